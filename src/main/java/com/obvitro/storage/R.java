@@ -1,0 +1,9 @@
+package com.obvitro.storage;
+
+/**
+ * Stub class for Android resources.
+ */
+public final class R {
+    private R() {
+    }
+}

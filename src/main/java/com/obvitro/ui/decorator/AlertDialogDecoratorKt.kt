@@ -1,0 +1,87 @@
+@file:JvmName("AlertDialogDecoratorKt")
+
+package com.obvitro.ui.decorator
+
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
+import com.cybetor.obvitro.plus.App
+import com.cybetor.obvitro.plus.R
+import com.cybetor.obvitro.plus.utils.DialogUtil
+import com.obvitro.util.FontCache
+import java.lang.ref.WeakReference
+
+private fun pimpMe(dialog: AlertDialog) {
+    val btnNegative = dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
+    val btnPositive = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
+    btnNegative.setTextColor(ContextCompat.getColor(App.the(), R.color.greytext))
+    btnNegative.typeface = FontCache.sailecBold
+    btnPositive.setTextColor(ContextCompat.getColor(App.the(), R.color.market_green))
+    btnPositive.typeface = FontCache.sailecBold
+}
+
+val AlertResult.isPositive get() = this == AlertResult.Positive
+
+internal fun buildDialog(ref: WeakReference<AlertDialogDecorator>) {
+    // Returns without building when the decorator is gone or no show is pending.
+    val self = ref.get() ?: return
+    val builderBlock = self.currentBuilderBlock ?: return
+
+    val builder = safeResult {
+        DialogUtil.getAlertDialogBuilder(ref.get()?.self?.activity())
+    } ?: return
+
+    val theAlertDialog = AlertDialogDecorator.Builder()
+    theAlertDialog.builderBlock()
+
+    // The order might be off regarding the view's lifecycle. We have to attach the hashcode to the current View.
+    val hashCode = builder.hashCode()
+    ref.get()?.currentHashCode = hashCode
+
+    theAlertDialog.title?.let { builder.setTitle(it) }
+    theAlertDialog.message?.let { builder.setMessage(it) }
+
+    fun inScope(block: () -> Unit) {
+        ref.get()?.apply {
+            // Delivers at most one result per show: a button click is followed by a dismiss, which
+            // is then ignored.
+            if (!consumed && currentHashCode == hashCode) {
+                block()
+                consumed = true
+            }
+        }
+    }
+
+    theAlertDialog.positiveMessage?.let {
+        builder.setPositiveButton(it) { _, _ ->
+            inScope { ref.get()?.currentCallback?.invoke(AlertResult.Positive) }
+        }
+    }
+
+    theAlertDialog.negativeMessage?.let {
+        builder.setNegativeButton(it) { _, _ ->
+            inScope { ref.get()?.currentCallback?.invoke(AlertResult.Negative) }
+        }
+    }
+
+    builder.setCancelable(theAlertDialog.cancellable)
+
+    // Dismiss fires after every button click too, so it only reports Dismissed when no button
+    // result came first.
+    builder.setOnDismissListener {
+        inScope { ref.get()?.currentCallback?.invoke(AlertResult.Dismissed) }
+    }
+
+    builder.setOnCancelListener {
+        inScope { ref.get()?.currentCallback?.invoke(AlertResult.Cancelled) }
+    }
+
+    // So far so good, the ref is still alive.
+    ref.get()?.apply {
+        val d = builder.create().apply {
+            show()
+        }
+        // Buttons exist only after show(), so styling must follow it.
+        pimpMe(d)
+        currentDialog = d
+    }
+}

@@ -1,0 +1,9 @@
+package com.obvitro.ui.decorator
+
+/**
+ * Does nothing when invoked.
+ */
+object ResetEditDialogAction : () -> Unit {
+    override fun invoke() {
+    }
+}

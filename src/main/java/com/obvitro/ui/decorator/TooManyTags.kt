@@ -1,0 +1,5 @@
+package com.obvitro.ui.decorator
+
+//region TooManyTags
+data class TooManyTags(val value: Boolean)
+//endregion
