@@ -1,0 +1,23 @@
+#!/usr/bin/env bash
+# Unpacks the AARs that Maven copied into TARGET/aars (classes.jar, res/ and the manifest of each), then
+# links the app's resources with theirs, and makes R.java for the app, for each AAR's package and for
+# the project's own library packages.
+# Run by Maven (exec-maven-plugin) in generate-sources; TARGET is the build directory.
+set -euo pipefail
+target=${1:-target}
+for file in "$target"/aars/*.aar; do
+	[ -d "${file%.aar}" ] || unzip -q -o "$file" classes.jar 'res/*' AndroidManifest.xml -d "${file%.aar}" >/dev/null || true
+done
+res=(-S src/main/res)
+packages=butterknife:com.obvitro.addon:com.obvitro.chips:com.obvitro.features.base:com.obvitro.holdem
+for aar in "$target"/aars/*/; do
+	[ -d "$aar/res" ] && res+=(-S "$aar/res")
+	package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -n 1)
+	[ -n "$package" ] && [ "$package" != butterknife ] && packages+=":$package"
+done
+assets=()
+[ -d src/main/assets ] && assets=(-A src/main/assets)
+mkdir -p "$target/generated-sources/r"
+aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" \
+	-I /usr/share/android-framework-res/framework-res.apk \
+	-J "$target/generated-sources/r" -F "$target/resources.ap_" --extra-packages "$packages"
