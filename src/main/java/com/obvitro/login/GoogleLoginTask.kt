@@ -13,7 +13,7 @@ import com.google.android.gms.common.ConnectionResult
 import com.obvitro.base.App
 import com.obvitro.extensions.await
 import com.obvitro.extensions.awaitVoid
-import com.obvitro.extensions.getGoogleApiAvailability
+import com.obvitro.extensions.googleApiAvailability
 import com.obvitro.extensions.suspendedJson
 import com.obvitro.sdk.Account
 import com.obvitro.sdk.ObviTro
@@ -81,7 +81,7 @@ class GoogleLoginTask : LoginTask() {
             get() {
                 var result: Int? = null
                 try {
-                    result = getGoogleApiAvailability()?.isGooglePlayServicesAvailable(App.the())
+                    result = googleApiAvailability?.isGooglePlayServicesAvailable(App.the())
                 } catch (ex: Throwable) {
                     App.delegate().onSafeCalled(ex)
                 }
