@@ -164,10 +164,10 @@ class CarouselHolder(itemView: View) : GenericHolder<BlockWrapper>(itemView), Im
     override fun wasImpressed(): Boolean {
         // Reports the inner scroll position before checking the wrapper's impression state.
         impressionism.parentScroll(recycler)
-        return hasWrapperImpression(this)
+        return hasWrapperImpression()
     }
 
-    override fun onImpressed() = markWrapperImpression(this)
+    override fun onImpressed() = markWrapperImpression()
 
     /**
      * Impression tracking is switched on only while attached, so off-screen recycled holders

@@ -155,11 +155,11 @@ class CarouselPhotoHolder(itemView: View) : GenericHolder<BlockContentWrapper>(i
     }
 
     override fun wasImpressed(): Boolean {
-        return hasBlockImpression(this)
+        return hasBlockImpression()
     }
 
     override fun onImpressed() {
-        markBlockImpression(this)
+        markBlockImpression()
     }
 
     override fun onTap(view: AdvImageView?) {

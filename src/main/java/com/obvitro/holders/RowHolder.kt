@@ -66,8 +66,8 @@ class RowHolder(itemView: View): GenericHolder<BlockWrapper>(itemView), Impressi
      * Impression state is kept per wrapper by the shared helpers, so a recycled holder does not
      * reuse another row's state.
      */
-    override fun wasImpressed() = hasWrapperImpression(this)
-    override fun onImpressed() = markWrapperImpression(this)
+    override fun wasImpressed() = hasWrapperImpression()
+    override fun onImpressed() = markWrapperImpression()
 
     companion object: HolderLayoutId {
         override val layoutId = R.layout.row_block_holder
