@@ -432,5 +432,5 @@ fun <T> Map<String, Deferred<List<T>?>>.findPartialCache(fullQuery: String, keyS
 /**
  * A cancelled Deferred also counts here, since its completion exception is a cancellation.
  */
-fun Deferred<*>.isCompletedExceptionally(): Boolean =
-    isCompleted && getCompletionExceptionOrNull() != null
+val Deferred<*>.isCompletedExceptionally: Boolean
+    get() = isCompleted && getCompletionExceptionOrNull() != null
