@@ -1,3 +1,5 @@
+@file:JvmName("XActivityKt")
+
 package com.obvitro.extensions
 
 import android.content.Context

@@ -1,3 +1,5 @@
+@file:JvmName("XBundleKt")
+
 package com.obvitro.extensions
 
 import android.os.Bundle

@@ -1,3 +1,5 @@
+@file:JvmName("XFileKt")
+
 package com.obvitro.extensions
 
 import com.obvitro.semtag.Payload

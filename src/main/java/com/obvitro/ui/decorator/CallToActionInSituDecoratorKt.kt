@@ -1,3 +1,5 @@
+@file:JvmName("CallToActionInSituDecoratorKt")
+
 package com.obvitro.ui.decorator
 
 import android.os.Bundle
