@@ -10,7 +10,7 @@ import mortar.MortarScope
 /**
  * Missing intent or extras counts as not a dialog.
  */
-fun BaseActivity.isDialog() = intent?.extras?.isDialog ?: false
+fun BaseActivity.isDialog() = intent?.extras?.isDialog() ?: false
 val Context.presenter: Presenter
     get() = getSystemService(Presenter.PRESENTER_SERVICE) as Presenter
 val Context.scope:MortarScope
