@@ -80,7 +80,7 @@ class CopyrightDialogDecorator : Deco() {
                 return@suspendCancellableCoroutine
             }
 
-            Traktor.copyright_popup_view.with<Traktor.copyright_popup_view>().screen()
+            Traktor.copyright_popup_view.with().screen()
                 .value(Track.currentPageFromContext(weakContext.get())).dispatch()
 
             buttonBox.get()?.setOnClickListener { v ->
@@ -98,7 +98,7 @@ class CopyrightDialogDecorator : Deco() {
                 override fun onClick(v: View?) {
                     try {
                         copyrightDialog?.get()?.dismiss()
-                        Traktor.copyright_popup_ok.with<Traktor.copyright_popup_ok>().screen(weakContext.get()!!)
+                        Traktor.copyright_popup_ok.with().screen(weakContext.get()!!)
                             .dispatch()
                         cont.resume(-1)
                     } catch (t: Throwable) {
@@ -111,7 +111,7 @@ class CopyrightDialogDecorator : Deco() {
                 override fun onClick(v: View?) {
                     try {
                         copyrightDialog?.get()?.dismiss()
-                        Traktor.copyright_popup_cancel.with<Traktor.copyright_popup_cancel>().screen(weakContext.get()!!)
+                        Traktor.copyright_popup_cancel.with().screen(weakContext.get()!!)
                             .dispatch()
                         cont.resume(-2)
                     } catch (t: Throwable) {
@@ -123,7 +123,7 @@ class CopyrightDialogDecorator : Deco() {
             buttonLearnMore.get()?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     try {
-                        Traktor.copyright_popup_learn_more.with<Traktor.copyright_popup_learn_more>().screen(
+                        Traktor.copyright_popup_learn_more.with().screen(
                             weakContext.get()!!
                         )
                             .dispatch()
@@ -183,7 +183,7 @@ class CopyrightDialogDecorator : Deco() {
             Advice.HappySeverin().says(R.string.photo_added_to_market)
             Tools.incrementUserGlobalMarketPhotoCount(1)
             Traktor.photo_add_to_market
-                .with<Traktor.photo_add_to_market>().screen(decorated.activity())
+                .with().screen(decorated.activity())
                 .photo_id(photo.id)
                 .photos_added(1)
                 .dispatch()
