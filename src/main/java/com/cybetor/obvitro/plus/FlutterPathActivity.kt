@@ -22,7 +22,7 @@ class FlutterPathActivity : FlutterActivity() {
     GeneratedPluginRegistrant.registerWith(flutterEngine)
 
     // The launching intent must carry "flutterPath"; without it this non-null assignment fails.
-    val initialPath: String = intent.getStringExtra("flutterPath")
+    val initialPath: String = intent.getStringExtra("flutterPath")!!
 
     "com.obvitro.app/nav".channel(navCallback(initialPath, WeakReference(this)))
 

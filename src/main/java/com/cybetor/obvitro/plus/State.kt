@@ -3,7 +3,7 @@ package com.cybetor.obvitro.plus
 import android.os.Bundle
 import java.io.File
 
-private data class State(
+internal data class State(
         val cameraCaptureLocation: File? = null,
         val photoSource: Int = 2,
         val trackPhotoSource: String? = null
