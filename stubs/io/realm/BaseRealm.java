@@ -1,0 +1,43 @@
+// In-memory stand-in for Realm: the common base of Realm. It carries the per-thread context that a
+// mediator fills before constructing a proxy.
+package io.realm;
+
+import io.realm.internal.ColumnInfo;
+import io.realm.internal.Row;
+
+import java.util.List;
+
+public abstract class BaseRealm {
+
+    static final ThreadLocal<RealmObjectContext> objectContext = ThreadLocal.withInitial(RealmObjectContext::new);
+
+    final RealmConfiguration configuration;
+
+    BaseRealm(RealmConfiguration configuration) {
+        this.configuration = configuration;
+    }
+
+    /**
+     * What a proxy being constructed on this thread belongs to; filled and cleared by the mediator.
+     * The stand-in's proxies keep their state in plain fields, so nothing else reads it.
+     */
+    public static final class RealmObjectContext {
+        private BaseRealm realm;
+        private Row row;
+        private ColumnInfo columnInfo;
+        private boolean acceptDefaultValue;
+        private List<String> excludedFields;
+
+        public void set(BaseRealm realm, Row row, ColumnInfo columnInfo, boolean acceptDefaultValue, List<String> excludedFields) {
+            this.realm = realm;
+            this.row = row;
+            this.columnInfo = columnInfo;
+            this.acceptDefaultValue = acceptDefaultValue;
+            this.excludedFields = excludedFields;
+        }
+
+        public void clear() {
+            set(null, null, null, false, null);
+        }
+    }
+}

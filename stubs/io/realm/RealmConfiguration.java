@@ -1,0 +1,99 @@
+// In-memory stand-in for Realm: names a store (one per name, kept in memory for the process) and
+// the module whose mediator handles its model classes. As in the real library, a module's mediator
+// is the class io.realm.<ModuleSimpleName>Mediator, made by reflection; a module without one, or no
+// module at all, is served by reflection over the model classes.
+package io.realm;
+
+import io.realm.annotations.RealmModule;
+import io.realm.internal.RealmProxyMediator;
+
+import java.lang.reflect.Constructor;
+
+public class RealmConfiguration {
+    private final String realmFileName;
+    private final long schemaVersion;
+    private final boolean deleteRealmIfMigrationNeeded;
+    private final RealmProxyMediator schemaMediator;
+
+    private RealmConfiguration(Builder builder) {
+        this.realmFileName = builder.fileName;
+        this.schemaVersion = builder.schemaVersion;
+        this.deleteRealmIfMigrationNeeded = builder.deleteRealmIfMigrationNeeded;
+        this.schemaMediator = mediatorFor(builder.module);
+    }
+
+    String getRealmFileName() {
+        return realmFileName;
+    }
+
+    long getSchemaVersion() {
+        return schemaVersion;
+    }
+
+    boolean shouldDeleteRealmIfMigrationNeeded() {
+        return deleteRealmIfMigrationNeeded;
+    }
+
+    RealmProxyMediator getSchemaMediator() {
+        return schemaMediator;
+    }
+
+    private static RealmProxyMediator mediatorFor(Object module) {
+        if (module == null) return new ReflectiveMediator(true, new Class<?>[0]);
+        RealmModule annotation = module.getClass().getAnnotation(RealmModule.class);
+        if (annotation == null) {
+            throw new IllegalArgumentException(module.getClass().getCanonicalName() + " is not a RealmModule. Add @RealmModule to the class definition.");
+        }
+        String mediatorName = "io.realm." + module.getClass().getSimpleName() + "Mediator";
+        try {
+            Constructor<?> constructor = Class.forName(mediatorName).getDeclaredConstructor();
+            constructor.setAccessible(true);
+            return (RealmProxyMediator) constructor.newInstance();
+        } catch (ClassNotFoundException e) {
+            return new ReflectiveMediator(annotation.allClasses(), annotation.classes());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Could not create " + mediatorName, e);
+        }
+    }
+
+    public static class Builder {
+        private String fileName = "default.realm";
+        private long schemaVersion;
+        private boolean deleteRealmIfMigrationNeeded;
+        private Object module;
+
+        public Builder() {
+        }
+
+        public Builder name(String filename) {
+            if (filename == null || filename.isEmpty()) throw new IllegalArgumentException("A non-empty filename must be provided");
+            this.fileName = filename;
+            return this;
+        }
+
+        public Builder schemaVersion(long schemaVersion) {
+            if (schemaVersion < 0) throw new IllegalArgumentException("Realm schema version numbers must be 0 (zero) or higher. Yours was: " + schemaVersion);
+            this.schemaVersion = schemaVersion;
+            return this;
+        }
+
+        /** The stand-in keeps one module per configuration, which is all the callers give. */
+        public Builder modules(Object baseModule, Object... additionalModules) {
+            if (baseModule == null) throw new IllegalArgumentException("A module must be provided");
+            if (additionalModules != null && additionalModules.length > 0) {
+                throw new UnsupportedOperationException("This in-memory stand-in takes one module per configuration");
+            }
+            this.module = baseModule;
+            return this;
+        }
+
+        public Builder deleteRealmIfMigrationNeeded() {
+            this.deleteRealmIfMigrationNeeded = true;
+            return this;
+        }
+
+        public RealmConfiguration build() {
+            return new RealmConfiguration(this);
+        }
+    }
+}

@@ -1,0 +1,38 @@
+// In-memory stand-in for Realm: the base class of the model classes. A managed object is one kept
+// in a store; it stays managed after deletion but is then no longer valid.
+package io.realm;
+
+import java.util.Collections;
+
+public abstract class RealmObject implements RealmModel {
+    /** The store keeping this object, or null while unmanaged. */
+    Store store;
+    boolean deleted;
+
+    /** Unmanaged objects are always valid; managed ones until deleted. */
+    public final boolean isValid() {
+        return store == null || !deleted;
+    }
+
+    public final boolean isManaged() {
+        return store != null;
+    }
+
+    public final void deleteFromRealm() {
+        if (store == null) throw new IllegalArgumentException("Object not managed by Realm, so it cannot be removed.");
+        if (deleted) throw new IllegalStateException("Object malformed: missing object in Realm. Make sure to instantiate RealmObjects with Realm.createObject()");
+        store.checkWriting();
+        store.remove(Collections.singletonList(this));
+    }
+
+    /** The listener hears of each commit that changes one of this object's fields or deletes it. */
+    public final <E extends RealmModel> void addChangeListener(RealmObjectChangeListener<E> listener) {
+        if (store == null) throw new IllegalArgumentException("Cannot add listener from this unmanaged RealmObject (created outside of Realm)");
+        store.watch(this, listener, store.currentRealm());
+    }
+
+    public final <E extends RealmModel> void removeChangeListener(RealmObjectChangeListener<E> listener) {
+        if (listener == null) throw new IllegalArgumentException("Listener should not be null");
+        if (store != null) store.unwatch(this, listener);
+    }
+}
