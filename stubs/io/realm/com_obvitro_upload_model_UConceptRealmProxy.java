@@ -1,0 +1,63 @@
+// In-memory stand-in for Realm: the proxy the upload module's mediator names for UConcept. A managed
+// UConcept of a Realm whose configuration uses that module is an instance of this subclass; the static
+// members do their work through ProxySupport.
+package io.realm;
+
+import android.util.JsonReader;
+
+import com.obvitro.upload.model.UConcept;
+
+import io.realm.internal.ColumnInfo;
+import io.realm.internal.OsObjectSchemaInfo;
+import io.realm.internal.OsSchemaInfo;
+import io.realm.internal.RealmObjectProxy;
+
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class com_obvitro_upload_model_UConceptRealmProxy extends UConcept implements RealmObjectProxy {
+
+    public static OsObjectSchemaInfo getExpectedObjectSchemaInfo() {
+        return ProxySupport.expectedObjectSchemaInfo(UConcept.class);
+    }
+
+    public static ColumnInfo createColumnInfo(OsSchemaInfo schemaInfo) {
+        return ProxySupport.createColumnInfo(schemaInfo, UConcept.class);
+    }
+
+    public static UConcept copyOrUpdate(Realm realm, UConcept object, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
+        return ProxySupport.copyOrUpdate(realm, object, update, cache);
+    }
+
+    public static void insert(Realm realm, UConcept object, Map<RealmModel, Long> cache) {
+        ProxySupport.insert(realm, object, cache, false);
+    }
+
+    public static void insert(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
+        ProxySupport.insert(realm, objects, cache, false);
+    }
+
+    public static void insertOrUpdate(Realm realm, UConcept object, Map<RealmModel, Long> cache) {
+        ProxySupport.insert(realm, object, cache, true);
+    }
+
+    public static void insertOrUpdate(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
+        ProxySupport.insert(realm, objects, cache, true);
+    }
+
+    public static UConcept createOrUpdateUsingJsonObject(Realm realm, JSONObject json, boolean update) throws JSONException {
+        return ProxySupport.createOrUpdateUsingJsonObject(realm, UConcept.class, json, update);
+    }
+
+    public static UConcept createUsingJsonStream(Realm realm, JsonReader reader) throws IOException {
+        return ProxySupport.createUsingJsonStream(realm, UConcept.class, reader);
+    }
+
+    public static UConcept createDetachedCopy(UConcept realmObject, int currentDepth, int maxDepth, Map<RealmModel, CacheData<RealmModel>> cache) {
+        return ProxySupport.createDetachedCopy(realmObject, currentDepth, maxDepth, cache);
+    }
+}

@@ -1,0 +1,63 @@
+// In-memory stand-in for Realm: the proxy the upload module's mediator names for UDraft. A managed
+// UDraft of a Realm whose configuration uses that module is an instance of this subclass; the static
+// members do their work through ProxySupport.
+package io.realm;
+
+import android.util.JsonReader;
+
+import com.obvitro.upload.model.UDraft;
+
+import io.realm.internal.ColumnInfo;
+import io.realm.internal.OsObjectSchemaInfo;
+import io.realm.internal.OsSchemaInfo;
+import io.realm.internal.RealmObjectProxy;
+
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class com_obvitro_upload_model_UDraftRealmProxy extends UDraft implements RealmObjectProxy {
+
+    public static OsObjectSchemaInfo getExpectedObjectSchemaInfo() {
+        return ProxySupport.expectedObjectSchemaInfo(UDraft.class);
+    }
+
+    public static ColumnInfo createColumnInfo(OsSchemaInfo schemaInfo) {
+        return ProxySupport.createColumnInfo(schemaInfo, UDraft.class);
+    }
+
+    public static UDraft copyOrUpdate(Realm realm, UDraft object, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
+        return ProxySupport.copyOrUpdate(realm, object, update, cache);
+    }
+
+    public static void insert(Realm realm, UDraft object, Map<RealmModel, Long> cache) {
+        ProxySupport.insert(realm, object, cache, false);
+    }
+
+    public static void insert(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
+        ProxySupport.insert(realm, objects, cache, false);
+    }
+
+    public static void insertOrUpdate(Realm realm, UDraft object, Map<RealmModel, Long> cache) {
+        ProxySupport.insert(realm, object, cache, true);
+    }
+
+    public static void insertOrUpdate(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
+        ProxySupport.insert(realm, objects, cache, true);
+    }
+
+    public static UDraft createOrUpdateUsingJsonObject(Realm realm, JSONObject json, boolean update) throws JSONException {
+        return ProxySupport.createOrUpdateUsingJsonObject(realm, UDraft.class, json, update);
+    }
+
+    public static UDraft createUsingJsonStream(Realm realm, JsonReader reader) throws IOException {
+        return ProxySupport.createUsingJsonStream(realm, UDraft.class, reader);
+    }
+
+    public static UDraft createDetachedCopy(UDraft realmObject, int currentDepth, int maxDepth, Map<RealmModel, CacheData<RealmModel>> cache) {
+        return ProxySupport.createDetachedCopy(realmObject, currentDepth, maxDepth, cache);
+    }
+}

@@ -1,0 +1,63 @@
+// In-memory stand-in for Realm: the proxy the upload module's mediator names for UImage. A managed
+// UImage of a Realm whose configuration uses that module is an instance of this subclass; the static
+// members do their work through ProxySupport.
+package io.realm;
+
+import android.util.JsonReader;
+
+import com.obvitro.upload.model.UImage;
+
+import io.realm.internal.ColumnInfo;
+import io.realm.internal.OsObjectSchemaInfo;
+import io.realm.internal.OsSchemaInfo;
+import io.realm.internal.RealmObjectProxy;
+
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class com_obvitro_upload_model_UImageRealmProxy extends UImage implements RealmObjectProxy {
+
+    public static OsObjectSchemaInfo getExpectedObjectSchemaInfo() {
+        return ProxySupport.expectedObjectSchemaInfo(UImage.class);
+    }
+
+    public static ColumnInfo createColumnInfo(OsSchemaInfo schemaInfo) {
+        return ProxySupport.createColumnInfo(schemaInfo, UImage.class);
+    }
+
+    public static UImage copyOrUpdate(Realm realm, UImage object, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
+        return ProxySupport.copyOrUpdate(realm, object, update, cache);
+    }
+
+    public static void insert(Realm realm, UImage object, Map<RealmModel, Long> cache) {
+        ProxySupport.insert(realm, object, cache, false);
+    }
+
+    public static void insert(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
+        ProxySupport.insert(realm, objects, cache, false);
+    }
+
+    public static void insertOrUpdate(Realm realm, UImage object, Map<RealmModel, Long> cache) {
+        ProxySupport.insert(realm, object, cache, true);
+    }
+
+    public static void insertOrUpdate(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
+        ProxySupport.insert(realm, objects, cache, true);
+    }
+
+    public static UImage createOrUpdateUsingJsonObject(Realm realm, JSONObject json, boolean update) throws JSONException {
+        return ProxySupport.createOrUpdateUsingJsonObject(realm, UImage.class, json, update);
+    }
+
+    public static UImage createUsingJsonStream(Realm realm, JsonReader reader) throws IOException {
+        return ProxySupport.createUsingJsonStream(realm, UImage.class, reader);
+    }
+
+    public static UImage createDetachedCopy(UImage realmObject, int currentDepth, int maxDepth, Map<RealmModel, CacheData<RealmModel>> cache) {
+        return ProxySupport.createDetachedCopy(realmObject, currentDepth, maxDepth, cache);
+    }
+}
