@@ -36,7 +36,7 @@ public OrphanGroupsTransaction(String groupId) {
     if (!g.missingImage()) continue;
 
     g.recalculate();
-    if (g.realmGet$images().size() > 0) {
+    if (g.images.size() > 0) {
       realm.copyToRealmOrUpdate(g);
     } else {
       g.deleteFromRealm();

@@ -276,8 +276,8 @@ public class SuggestedPhotos extends Deco implements ViewTreeObserver.OnGlobalLa
         public boolean shouldExclude;
 
         public QGroup(Group group) {
-            Image image = group.realmGet$image();
-            this.id = group.realmGet$id();
+            Image image = group.image;
+            this.id = group.id;
             this.colorBg = image.getColorBg();
             this.width = image.getWidth();
             this.height = image.getHeight();
@@ -381,7 +381,7 @@ public class SuggestedPhotos extends Deco implements ViewTreeObserver.OnGlobalLa
                 group = suggestedPhotos.get(i);
             } catch (Throwable ignored) {}
 
-            if (group != null && !removedIDs.contains(group.realmGet$id())) {
+            if (group != null && !removedIDs.contains(group.id)) {
                 QGroup qGroup = new QGroup(group);
                 list.add(qGroup);
                 // Each id gets one random value for the life of this decorator, so the shuffled
