@@ -10,7 +10,7 @@ data class SectionText(
         val idStr: String,
         val backgroundColor: BackgroundColor,
         val text: CharSequence,
-        val isQuote: Boolean) : Section(idStr, null) {
+        val isQuote: Boolean) : Section(idStr) {
 
     sealed class BackgroundColor(val color: Int) {
         object whiteBackground : BackgroundColor(Color.WHITE)

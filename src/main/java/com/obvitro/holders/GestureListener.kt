@@ -15,7 +15,7 @@ private class GestureListener(ref: RecyclerView): GestureDetector.SimpleOnGestur
         rv = WeakReference<RecyclerView>(ref)
     }
 
-    override fun onScroll(e1: MotionEvent?, e2: MotionEvent?, distanceX: Float, distanceY: Float): Boolean {
+    override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
         if(Math.abs(distanceX) > Math.abs(distanceY)) // horizontal scroll: keep the list from intercepting
             rv.get()?.requestDisallowInterceptTouchEvent(true)
         else if (Math.abs(distanceY) > Y_BUFFER)// no need to request flag for each frame

@@ -17,7 +17,7 @@ class DevConsole<T>(val defaultValue: T, val propertyName: String? = null) {
             return cached!!
 
         val isCompanion = thisRef?.javaClass?.kotlin?.isCompanion ?: false
-        val ret = if (!DevConsoleDecorator.isEnabled()) {
+        val ret = if (!DevConsoleDecorator.isEnabled) {
             defaultValue
         } else {
             if (propertyName.isNullOrBlank()) {
@@ -39,7 +39,7 @@ class DevConsole<T>(val defaultValue: T, val propertyName: String? = null) {
         if (cached != null)
             return cached!!
 
-        return if (!DevConsoleDecorator.isEnabled()) {
+        return if (!DevConsoleDecorator.isEnabled) {
             defaultValue
         } else {
             // Unlike getValue, this needs an explicit propertyName and throws when it is null

@@ -9,13 +9,13 @@ import com.obvitro.util.FontCache
  * Applies the Sailec font to the button, similar to [FallbackBaselineGridTextView]
  */
 open class FallbackButton : AppCompatButton {
-    constructor(context: Context?) : super(context) {
+    constructor(context: Context) : super(context) {
         applyCustomFont()
     }
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         applyCustomFont()
     }
-    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         applyCustomFont()
     }
     fun applyCustomFont() {

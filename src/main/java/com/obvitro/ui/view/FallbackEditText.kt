@@ -8,15 +8,15 @@ import com.obvitro.util.FontCache
 import com.google.android.material.textfield.TextInputEditText
 
 class FallbackEditText : TextInputEditText {
-    constructor(context: Context?) : super(context) {
+    constructor(context: Context) : super(context) {
         applyCustomFont()
     }
 
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         applyCustomFont()
     }
 
-    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
         context,
         attrs,
         defStyleAttr

@@ -7,15 +7,15 @@ import com.obvitro.extensions.sp
 import com.obvitro.util.FontCache
 
 class FallbackTextView : AppCompatTextView {
-    constructor(context: Context?) : super(context) {
+    constructor(context: Context) : super(context) {
         applyCustomFont(null)
     }
 
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         applyCustomFont(attrs)
     }
 
-    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
         context,
         attrs,
         defStyleAttr

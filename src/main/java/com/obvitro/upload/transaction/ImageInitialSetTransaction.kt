@@ -13,7 +13,7 @@ class ImageInitialSetTransaction(internal val draftId: String): Transaction {
         val vision = draft.eeVision ?: return
 
         // local images start with the attachments and the vision's selected concepts
-        if (draft.selectedImage?.isRemote() == false) {
+        if (draft.selectedImage?.isRemote == false) {
             draft.selected.addAll(draft.attachments)
             vision.selected?.let {
                 draft.selected.addAll(it)
