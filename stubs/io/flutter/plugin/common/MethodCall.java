@@ -2,8 +2,6 @@
 // call on a method channel.
 package io.flutter.plugin.common;
 
-import java.util.Map;
-
 public final class MethodCall {
     public final String method;
     public final Object arguments;
@@ -11,14 +9,5 @@ public final class MethodCall {
     public MethodCall(String method, Object arguments) {
         this.method = method;
         this.arguments = arguments;
-    }
-
-    /** The argument under key when the arguments are a map, else null. */
-    @SuppressWarnings("unchecked")
-    public <T> T argument(String key) {
-        if (arguments instanceof Map) {
-            return (T) ((Map<?, ?>) arguments).get(key);
-        }
-        return null;
     }
 }
