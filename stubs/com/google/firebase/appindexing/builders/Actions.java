@@ -17,9 +17,6 @@ public final class Actions {
         private final String url;
 
         View(String name, String url) {
-            if (name == null || url == null) {
-                throw new NullPointerException("name and url must not be null");
-            }
             this.name = name;
             this.url = url;
         }

@@ -17,9 +17,6 @@ public final class Indexables {
         private final String url;
 
         Simple(String name, String url) {
-            if (name == null || url == null) {
-                throw new NullPointerException("name and url must not be null");
-            }
             this.name = name;
             this.url = url;
         }
