@@ -313,9 +313,17 @@ public class RequestBuilder implements Serializable {
      * host + path, followed by "?k=v&..." when the params go into the URL.
      */
     public String toUrl() {
-        String base = (host == null ? "" : host) + (path == null ? "" : path);
+        String baseHost = baseHost();
+        String base = (baseHost == null ? "" : baseHost) + (path == null ? "" : path);
         if (!paramsInUrl() || params.isEmpty()) return base;
         return base + (base.contains("?") ? "&" : "?") + encodedParams();
+    }
+
+    /**
+     * Host the URL starts with.
+     */
+    protected String baseHost() {
+        return host;
     }
 
     /**

@@ -14,8 +14,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Request builder for the app's own API: the host is the configured API host and every request
- * carries the default headers. The static methods are the entry points for the endpoints.
+ * Request builder for the app's own API: unless a host is set on it, a request goes to the API
+ * host, and every request carries the default headers. The static methods are the entry points for the endpoints.
  *
  * The API host is read in one place, apiHost(): the staging endpoint when one is set, else the
  * host passed to init, else the system property "obvitro.api.host", else the string resource
@@ -110,8 +110,11 @@ public class ObviTro extends RequestBuilder {
         }
     }
 
+    /**
+     * The host stays null, which stands for the API host, so it is looked up when the URL is made.
+     */
     public ObviTro(String path) {
-        super(apiHost(), path);
+        super(null, path);
         if (default_headers != null) {
             HashMap<String, String> defaults = default_headers.get();
             if (defaults != null) headers.putAll(defaults);
@@ -284,6 +287,14 @@ public class ObviTro extends RequestBuilder {
     @Override public ObviTro fetchBack(Object data) { super.fetchBack(data); return this; }
     @Override public ObviTro objectOf(Class<?> cls) { super.objectOf(cls); return this; }
     @Override public ObviTro copy() { return (ObviTro) super.copy(); }
+
+    /**
+     * The host set on this request, else the API host.
+     */
+    @Override
+    protected String baseHost() {
+        return host != null ? host : apiHost();
+    }
 
     @Override
     protected RequestBuilder newInstance() {
