@@ -30,8 +30,8 @@ import okhttp3.ResponseBody;
 
 /**
  * Volley queue that keeps the requests in flight and tells its listeners, on the main thread,
- * how each one is doing: -1 queued, 0 started, 1 failed (payload: the error), 2 done (payload:
- * the result), 3 cancelled.
+ * how each one is doing: -1 queued, 0 sent to the network, 1 failed (payload: the error),
+ * 2 done (payload: the result), 3 cancelled.
  */
 public class ObservableRequestQueue extends RequestQueue {
 
@@ -66,7 +66,7 @@ public class ObservableRequestQueue extends RequestQueue {
                     case RequestEvent.REQUEST_QUEUED:
                         notifyStatus(request, STATUS_QUEUED, null);
                         break;
-                    case RequestEvent.REQUEST_CACHE_LOOKUP_STARTED:
+                    case RequestEvent.REQUEST_NETWORK_DISPATCH_STARTED:
                         notifyStatus(request, STATUS_STARTED, null);
                         break;
                     case RequestEvent.REQUEST_FINISHED:
