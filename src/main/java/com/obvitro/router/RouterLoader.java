@@ -1,0 +1,112 @@
+package com.obvitro.router;
+
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * Maps every route of a navigation map (route pattern -> options map) onto a Router. Opening a
+ * route starts the output Bundle with the extras and then lets each plugin, in the order they were
+ * added, fill it from the option under the plugin's key.
+ */
+public class RouterLoader extends AbstractRouterLoader {
+
+    private final ArrayList<Plugin> plugins = new ArrayList<>();
+
+    private RouterLoader() {
+    }
+
+    public static RouterLoader prepare() {
+        return new RouterLoader();
+    }
+
+    public RouterLoader plugin(Plugin plugin) {
+        plugins.add(plugin);
+        return this;
+    }
+
+    /**
+     * A new Router holding every route of the map.
+     */
+    public Router load(Map<String, Object> routerMap) {
+        Router router = new Router();
+        loadInto(routerMap, router);
+        return router;
+    }
+
+    /**
+     * Maps every route of the map onto the router; a route already mapped is replaced.
+     */
+    public void loadInto(Map<String, Object> routerMap, Router router) {
+        for (Map.Entry<String, Object> route : routerMap.entrySet()) {
+            router.map(route.getKey(), new PluginOutputBuilder(plugins, route.getValue()));
+        }
+    }
+
+    /**
+     * Reads a Boolean, or a String "true"/"false"; anything else gives the default.
+     */
+    public static boolean optBoolean(Map map, String key, boolean defaultValue) {
+        Object value = map.get(key);
+        if (value instanceof Boolean) return (Boolean) value;
+        if (value instanceof String) {
+            if ("true".equalsIgnoreCase((String) value)) return true;
+            if ("false".equalsIgnoreCase((String) value)) return false;
+        }
+        return defaultValue;
+    }
+
+    /**
+     * Whether the object is a map with exactly one entry, as in {"ClassName": config}.
+     */
+    public static boolean isTuple(Object object) {
+        return object instanceof Map && ((Map) object).size() == 1;
+    }
+
+    /**
+     * The single entry of a tuple (see isTuple).
+     */
+    @SuppressWarnings("unchecked")
+    public static Map.Entry<String, Object> tuple(Object object) {
+        return ((Map<String, Object>) object).entrySet().iterator().next();
+    }
+
+    /**
+     * Fills the output Bundle from the route option under its key; routes without that key never
+     * reach it.
+     */
+    public static abstract class Plugin {
+        public final String key;
+
+        public Plugin(String key) {
+            this.key = key;
+        }
+
+        public abstract void outputFor(AbstractRouter<Bundle, Bundle>.RouteContext context, Object config, Bundle bundle);
+    }
+
+    private static class PluginOutputBuilder extends AbstractRouter.OutputBuilder<Bundle, Bundle> {
+        private final ArrayList<Plugin> plugins;
+        private final Object options;
+
+        PluginOutputBuilder(ArrayList<Plugin> plugins, Object options) {
+            this.plugins = plugins;
+            this.options = options;
+        }
+
+        @Override
+        public Bundle outputFor(AbstractRouter<Bundle, Bundle>.RouteContext context) {
+            Bundle out = new Bundle();
+            if (context.getExtras() != null) out.putAll(context.getExtras());
+            if (!(options instanceof Map)) return out;
+            Map map = (Map) options;
+            for (Plugin plugin : plugins) {
+                if (map.containsKey(plugin.key)) {
+                    plugin.outputFor(context, map.get(plugin.key), out);
+                }
+            }
+            return out;
+        }
+    }
+}
