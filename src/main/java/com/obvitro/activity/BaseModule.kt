@@ -1,0 +1,8 @@
+package com.obvitro.activity
+
+/**
+ * Adds the activity decorators every decorated activity needs.
+ */
+fun DecoratedActivity.Builder.install() {
+    addDecorator(PermissionDecorator::class.java)
+}
