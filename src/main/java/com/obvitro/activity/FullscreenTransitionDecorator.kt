@@ -54,7 +54,7 @@ open class FullscreenTransitionDecorator : ActivityDeco(), ImageViewTouch.OnImag
 
         if (savedInstanceState == null) {
             val intent = (decorated as BaseActivity).intent
-            val bundle = intent.extras
+            val bundle = intent.extras ?: Bundle()
 
             // The start rectangle comes from the launching screen. Missing extras fall back to 0,
             // and a zero width or height breaks the aspect ratio maths below.

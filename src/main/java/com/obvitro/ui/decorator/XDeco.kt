@@ -29,7 +29,7 @@ private val ctaArgumentsFinder: (Deco) -> Bundle = {
 /**
  * Convenient delegate for deco access
  */
-private inline fun <reified T> Deco.delegator(): Lazy<T> = lazy { decorators.firstDecorator<T>() }
+inline fun <reified T> Deco.delegator(): Lazy<T> = lazy { decorator<T>() }
 
 /**
  * Finds first matching generic decorator
@@ -48,7 +48,7 @@ val Deco.path: String?
  * Getter for de-constructed <code>AbstractDecoratorHack._getDecorated(decorator)</code>
  */
 val Deco.self: BasePresenter
-    get() = AbstractDecoratorHack._getDecorated(this as AbstractDecorator) as BasePresenter
+    get() = AbstractDecoratorHack._getDecorated(this as AbstractDecorator<*>) as BasePresenter
 
 fun Deco.findChildScope(scopeName: String): MortarScope? {
     return MortarScope.findChild(self.activity(), scopeName)
