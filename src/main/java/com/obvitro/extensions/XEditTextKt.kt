@@ -5,5 +5,5 @@ import android.widget.EditText
 /**
  * Each read builds a new channel, so keep one instance per listener.
  */
-val EditText.textChanged
-    get() = EditTextBroadcastChannel(this)
+fun EditText.getTextChanged()
+    = EditTextBroadcastChannel(this)
