@@ -16,8 +16,10 @@ public class Log {
     static String tag(Object tag) {
         if (tag == null) return "null";
         if (tag instanceof String) return (String) tag;
-        if (tag instanceof Class) return ((Class<?>) tag).getSimpleName();
-        return tag.getClass().getSimpleName();
+        Class<?> type = tag instanceof Class ? (Class<?>) tag : tag.getClass();
+        // anonymous classes have no simple name
+        String name = type.getSimpleName();
+        return name.isEmpty() ? type.getName() : name;
     }
 
     private static String join(String msg, String... more) {

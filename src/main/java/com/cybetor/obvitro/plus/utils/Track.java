@@ -210,11 +210,10 @@ public class Track {
     }
 
     /**
-     * Marks the page as the current one. A null name throws NullPointerException, which
-     * TrackPageDecorator takes as "no tracking page".
+     * Marks the page as the current one; a screen without a page name changes nothing.
      */
     public static void page(String pageName, Context context) {
-        if (pageName == null) throw new NullPointerException("no page name");
+        if (pageName == null) return;
         currentPage = pageName;
         Log.v(Track.class, "page " + pageName);
     }
