@@ -35,7 +35,6 @@ import com.obvitro.ui.decorator.TrackPageDecorator;
 import com.obvitro.util.VisionProperties;
 
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Front end of the analytics: page names, plain named events and the custom dimensions (user
@@ -263,7 +262,7 @@ public class Track {
      * An event about the app itself (renderscript checks and timings), sent like any other.
      */
     public static Event debug(String name) {
-        return new Event(name).param("debug", true);
+        return new Event(name);
     }
 
     public static void sendActionEvent(String name, boolean activeAccess, String action) {
@@ -284,7 +283,7 @@ public class Track {
         event.param("mission_name", mission.title)
                 .param("mission_id", mission.id)
                 .param("mission_type", mission.marketPhotos ? "market" : "community")
-                .param("mission_status", mission.status == null ? "" : mission.status.toLowerCase(Locale.US));
+                .param("mission_status", mission.status);
         if (event.getParam("screen") == null) {
             event.param("screen", currentPage);
         }
