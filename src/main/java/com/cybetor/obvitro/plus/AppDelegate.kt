@@ -76,10 +76,11 @@ import java.util.HashMap
 
 import kotlin.reflect.KClass
 
-class AppDelegate(override val the: Application) : com.obvitro.base.AppDelegate {
+class AppDelegate(private val the: Application) : com.obvitro.base.AppDelegate {
 
-    override val isRelease = true
-    override val blogPreviewKey: String? = ""
+    override fun getThe() = the
+    override fun isRelease() = true
+    override fun getBlogPreviewKey(): String? = ""
     override fun onEnterAccountInit() {
         try {
             // The router diff comes from remote config. A bad diff is reported and skipped so the
@@ -91,8 +92,8 @@ class AppDelegate(override val the: Application) : com.obvitro.base.AppDelegate 
 
     }
 
-    override val canIntoInternetz: Boolean
-        get() = UserAgreementFragment.canIntoInternetz()
+    override fun getCanIntoInternetz(): Boolean =
+        UserAgreementFragment.canIntoInternetz()
 
     override fun onStartAccountInit(account: Account?) {
         // Crashlytics is started before the user id is set below. The id is only attached in
@@ -148,8 +149,8 @@ class AppDelegate(override val the: Application) : com.obvitro.base.AppDelegate 
         }
     }
 
-    override val useDevEndpoint: Boolean
-        get() = DevConsole<Boolean>(false, "dev_endpoint").value()
+    override fun getUseDevEndpoint(): Boolean =
+        DevConsole<Boolean>(false, "dev_endpoint").value()
 
     override fun upIntent(activity: Activity, upIntent: Intent): Intent {
         // The up intent carries the router output for "home" and is flagged so returning home is
@@ -209,8 +210,8 @@ class AppDelegate(override val the: Application) : com.obvitro.base.AppDelegate 
      * A dev-console override, when present, takes precedence over the remote-config default
      * discover page.
      */
-    override val homePage: String
-        get() = DevConsole(RemoteConfig.default_discover_page, "newhome_page").value()
+    override fun getHomePage(): String =
+        DevConsole(RemoteConfig.default_discover_page, "newhome_page").value()
 
     override fun getSearchPage(): String {
         return DevConsole("search", "search_page").value()
@@ -218,7 +219,7 @@ class AppDelegate(override val the: Application) : com.obvitro.base.AppDelegate 
 
     override fun onDiscoverRemoteConfigChanged(deco: DiscoverPageProvider, onRemoteConfigChanged: OnRemoteConfigChanged) {
         var newHome = RemoteConfig.default_discover_page
-        if (DevConsoleDecorator.isEnabled()) {
+        if (DevConsoleDecorator.isEnabled) {
             newHome = DevConsoleDecorator.getStringByName("newhome_page")
         }
         if (!TextUtils.equals(newHome, deco.pageName)) {
@@ -236,8 +237,7 @@ class AppDelegate(override val the: Application) : com.obvitro.base.AppDelegate 
         }
     }
 
-    override val userProperties: Map<String, Any>
-        get() {
+    override fun getUserProperties(): Map<String, Any> {
             val props = UserProperties.get().paramsSnapshot
             val map = HashMap(props)
             val fusedLocationProvider = App.the().fusedLocationProvider
@@ -366,8 +366,7 @@ class AppDelegate(override val the: Application) : com.obvitro.base.AppDelegate 
         return PortraitNontranslucentActivity::class.java
     }
 
-    override val recentSearches: Map<String, List<String>>
-        get() {
+    override fun getRecentSearches(): Map<String, List<String>> {
             return mapOf(
                     "albums" to ClearRecentSearchesDecorator.albumIds(),
                     "users" to ClearRecentSearchesDecorator.userIds(),
@@ -375,10 +374,9 @@ class AppDelegate(override val the: Application) : com.obvitro.base.AppDelegate 
             )
         }
 
-    override val post_upload_screen: String
-        get() {
+    override fun getPost_upload_screen(): String {
             val variant = try {
-                DevConsole(RemoteConfig.ab_post_upload_screen, "post_upload_screen").value<String?>()
+                DevConsole(RemoteConfig.ab_post_upload_screen, "post_upload_screen").value()
             } catch (ex: Throwable) {
                 com.obvitro.base.App.delegate().onSafeCalled(ex)
                 null
@@ -395,56 +393,51 @@ class AppDelegate(override val the: Application) : com.obvitro.base.AppDelegate 
             }
         }
 
-    override val tags_count: Long
-        get() {
+    override fun getTags_count(): Long {
             return try {
                 // Null from the lookup or a failure gives -1L.
-                DevConsole(RemoteConfig.ab_tags_count, "tags_count").value<Long?>()
+                DevConsole(RemoteConfig.ab_tags_count, "tags_count").value()
             } catch (ex: Throwable) {
                 com.obvitro.base.App.delegate().onSafeCalled(ex)
                 null
             } ?: -1L
         }
 
-    override val folder_suggestions: Boolean
-        get() {
+    override fun getFolder_suggestions(): Boolean {
             return try {
                 // A non-zero Long, positive or negative, enables folder suggestions; zero disables
                 // them. If the lookup throws, the feature defaults to on (true), not off.
-                Math.abs(DevConsole(RemoteConfig.ab_folder_suggestions, "folder_suggestions").value<Long>()) > 0
+                Math.abs(DevConsole(RemoteConfig.ab_folder_suggestions, "folder_suggestions").value()!!) > 0
             } catch (ex: Throwable) {
                 com.obvitro.base.App.delegate().onSafeCalled(ex)
                 null
             } ?: true
         }
 
-    override val carousel_single_upload: Long
-        get() {
+    override fun getCarousel_single_upload(): Long {
             return try {
                 // Null from the lookup or a failure gives -1L.
-                DevConsole(RemoteConfig.ab_carousel_single_upload, "carousel_single_upload").value<Long?>()
+                DevConsole(RemoteConfig.ab_carousel_single_upload, "carousel_single_upload").value()
             } catch (ex: Throwable) {
                 com.obvitro.base.App.delegate().onSafeCalled(ex)
                 null
             } ?: -1L
         }
 
-    override val onboarding: String
-        get() {
+    override fun getOnboarding(): String {
             return try {
                 // Null from the lookup or a failure gives an empty variant.
-                DevConsole(RemoteConfig.ab_onboarding, "onboarding").value<String?>()
+                DevConsole(RemoteConfig.ab_onboarding, "onboarding").value()
             } catch (ex: Throwable) {
                 com.obvitro.base.App.delegate().onSafeCalled(ex)
                 null
             } ?: ""
         }
 
-    override val multipicker: String
-        get() {
+    override fun getMultipicker(): String {
             return try {
                 // Null from the lookup or a failure falls back to "square".
-                DevConsole(RemoteConfig.ab_multipicker, "multipicker").value<String?>()
+                DevConsole(RemoteConfig.ab_multipicker, "multipicker").value()
             } catch (ex: Throwable) {
                 com.obvitro.base.App.delegate().onSafeCalled(ex)
                 null
