@@ -55,7 +55,7 @@ class FcmListenerService : FirebaseMessagingService() {
             crate.write {
                 // The entire data map is stored as one JSON string under "payload", which FcmJob
                 // reads back.
-                it.putBigString("payload", Gson().toJson(data))
+                putBigString("payload", Gson().toJson(data))
             }
 
             val constraints = Constraints.Builder()
@@ -136,7 +136,7 @@ class FcmListenerService : FirebaseMessagingService() {
 
                 // This is written on every attempt, including failures, so isRegisteredWithObviTro()
                 // turns false after a failed re-registration.
-                prefs().use { it.putBoolean("registered", registered) }
+                prefs().use { putBoolean("registered", registered) }
             }
         }
 
@@ -161,7 +161,7 @@ class FcmListenerService : FirebaseMessagingService() {
                 } catch (e: Throwable) {
                     App.delegate().onSafeCalled(e)
                 }
-                prefs().use { it.putBoolean("registered", false) }
+                prefs().use { putBoolean("registered", false) }
             }
         }
     }

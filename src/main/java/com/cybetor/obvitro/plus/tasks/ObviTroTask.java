@@ -233,21 +233,21 @@ public abstract class ObviTroTask extends PersistentTask {
       Mjolnir caught = ((Mjolnir) t);
 
       if (caught.serverMessage == null) {
-        return ListenableWorker.Result.FAILURE;
+        return ListenableWorker.Result.failure();
       }
       // 408 - API: Timeout
       if (caught.errorCode == 408) {
-        return ListenableWorker.Result.RETRY;
+        return ListenableWorker.Result.retry();
       }
       // 5xx - Server Error
       if (RETRY_LATER_CODES.contains(caught.errorCode)) {
-        return ListenableWorker.Result.RETRY;
+        return ListenableWorker.Result.retry();
       }
     }
     if (t instanceof IOException) {
-      return ListenableWorker.Result.RETRY;
+      return ListenableWorker.Result.retry();
     }
-    return ListenableWorker.Result.FAILURE;
+    return ListenableWorker.Result.failure();
   }
 
   /**

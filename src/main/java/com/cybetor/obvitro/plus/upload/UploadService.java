@@ -227,7 +227,7 @@ public class UploadService extends CrashlyticsIntentService {
             run();
             // Always reports success; failures inside run reschedule through waitForBetterTimes
             // instead.
-            return Result.SUCCESS;
+            return Result.success();
         }
     }
 }

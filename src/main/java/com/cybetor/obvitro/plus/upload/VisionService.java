@@ -292,14 +292,14 @@ public class VisionService {
             // Always reports SUCCESS, even when processing failed, so WorkManager never retries;
             // failures are only visible through SemTagProgress.
             if (data == null) {
-                return Result.SUCCESS;
+                return Result.success();
             }
             String draftId = data.getString(UDraft.Companion.getDRAFT_ID());
             if (TextUtils.isEmpty(draftId)) {
-                return Result.SUCCESS;
+                return Result.success();
             }
             VisionService.process(draftId);
-            return Result.SUCCESS;
+            return Result.success();
         }
     }
 
