@@ -1,0 +1,54 @@
+package com.cybetor.obvitro.plus.fragment;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.cybetor.obvitro.plus.AccountUtils;
+import com.cybetor.obvitro.plus.R;
+import com.cybetor.obvitro.plus.tasks.DeleteUserTask;
+import com.cybetor.obvitro.plus.utils.Tools;
+import com.obvitro.sdk.Account;
+
+/**
+ * Asks to confirm deleting the account. On confirm the deletion is sent with the current account
+ * and the user is signed out at once; the task keeps its own copy of the account, so it still runs
+ * after the sign out.
+ */
+public class SettingsDeleteAccountFragment extends DialogFragment {
+
+    public static final String TAG = "SettingsDeleteAccountFragment.TAG";
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new AlertDialog.Builder(requireContext())
+                .setTitle(R.string.delete_account_title)
+                .setMessage(R.string.delete_account_message)
+                .setPositiveButton(R.string.settings_account_delete_button_label, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        deleteAccount();
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
+    }
+
+    private void deleteAccount() {
+        final Account account = AccountUtils.account();
+        if (account == null) return;
+
+        final String userId = account.user != null ? account.user.id : account.id;
+        new DeleteUserTask(AccountUtils.compactAccount(), userId).start();
+
+        // forget the account before starting over, so the start screen sees nobody signed in
+        AccountUtils.setAccount(null);
+        final Activity activity = getActivity();
+        if (activity != null) {
+            Tools.byeByeMitte(activity);
+        }
+    }
+}
