@@ -528,7 +528,7 @@ class PhotoProcessStart : DecoratedActivity() {
                 trackPhotoSource = trackSource(it.filePath, state.trackPhotoSource)
                 screenOrigin = extras.screenOrigin
                 type = extras.type
-                profile = isProfileMode
+                isProfile = isProfileMode
                 if (extras.type == TYPE_SUGGESTION) {
                     obvitroSelects = true
                 }
@@ -569,7 +569,7 @@ class PhotoProcessStart : DecoratedActivity() {
                     exifTuple.latlong?.let {
                         // latlong is read as index 0 then 1, passed in that order to both
                         // GeocodeProvider and AddExifLocation.
-                        GeocodeProvider.get().put(it[0], it[1])
+                        GeocodeProvider.get().put(it[0].toDouble(), it[1].toDouble())
                         addExifLocation = AddExifLocation(exifTuple.takenAt, it[0], it[1], pair.first, hasLocationPermission)
                     }
                 } catch (t: Throwable) {
