@@ -53,17 +53,26 @@ public class App extends MortarApplication {
         sThe = app;
     }
 
+    /**
+     * The delegate is set as soon as there is a context, before anything can ask for a system
+     * service and so build the root scope with the Router.
+     */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        sThe = this;
+        com.obvitro.base.App.setup(new AppDelegate(this));
+    }
+
     @Override
     public void onCreate() {
-        sThe = this;
-        // the delegate comes first: everything below reads from it
-        com.obvitro.base.App.setup(new AppDelegate(this));
         super.onCreate();
-
-        ObvitroDebugSettings.onAppOpen(this);
 
         com.obvitro.base.App.initVolley();
         com.obvitro.base.App.initObviTroSDK();
+
+        // after the SDK, so that a dev console endpoint isn't reset by its init
+        ObvitroDebugSettings.onAppOpen(this);
 
         TrackPicasso.init();
         ObviTroChannels.initChannels();
