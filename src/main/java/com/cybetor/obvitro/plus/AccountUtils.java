@@ -12,7 +12,6 @@ import com.obvitro.sdk.User;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,31 +92,15 @@ public class AccountUtils {
 
     /**
      * True when the request was signed with the current account's token, so that an auth failure
-     * of a request made with an earlier account doesn't sign out the current one. A builder that
-     * carries no account counts as made with the current one.
+     * of a request made with an earlier account, or with none, doesn't sign out the current one.
      */
     public static boolean requestWithExistingAccount(RequestBuilder requestBuilder) {
         Account current = account();
         if (current == null || requestBuilder == null) return false;
 
-        Account used = accountOf(requestBuilder);
-        if (used == null) return true;
-        return TextUtils.equals(used.accessToken(), current.accessToken());
-    }
-
-    private static Account accountOf(RequestBuilder requestBuilder) {
-        for (Class<?> c = requestBuilder.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
-            for (Field field : c.getDeclaredFields()) {
-                if (!com.obvitro.mjolnir.Account.class.isAssignableFrom(field.getType())) continue;
-                try {
-                    field.setAccessible(true);
-                    Object value = field.get(requestBuilder);
-                    if (value instanceof Account) return (Account) value;
-                } catch (Throwable ignored) {
-                }
-            }
-        }
-        return null;
+        com.obvitro.mjolnir.Account used = requestBuilder.account;
+        if (used == null) return false;
+        return TextUtils.equals(used.accessToken, current.accessToken);
     }
 
     /**
