@@ -169,15 +169,15 @@ class AppDelegate(private val the: Application) : com.obvitro.base.AppDelegate {
      * layout is only added when no layout decorator is left, so an existing layout is not doubled.
      */
     override fun onGridCease(builder: Presenter.Builder, behaviour: Bundle) {
-        remove(builder, CoordinatorLayoutInstigator::class)
-        remove(builder, AlbumHeaderInstigator::class)
-        remove(builder, UserHeaderInstigator::class)
-        remove(builder, MissionHeaderDecorator::class)
-        remove(builder, PagerTitleInterceptor::class)
-        remove(builder, SaveLayoutHierarchyDecorator::class)
-        remove(builder, RotationScrollOffsetDecorator::class)
-        if (!contains(builder, basics.AnyLayout::class)) {
-            add(builder, SimpleRecyclerView::class)
+        builder.remove(CoordinatorLayoutInstigator::class)
+        builder.remove(AlbumHeaderInstigator::class)
+        builder.remove(UserHeaderInstigator::class)
+        builder.remove(MissionHeaderDecorator::class)
+        builder.remove(PagerTitleInterceptor::class)
+        builder.remove(SaveLayoutHierarchyDecorator::class)
+        builder.remove(RotationScrollOffsetDecorator::class)
+        if (!builder.contains(basics.AnyLayout::class)) {
+            builder.add(SimpleRecyclerView::class)
         }
         behaviour.putSerializable("NavigationIntent.key.viewHolder", CardPhoto::class.java)
     }
@@ -255,7 +255,7 @@ class AppDelegate(private val the: Application) : com.obvitro.base.AppDelegate {
             // Reading the config map may throw; the error is reported and the remote config is
             // left out of the properties.
             try {
-                configMap = RemoteConfig.configMap
+                configMap = RemoteConfig.getConfigMap()
             } catch (ex: Throwable) {
                 com.obvitro.base.App.delegate().onSafeCalled(ex)
             }
@@ -278,18 +278,18 @@ class AppDelegate(private val the: Application) : com.obvitro.base.AppDelegate {
     }
 
     override fun onSlideshowNavigation(route: Bundle, slideshowBundle: Bundle, oldBuilder: Presenter.Builder, builder: Presenter.Builder) {
-        add(builder, ViewPagerDecorator::class)
-        add(builder, SlideShowDecorator::class)
-        add(builder, RequestBuilderInstigator::class)
-        add(builder, ToolbarInstigator::class)
+        builder.add(ViewPagerDecorator::class)
+        builder.add(SlideShowDecorator::class)
+        builder.add(RequestBuilderInstigator::class)
+        builder.add(ToolbarInstigator::class)
         // The toolbar navigation style of the previous screen is kept: back if it had back, up
         // otherwise.
-        if (contains(oldBuilder, ToolbarBackDecorator::class)) {
-            add(builder, ToolbarBackDecorator::class)
+        if (oldBuilder.contains(ToolbarBackDecorator::class)) {
+            builder.add(ToolbarBackDecorator::class)
         } else {
-            add(builder, ToolbarUpDecorator::class)
+            builder.add(ToolbarUpDecorator::class)
         }
-        var slideshowClass: KClass<*> = SlideShowRequestManagerDecorator::class
+        var slideshowClass: KClass<out com.obvitro.ui.decorator.Deco> = SlideShowRequestManagerDecorator::class
         // A route that carries a photo id gets a single-photo slideshow; any other route gets the
         // list-backed request-manager slideshow.
         if (route.containsKey("NavIntent.key.photoId")) slideshowClass = SlideShowSinglePhotoDecorator::class
@@ -307,17 +307,17 @@ class AppDelegate(private val the: Application) : com.obvitro.base.AppDelegate {
         if (!TextUtils.isEmpty(listName)) {
             slideshowBundle.putString("NavigationIntent.key.listName", listName)
         }
-        if (contains(oldBuilder, ScrollToIdDecorator::class)) {
-            add(builder, ScrollToIdDecorator::class)
+        if (oldBuilder.contains(ScrollToIdDecorator::class)) {
+            builder.add(ScrollToIdDecorator::class)
         }
-        if (contains(oldBuilder, DismissMissionFabDecorator::class)) {
-            add(builder, DismissMissionFabDecorator::class)
+        if (oldBuilder.contains(DismissMissionFabDecorator::class)) {
+            builder.add(DismissMissionFabDecorator::class)
         }
         slideshowBundle.putParcelable("NavigationIntent.key.navigationIntentBundle", route)
         slideshowBundle.putInt("NavIntent.key.type", 20)
         // The slideshow decorator is added last, after the bundle holds the list name, the
         // original route and the type.
-        add(builder, slideshowClass)
+        builder.add(slideshowClass)
     }
 
     override fun intentMain(context: Context): Intent {
@@ -466,7 +466,7 @@ class AppDelegate(private val the: Application) : com.obvitro.base.AppDelegate {
     override fun launchCamera(view: View) {
         // The cast throws if the view's context does not resolve to a BaseActivity.
         val activity = BaseActivity.findActivity(view.context) as BaseActivity
-        OttoFloatingActionButton.launchCamera(view, activity, OttoFloatingActionButton.findExtraData(view.context))
+        OttoFloatingActionButton.launchCamera(view, activity, OttoFloatingActionButton.findExtraData(view.context) as java.io.Serializable?)
     }
 
     override fun launchFlutterView(activity: BaseActivity, path: String) {

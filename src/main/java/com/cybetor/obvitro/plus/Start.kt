@@ -34,13 +34,13 @@ class Start : MainActivity() {
                         Traktor.photo_picker_interceptor_view
                                 .with().screen().value("signup")
                                 .dispatch()
-                        param("upload/start", "source", "onboarding")
+                        "upload/start".param("source", "onboarding")
                     }
                     else -> {
                         Traktor.market_info_view
                                 .with().screen().value("signup")
                                 .dispatch()
-                        param("market/sell/start", "source", "onboarding")
+                        "market/sell/start".param("source", "onboarding")
                     }
                 }
             }

@@ -64,7 +64,7 @@ class EditPhotoTask(@Powder var editedPhoto: Photo?,
 
     override fun onSuccess() {
         super.onSuccess()
-        val data = getData() as JSONObject
+        val data = this.data as JSONObject
         remotePhoto = Photo.fromJSON(data)
         // Restores the original market when the server response lacks one.
         if (originalPhoto?.market != null && remotePhoto?.market == null) {
