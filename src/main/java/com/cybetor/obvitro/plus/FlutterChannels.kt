@@ -1,0 +1,122 @@
+package com.cybetor.obvitro.plus
+
+import android.app.Activity
+
+import com.cybetor.obvitro.plus.navi.Navigate
+import com.obvitro.sdk.Account
+import com.obvitro.traktor.Traktor
+import com.obvitro.util.RemoteConfig
+import com.obvitro.util.deviceUUID
+
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+
+import org.json.JSONObject
+
+import java.lang.ref.WeakReference
+
+/**
+ * Handlers of the method channels FlutterPathActivity opens for the Flutter screens. Every call is
+ * answered: with a value, with null when there is nothing to return, or as not implemented for a
+ * method the channel doesn't know.
+ */
+
+/**
+ * "com.obvitro.app/nav": "initialPath" answers the path the screen was opened with; "navigate"
+ * (argument: a route path) opens that route natively; "close" finishes the Flutter screen.
+ */
+fun navCallback(initialPath: String, activityRef: WeakReference<Activity>): (MethodCall, MethodChannel.Result) -> Unit = { call, result ->
+    when (call.method) {
+        "initialPath" -> result.success(initialPath)
+        "navigate" -> {
+            val activity = activityRef.get()
+            val path = call.arguments as? String
+            if (activity != null && !path.isNullOrBlank()) {
+                Navigate.from(activity).to(path).go()
+            }
+            result.success(null)
+        }
+        "close" -> {
+            activityRef.get()?.finish()
+            result.success(null)
+        }
+        else -> result.notImplemented()
+    }
+}
+
+/**
+ * "com.obvitro.app/auth": "account" answers the signed-in account as JSON (null when signed out);
+ * "signedIn" (argument: the API's sign in response as JSON) makes that account the signed-in one;
+ * "signOut" forgets it.
+ */
+fun authCallback(): (MethodCall, MethodChannel.Result) -> Unit = { call, result ->
+    when (call.method) {
+        "account" -> result.success(try {
+            AccountUtils.account()?.toJSON(JSONObject())?.toString()
+        } catch (t: Throwable) {
+            com.obvitro.base.App.delegate().onSafeCalled(t)
+            null
+        })
+        "signedIn" -> {
+            val signedIn = try {
+                val json = JSONObject(call.arguments as String)
+                AccountUtils.setAccount(Account.fromAPI(json, null))
+                true
+            } catch (t: Throwable) {
+                com.obvitro.base.App.delegate().onSafeCalled(t)
+                false
+            }
+            result.success(signedIn)
+        }
+        "signOut" -> {
+            AccountUtils.setAccount(null)
+            result.success(null)
+        }
+        else -> result.notImplemented()
+    }
+}
+
+/**
+ * "com.obvitro.app/traktor": "event" (arguments: a map with the event "name" and its "params")
+ * sends the event through Traktor like the native screens do.
+ */
+val traktorCallback: (MethodCall, MethodChannel.Result) -> Unit = { call, result ->
+    when (call.method) {
+        "event" -> {
+            val args = call.arguments as? Map<*, *>
+            val name = args?.get("name") as? String
+            if (name != null) {
+                val event = Traktor.event(null, name)
+                (args["params"] as? Map<*, *>)?.forEach { (key, value) ->
+                    if (key is String) event.param(key, value)
+                }
+                event.dispatch()
+            }
+            result.success(null)
+        }
+        else -> result.notImplemented()
+    }
+}
+
+/**
+ * "com.obvitro.app/remote_config": "all" answers every remote config value; "get" (argument: a
+ * key) answers one of them, null when unknown.
+ */
+val remoteConfigCallback: (MethodCall, MethodChannel.Result) -> Unit = { call, result ->
+    when (call.method) {
+        "all" -> result.success(RemoteConfig.getConfigMap())
+        "get" -> result.success(RemoteConfig.getConfigMap()[call.arguments as? String])
+        else -> result.notImplemented()
+    }
+}
+
+/**
+ * "com.obvitro.app/utils": "uuid" answers the device id, "versionName" the app version.
+ */
+val utilsCallback: (MethodCall, MethodChannel.Result) -> Unit = { call, result ->
+    when (call.method) {
+        "uuid" -> result.success(deviceUUID())
+        "versionName" -> result.success(com.obvitro.base.App.delegate().versionName)
+        else -> result.notImplemented()
+    }
+}
