@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.obvitro.base.ConstantsBase;
 import com.obvitro.traktor.TraktorBundler;
 
 /**
@@ -16,7 +17,6 @@ import com.obvitro.traktor.TraktorBundler;
 public class BrowserProxy extends Activity {
 
     private static final String KEY_URL = "BrowserProxy.key.url";
-    private static final String KEY_TRACK_ACTION_BUNDLE = "com.cybetor.obvitro.plus.utils.Track.Key.actionBundle";
 
     public static Intent createIntent(Context context, String url) {
         Intent intent = new Intent(context, BrowserProxy.class);
@@ -31,9 +31,9 @@ public class BrowserProxy extends Activity {
         // only on the first creation, so a restored proxy neither tracks nor opens twice
         if (savedInstanceState == null) {
             final Intent intent = getIntent();
-            if (intent.hasExtra(KEY_TRACK_ACTION_BUNDLE)) {
+            if (intent.hasExtra(ConstantsBase.KEY_TRACK_ACTION_BUNDLE)) {
                 try {
-                    TraktorBundler.unbundleAndDispatch(intent.getBundleExtra(KEY_TRACK_ACTION_BUNDLE));
+                    TraktorBundler.unbundleAndDispatch(intent.getBundleExtra(ConstantsBase.KEY_TRACK_ACTION_BUNDLE));
                 } catch (Throwable t) {
                     com.obvitro.base.App.delegate().onSafeCalled(t);
                 }
