@@ -26,7 +26,7 @@ fun <T: Any> Storage<T>.subscribeAndGet(id : String, listener : (t : T)->Unit) :
  */
 fun <T: Any> Storage<T>.List.clearSync() : Boolean? {
     return try {
-        if (size() == 0) loadSync()
+        if (size == 0) loadSync()
         clear()
         saveSync()
     } catch (t : Throwable) {

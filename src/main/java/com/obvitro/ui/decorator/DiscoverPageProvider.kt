@@ -170,7 +170,7 @@ open class DiscoverPageProvider: BindableDeco(), Storage.Subscription {
           val ok = jegoJson.await()
           // With useStorage false the last argument is true, so persisting is told storage is not
           // in use for this page.
-          val list = persist(ok, pageName, !useStorage)
+          val list = ok.persist(pageName, !useStorage)
           // Set only after a successful fetch; onResume uses it to decide whether the feed is
           // stale.
           lastFrontalFetch = System.currentTimeMillis()

@@ -41,7 +41,7 @@ class LightboxDataProvider : Deco() {
                 // observers of LightboxStorage pick it up.
                 val lightbox = ObjectRequest.fromJSON(Lightbox::class.java, json) as Lightbox
 
-                LightboxStorage.getInstance().push(lightbox)
+                LightboxStorage.instance.push(lightbox)
             } catch (e: Throwable) {
                 // Any failure, including parsing or a bad cast, is reported here and nothing is
                 // pushed to storage.

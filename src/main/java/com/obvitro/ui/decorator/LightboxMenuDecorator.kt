@@ -29,7 +29,7 @@ class LightboxMenuDecorator: BindableDeco(), Deco.MenuDecorator {
         super.onTakeView(view, savedInstanceState)
         // The subscription is kept so onExitScope can unsubscribe it; without that the storage
         // would keep calling back after the scope ends.
-        sub = LightboxStorage.getInstance().subscribeAndGet(lightboxId) {
+        sub = LightboxStorage.instance.subscribeAndGet(lightboxId) {
             // The lightbox field is written from inside decoratorScope rather than directly in the
             // storage callback.
             decoratorScope.launch {
@@ -69,7 +69,7 @@ class LightboxMenuDecorator: BindableDeco(), Deco.MenuDecorator {
     }
 
     override fun onExitScope() {
-        sub?.let { LightboxStorage.getInstance().unsubscribe(lightboxId, it) }
+        sub?.let { LightboxStorage.instance.unsubscribe(lightboxId, it) }
         sub = null
         super.onExitScope()
     }

@@ -25,10 +25,10 @@ class ListDataCoordinator: Deco(), Deco.DataCoordinatorInstigator {
 
     override fun onDataProvided(source: Any?, data: Any?) {
         try {
-            if (data is Storage.List<*>) {
+            if (data is Storage<*>.List) {
                 // Empty only counts when the list is also marked exhausted, so a list that is
                 // still loading is not treated as empty.
-                isEmpty = data.size() == 0 && (data.getMeta<Boolean>("exhausted") as? Boolean ?: false)
+                isEmpty = data.size == 0 && (data.getMeta<Boolean>("exhausted") as? Boolean ?: false)
             }
             if (data is List<*>) {
                 lastIn = data

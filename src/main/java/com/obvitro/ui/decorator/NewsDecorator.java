@@ -83,7 +83,7 @@ public class NewsDecorator extends BindableDeco {
     }
 
     private void markAsRead() {
-        Storage.List<News> list = NewsStorage.getNews().transaction().transaction();
+        Storage<News>.List list = NewsStorage.getNews().transaction().transaction();
         String toMark = null;
         for( News news : list ) {
             if( toMark == null ) toMark = news.id;
