@@ -1,5 +1,6 @@
 package com.obvitro.holdem.realm;
 
+import com.obvitro.holdem.GenericContextFactory;
 import com.obvitro.holdem.GenericResolver;
 
 import io.realm.RealmModel;
@@ -8,7 +9,7 @@ import java.util.Arrays;
 
 public class GenericRealmResolver extends GenericResolver {
 
-    public GenericRealmResolver(ContextFactory context) {
+    public GenericRealmResolver(GenericContextFactory context) {
         super(context);
     }
 
