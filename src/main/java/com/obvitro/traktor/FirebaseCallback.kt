@@ -3,6 +3,8 @@ package com.obvitro.traktor
 import com.cybetor.obvitro.plus.AccountUtils
 import com.cybetor.obvitro.plus.App
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.obvitro.extensions.safe
+import com.obvitro.extensions.safeResult
 
 class FirebaseCallback : UserProperties.Callback {
 

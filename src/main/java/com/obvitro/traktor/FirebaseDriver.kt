@@ -3,6 +3,7 @@ package com.obvitro.traktor
 import android.os.Bundle
 import com.cybetor.obvitro.plus.App
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.obvitro.extensions.safe
 
 class FirebaseDriver : Traktor.Driver {
     /**

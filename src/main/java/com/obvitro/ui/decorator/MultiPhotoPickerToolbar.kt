@@ -6,6 +6,7 @@ import android.view.View
 import com.cybetor.obvitro.plus.R
 import com.cybetor.obvitro.plus.bus.OnTap
 import com.obvitro.extensions.asString
+import com.obvitro.extensions.safeCall
 
 class MultiPhotoPickerToolbar: PickerToolbar() {
 
@@ -28,7 +29,7 @@ class MultiPhotoPickerToolbar: PickerToolbar() {
 
     override fun onTakeView(view: View?, savedInstanceState: Bundle?) {
         super.onTakeView(view, savedInstanceState)
-        decorators.onNewTitle(R.string.most_recent.asString())
+        decorators.onNewTitle(R.string.most_recent.asString)
     }
 
     /**

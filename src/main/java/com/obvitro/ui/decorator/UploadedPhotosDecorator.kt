@@ -2,6 +2,7 @@ package com.obvitro.ui.decorator
 
 import android.os.Bundle
 import com.cybetor.obvitro.plus.App as PlusApp
+import com.obvitro.extensions.safe
 import com.obvitro.router.AbstractRouter
 import com.obvitro.router.plugin.KDecoratorsPlugin
 import com.obvitro.sdk.Photo

@@ -1,6 +1,7 @@
 package com.obvitro.ui.view
 
 import android.content.SharedPreferences
+import com.obvitro.extensions.safe
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
