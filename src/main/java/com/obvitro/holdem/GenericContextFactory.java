@@ -40,6 +40,14 @@ public class GenericContextFactory {
     }
 
     /**
+     * The service registered here under name, typed as the caller asks; null when there is none.
+     */
+    @SuppressWarnings("unchecked")
+    public <T> T getService(String name) {
+        return (T) service(name);
+    }
+
+    /**
      * Wraps base in a context serving this factory's services.
      */
     public Context setUpContext(Context base) {
