@@ -80,7 +80,7 @@ data class Home(
      * appended.
      */
     fun pathWithCard() = (try {
-        uriAsPath(blockWrapper.blockItem.cta)
+        blockWrapper.blockItem.cta.uriAsPath()
     } catch (ignore: Throwable) {
         App.delegate().onSafeCalled(ignore)
         null

@@ -29,7 +29,7 @@ class SubNavBase(val activity: BaseActivity) {
 
             // Actions 3 and 0 share one handler; any other action value does nothing.
             3, 0 -> {
-                if (tap.isInternalLink) {
+                if (tap.isInternalLink()) {
                     /**
                      * Special cases can be handled here
                      */

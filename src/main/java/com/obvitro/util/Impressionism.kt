@@ -95,7 +95,7 @@ class Impressionism:RecyclerView.OnScrollListener() {
                             // Only the view center has to fall inside the screen rectangle. For
                             // example, a 1080x1920 display accepts a center at (540, 1919) but not
                             // one at (540, 1921).
-                            val center = viewCenter(holder!!.itemView)
+                            val center = holder!!.itemView.viewCenter()
                             if (center.x >= 0 && center.x <= displayMetrics!!.widthPixels.toFloat()
                                     && center.y >= 0 && center.y <= displayMetrics!!.heightPixels.toFloat()) {
                                 impressionist.onImpressed()

@@ -10,6 +10,7 @@ import com.cybetor.obvitro.plus.AccountUtils
 import com.cybetor.obvitro.plus.App
 import com.cybetor.obvitro.plus.R
 import com.obvitro.extensions.dp
+import com.obvitro.extensions.safe
 import com.obvitro.mjolnir.Account
 import com.obvitro.ui.util.lollipopDrawableConstantState
 import com.squareup.picasso.Picasso
@@ -43,7 +44,7 @@ class AvatarDrawable(size: Int, val scope: CoroutineScope) : CircleCoordsDrawabl
     }
 
     init { // style
-        circleStyle(CircleCoordsDrawable.CONTAIN)
+        circleStyle(CircleCoordsDrawable.STYLE_INSCRIBED)
         callback = AccountCallback(this)
         // Any account preference change triggers loadSelf through the callback.
         Account.registerListener(App.the(), callback)

@@ -28,10 +28,10 @@ class RoundedImageView constructor(context: Context, attrs: AttributeSet? = null
         rect = RectF(0f, 0f, w.toFloat(), h.toFloat())
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         clipPath.reset()
         // The path is rebuilt on each draw, so a changed radius takes effect on the next frame.
-        clipPath.addRoundRect(rect, radius, radius, Path.Direction.CW)
+        clipPath.addRoundRect(rect!!, radius, radius, Path.Direction.CW)
         canvas?.clipPath(clipPath)
         // The clip is applied before super.onDraw, so the image is drawn only inside the rounded
         // rectangle.

@@ -174,7 +174,7 @@ class TagsLayout
 
     private fun tagView(model: UConcept, wasEmpty: Boolean, index: Int): View {
         val v = LayoutInflater.from(context).inflate(labelId, this, false);
-        (v.findViewById(R.id.tags_text) as FallbackTextView).text = model.text
+        (v.findViewById<View>(R.id.tags_text) as FallbackTextView).text = model.text
         v.setOnClickListener(this)
         v.tag = model;
         onBubbleAdded?.invoke(v, wasEmpty, index);
