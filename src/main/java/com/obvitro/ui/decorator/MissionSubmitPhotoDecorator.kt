@@ -43,7 +43,7 @@ class MissionSubmitPhotoDecorator : PickerToolbar() {
     override fun onTakeView(view: View, savedInstanceState: Bundle?) {
         super.onTakeView(view, savedInstanceState)
 
-        getSelf().activity().findViewById<View>(android.R.id.content).setBackgroundResource(R.color.colorAccent)
+        self.activity().findViewById<View>(android.R.id.content)!!.setBackgroundResource(R.color.colorAccent)
         contextFactoryDecorator.contextFactory.let {
             // The selected set is shared by reference, so picks made through this service show up
             // in getListSize and onNext.
@@ -57,7 +57,7 @@ class MissionSubmitPhotoDecorator : PickerToolbar() {
 
     override fun onCreateOptionsMenu(toolbar: Toolbar?) {
         super.onCreateOptionsMenu(toolbar)
-        button?.setText(R.string.add.asString())
+        button?.setText(R.string.add.asString)
     }
 
     override fun onDropView(view: View) {
@@ -81,7 +81,7 @@ class MissionSubmitPhotoDecorator : PickerToolbar() {
         }
     }
 
-    override fun getListSize(): Int = selected.size
+    override val listSize: Int get() = selected.size
 
     /**
      * Clears the selection and redraws every row so no item stays marked.
@@ -139,7 +139,7 @@ class MissionSubmitPhotoDecorator : PickerToolbar() {
             // Dismissing the sheet on the previous screen is best effort; any failure is reported
             // and the activity is still finished.
             runCatching {
-                getSelf().arguments.getLastPresenter()?.decorators?.let {
+                self.arguments.getLastPresenter()?.decorators?.let {
                     (it.getFirstDecoratorOfType(MissionFabDecorator::class.java) as MissionFabDecorator).dismissSheet()
                 }
             }.onFailure { t ->
@@ -147,7 +147,7 @@ class MissionSubmitPhotoDecorator : PickerToolbar() {
             }
 
             // finish the hosting activity
-            getSelf().activity().finish()
+            self.activity().finish()
 
             // report the result shortly after the screen has closed
             GlobalScope.launch(Dispatchers.Main) {

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearSmoothScroller
 
 import kotlin.jvm.internal.Ref
 
-class MoveCarouselToDraftScroller(private val offset: Ref.IntRef,
+internal class MoveCarouselToDraftScroller(private val offset: Ref.IntRef,
                                   context: Context,
                                   private val decorator: MultiComposeUIDecorator,
                                   private val positionInGroup: PositionInGroup): LinearSmoothScroller(context) {

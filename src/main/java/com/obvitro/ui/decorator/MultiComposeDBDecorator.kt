@@ -77,7 +77,7 @@ class MultiComposeDBDecorator : BindableDeco() {
             allSources.size > 1 -> "mixed"
             else -> allSources.firstOrNull()
         }
-        screen(Traktor.upload_compose_post.with(), this).photos_selected_to_upload(draftGroup.drafts.size).source().value(source).screen_index(screenIndex).dispatch()
+        Traktor.upload_compose_post.with().screen(this).photos_selected_to_upload(draftGroup.drafts.size).source().value(source).screen_index(screenIndex).dispatch()
         // One pass both tracks every draft and counts those flagged for the market. For example, 5
         // drafts with 2 flagged gives 2.
         val shouldAddToMarketCount = draftGroup.drafts.fold(0) { acc, draft ->

@@ -204,7 +204,7 @@ class MultiComposeUIDecorator : BindableDeco(), KeyboardDetector.KeyboardListene
             Snackbar.make(decorated.view(), R.string.upload_first_15, Snackbar.LENGTH_LONG)
                     .setAction(android.R.string.ok) { }
                     .show()
-            screen(Traktor.upload_limit_snackbar.with().photos_selected_before_limit(initialDraftsCount), this).dispatch()
+            Traktor.upload_limit_snackbar.with().photos_selected_before_limit(initialDraftsCount).screen(this).dispatch()
         }
 
         val drafts = draftGroup?.drafts?.mapNotNull { draft -> draft?.selectedImage?.let { image -> draft to image } } ?: emptyList()
@@ -235,9 +235,9 @@ class MultiComposeUIDecorator : BindableDeco(), KeyboardDetector.KeyboardListene
         // With a 1080 px screen, a 400 px first photo and 8 dp left padding (24 px at 3x), the
         // left spacer is 540 - 200 - 24 = 316 px.
         items.add(0, Space(width = (screenSize / 2) - (firstItem.viewWidth / 2) - firstItem.paddingLeft,
-                type = "leftSpace"))
+                id = "leftSpace"))
         items.add(Space(width = (screenSize / 2) - (lastItem.viewWidth / 2) - lastItem.paddingRight,
-                type = "rightSpace"))
+                id = "rightSpace"))
 
         // Replacing only on a change keeps the adapter from rebinding every holder on each group
         // callback.
@@ -308,13 +308,13 @@ class MultiComposeUIDecorator : BindableDeco(), KeyboardDetector.KeyboardListene
 
             // A draft whose selected image is not yet rendered leaves the market controls
             // disabled. A null selected image throws on the !! operator.
-            suitableForMarket(draft.isValidMarketSize, !draft.selectedImage?.rendered!!)
+            suitableForMarket(draft.isValidMarketSize(), !draft.selectedImage?.rendered!!)
 
             lastPosition = it
             // The group is rebuilt after the position update, so spacer widths and re-centering
             // match the draft that is now selected.
             onGroupChanged(db.draftGroup)
-            editButton.setText(if (draft.isImageFiltered) R.string.reset_edits else R.string.action_edit)
+            editButton.setText(if (draft.isImageFiltered()) R.string.reset_edits else R.string.action_edit)
             if (!RenderscriptCache.doesItWork()) {
                 editButton.visibility = View.INVISIBLE
             }
@@ -324,7 +324,7 @@ class MultiComposeUIDecorator : BindableDeco(), KeyboardDetector.KeyboardListene
 
     fun onImageChanged(draft: UDraft, image: UImage) {
         syncTagsList(draft)
-        suitableForMarket(draft.isValidMarketSize, !draft.selectedImage?.rendered!!)
+        suitableForMarket(draft.isValidMarketSize(), !draft.selectedImage?.rendered!!)
         onGroupChanged(db.draftGroup)
     }
 
@@ -416,7 +416,7 @@ class MultiComposeUIDecorator : BindableDeco(), KeyboardDetector.KeyboardListene
 
             if (numTags > 0) {
                 text = draft.selected.joinToString(", ") { context ->
-                    context.getText(0)
+                    context.text!!
                 }
             } else {
                 val account = AccountUtils.account()
@@ -483,9 +483,9 @@ class MultiComposeUIDecorator : BindableDeco(), KeyboardDetector.KeyboardListene
             // The offset is the horizontal distance from the currently centered holder to the
             // target. When the target is already the centered one, the distance to the recycler's
             // own center is used instead, so a slightly off-center photo still snaps into place.
-            val offset = Ref.IntRef().apply { element = (viewCenter(selected.itemView).x - viewCenter(target.itemView).x).toInt() }
+            val offset = Ref.IntRef().apply { element = (selected.itemView.viewCenter().x - target.itemView.viewCenter().x).toInt() }
             if (target == selected && offset.element == 0) {
-                offset.element = (viewCenter(recycler).x - viewCenter(target.itemView).x).toInt()
+                offset.element = (recycler.viewCenter().x - target.itemView.viewCenter().x).toInt()
             }
             val smoothScroller = object : LinearSmoothScroller(recycler.context) {
 
@@ -511,7 +511,7 @@ class MultiComposeUIDecorator : BindableDeco(), KeyboardDetector.KeyboardListene
             lm.startSmoothScroll(smoothScroller)
             // The swipe-end event is dispatched when the last of several drafts is reached.
             if (positionInGroup.draftCount > 1 && positionInGroup.draftIndex + 1 == positionInGroup.draftCount) {
-                screen(Traktor.upload_selection_swipe_end.with(), this).dispatch()
+                Traktor.upload_selection_swipe_end.with().screen(this).dispatch()
             }
         } catch (e: Throwable) {
             BaseApp.delegate().onSafeCalled(e)
@@ -591,7 +591,7 @@ class MultiComposeUIDecorator : BindableDeco(), KeyboardDetector.KeyboardListene
                 // The action is debounced under a fixed key, so double taps do not queue two edits
                 // or two filter screens.
                 debounce("btn_edit") {
-                    if (draft.isImageFiltered) {
+                    if (draft.isImageFiltered()) {
                         val draftId = draftObserver.selectedDraftId!!
                         val imageId = draftObserver.draft?.selectedImageId
                         // Clearing the filter is done through an undoable task. The undo step
@@ -600,11 +600,11 @@ class MultiComposeUIDecorator : BindableDeco(), KeyboardDetector.KeyboardListene
                         SelectEditTransaction(draftId).executeForUpload()
 
                         val task = TaskMaybeFinished()
-                        task.message = R.string.changes_applied_to_photo_cleared.asString()
+                        task.message = R.string.changes_applied_to_photo_cleared.asString
                         task.undoRunnable = Runnable { SelectEditTransaction(draftId, imageId).executeForUpload() }
                         task.sendSelf()
                     } else {
-                        screen(Traktor.upload_selection_edit_photo.with(), this).screen_index(lastPosition?.draftIndex
+                        Traktor.upload_selection_edit_photo.with().screen(this).screen_index(lastPosition?.draftIndex
                                 ?: 0).dispatch()
                         val intent = PhotoFiltering.getProfileIntent(decorated.activity() as Context, draft)
                         decorated.activity().startActivityForResult(intent, 3)
@@ -722,12 +722,12 @@ class MultiComposeUIDecorator : BindableDeco(), KeyboardDetector.KeyboardListene
         // Otherwise the button is made clickable again, even when isSuitable is false.
         btnSellOnMarket.isClickable = isSuitable
         if (isLoading) {
-            tvSellOnMarket.setAdvanceFont(16f, null, false, R.color.colorTextDisabled)
+            tvSellOnMarket.setAdvanceFont(16f, allCaps = false, color = R.color.colorTextDisabled)
             marketSwitch.isClickable = false
             btnSellOnMarket.isClickable = false
         } else {
             // reset
-            tvSellOnMarket.setAdvanceFont(16f, null, false, R.color.colorTextPrimary)
+            tvSellOnMarket.setAdvanceFont(16f, allCaps = false, color = R.color.colorTextPrimary)
             btnSellOnMarket.isClickable = true
             marketSwitch.isClickable = true
 
@@ -735,12 +735,12 @@ class MultiComposeUIDecorator : BindableDeco(), KeyboardDetector.KeyboardListene
                 tvSellOnMarket.setText(R.string.sell_on_market)
                 btnInfo.visibility = View.GONE
                 marketSwitch.visibility = View.VISIBLE
-                tvSellOnMarket.setAdvanceFont(16f, null, false, R.color.colorTextPrimary)
+                tvSellOnMarket.setAdvanceFont(16f, allCaps = false, color = R.color.colorTextPrimary)
             } else {
                 tvSellOnMarket.setText(R.string.not_suitable_for_market)
                 marketSwitch.visibility = View.GONE
                 btnInfo.visibility = View.VISIBLE
-                tvSellOnMarket.setAdvanceFont(16f, null, false, R.color.market_orange)
+                tvSellOnMarket.setAdvanceFont(16f, allCaps = false, color = R.color.market_orange)
             }
         }
     }
@@ -806,13 +806,13 @@ class MultiComposeUIDecorator : BindableDeco(), KeyboardDetector.KeyboardListene
      * when no draft holder is visible.
      */
     private fun currentCenteredHolder(): DraftHolder? {
-        val playheadCenter = viewCenter(recycler)
+        val playheadCenter = recycler.viewCenter()
         val targetHolder = Ref.ObjectRef<DraftHolder?>()
         targetHolder.element = null
         recycler.forEachVisibleHolder { holder ->
             if (holder is DraftHolder) {
                 val current = targetHolder.element
-                if (current == null || abs(viewCenter(holder.itemView).x - playheadCenter.x) < abs(viewCenter(current.itemView).x - playheadCenter.x)) {
+                if (current == null || abs(holder.itemView.viewCenter().x - playheadCenter.x) < abs(current.itemView.viewCenter().x - playheadCenter.x)) {
                     targetHolder.element = holder
                 }
             }

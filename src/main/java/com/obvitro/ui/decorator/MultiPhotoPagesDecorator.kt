@@ -14,6 +14,7 @@ import com.obvitro.extensions.asPathBundle
 import com.obvitro.extensions.asString
 import com.obvitro.extensions.bindView
 import com.obvitro.extensions.getLastScopeName
+import com.obvitro.extensions.getPresenter
 import com.obvitro.router.AbstractRouter
 import com.obvitro.router.plugin.KDecoratorsPlugin
 import com.obvitro.traktor.Traktor
@@ -119,12 +120,12 @@ class MultiPhotoPagesDecorator : BindableDeco(), Deco.InstigateGetLayoutId, Deco
                     // action.
                     if (multiPhotoPickerToolbar.selectedList.isNotEmpty()) {
                         val positive = alert.show {
-                            setTitle(R.string.losing_selection.asString())
-                            setMessage(R.string.moving_to_a_different_view.asString())
-                            setPositiveMessage(R.string.next.asString())
-                            setNegativeMessage(R.string.action_cancel.asString())
-                            setCancellable(true)
-                        }.isPositive()
+                            title = R.string.losing_selection.asString
+                            message = R.string.moving_to_a_different_view.asString
+                            positiveMessage = R.string.next.asString
+                            negativeMessage = R.string.action_cancel.asString
+                            cancellable = true
+                        }.isPositive
 
                         if (!positive) {
                             return@launch
@@ -178,7 +179,7 @@ class MultiPhotoPagesDecorator : BindableDeco(), Deco.InstigateGetLayoutId, Deco
         syncButtonsUi(position)
 
         // Refresh the adapter of the newly selected page
-        presenterAt(viewPagerDeco, position)?.decorators?.let {
+        viewPagerDeco.presenterAt(position)?.decorators?.let {
             (it.getFirstDecoratorOfType(MultiPhotoPickerDecorator::class.java) as MultiPhotoPickerDecorator)
                 .wrapAdapter?.notifyDataSetChanged()
         }
@@ -194,14 +195,14 @@ class MultiPhotoPagesDecorator : BindableDeco(), Deco.InstigateGetLayoutId, Deco
                 val path = pagesFromScope[position].getString("NavIntent.key.path")
                 // Both child presenters must already exist when this runs; either lookup returning
                 // null makes the !! throw inside the coroutine.
-                val suggestedDecorators = presenterFor(viewPagerDeco, "photopicker/multi/suggested")?.decorators!!
-                val recentDecorators = presenterFor(viewPagerDeco, "photopicker/multi/recent")?.decorators!!
+                val suggestedDecorators = viewPagerDeco.presenterFor("photopicker/multi/suggested")?.decorators!!
+                val recentDecorators = viewPagerDeco.presenterFor("photopicker/multi/recent")?.decorators!!
 
                 // The page being left supplies the screen name: opening "recent" reports the
                 // suggested page's name and the reverse, while the very first event uses the
                 // presenter of the enclosing scope.
                 val trackPageName = if (firstEntry) {
-                    MortarScope.getScope(App.the()).findChild(self.arguments.getLastScopeName())?.getPresenter()?.decorators?.trackPageName
+                    MortarScope.getScope(App.the()).findChild(self.arguments.getLastScopeName())?.getPresenter<Presenter>()?.decorators?.trackPageName
                 } else if (path == "photopicker/multi/recent") {
                     suggestedDecorators.trackPageName
                 } else if (path == "photopicker/multi/suggested") {

@@ -5,6 +5,7 @@ import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.obvitro.extensions.getPresenter
 import com.obvitro.holdem.GenericAdapter
 import com.obvitro.recyclerviewtools.adapter.WrapAdapter
 
@@ -25,7 +26,7 @@ class MultiPhotoPickerDecorator: BindableDeco() {
     override fun onEnterScope(scope: MortarScope) {
         super.onEnterScope(scope)
         // The info banner is hidden on the profile flow.
-        infoBanner.setEnabled(!isProfile)
+        infoBanner.enabled = !isProfile
         val parent = scope.parent
         val presenter: Presenter? = parent?.getPresenter()
         // a missing toolbar decorator fails the cast; a missing presenter or decorators falls back to an empty list

@@ -12,6 +12,7 @@ import com.cybetor.obvitro.plus.R
 import com.obvitro.base.App as BaseApp
 import com.obvitro.bus.BusService
 import com.obvitro.extensions.SuspendedVariable
+import com.obvitro.extensions.getPresenter
 import com.obvitro.extensions.getScope
 import com.obvitro.holdem.GenericAdapter
 import com.obvitro.indexer.utils.IndexProgress
@@ -36,8 +37,8 @@ class PhotoPickerDecorator2 : Deco(), Progress.Progressable, Deco.InstigateGetLa
     private var emptyViewDescription: TextView? = null
     private val recentButtonListener: View.OnClickListener = View.OnClickListener {
         // Returns quietly if the parent scope or its presenter is missing.
-        val parent = it.context.getScope().getParent() ?: return@OnClickListener
-        val decorators = parent.getPresenter()?.decorators ?: return@OnClickListener
+        val parent = it.context.getScope().parent ?: return@OnClickListener
+        val decorators = parent.getPresenter<Presenter>()?.decorators ?: return@OnClickListener
         val viewPagerDecorator =
             decorators.getFirstDecoratorOfType(ViewPagerDecorator::class.java) as ViewPagerDecorator
         viewPagerDecorator.setCurrentSelected("photopicker/multi/recent", false)
@@ -64,7 +65,7 @@ class PhotoPickerDecorator2 : Deco(), Progress.Progressable, Deco.InstigateGetLa
     override fun onEnterScope(scope: MortarScope) {
         bus = BusService.get(getDecorated().activity()!!)
 
-        isProfile = (getDecorated() as BasePresenter<*>).getArguments()
+        isProfile = (getDecorated() as BasePresenter).getArguments()
             .getBoolean("Navigate.KEY_IS_PROFILE", false)
 
         Progress.observe("indexer", safeProgressable)
@@ -72,7 +73,7 @@ class PhotoPickerDecorator2 : Deco(), Progress.Progressable, Deco.InstigateGetLa
 
         // Only the recent path counts photos through MediaStore; the suggested path fills
         // photoCount from syncEmptyState.
-        if (this.getPath() == "photopicker/multi/recent") {
+        if (this.path == "photopicker/multi/recent") {
             decoratorScope.launch {
                 photoCount.set(totalPhotoCount())
             }
@@ -91,15 +92,15 @@ class PhotoPickerDecorator2 : Deco(), Progress.Progressable, Deco.InstigateGetLa
     }
 
     override fun onTakeView(view: View, savedInstanceState: Bundle?) {
-        val refreshView = view.findViewById(R.id.refresh) as SmarterSwipeRefreshLayout
+        val refreshView = view.findViewById<View>(R.id.refresh) as SmarterSwipeRefreshLayout
         // Pull-to-refresh is switched off on this screen.
         refreshView.setEnabled(false)
 
         recentButton?.setOnClickListener(recentButtonListener)
 
-        getSelf().activity().findViewById(android.R.id.content).setBackgroundResource(R.color.colorAccent)
+        self.activity().findViewById<View>(android.R.id.content)!!.setBackgroundResource(R.color.colorAccent)
 
-        val recyclerView = view.findViewById(R.id.recycler) as RecyclerView
+        val recyclerView = view.findViewById<View>(R.id.recycler) as RecyclerView
         recyclerView.setClipChildren(false)
         recyclerView.setClipToPadding(false)
         val paddingBottom = recyclerView.getPaddingBottom()
@@ -150,7 +151,7 @@ class PhotoPickerDecorator2 : Deco(), Progress.Progressable, Deco.InstigateGetLa
             // view stays hidden and the banner untouched until an adapter arrives.
             val adapterItemCount = adapter?.getItemCount() ?: -1
 
-            val shouldShowEmpty: Boolean = when (this.getPath()) {
+            val shouldShowEmpty: Boolean = when (this.path) {
                 "photopicker/multi/recent" -> {
                     val rollDataFallbackCoordinator = BindableDeco._getDecorators(this)
                         .getFirstDecoratorOfType(RollDataFallbackCoordinator::class.java) as RollDataFallbackCoordinator
@@ -197,7 +198,7 @@ class PhotoPickerDecorator2 : Deco(), Progress.Progressable, Deco.InstigateGetLa
     }
 
     private fun setUpEmptyView() {
-        val path = getPath()
+        val path = this.path
 
         when (path) {
             "photopicker/multi/recent" -> {

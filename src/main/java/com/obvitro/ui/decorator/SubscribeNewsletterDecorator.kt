@@ -22,7 +22,7 @@ class SubscribeNewsletterDecorator : CallToActionDecorator() {
             null
         }
         baseActivity?.let {
-            val listName = listName(it)
+            val listName = it.listName()
             SubscribeNewsletterFragment().apply {
                 arguments = Bundle().apply {
                     putString(CARD_ID, cardId)

@@ -403,12 +403,12 @@ class TagStackDecorator: DraftBindableDeco() {
     }
 
     class ListLayout(val root: View) {
-        val image: ImageView = root.findViewById(R.id.image_preview)
+        val image: ImageView = root.findViewById(R.id.image_preview)!!
     }
 
     class CreateLayout(val root: View) {
-        val image: ImageView = root.findViewById(R.id.image_preview)
-        val toolbar: Toolbar = root.findViewById(R.id.toolbar)
+        val image: ImageView = root.findViewById(R.id.image_preview)!!
+        val toolbar: Toolbar = root.findViewById(R.id.toolbar)!!
         /**
          * Relies on the toolbar's second child being a ViewGroup whose first child is a TextView;
          * another toolbar layout makes this cast throw when CreateLayout is built.
@@ -416,10 +416,10 @@ class TagStackDecorator: DraftBindableDeco() {
         val toolbarButton = toolbar.getChildAt(1).let { group ->
             (group as ViewGroup).getChildAt(0).let { it as TextView }
         }
-        val tagsRecycler: RecyclerView = root.findViewById(R.id.tags_recycler)
-        val tagsRecyclerContainer: View = root.findViewById(R.id.tags_recycler_container)
-        val tagsDivider: View = root.findViewById(R.id.tags_divider)
-        val recentTagsContainer: View = root.findViewById(R.id.recent_tags_container)
+        val tagsRecycler: RecyclerView = root.findViewById(R.id.tags_recycler)!!
+        val tagsRecyclerContainer: View = root.findViewById(R.id.tags_recycler_container)!!
+        val tagsDivider: View = root.findViewById(R.id.tags_divider)!!
+        val recentTagsContainer: View = root.findViewById(R.id.recent_tags_container)!!
 
         /**
          * The input row is looked for in the last visible recycler item; returns null when that

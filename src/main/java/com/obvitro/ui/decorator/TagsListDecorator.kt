@@ -97,19 +97,19 @@ class TagsListDecorator : DraftBindableDeco(), Deco.OnMenuTapDecorator {
         keyboardDetector.attachToView(view, keyboardListener)
 
         if (returnFromTags) {
-            menuButtonDecorator.setCustomTitleRes(R.string.done)
+            menuButtonDecorator.customTitleRes = R.string.done
         }
 
-        selectedTags.setLabelId(R.layout.tag_white_layout)
+        selectedTags.labelId = R.layout.tag_white_layout
         selectedTags.addListener(removeTag)
-        selectedTags.setEmptyStateCallback(emptyStateCallback)
+        selectedTags.emptyStateCallback = emptyStateCallback
 
-        recommendedTags.setLabelId(R.layout.tag_gray_layout)
+        recommendedTags.labelId = R.layout.tag_gray_layout
         recommendedTags.addListener(addTag)
-        recommendedTags.setEmptyStateCallback(emptyStateCallback)
+        recommendedTags.emptyStateCallback = emptyStateCallback
 
-        recommendedTags.setOnBubbleAdded { bubble, first, index ->
-            val theBubble = bubble.findViewById<View>(R.id.the_bubble)
+        recommendedTags.onBubbleAdded = { bubble, first, index ->
+            val theBubble = bubble.findViewById<View>(R.id.the_bubble)!!
             val bg = theBubble.background
             // Only bubbles after the first are animated, and only when the background is a
             // GradientDrawable whose colour can be tweened; the first and any other kind show at
@@ -208,11 +208,11 @@ class TagsListDecorator : DraftBindableDeco(), Deco.OnMenuTapDecorator {
         // further updates reach the dropped views.
         selectedTags.removeListener(removeTag)
         selectedTags.setAvailableTags(null)
-        selectedTags.setEmptyStateCallback(null)
+        selectedTags.emptyStateCallback = null
         recommendedTags.removeListener(addTag)
         recommendedTags.setAvailableTags(null)
-        recommendedTags.setEmptyStateCallback(null)
-        recommendedTags.setOnBubbleAdded(null)
+        recommendedTags.emptyStateCallback = null
+        recommendedTags.onBubbleAdded = null
 
         Progress.unobserve(imageId, progressable)
 
@@ -324,12 +324,12 @@ class TagsListDecorator : DraftBindableDeco(), Deco.OnMenuTapDecorator {
 
     val removeTag: (UConcept) -> Unit = {
         checkTagCount(-1)
-        ModifyTagsTransaction(null, listOf<UConcept>(uRealm!!.copyFromRealm(it)), draft!!.id!!, false).executeForUpload()
+        ModifyTagsTransaction(listOf(), listOf<UConcept>(uRealm!!.copyFromRealm(it)), draft!!.id!!, false).executeForUpload()
     }
 
     val addTag: (UConcept) -> Unit = {
         if (checkTagCount(+1)) {
-            ModifyTagsTransaction(listOf<UConcept>(uRealm!!.copyFromRealm(it)), null, draft!!.id!!, false).executeForUpload()
+            ModifyTagsTransaction(listOf<UConcept>(uRealm!!.copyFromRealm(it)), listOf(), draft!!.id!!, false).executeForUpload()
         }
     }
 

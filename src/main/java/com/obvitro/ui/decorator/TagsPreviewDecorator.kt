@@ -83,7 +83,7 @@ class TagsPreviewDecorator : DraftBindableDeco() {
                 // 300 gives 450x300. A zero height yields an infinite or NaN ratio.
                 val ratio = selectedImage.width.toFloat() / selectedImage.height.toFloat()
                 val picasso = Picasso.get()
-                load(picasso, selectedImage, side)
+                picasso.load(selectedImage, side)
                         .resize((side * ratio).toInt(), side)
                         .into(target)
             }
@@ -103,7 +103,7 @@ class TagsPreviewDecorator : DraftBindableDeco() {
 
         // Registers the preview under the transition name so the fullscreen screen can show it
         // while its own image loads.
-        val cache = BitmapCache.get<String>().apply {
+        val cache = BitmapCache.get().apply {
             put(imagePreview, decorated.activity().resources.getString(R.string.transition_thumb))
         }
 

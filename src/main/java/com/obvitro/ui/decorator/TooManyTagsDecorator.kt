@@ -61,7 +61,7 @@ fun DraftBindableDeco.checkTagCount(diff: Int = 0): Boolean {
     val bus = BusService.get(decorated.activity() as Context?)
     // Over the limit posts true and returns false; diff lets a caller test a pending change, e.g.
     // 29 tags with diff 2 gives 31 > 30.
-    return if (tagCount(draft) + diff > TooManyTagsDecorator.LIMIT) {
+    return if (draft.tagCount() + diff > TooManyTagsDecorator.LIMIT) {
       bus?.post(TooManyTags(true))
       false
     } else {

@@ -58,7 +58,7 @@ class UploadStartDecorator : BindableDeco(), Deco.InstigateGetLayoutId {
         // When the translucent navigation fix is not needed, content draws under the status bar,
         // so the skip button is pushed down by its height.
         if (!TranslucentNavigationWorkaround.fixNeeded(activity)) {
-            val container = view.findViewById<View>(R.id.skip_button_container)
+            val container = view.findViewById<View>(R.id.skip_button_container)!!
             (container.layoutParams as FrameLayout.LayoutParams).topMargin = DeviceInfo.get(view).statusBarHeight
         }
     }
@@ -133,6 +133,6 @@ class UploadStartDecorator : BindableDeco(), Deco.InstigateGetLayoutId {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.upload_start
+    override fun getLayoutId(): Int =
+        R.layout.upload_start
 }

@@ -106,7 +106,7 @@ abstract class ViewHolderAsBannerDecorator<T: Any, TWrapper: Any>(
             config._contextSetup?.invoke(this)
         }
 
-        header = asViewHolderFactory(holderClass, self.arguments, contextFactory).apply {
+        header = holderClass.asViewHolderFactory(self.arguments, contextFactory).apply {
             config.callbacks.forEach { onViewCreated(it) }
             // Registered after the configured callbacks, so user callbacks see the view before the
             // cached data is bound to it.

@@ -103,7 +103,7 @@ fun <T> Deco.routerParam(key: String): Lazy<T> = bundleParam(
 fun <T> CallToActionDecorator.ctaParam(key: String): Lazy<T> = bundleParam(
         key, ctaArgumentsFinder)
 
-fun <T> Deco.routerId() = routerParam<T>("id")
+fun Deco.routerId() = routerParam<String>("id")
 
 fun Bundle.putRouterSerializable(data: Serializable) {
     putSerializable(TypePlugin.PREFIX + data.javaClass.canonicalName, data)
