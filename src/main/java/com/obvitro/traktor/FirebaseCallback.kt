@@ -4,7 +4,7 @@ import com.cybetor.obvitro.plus.AccountUtils
 import com.cybetor.obvitro.plus.App
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.obvitro.extensions.safe
-import com.obvitro.extensions.safeResult
+import com.obvitro.ui.decorator.safeResult
 
 class FirebaseCallback : UserProperties.Callback {
 

@@ -6,7 +6,6 @@ import android.view.View
 import com.cybetor.obvitro.plus.R
 import com.cybetor.obvitro.plus.bus.OnTap
 import com.obvitro.extensions.asString
-import com.obvitro.extensions.safeCall
 
 class MultiPhotoPickerToolbar: PickerToolbar() {
 

@@ -7,7 +7,6 @@ import com.cybetor.obvitro.plus.App
 import com.cybetor.obvitro.plus.storage.BlockItemStorage
 import com.cybetor.obvitro.plus.utils.Track
 import com.obvitro.activity.DecoratedActivity
-import com.obvitro.extensions.safeCall
 import com.obvitro.storage.Storage
 import com.obvitro.ui.util.PermissionControl
 import com.google.android.gms.location.LocationListener

@@ -5,7 +5,6 @@ package com.obvitro.ui.decorator
 import com.cybetor.obvitro.plus.utils.Tools
 import com.obvitro.activity.BaseActivity
 import com.obvitro.extensions.pathAsUri
-import com.obvitro.extensions.safeCall
 
 /**
  * Returns null on any failure, because safeCall swallows the !! and cast exceptions below.

@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.obvitro.activity.BaseActivity
 import com.obvitro.extensions.safe
-import com.obvitro.extensions.safeThrows
 import com.obvitro.features.base.R
 import com.squareup.otto.Subscribe
 import kotlinx.coroutines.CoroutineScope
