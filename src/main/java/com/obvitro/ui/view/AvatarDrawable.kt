@@ -44,7 +44,7 @@ class AvatarDrawable(size: Int, val scope: CoroutineScope) : CircleCoordsDrawabl
     }
 
     init { // style
-        circleStyle(CircleCoordsDrawable.STYLE_INSCRIBED)
+        circleStyle(CircleCoordsDrawable.STYLE_CIRCUMSCRIBED)
         callback = AccountCallback(this)
         // Any account preference change triggers loadSelf through the callback.
         Account.registerListener(App.the(), callback)
