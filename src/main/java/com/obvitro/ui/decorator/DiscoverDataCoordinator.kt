@@ -66,7 +66,7 @@ class DiscoverDataCoordinator : VTODataCoordinator() {
             }
 
             val filtered = ArrayList<Any>(answer)
-            if (data is ArrayListWithData<*>) {
+            if (data is ArrayListWithData<*, *>) {
                 // Carry the empty view over for no-results lists
                 if (data.data is ListState.NoResults) {
                     filtered.add((data.data as ListState.NoResults).empty)
@@ -111,8 +111,8 @@ class DiscoverDataCoordinator : VTODataCoordinator() {
 
             // Rebuilding as ArrayListWithData keeps the list state attached; a plain filter result
             // would drop it and lose the empty view.
-            if (it is ArrayListWithData<*>) {
-                @Suppress("UNCHECKED_CAST") val newData = ArrayListWithData<Any>().apply {
+            if (it is ArrayListWithData<*, *>) {
+                @Suppress("UNCHECKED_CAST") val newData = ArrayListWithData<Any, Any>().apply {
                     addAll(filterById() as List<Any>)
                 }
                 // keep the list state; bail out if there is none
@@ -143,12 +143,12 @@ class DiscoverDataCoordinator : VTODataCoordinator() {
     companion object {
         private const val KEY = "discoverDismissals"
 
-        fun dismissals() = KEY.prefs().getStringSet(KEY, setOf())
+        fun dismissals() = KEY.prefs().getStringSet(KEY, setOf())!!
 
         fun dismiss(cardId: String, keepCard: Boolean = false) {
             // The set is copied before adding because SharedPreferences may not see changes to the
             // set instance it returned.
-            KEY.prefs().use { it.putStringSet(KEY, HashSet(dismissals()).apply {
+            KEY.prefs().use { putStringSet(KEY, HashSet(dismissals()).apply {
                 add(cardId)
             })}
 

@@ -61,7 +61,7 @@ open class DiscoverPageProvider: BindableDeco(), Storage.Subscription {
   override fun onEnterScope(scope: MortarScope) {
     super.onEnterScope(scope)
 
-    val presenter = decorated as BasePresenter<*>
+    val presenter = decorated as BasePresenter
 
     isFF4 = presenter.arguments.getBoolean("FantasticFourDecorator.isF4", false)
     if (isFF4) {
@@ -80,7 +80,7 @@ open class DiscoverPageProvider: BindableDeco(), Storage.Subscription {
         decoratorScope.launch(Dispatchers.IO) {
           // Storage is read from disk only when no saved time is in memory yet; a list that
           // already has one is pushed as it stands.
-          if (list.getMeta(META_SAVED_TIME) == null) {
+          if (list.getMeta<Any>(META_SAVED_TIME) == null) {
             list.loadSync()
           }
           if (list.size > 0) {
@@ -177,7 +177,7 @@ open class DiscoverPageProvider: BindableDeco(), Storage.Subscription {
           pushItems(list)
         } catch (t: Throwable) {
           // fetch error
-          val activity = (decorated as BasePresenter<*>).activity()
+          val activity = (decorated as BasePresenter).activity()
           activity?.let { App.delegate().acid(it as BaseActivity, t) }
         }
       }
@@ -191,7 +191,7 @@ open class DiscoverPageProvider: BindableDeco(), Storage.Subscription {
     this.items = data
     // Subscriptions follow the current items, so photo or user updates found in storage reach only
     // ids on screen.
-    openSubscriptions(collectPhotoUserIds(items))
+    openSubscriptions(items.collectPhotoUserIds())
     decoratorScope.launch {
       decorators.onDataProvided(this, items)
     }
