@@ -37,6 +37,9 @@ inline fun Float.clamp(val1: Float, val2: Float) = when {
 inline val Int.asString: String
     get() = App.the().resources.getString(this)
 
+/** The same string as [asString], for callers that write R.string.x.asString(). */
+inline fun Int.asString(): String = App.the().resources.getString(this)
+
 fun Long?.isRecent(): Boolean {
     // The receiver is in seconds, hence the *1000; null counts as not recent.
     return this?.let {  System.currentTimeMillis() - (it * 1000) < TimeUnit.HOURS.toMillis(1) } ?: false
