@@ -39,6 +39,6 @@ class BlogCacheDecorator : BindableDeco(), BlogDataCoordinator.Cache {
         override fun getBlogJSON() = post.blogJSON
         override fun getPhotosJSON() = post.photosJSON
         override fun getPublishedAt() = post.publishedAt
-        override fun isOld() = post.isOldPost
+        override val isOld get() = post.isOldPost
     }
 }

@@ -34,7 +34,7 @@ import com.obvitro.deviceinfo.DeviceInfo
 import com.obvitro.extensions.Contentful
 import com.obvitro.extensions.contentfulSaneId
 import com.obvitro.extensions.getDp
-import com.obvitro.extensions.getSp
+import com.obvitro.extensions.sp
 import com.obvitro.extensions.suspendedJson
 import com.obvitro.extensions.suspendedJsonFromPath
 import com.obvitro.features.base.R
@@ -314,25 +314,25 @@ class BlogDataCoordinator : VTODataCoordinator() {
                 imageUrl = this.imageUrl,
                 fileId = this.fileId,
                 photo = blogData.photos[this.photoId],
-                authors = this.authors.joinToString(", "){
+                author = this.authors.joinToString(", "){
                     it.name
                 },
                 category = this.category,
                 readingTime = this.readingTime,
-                bootstrapData = blogData.bootstrapData
+                blogPost = blogData.bootstrapData
             )
         }
 
-        child.setData(header)
+        child.data = header
         // The draft banner only appears in non-release builds.
         if (!App.isRelease() && blogData.document?.draft == true) {
             val color = ContextCompat.getColor(App.the(), R.color.market_orange)
             val black = ContextCompat.getColor(App.the(), R.color.black)
-            child.add(SectionBanner(content = "It's a draft!", background = color, foreground = black))
+            child.add(SectionBanner(text = "It's a draft!", bgColor = color, textColor = black))
         }
         val hasFeaturedUser = blogData.featuredUser != null
         blogData.featuredUser?.run {
-            child.add(SectionUser(user = this, contentWidth = articlesSpacing))
+            child.add(SectionUser(user = this, width = articlesSpacing))
         }
         blogData.document?.summary
             ?.takeIf {
@@ -340,8 +340,8 @@ class BlogDataCoordinator : VTODataCoordinator() {
             }
             ?.run {
                 child.add(
-                    Space(element = 32.getDp(),
-                    optionalCacheId = "topPadding")
+                    Space(height = 32.getDp(),
+                    id = "topPadding")
                 )
                 // Wrapping in double underscores makes the markdown renderer emphasize the whole
                 // summary.
@@ -350,8 +350,7 @@ class BlogDataCoordinator : VTODataCoordinator() {
         blogData.document?.items?.forEach { item ->
             when (item) {
                 is MarkdownParser.Photo -> photo(blogData.photos, item.id, articlesSpacing, hasFeaturedUser, child)
-                is MarkdownParser.Markdown -> addWithSpacing(
-                    child,
+                is MarkdownParser.Markdown -> child.addWithSpacing(
                     text(item.text, "md.${(blogData.document?.items?.indexOf(item) ?: -1)}", item.isQuote)
                 )
                 is MarkdownParser.Grid -> {
@@ -368,20 +367,19 @@ class BlogDataCoordinator : VTODataCoordinator() {
                     }
                 }
                 is MarkdownParser.Image -> {
-                    addWithSpacing(
-                        child,
+                    child.addWithSpacing(
                         SectionImage(
-                            uri = item.imageUrl ?: "",
+                            imageUrl = item.imageUrl ?: "",
                             width = item.width ?: -1,
                             height = item.height ?: -1,
-                            debugLabel = item.cta,
+                            cta = item.cta,
                             subtype = item.subtype,
                             contentWidth = articlesSpacing)
                     )
                     item.credit?.takeIf { it.isNotBlank() }?.run {
                         // The credit id mixes the text hash with the current list size, so equal
                         // credits at different positions get distinct ids.
-                        addWithSpacing(child, SectionCredit("${this.hashCode()}:${child.size}", this))
+                        child.addWithSpacing(SectionCredit("${this.hashCode()}:${child.size}", this))
                     }
                 }
             }
@@ -390,10 +388,10 @@ class BlogDataCoordinator : VTODataCoordinator() {
             val cell = SectionArticles(
                 "relatedArticles",
                 blogData.relatedArticles, App.the().resources.getString(R.string.more_articles))
-            child.add(Space(element = 24.getDp(), optionalCacheId = "relatedArticlesSpacing"))
+            child.add(Space(height = 24.getDp(), id = "relatedArticlesSpacing"))
             child.add(cell)
         }
-        child.add(Space(element = 64.getDp(), optionalCacheId = "bottomPadding"))
+        child.add(Space(height = 64.getDp(), id = "bottomPadding"))
         updateCoordinatedData(child)
     }
 
@@ -516,7 +514,7 @@ class BlogDataCoordinator : VTODataCoordinator() {
                     SectionGrid(
                         photo = photo,
                         spanSize = gridSpanSizeLookup.getSpanSize(position),
-                        spanData = gridSpanSizeLookup.getData(position)
+                        gridData = gridSpanSizeLookup.getData(position)
                     )
                 }
                 .toMutableList<Any>()
@@ -525,8 +523,8 @@ class BlogDataCoordinator : VTODataCoordinator() {
                     // "space:".
                     it.add(
                         Space(
-                        element = 24.getDp(),
-                        optionalCacheId = "space:"
+                        height = 24.getDp(),
+                        id = "space:"
                     ))
                 }
 
@@ -569,13 +567,13 @@ class BlogDataCoordinator : VTODataCoordinator() {
                 val spanFlags = spannable.getSpanFlags(c)
                 spannable.removeSpan(c)
                 spannable.setSpan(
-                    AbsoluteSizeSpan(40.getSp()),
+                    AbsoluteSizeSpan(40.sp),
                     start,
                     end,
                     spanFlags
                 )
                 spannable.setSpan(
-                    CustomTypefaceSpan(FontCache.getSailecBold()),
+                    CustomTypefaceSpan(FontCache.sailecBold),
                     start,
                     end,
                     spanFlags
@@ -597,7 +595,7 @@ class BlogDataCoordinator : VTODataCoordinator() {
                     val spanFlags = spannable.getSpanFlags(c)
                     spannable.removeSpan(c)
                     spannable.setSpan(
-                        CustomTypefaceSpan(FontCache.getSailecBold()),
+                        CustomTypefaceSpan(FontCache.sailecBold),
                         start,
                         end,
                         spanFlags
@@ -607,11 +605,10 @@ class BlogDataCoordinator : VTODataCoordinator() {
 
         private fun photo(photos: HashMap<String, Photo>, photoId: String, contentWidth: Int, isSingleUser: Boolean, arr: ArrayListWithData<Any, SectionHeader>) {
             photos[photoId]?.let { photo ->
-                addWithSpacing(
-                    arr,
+                arr.addWithSpacing(
                     SectionPhoto(
                         photo = photo,
-                        contentWidth = contentWidth,
+                        width = contentWidth,
                         isSingleUser = isSingleUser
                     )
                 )

@@ -48,7 +48,7 @@ class BlogFlashDecorator : BindableDeco() {
                         try {
                             val lastData =
                                 coordinator.lastData as? BlogDataCoordinator.BlogData ?: return@launch
-                            coordinator.relatedArticles?.loadRelatedPost(lastData, force = true)
+                            coordinator.relatedArticles?.loadRelatedPost(lastData, offlineMode = true)
                             // The flag is cleared only after the forced reload returns without
                             // throwing, so a failed retry is attempted again on the next sync.
                             coordinator.noRelatedArticlesFound = false

@@ -151,7 +151,7 @@ class BlogHeaderDecorator : BindableDeco(), Deco.HeaderInstigator, Deco.DataCoor
 
     override fun onCoordinatedData(data: Any?) {
         // Only list payloads carry a header; any other data is ignored.
-        if (data !is ArrayListWithData<*>)
+        if (data !is ArrayListWithData<*, *>)
             return
 
         // The header is stored and bound inside the decorator's coroutine scope, so the field

@@ -111,7 +111,7 @@ class BlogOverviewProvider : BindableDeco() {
 
         // update entries: dedupe by id, sort, then drop duplicated translations
         entries = (entries + newEntries)
-            .distinctBy(NativeBlog::id)
+            .distinctBy { it.id }
             .let {
                 // Any sort value other than "oldest", including a missing one, sorts newest first.
                 when (sort) {

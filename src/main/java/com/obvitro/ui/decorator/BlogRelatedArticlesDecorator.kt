@@ -33,7 +33,7 @@ class BlogRelatedArticlesDecorator : Deco(),
 
         // An empty result yields null and the coordinator is not notified.
         return if (find.first.isNotEmpty()) {
-            data.copy(relatedArticles = find.first, relatedArticlesSectionHeaderTitle = find.second).apply {
+            data.copy(relatedArticles = find.first, relatedArticlesMode = find.second).apply {
                 coordinator.onDataProvided(coordinator, this)
             }
         } else null

@@ -15,7 +15,7 @@ class BlogTitleDecorator : Deco(),
 
         // Only coordinated lists whose attached data is a SectionHeader carry a title; anything
         // else is ignored.
-        if (data !is ArrayListWithData<*>) return
+        if (data !is ArrayListWithData<*, *>) return
         val header = data.data as? SectionHeader ?: return
 
         // The title update runs as a coroutine in the shared decorator scope, so it ends when that

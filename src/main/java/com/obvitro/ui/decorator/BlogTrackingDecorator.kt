@@ -104,7 +104,7 @@ class BlogTrackingDecorator : BindableDeco(), BlogDataCoordinator.Tracking {
         // runs.
         decoratorScope.launch(Dispatchers.IO) {
             blogId?.also {
-                executeForBlog(MarkPostTransaction(blogId = it, incrementImp = true))
+                executeForBlog(MarkPostTransaction(id = it, wasOpen = true))
             }
         }
     }
@@ -118,7 +118,7 @@ class BlogTrackingDecorator : BindableDeco(), BlogDataCoordinator.Tracking {
 
         decoratorScope.launch(Dispatchers.IO) {
             blogId?.also {
-                executeForBlog(MarkPostTransaction(blogId = it, incrementRead = true))
+                executeForBlog(MarkPostTransaction(id = it, wasRead = true))
             }
         }
     }

@@ -42,7 +42,7 @@ class BootstrapDecorator : Deco() {
 
         if (photos != null) {
             // An empty lastIn lets the transformation swap in the photos on this coordination.
-            if (coordinator.lastIn == null) coordinator.lastIn = emptyList()
+            if (coordinator.lastIn == null) coordinator.lastIn = emptyList<Any>()
             coordinator.transformations.add(transformation)
             coordinator.postCoordination()
         }
