@@ -157,6 +157,11 @@ public class RealmQuery<E> {
         return this;
     }
 
+    /** Conditions are joined with AND by default, so this only reads as a separator. */
+    public RealmQuery<E> and() {
+        return this;
+    }
+
     public RealmQuery<E> or() {
         groups.peek().alternatives.add(new ArrayList<>());
         return this;
