@@ -49,7 +49,7 @@ class ClearRecentSearchesDecorator : CallToActionDecorator() {
 
 		fun albumIds() = getIds("albums")
 
-		fun clearIds(type: String) = prefs.use { it.putString(type, "") }
+		fun clearIds(type: String) = prefs.use { putString(type, "") }
 
 		/**
 		 * Order is newest first, so trim keeps at most 20 entries; blank pieces from an empty
@@ -70,13 +70,13 @@ class ClearRecentSearchesDecorator : CallToActionDecorator() {
 				// Removing first keeps each id once and moves a repeated id to the front.
 				list.remove(id)
 				list.add(0, id)
-				prefs.use { it.putString(type, list.joinToString(",")) }
+				prefs.use { putString(type, list.joinToString(",")) }
 			}
 		}
 
 		var unread_since: Long
 			get() = prefs.getLong("unread_since", 0L)
-			set(value) = prefs.use { it.putLong("unread_since", value) }
+			set(value) = prefs.use { putLong("unread_since", value) }
 
 		/**
 		 * Ids of the articles opened after [unread_since] that were not read yet, at most 20

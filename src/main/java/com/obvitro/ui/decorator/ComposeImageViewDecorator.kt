@@ -199,7 +199,7 @@ class ComposeImageViewDecorator : DraftBindableDeco(), ViewTreeObserver.OnGlobal
     @OnClick(R.id.small_image_wrapper)
     fun onClick(v: AdvImageView) {
         draft?.let {
-            goFullscreen(it, v)
+            it.goFullscreen(v)
         }
     }
 

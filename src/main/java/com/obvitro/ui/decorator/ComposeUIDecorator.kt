@@ -163,7 +163,7 @@ class ComposeUIDecorator : DraftBindableDeco(), KeyboardDetector.KeyboardListene
             Progress.observe(it.id, progressable)
         }
         // Photo edits hide the market and sharing rows and always show tagging.
-        if (draft?.isPhotoEdit() == true){
+        if (draft?.isPhotoEdit == true){
             btnSellOnMarket.visibility = View.GONE
             btnSharing.visibility = View.GONE
             btnTagging.visibility = View.VISIBLE
@@ -227,18 +227,18 @@ class ComposeUIDecorator : DraftBindableDeco(), KeyboardDetector.KeyboardListene
                     showKeyboard()
                 }
                 R.id.btn_tag ->
-                    bus?.post(OnTap.Upload(14, view, draft.id, draft.isPhotoEdit()))
+                    bus?.post(OnTap.Upload(14, view, draft.id, draft.isPhotoEdit))
                 R.id.btn_location -> {
                     if (Tools.hasLocationPermission()) {
-                        bus?.post(OnTap.Upload(5, view, draft.id, draft.isPhotoEdit()))
+                        bus?.post(OnTap.Upload(5, view, draft.id, draft.isPhotoEdit))
                     } else {
                         // If permission is refused, the failure event is the same location tap
                         // that is posted when permission is already held.
                         PermissionControl.with(decorated.activity() as DecoratedActivity)
                             .require("android.permission.ACCESS_FINE_LOCATION")
                             .require("android.permission.ACCESS_COARSE_LOCATION")
-                            .eventSuccess(OnTap.Upload(12, null, draft.id, draft.isPhotoEdit()))
-                            .eventFailure(OnTap.Upload(5, null, draft.id, draft.isPhotoEdit()))
+                            .eventSuccess(OnTap.Upload(12, null, draft.id, draft.isPhotoEdit))
+                            .eventFailure(OnTap.Upload(5, null, draft.id, draft.isPhotoEdit))
                             .arg(UDraft.DRAFT_ID, draft.id)
                             .check()
                     }
@@ -315,7 +315,7 @@ class ComposeUIDecorator : DraftBindableDeco(), KeyboardDetector.KeyboardListene
         } else {
             tvLocation.text = location
             // The remove-location button is offered only for photo edits.
-            removeLocation.visibility = if(draft!!.isPhotoEdit()) View.VISIBLE else View.GONE
+            removeLocation.visibility = if(draft!!.isPhotoEdit) View.VISIBLE else View.GONE
             tvLocationDescription.visibility = View.GONE
         }
     }
@@ -385,10 +385,10 @@ class ComposeUIDecorator : DraftBindableDeco(), KeyboardDetector.KeyboardListene
             delay(333)
             try {
                 // this might disappear while delaying
-                val upload = OnTap.Upload(3, decorated.view(), draft?.id, draft?.isPhotoEdit())
+                val upload = OnTap.Upload(3, decorated.view(), draft?.id, draft?.isPhotoEdit)
                 // Only photo edits carry the draft object itself on the event; other uploads go by
                 // id alone.
-                if (draft?.isPhotoEdit() == true) upload.draft = draft
+                if (draft?.isPhotoEdit == true) upload.draft = draft
                 bus?.post(upload)
             } catch (t: Throwable) { BaseApp.delegate().onSafeCalled(t) }
         }
@@ -422,7 +422,7 @@ class ComposeUIDecorator : DraftBindableDeco(), KeyboardDetector.KeyboardListene
     fun suitableForMarket(isSuitable: Boolean, isLoading: Boolean) {
         btnSellOnMarket.isClickable = isSuitable
         if (isLoading){
-            tvSellOnMarket.setAdvanceFont(16f, colorRes = R.color.colorTextDisabled)
+            tvSellOnMarket.setAdvanceFont(16f, color = R.color.colorTextDisabled)
             marketSwitch.isClickable = false
             btnSellOnMarket.isClickable = false
         } else {
@@ -434,12 +434,12 @@ class ComposeUIDecorator : DraftBindableDeco(), KeyboardDetector.KeyboardListene
                 tvSellOnMarket.setText(R.string.sell_on_market)
                 btnInfo.visibility = View.GONE
                 marketSwitch.visibility = View.VISIBLE
-                tvSellOnMarket.setAdvanceFont(16f, colorRes = R.color.colorTextPrimary)
+                tvSellOnMarket.setAdvanceFont(16f, color = R.color.colorTextPrimary)
             } else {
                 tvSellOnMarket.setText(R.string.not_suitable_for_market)
                 marketSwitch.visibility = View.GONE
                 btnInfo.visibility = View.VISIBLE
-                tvSellOnMarket.setAdvanceFont(16f, colorRes = R.color.market_orange)
+                tvSellOnMarket.setAdvanceFont(16f, color = R.color.market_orange)
             }
         }
     }

@@ -61,7 +61,7 @@ class CoordinatorLayoutInstigator : BindableDeco(), Deco.InstigateGetLayoutId {
 
     override fun onTakeView(view: View, savedInstanceState: Bundle?) {
         super.onTakeView(view, savedInstanceState)
-        collapsing?.collapsedTitleTypeface = FontCache.sailecBold
+        collapsing?.setCollapsedTitleTypeface(FontCache.sailecBold)
     }
 
     override fun onNewTitle(title: CharSequence?) {

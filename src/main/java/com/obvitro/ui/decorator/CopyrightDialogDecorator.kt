@@ -189,7 +189,7 @@ class CopyrightDialogDecorator : Deco() {
                 .dispatch()
             // The flag is stored only after acceptance. This is what lets later calls skip the
             // dialog.
-            UDraft.prefs().use { it.putBoolean(HAS_COPYRIGHT, true) }
+            UDraft.prefs().use { putBoolean(HAS_COPYRIGHT, true) }
             val task = SubmitToMarketTask(photo.id)
             task.start()
         }
@@ -199,7 +199,7 @@ class CopyrightDialogDecorator : Deco() {
         ensureCopyright {
             val task = SubmitPhotosToMarketTask(photoIds, allSelected)
             task.start()
-            UDraft.prefs().use { it.putBoolean(HAS_COPYRIGHT, true) }
+            UDraft.prefs().use { putBoolean(HAS_COPYRIGHT, true) }
         }
     }
 
@@ -215,7 +215,7 @@ class CopyrightDialogDecorator : Deco() {
                 photo,
                 source
             )
-            UDraft.prefs().use { it.putBoolean(HAS_COPYRIGHT, true) }
+            UDraft.prefs().use { putBoolean(HAS_COPYRIGHT, true) }
         }
     }
 

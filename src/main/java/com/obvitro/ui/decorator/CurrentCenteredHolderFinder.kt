@@ -17,9 +17,9 @@ import kotlin.jvm.internal.Ref
 class CurrentCenteredHolderFinder(private val center: PointF,
                                   private val holder: Ref.ObjectRef<DraftHolder?>) : (RecyclerView.ViewHolder) -> Unit {
     override fun invoke(viewHolder: RecyclerView.ViewHolder) {
-        val viewRect = viewRect(viewHolder.itemView)
+        val viewRect = viewHolder.itemView.viewRect()
         // A non-draft holder covering the center never replaces the current value.
-        if (viewHolder is DraftHolder && contains(viewRect, center)) {
+        if (viewHolder is DraftHolder && viewRect.contains(center)) {
             holder.element = viewHolder
         }
     }

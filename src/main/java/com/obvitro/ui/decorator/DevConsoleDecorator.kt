@@ -165,7 +165,7 @@ class DevConsoleDecorator() : BindableDeco(), Deco.DataCoordinatorInstigator, De
             userSetParams.clear()
             userSetParams.addAll(list.map { it.param })
             prefs().use {
-                for (p in userSetParams) { p.persistTo(it) }
+                for (p in userSetParams) { p.persistTo(this) }
             }
             decorated.activity().finish()
         }
@@ -173,22 +173,22 @@ class DevConsoleDecorator() : BindableDeco(), Deco.DataCoordinatorInstigator, De
     }
 
     fun firebaseTokenButton(): DevTextButton {
-        val initial = DevTextButton("firebase_token_id", "Firebase Token", copylable = "Copy")
+        val initial = DevTextButton("firebase_token_id", "Firebase Token", cta = "Copy")
         return try {
             val fcmId = firebaseInstanceId()!!.id
             // The token lookup blocks the calling thread until it returns.
             val fcmToken = runBlocking { firebaseInstanceId()?.token }
-            initial.copy(text = "fcmId:\n$fcmId\nfcmToken:\n$fcmToken\n")
+            initial.copy(subtitle = "fcmId:\n$fcmId\nfcmToken:\n$fcmToken\n")
         } catch (e: Throwable) {
-            initial.copy(text = StringWriter().apply {
+            initial.copy(subtitle = StringWriter().apply {
                 e.printStackTrace(PrintWriter(this))
             }.toString())
         }
     }
 
     fun firebaseRemoteConfigButton(): DevTextButton {
-        val prettyJson = asPrettyJson(RemoteConfig.configMap)
-        return DevTextButton("firebase_remote_config_id", "Firebase Remote Config", text = prettyJson, copylable = "Copy")
+        val prettyJson = asPrettyJson(RemoteConfig.getConfigMap())
+        return DevTextButton("firebase_remote_config_id", "Firebase Remote Config", subtitle = prettyJson, cta = "Copy")
     }
 
     fun flutterBuildInfo(): DevTextButton {
@@ -199,7 +199,7 @@ class DevConsoleDecorator() : BindableDeco(), Deco.DataCoordinatorInstigator, De
             com.obvitro.base.App.delegate().onSafeCalled(e)
             null
         } ?: ""
-        return DevTextButton("flutter_build_info_id", "Flutter Build Info", text = value, copylable = "Copy")
+        return DevTextButton("flutter_build_info_id", "Flutter Build Info", subtitle = value, cta = "Copy")
     }
 
     private fun asPrettyJson(value:Any) : String {

@@ -128,7 +128,7 @@ open class DraftBindableDeco : BindableDeco() {
         val photo = draft?.selectedImage!!
 
         val filename = photo.filename
-        val fileSize = draft?.fileSize ?: 0L
+        val fileSize = draft?.getFileSize() ?: 0L
 
         // A file at or above the limit never uploads; the tracking event is debounced per filename
         // to once every 30 seconds, while the snackbar shows on every tap.
@@ -167,7 +167,7 @@ open class DraftBindableDeco : BindableDeco() {
                         }
 
                 if (draft?.addToMarket == true) {
-                    UDraft.prefs().use { it.putBoolean(CopyrightDialogDecorator.HAS_COPYRIGHT, true) }
+                    UDraft.prefs().use { putBoolean(CopyrightDialogDecorator.HAS_COPYRIGHT, true) }
                 }
 
                 // The draft is confirmed before the upload service is started, so the service
@@ -186,7 +186,7 @@ open class DraftBindableDeco : BindableDeco() {
                 Tools.incrementUserGlobalPhotoCount(1, if (draft!!.shouldAddToMarket()) 1 else 0)
 
                 // save selected market checked state, for next time
-                UDraft.prefs().use { it.putBoolean(UDraft.KEY_MARKET_CHECKED, draft!!.addToMarket) }
+                UDraft.prefs().use { putBoolean(UDraft.KEY_MARKET_CHECKED, draft!!.addToMarket) }
 
             }
 

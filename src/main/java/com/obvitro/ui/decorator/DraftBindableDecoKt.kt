@@ -21,8 +21,8 @@ public fun UDraft.goFullscreen(v: AdvImageView) {
         Tools.hideKeyboard(activity.currentFocus)
         val image = selectedImage ?: return
         val originalPhoto = Photo()
-        originalPhoto.width = image.width
-        originalPhoto.height = image.height
+        originalPhoto.width = image.width.toLong()
+        originalPhoto.height = image.height.toLong()
         // Edits show the original remote photo; new drafts show the local file, with the image's
         // size passed as a Photo.
         val intent = if (isPhotoEdit) {

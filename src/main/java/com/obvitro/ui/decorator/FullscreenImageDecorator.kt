@@ -58,7 +58,7 @@ class FullscreenImageDecorator : DraftBindableDeco(), ViewTreeObserver.OnGlobalL
         val uImage: UImage = draft?.selectedImage!!
 
         // get transition thumb bitmap
-        val bitmap = BitmapCache.get<String>()[decorated.activity().resources.getString(com.cybetor.obvitro.plus.R.string.transition_thumb)]
+        val bitmap = BitmapCache.get()[decorated.activity().resources.getString(com.cybetor.obvitro.plus.R.string.transition_thumb)]
 
         // Must run before loadImage so an oversized image is drawn in a software layer from the
         // first frame.

@@ -68,7 +68,7 @@ class HeaderFaderDecorator : BindableDeco(), AppBarLayout.OnOffsetChangedListene
             // range gives 0.5.
             val percentage = 1f - Math.abs(verticalOffset) / max
             // 0.5 gives gray 127, so icons shift from white toward black as the bar collapses.
-            val gray = clamp(255f * percentage, 0f, 255f).toInt()
+            val gray = (255f * percentage).clamp(0f, 255f).toInt()
             val color = Color.argb(255, gray, gray, gray)
 
             share?.setTint(color)

@@ -43,11 +43,11 @@ class ImpressionDecorator : BindableDeco() {
         // Exposes the impressions set through the context so impressions(context) can find it.
         decorators.contextFactory.registerService("impressionsMap", impressions)
 
-        impressionism.setEnabled(true)
+        impressionism.enabled = true
     }
 
     override fun onDropView(view: View?) {
-        impressionism.setEnabled(false)
+        impressionism.enabled = false
         recycler = null
         super.onDropView(view)
     }

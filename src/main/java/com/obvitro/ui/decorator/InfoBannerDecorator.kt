@@ -81,7 +81,7 @@ class InfoBannerDecorator: ViewHolderAsBannerDecorator<BlockItem, BlockWrapper>(
             val res = fetchInfoCard () ?: return@launch
 
             // waits until population is allowed
-            if (!shouldPopulate.get()) return@launch
+            if (shouldPopulate.get() != true) return@launch
 
             // Cards the user can dismiss also turn on the missions notification in the parent's
             // FantasticFourDecorator.
@@ -94,7 +94,7 @@ class InfoBannerDecorator: ViewHolderAsBannerDecorator<BlockItem, BlockWrapper>(
 
     @Throws(IOException::class, JSONException::class)
     suspend fun fetchInfoCard () : BlockItem? {
-        val contentMap = HashMap<String, String>()
+        val contentMap = HashMap<String, Any>()
         // Only the user properties are sent as the JSON body of the request.
         contentMap.putAll(App.delegate().userProperties)
 

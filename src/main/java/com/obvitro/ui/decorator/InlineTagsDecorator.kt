@@ -135,7 +135,7 @@ class InlineTagsDecorator() : DraftBindableDeco(), Deco.OnMenuTapDecorator {
 
         fun canAddTags(): Boolean {
             return (context.getSystemService(INLINE_TAGS_DECORATOR) as InlineTagsDecorator?)?.let {
-                checkTagCount(it, it.items.size)
+                it.checkTagCount(it.items.size)
             } ?: false
         }
 
@@ -296,7 +296,7 @@ class InlineTagsDecorator() : DraftBindableDeco(), Deco.OnMenuTapDecorator {
         // check allows another one.
         if (upload.action == 4) {
             if (upload.data is Topic) {
-                if (checkTagCount(this, items.size)) {
+                if (checkTagCount(items.size)) {
                     val topic = upload.data as Topic
                     addTag(UConcept.create(draft!!.id!!).also {
                         it.text = topic.name
@@ -314,7 +314,7 @@ class InlineTagsDecorator() : DraftBindableDeco(), Deco.OnMenuTapDecorator {
 
         recentTags.populate()
         // Recounts after removal so limit state tied to the count can update.
-        checkTagCount(this, items.size)
+        checkTagCount(items.size)
     }
 
     override fun onMenuTap(menuItem: MenuItem?): Boolean {

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 import mortar.MortarScope
 
 class LightboxDataProvider : Deco() {
-    val lightboxId: String by com.obvitro.ui.decorator.routerId(this)
+    val lightboxId: String by routerId()
 
     val decoratorScope by lazy {
          BindableDeco._getDecorators(this).getFirstDecoratorOfType(CoroutineScope::class.java) as CoroutineScope

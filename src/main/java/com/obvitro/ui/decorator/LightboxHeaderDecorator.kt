@@ -68,14 +68,14 @@ class LightboxHeaderDecorator : Deco(), Deco.DataCoordinatorDecorator, Deco.Head
     override fun getHeaderViewLayoutId() : Int = R.layout.view_lightbox;
 
     override fun onHeaderCreated(root: View, appBarLayout: AppBarLayout?) {
-        val stubButtons = root.findViewById<ViewStub>(R.id.header_buttons)
+        val stubButtons = root.findViewById<ViewStub>(R.id.header_buttons)!!
         stubButtons.layoutResource = R.layout.view_header_buttons
         stubButtons.inflate()
 
-        val container = root.findViewById<FrameLayout>(R.id.title_subtitle_container)
+        val container = root.findViewById<FrameLayout>(R.id.title_subtitle_container)!!
         backdrop = root.findViewById(R.id.backdrop)
 
-        val header0 = root.findViewById<LinearLayout>(R.id.header_page_1)
+        val header0 = root.findViewById<LinearLayout>(R.id.header_page_1)!!
         txtTitle = root.findViewById(R.id.txt_title)
         txtPhotos = root.findViewById(R.id.txt_photos)
 

@@ -74,7 +74,7 @@ class LocationStateDecorator : DraftBindableDeco() {
             // Only the newest state may write back. Cancelling the previous job stops an older,
             // slower lookup from replacing a newer state.
             currentJob?.cancel()
-            locationHeaderDecorator.setRefreshing(false)
+            locationHeaderDecorator.isRefreshing = false
 
             currentJob = decoratorScope.launch() {
                 // Listeners see the new state before any network call, so typed queries and
@@ -215,7 +215,7 @@ class LocationStateDecorator : DraftBindableDeco() {
 
         // With prefill, only the EXIF location seeds the city and no venue is preselected.
         // Otherwise the draft's saved city and venue are restored.
-        if ((decorated.getArguments().getString("NavIntent.key.path") .contains("prefill=true"))) {
+        if ((decorated.getArguments().getString("NavIntent.key.path")!! .contains("prefill=true"))) {
             state = if (draft?.exifLocation != null) {
                 _State(selectedCity = draft?.exifLocation?.toGeocode())
             } else _State()
@@ -243,9 +243,9 @@ class LocationStateDecorator : DraftBindableDeco() {
     @Subscribe fun onPermissionGranted(permissionGranted: PermissionGranted) {
         // The cached location is cleared before reading the geocode, so the newly permitted
         // provider supplies it.
-        locationProviderDecorator.setLocation(null)
+        locationProviderDecorator.location = null
         state = state!!.copy(
-            selectedCity = locationProviderDecorator.getGeocode(),
+            selectedCity = locationProviderDecorator.geocode,
             cityQuery = null,
             venueQuery = null,
             error = null,
@@ -304,7 +304,7 @@ class LocationStateDecorator : DraftBindableDeco() {
             10 -> {
                 // Only taps addressed to this screen's path apply. The city is replaced only while
                 // the current one is the no-geo or no-permission placeholder.
-                if (tap.path == getPath(this)) {
+                if (tap.path == this.path) {
                     val query = tap.data as Geocode
                     state = state!!.copy().let {
                         if (it.selectedCity?.fsGeonameId == ULocation.ID_NO_GEO || it.selectedCity?.fsGeonameId == ULocation.ID_NO_PERMISSION) {
@@ -370,9 +370,9 @@ class LocationStateDecorator : DraftBindableDeco() {
         }
 
         // The refresh indicator covers only real network calls, not cache hits.
-        locationHeaderDecorator.setRefreshing(true)
+        locationHeaderDecorator.isRefreshing = true
         loading.join()
-        locationHeaderDecorator.setRefreshing(false)
+        locationHeaderDecorator.isRefreshing = false
 
         if (!loading.isCompletedExceptionally) {
             citiesCache[key] = loading
@@ -404,9 +404,9 @@ class LocationStateDecorator : DraftBindableDeco() {
             ListRequest.fromArray(Venue::class.java, declutter.jsonArray(client.suspendedJson())) as List<Venue>
         }
 
-        locationHeaderDecorator.setRefreshing(true)
+        locationHeaderDecorator.isRefreshing = true
         loading.join()
-        locationHeaderDecorator.setRefreshing(false)
+        locationHeaderDecorator.isRefreshing = false
 
         if (!loading.isCompletedExceptionally) {
             venuesCache[key] = loading
