@@ -21,7 +21,7 @@ suspend fun suspendedJson(client: SyncClient): JSONObject = client.suspendedJson
  */
 suspend fun suspendedJsonFromPath(client: SyncClient): Any? {
     val json = client.suspendedJson()
-    val path = client.rb.jsonpath ?: return json
+    val path = client.rb.declutter?.path ?: return json
     var node: Any? = json
     for (key in path.split(".").filter { it.isNotEmpty() }) {
         node = (node as? JSONObject)?.opt(key) ?: return null
