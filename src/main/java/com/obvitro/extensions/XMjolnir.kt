@@ -13,6 +13,7 @@ suspend fun SyncClient.suspendedJson(): JSONObject = withContext(Dispatchers.IO)
     json()
 }
 
+@JvmName("suspendedJsonOf")
 suspend fun suspendedJson(client: SyncClient): JSONObject = client.suspendedJson()
 
 /**
