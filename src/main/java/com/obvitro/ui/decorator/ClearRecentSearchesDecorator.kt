@@ -32,7 +32,7 @@ class ClearRecentSearchesDecorator : CallToActionDecorator() {
 		}
 	}
 
-	companion object {
+	companion object Companion_2 {
 
 		val prefs: SharedPreferences = "recent_searches_ids".prefs()
 
