@@ -30,7 +30,7 @@ inline fun <T> safe(mute: Boolean = false, developerThrowback: Boolean = false, 
     }
 }
 
-inline fun <reified T> T.deepCopy(): T {
+inline fun <T> T.deepCopy(): T {
     // Kryo copies the whole object graph, not just the top-level fields.
     return Kryo().copy(this)
 }
