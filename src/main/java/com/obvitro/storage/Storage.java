@@ -97,6 +97,14 @@ public abstract class Storage<T> {
     }
 
     /**
+     * Keeps the item in the storage so that later reads by its id find it; stored like push, and
+     * its subscribers are told.
+     */
+    public void retain(T item) {
+        push(item);
+    }
+
+    /**
      * Stores the item under the key, without telling anyone.
      */
     protected void addOrUpdate(String key, T item) {
