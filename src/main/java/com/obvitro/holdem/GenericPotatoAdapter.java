@@ -21,7 +21,7 @@ public class GenericPotatoAdapter<T> extends GenericAdapter {
         void onListUpdated(List data);
     }
 
-    private Storage.List<T> list;
+    private Storage<T>.List list;
     private List<T> bootstrap;
     private final CopyOnWriteArrayList<SubscriptionListener> listeners = new CopyOnWriteArrayList<SubscriptionListener>();
 
@@ -33,7 +33,7 @@ public class GenericPotatoAdapter<T> extends GenericAdapter {
         @Override public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) { notifyListeners(); }
     };
 
-    public GenericPotatoAdapter(GenericResolver resolver, Storage.List<T> list) {
+    public GenericPotatoAdapter(GenericResolver resolver, Storage<T>.List list) {
         super(resolver);
         this.list = list;
         registerAdapterDataObserver(observer);
