@@ -29,8 +29,8 @@ open class PersistentTask {
             }
 
             // data is assigned before the success callback is posted, so onSuccess can read it.
-            result = ListenableWorker.Result.SUCCESS
-            ListenableWorker.Result.SUCCESS
+            result = ListenableWorker.Result.success()
+            ListenableWorker.Result.success()
 
         } catch (t: Throwable) {
             reason = t
@@ -57,7 +57,7 @@ open class PersistentTask {
         throw IllegalStateException("Method not implemented")
     }
 
-    protected open fun onError(t: Throwable) = ListenableWorker.Result.FAILURE
+    protected open fun onError(t: Throwable) = ListenableWorker.Result.failure()
 
     open fun start() {
         GlobalScope.launch(Dispatchers.IO) {

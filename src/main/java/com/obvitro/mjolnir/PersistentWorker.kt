@@ -64,7 +64,7 @@ class PersistentWorker(context: Context, workerParams: WorkerParameters)
         // Input without a task uuid can never succeed, so it fails without retry.
         val crate = inputData.asCrate()
         return if (crate == null) {
-            ListenableWorker.Result.FAILURE
+            ListenableWorker.Result.failure()
         } else {
             val task = try {
                 val clazz = Class.forName(inputData.getString(Crate.JAVA_CLASS_NAME))
@@ -79,7 +79,7 @@ class PersistentWorker(context: Context, workerParams: WorkerParameters)
                 // disposing of crates
                 // we can not recover from by restarting the job
                 crate.dispose()
-                ListenableWorker.Result.FAILURE
+                ListenableWorker.Result.failure()
             } else {
                 val result = try {
                     crate.read {
@@ -93,11 +93,11 @@ class PersistentWorker(context: Context, workerParams: WorkerParameters)
                     // A throw while restoring or running counts as FAILURE, which also disposes
                     // the crate.
                     null
-                } ?: ListenableWorker.Result.FAILURE
+                } ?: ListenableWorker.Result.failure()
 
                 when (result) {
-                    ListenableWorker.Result.SUCCESS -> crate.dispose()
-                    ListenableWorker.Result.FAILURE -> crate.dispose()
+                    ListenableWorker.Result.success() -> crate.dispose()
+                    ListenableWorker.Result.failure() -> crate.dispose()
                     else -> {
                         // a retry keeps the same inputData,
                         // so the crate is kept for the next run
