@@ -28,8 +28,8 @@ import org.json.JSONObject
 class GoogleLoginTask : LoginTask() {
     private val client = googleSignInClient()
 
-    override val type: Int
-        get() = 7
+    override fun getType(): Int
+        = 7
 
     override fun onRequestLogin() {
         weakActivity.get()?.startActivityForResult(client.signInIntent, RC_SIGN_IN)
