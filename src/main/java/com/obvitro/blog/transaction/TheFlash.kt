@@ -53,7 +53,7 @@ object TheFlash {
             // Written only after the fetch and store succeed, so a failed sync is retried on the
             // next call.
             prefs.use {
-                it.putLong("last_sync", startedAt)
+                putLong("last_sync", startedAt)
             }
             App.the().globalBus.post(BlogSyncComplete())
         }
