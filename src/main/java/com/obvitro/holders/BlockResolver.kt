@@ -14,11 +14,11 @@ class BlockResolver: GenericResolver.SubResolver<BlockWrapper>() {
     }
 
     companion object {
-        val SUPPORTED_CONTENT = listOf(TYPE_CAROUSEL, TYPE_TILES, TYPE_GRID, TYPE_ROW, TYPE_INFO)
         const val TYPE_CAROUSEL = "CAROUSEL"
         const val TYPE_TILES = "TILES"
         const val TYPE_GRID = "GRID"
         const val TYPE_ROW = "ROW"
         const val TYPE_INFO = "INFO"
+        val SUPPORTED_CONTENT = listOf(TYPE_CAROUSEL, TYPE_TILES, TYPE_GRID, TYPE_ROW, TYPE_INFO)
     }
 }

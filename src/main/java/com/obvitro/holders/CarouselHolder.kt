@@ -73,7 +73,7 @@ class CarouselHolder(itemView: View) : GenericHolder<BlockWrapper>(itemView), Im
         recycler.layoutManager = Fixed.LinearLayoutManager(itemView.context, RecyclerView.HORIZONTAL, false).apply {
             initialPrefetchItemCount = 5
         }
-        carouselPool(this)?.let { recycler.setRecycledViewPool(it) }
+        carouselPool()?.let { recycler.setRecycledViewPool(it) }
 
         contextFactory = GenericContextFactory()
             .registerService("com.cybetor.obvitro.plus.bus.BUS_SERVICE", bus)
@@ -175,10 +175,10 @@ class CarouselHolder(itemView: View) : GenericHolder<BlockWrapper>(itemView), Im
      */
     private val impressionism = Impressionism()
     override fun onViewAttachedToWindow() {
-        impressionism.setEnabled(true)
+        impressionism.enabled = true
     }
 
     override fun onViewDetachedFromWindow() {
-        impressionism.setEnabled(false)
+        impressionism.enabled = false
     }
 }

@@ -129,7 +129,7 @@ class CarouselPhotoHolder(itemView: View) : GenericHolder<BlockContentWrapper>(i
             }
         }
 
-        photoLikers.text = prettyNumber(photo.totalLikes)
+        photoLikers.text = photo.totalLikes.prettyNumber()
         likeImageDrawable.setState(if (photo.liked) 1 else 0, false)
 
         // Grey placeholder derived from the URL, so one photo shows the same tone on every bind.
@@ -223,6 +223,6 @@ class CarouselPhotoHolder(itemView: View) : GenericHolder<BlockContentWrapper>(i
         val photo = data?.content?.data as? Photo ?: return
         // Only the shown count changes; photo.totalLikes is left as it was, so the next bind shows
         // the value from the data again.
-        photoLikers.text = prettyNumber(photo.totalLikes + if (liked) 1 else -1)
+        photoLikers.text = (photo.totalLikes + if (liked) 1 else -1).prettyNumber()
     }
 }

@@ -41,6 +41,6 @@ class DevParamBooleanHolder(itemView: View?) : GenericHolder<DevParamRef>(itemVi
      * update.
      */
     @OnCheckedChanged(2131297016) fun onMarketSwitch(view: SwitchCompat) {
-        update { copy(value = view.isChecked) }
+        update { it.copy(value = view.isChecked) }
     }
 }

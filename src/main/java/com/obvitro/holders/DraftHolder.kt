@@ -120,7 +120,7 @@ class DraftHolder(itemView: View) : GenericHolder<Draft>(itemView) {
                 // draft was selected
             }
             else -> {
-                val draft: UDraft? = decorator.getDraft()
+                val draft: UDraft? = decorator.draft
                 if (draft != null) draft.goFullscreen(imageView)
             }
         }

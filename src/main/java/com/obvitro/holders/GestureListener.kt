@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference
 /**
  * Holds the list weakly so a detector that outlives the list does not keep it in memory.
  */
-private class GestureListener(ref: RecyclerView): GestureDetector.SimpleOnGestureListener() {
+class GestureListener(ref: RecyclerView): GestureDetector.SimpleOnGestureListener() {
     val rv: WeakReference<RecyclerView>
     val Y_BUFFER = 10
     init {

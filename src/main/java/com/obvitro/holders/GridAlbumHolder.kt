@@ -30,7 +30,7 @@ import com.squareup.picasso.Picasso
 class GridAlbumHolder(itemView: View) : GenericHolder<BlockContentWrapper>(itemView), AdvImageView.OnTapListener, Impressionist {
 
     companion object : HolderLayoutId {
-        override fun getLayoutId(): Int = R.layout.card_grid_lightbox
+        override val layoutId: Int get() = R.layout.card_grid_lightbox
     }
 
     private var bus: Bus? = null

@@ -128,7 +128,7 @@ class GridHolder(itemView: View) : GenericHolder<BlockWrapper>(itemView), Impres
             layoutManager = Fixed.GridLayoutManager(itemView.context, itemsPerRow).apply {
                 initialPrefetchItemCount = 9
             }
-            this@GridHolder.gridPool()?.run { recycledViewPool = this }
+            this@GridHolder.gridPool()?.run { setRecycledViewPool(this) }
         }
 
         // Child holders get the bus through this context factory under this key.

@@ -84,8 +84,8 @@ class InfoHolder(itemView: View) : GenericHolder<BlockWrapper>(itemView), Impres
 
         // show the animationButton only when ctaSuccessTitle is filled
         if(!data.blockItem.ctaSuccessTitle.isNullOrBlank()) {
-            animationButton.setDefaultText(data.blockItem.ctaTitle)
-            animationButton.setActiveText(data.blockItem.ctaSuccessTitle!!)
+            animationButton.defaultText = data.blockItem.ctaTitle
+            animationButton.activeText = data.blockItem.ctaSuccessTitle!!
             // A success title switches to the animated button, which replaces the plain CTA even
             // if that was just made visible.
             ctaButton.visibility = View.GONE

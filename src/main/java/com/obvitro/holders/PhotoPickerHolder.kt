@@ -201,22 +201,22 @@ import java.io.File
                     mppt?.syncUI()
 
                     animateSelection(containsPhoto(selectedPhotos, photoId), object:Animator.AnimatorListener {
-                        override fun onAnimationRepeat(animation: Animator?) {
+                        override fun onAnimationRepeat(animation: Animator) {
 
                         }
 
-                        override fun onAnimationEnd(animation: Animator?) {
+                        override fun onAnimationEnd(animation: Animator) {
                             isAnimating = false
                             // The radio fades in only after the shrink finishes, and only if the
                             // photo is still selected when the animation ends.
                             if(containsPhoto(selectedPhotos, photoId)) radio.animate().alpha(1f).setDuration(ANIMATION_DURATION).start()
                         }
 
-                        override fun onAnimationCancel(animation: Animator?) {
+                        override fun onAnimationCancel(animation: Animator) {
                             isAnimating = false
                         }
 
-                        override fun onAnimationStart(animation: Animator?) {
+                        override fun onAnimationStart(animation: Animator) {
                             isAnimating = true
                             // On deselect, the radio is hidden at the start of the animation
                             // rather than being left to fade with the scale.

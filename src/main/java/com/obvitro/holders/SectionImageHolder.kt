@@ -183,7 +183,7 @@ class SectionImageHolder(itemView: View) : GenericHolder<SectionImage>(itemView)
 
 			val isGif = url != null && (url.endsWith(".gif") || url.contains(".gif?"))
 
-			videoButton.visibility = if (rawData.isVideo) View.VISIBLE else View.GONE
+			videoButton.visibility = if (rawData.isVideo()) View.VISIBLE else View.GONE
 
 			// Fit scaling applies only to images narrower than 40% of the content width, e.g.
 			// under 400 px when contentWidth is 1000; those are shown at double size instead of
@@ -286,8 +286,8 @@ class SectionImageHolder(itemView: View) : GenericHolder<SectionImage>(itemView)
 			val cta = getData().cta
 			var showedVimeoVideo = false
 
-			if (isVimeoLink(cta)) {
-				val id = toVimeoID(cta)
+			if (cta.isVimeoLink()) {
+				val id = cta.toVimeoID()
 				showedVimeoVideo = Vimeo.showVideoWithUri(
 					context,
 					Vimeo.VIMEO_VIDEO_URI_PREFIX + id

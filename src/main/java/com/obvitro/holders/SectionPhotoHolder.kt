@@ -55,7 +55,7 @@ import java.util.Locale
 @LibraryHolder
 class SectionPhotoHolder(itemView: View) : GenericHolder<SectionPhoto>(itemView), AdvImageView.OnTapListener {
     companion object : HolderLayoutId {
-        override fun getLayoutId(): Int {
+        override val layoutId: Int get() {
             return R.layout.view_blog_photo
         }
     }
@@ -180,7 +180,7 @@ class SectionPhotoHolder(itemView: View) : GenericHolder<SectionPhoto>(itemView)
         val width = Math.min(4096, width + getDp(1))
         // Height follows the photo's aspect ratio at the padded width and is clamped separately,
         // so a clamped height can distort very tall photos.
-        val ratio = roundedPhotoHeight(photo, width)
+        val ratio = photo.roundedPhotoHeight(width)
         val height = Math.min(4096, ratio)
 
         // Stored for reuse when the fullscreen event is posted, so onTap must only run after
@@ -189,7 +189,7 @@ class SectionPhotoHolder(itemView: View) : GenericHolder<SectionPhoto>(itemView)
 
         // The placeholder tint alpha is derived from the URL, so the same photo always gets the
         // same grey shade.
-        val alpha: Int = asAlphaValue(cachedUrl)
+        val alpha: Int = cachedUrl.asAlphaValue()
 
         image.layoutParams.height = height
         image.layoutParams.width = width
