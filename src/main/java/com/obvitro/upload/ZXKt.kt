@@ -9,6 +9,18 @@ import java.io.FileOutputStream
 import java.nio.channels.FileLock
 
 /**
+ * Runs the block and returns its result, or null if it throws.
+ */
+internal inline fun <T> catching(block: () -> T): T? {
+    return try {
+        block()
+    } catch (e: Exception) {
+        Log.e("ZX", "catching", e)
+        null
+    }
+}
+
+/**
  * Returns false for a null stream or any exception, and cleanup runs on every path.
  */
 internal fun FileOutputStream?.useLocked(block: (stream: BufferedOutputStream) -> Unit): Boolean {
