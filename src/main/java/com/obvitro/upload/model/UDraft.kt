@@ -80,7 +80,7 @@ open class UDraft: RealmObject() {
             image.height = photo.height.toInt()
 
             draft.eeVision = UEEVision()
-            image.remote = true
+            image.isRemote = true
             draft.images.add(image)
             draft.selectedImageId = image.id
 
@@ -98,9 +98,9 @@ open class UDraft: RealmObject() {
                 concept
             }
 
-            val country = countryAlbum(photo)
-            val city = cityAlbum(photo)
-            val venue = foursquareAlbum(photo)
+            val country = photo.countryAlbum()
+            val city = photo.cityAlbum()
+            val venue = photo.foursquareAlbum()
             if (country != null && city != null) {
                 // The GPS key is made from the city album's coordinates cast to Float; the same
                 // key finds an existing ULocation instead of creating a duplicate primary key.
@@ -157,7 +157,7 @@ open class UDraft: RealmObject() {
         }
 
         fun from(intent: Intent, realm: Realm): UDraft? {
-            return from(intent.getStringExtra(DRAFT_ID), realm)
+            return from(intent.getStringExtra(DRAFT_ID)!!, realm)
         }
 
         fun from(id: String, realm: Realm): UDraft? {
@@ -351,7 +351,7 @@ open class UDraft: RealmObject() {
             // extra
             putOpt("originalFilename", originalFilename)
             putOpt("filteredFilename", image.filename)
-            putOpt("openEdit", image.openEdit?.toJSON())
+            putOpt("openEdit", image.getOpenEdit()?.toJSON())
 
             putOpt("market", if (shouldAddToMarket()) "1" else "0")
             // The "semanticTagging" array is added only when VisionService has persisted data for
@@ -397,16 +397,16 @@ open class UDraft: RealmObject() {
         with(photo) {
             // The original location albums are removed first so the edited photo does not keep
             // both old and new places.
-            albums.items.remove(cityAlbum(this))
-            albums.items.remove(foursquareAlbum(this))
-            albums.items.remove(countryAlbum(this))
+            albums.items.remove(cityAlbum())
+            albums.items.remove(foursquareAlbum())
+            albums.items.remove(countryAlbum())
         }
 
         // "GEO" section
         if(selectedLocation?.cc != null) {
             photo.albums.items.add(Album().apply {
                 id = ""
-                name = toCountryName(selectedLocation!!.cc)
+                name = selectedLocation!!.cc.toCountryName()
                 type = "country"
                 location = Location().apply {
                     countryCode = selectedLocation!!.cc
