@@ -8,7 +8,7 @@ import io.realm.Realm
  * Plain call forms of the transaction extensions in XRealm.kt: executeForUpload(transaction).
  */
 
-fun executeForUpload(transaction: Realm.Transaction, prepared: Boolean = false) =
-        transaction.executeForUpload(prepared)
+fun executeForUpload(realmTransaction: Realm.Transaction, force: Boolean = false) =
+        realmTransaction.executeForUpload(force)
 
 fun executeForBlog(transaction: Realm.Transaction) = transaction.executeForBlog()

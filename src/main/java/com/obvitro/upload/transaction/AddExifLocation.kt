@@ -28,7 +28,7 @@ class AddExifLocation(takenAt: Long?, lat: Float, lon: Float, draftId: String, p
             }
             // geocode only when no location with this key is stored yet
             if (!existing) {
-                cityCountry = GeocodeProvider.get().get(lat!!.toDouble(), lon!!, 3)
+                cityCountry = GeocodeProvider.get().get(lat!!.toDouble(), lon!!.toDouble(), 3)
             }
 
             // The delay runs after geocoding, so the total wait is the geocode time plus delayMs.

@@ -32,7 +32,7 @@ class AddGpsLocation(takenAt: Long?, draftId: String, preselect: Boolean):
             }
             // geocode only when no location with this key is stored yet
             if (!existing) {
-                cityCountry = GeocodeProvider.get().get(lat!!.toDouble(), lon!!, 3)
+                cityCountry = GeocodeProvider.get().get(lat!!.toDouble(), lon!!.toDouble(), 3)
             }
 
             executeForUpload(realmTransaction = this@AddGpsLocation, force = true)
