@@ -28,7 +28,7 @@ open class AddLocation(val takenAt: Long?, var lat: Float? = null, var lon: Floa
             // one, no location is attached.
             ULocation.from(locKey, realm) ?: cityCountry?.let { cityCountry ->
                 realm.createObject(ULocation::class.java, locKey).apply {
-                    manual = false
+                    isManual = false
                     displayName = "${cityCountry.city}, ${cityCountry.countryCode.toCountryName()}"
                     city = cityCountry.city
                     cc = cityCountry.countryCode
@@ -40,7 +40,7 @@ open class AddLocation(val takenAt: Long?, var lat: Float? = null, var lon: Floa
             val locKey = ULocation.idKey(ULocation.PREFIX_GPS, lat, lon)
             ULocation.from(locKey, realm) ?: cityCountry?.let { cityCountry ->
                 realm.createObject(ULocation::class.java, locKey).apply {
-                    manual = false
+                    isManual = false
                     displayName = "${cityCountry.city}, ${cityCountry.countryCode.toCountryName()}"
                     city = cityCountry.city
                     cc = cityCountry.countryCode

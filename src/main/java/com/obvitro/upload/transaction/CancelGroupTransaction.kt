@@ -56,7 +56,7 @@ class CancelGroupTransaction(val draft_group_id: String) : Realm.Transaction {
             // A draft with a photo id is already uploaded and gets its photo deleted; otherwise it
             // is aborted by draft id; a draft with neither is skipped.
             for (draft in draftGroup.drafts) {
-                val photo_id = photoId(draft)
+                val photo_id = draft.photoId()
                 val id = draft.id
                 when {
                     !photo_id.isNullOrBlank() -> {

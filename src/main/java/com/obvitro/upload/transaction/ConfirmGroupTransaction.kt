@@ -15,11 +15,11 @@ class ConfirmGroupTransaction(val draft_group_id: String) : Realm.Transaction {
 
         val forceConfirm = ArrayList<String>()
         group?.also {
-            it.confirmed = true
+            it.isConfirmed = true
             it.confirmedAt = now
             for (draft in (it.drafts ?: return@also)) {
                 draft.confirmedAt = now
-                draft.confirmed = true
+                draft.isConfirmed = true
                 // Ids are gathered inside the transaction, because the Realm objects cannot be
                 // read once it ends.
                 forceConfirm.add(draft.id!!)

@@ -12,7 +12,7 @@ class ConfirmTransaction(val draft_id: String): Transaction {
     override fun execute(realm: Realm?) {
         val draft = realm?.where(UDraft::class.java)?.equalTo("id", draft_id)?.findFirst() as UDraft?
         if (draft != null) {
-            draft.confirmed = true
+            draft.isConfirmed = true
             draft.confirmedAt = System.currentTimeMillis()
             // Called only after the draft row exists and was updated in this transaction.
             UploadTask.forceConfirmed(draft_id)
