@@ -21,3 +21,6 @@ mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" \
 	-I /usr/share/android-framework-res/framework-res.apk \
 	-J "$target/generated-sources/r" -F "$target/resources.ap_" --extra-packages "$packages"
+# The sources carry the app's Manifest class (src/main/java/com/cybetor/obvitro/plus/Manifest.java), so
+# aapt's copy of it is dropped to keep one definition.
+rm -f "$target/generated-sources/r/com/cybetor/obvitro/plus/Manifest.java"
