@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.obvitro.util.FontCache
 import com.google.android.material.textfield.TextInputEditText
 
-class FallbackEditText : TextInputEditText {
+open class FallbackEditText : TextInputEditText {
     constructor(context: Context) : super(context) {
         applyCustomFont()
     }

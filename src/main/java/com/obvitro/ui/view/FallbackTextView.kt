@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.obvitro.extensions.sp
 import com.obvitro.util.FontCache
 
-class FallbackTextView : AppCompatTextView {
+open class FallbackTextView : AppCompatTextView {
     constructor(context: Context) : super(context) {
         applyCustomFont(null)
     }
