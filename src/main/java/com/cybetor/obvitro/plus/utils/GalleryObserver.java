@@ -38,7 +38,7 @@ public class GalleryObserver extends ContentObserver implements Runnable {
     /**
      * Not synchronized, so two threads can each create an observer.
      */
-    public static GalleryObserver getContentObserver() {
+    public static GalleryObserver getContentObserver_2() {
         GalleryObserver observer;
         if(weakObserver == null) {
             observer = newContentObserver();
