@@ -275,10 +275,10 @@ public class FormatFragment extends BaseFragment
      */
     private void startFormatTool(int position) {
         if (position == ROTATE) {
-            image.setShouldAnimate(false);
+            image.setShouldAnimate(RsSurfaceView.SHOULD_ANIMATE_NOTHING);
             matrixTransformations.rotateClockWise();
             formatAdapter.removeSelectedStates();
-            image.setShouldAnimate(true);
+            image.setShouldAnimate(RsSurfaceView.SHOULD_ANIMATE_ALL);
         } else {
             currentSelected = position;
             formatAdapter.setCurrentSelected(currentSelected);
@@ -452,7 +452,7 @@ public class FormatFragment extends BaseFragment
     @Override
     public void onValueChanged(ScrollingSeekBar scrollingSeekBar, float value, float delta) {
         updateTitle(value);
-        image.setShouldAnimate(false);
+        image.setShouldAnimate(RsSurfaceView.SHOULD_ANIMATE_NOTHING);
         switch (currentSelected) {
             case STRAIGHTEN:
                 matrixTransformations.rotate(value);
@@ -466,7 +466,7 @@ public class FormatFragment extends BaseFragment
                 matrixTransformations.increaseSkewY(delta);
                 break;
         }
-        image.setShouldAnimate(true);
+        image.setShouldAnimate(RsSurfaceView.SHOULD_ANIMATE_ALL);
     }
 
     /**
