@@ -85,7 +85,7 @@ public class PagesAdapter extends ScreenPagerAdapter<PageHolder> {
         // in case scope invalidates we carry the Parent Scope through for unpacking path presenters
         bundle.putString(KEY_PARENT_SCOPE_NAME, MortarScope.getScope(context).getName());
         Presenter presenter = new Presenter(bundle);
-        Presenter.Builder presenterBuilder = Presenter.getBuilder(bundle.getSerializable("NavigationIntent.key.presenterDecorators"));
+        Presenter.Builder presenterBuilder = (Presenter.Builder) Presenter.getBuilder(bundle.getSerializable("NavigationIntent.key.presenterDecorators"));
         presenter.bind(presenterBuilder);
         MortarScope.Builder builder = MortarScope.buildChild(context);
         builder.withService(ExtrasService.SERVICE_NAME, new ExtrasService(bundle));

@@ -69,7 +69,7 @@ public class BottomSheetDecorator extends BindableDeco implements Deco.DataCoord
     @Override public void onViewInflated(View view) {
         super.onViewInflated(view);
 
-        BaseActivity ba = BaseActivity.findActivity(view.getContext());
+        BaseActivity ba = (BaseActivity) BaseActivity.findActivity(view.getContext());
         // make the window background translucent
         ba.getWindow().setBackgroundDrawableResource(R.color.colorMaterialTranslucent);
     }
