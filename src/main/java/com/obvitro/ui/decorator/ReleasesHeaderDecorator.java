@@ -40,7 +40,7 @@ public class ReleasesHeaderDecorator extends Deco implements Deco.HeaderInstigat
         if (backdrop == null) return;
         GenericContextFactory contextFactory = getDecorators().getContextFactory();
         if (contextFactory == null) return;
-        Object bitmap = contextFactory.getService(MarketItemDecorator.BITMAP);
+        Object bitmap = GenericContextFactory.getService(contextFactory.setUpContext(backdrop.getContext()), MarketItemDecorator.BITMAP);
         backdrop.setImageBitmap(bitmap instanceof Bitmap ? (Bitmap) bitmap : null);
     }
 }
