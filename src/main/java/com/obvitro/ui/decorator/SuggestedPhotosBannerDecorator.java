@@ -250,7 +250,7 @@ public class SuggestedPhotosBannerDecorator
      */
     private List<SuggestedPhotos.QGroup> getList() {
         final int size = suggestedPhotos.size();
-        final List<SuggestedPhotos.QGroup> allSuggestedGroups = new ArrayList<>(size);
+        final ArrayList<SuggestedPhotos.QGroup> allSuggestedGroups = new ArrayList<>(size);
         for (int i = 0; i < size; i++) {
             Group group = (Group) suggestedPhotos.get(i);
             SuggestedPhotos.QGroup qGroup = new SuggestedPhotos.QGroup(group);
