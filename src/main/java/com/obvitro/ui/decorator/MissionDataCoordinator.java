@@ -114,7 +114,7 @@ public class MissionDataCoordinator extends VTODataCoordinator {
         // A fraction of the container width; with 1000 px and a fraction of 0.8 the content is 800
         // px wide.
         int contentWidth = (int) (containerWidth * getDecorated().activity().getResources().getFraction(R.dimen.tablet_content_width, 1, 1));
-        ArrayListWithData<Object> newData = new ArrayListWithData<>();
+        ArrayListWithData<Object, Mission> newData = new ArrayListWithData<>();
 
         if (extraData instanceof Mission) {
             Mission M = (Mission) extraData;
