@@ -82,11 +82,11 @@ public class MarketTutorialDecorator_ViewBinding implements Unbinder {
     });
     target.marketSwitch = Utils.findRequiredViewAsType(source, R.id.add_to_market_switch, "field 'marketSwitch'", SwitchCompat.class);
     target.horizontalParentView = Utils.findRequiredViewAsType(source, R.id.horizontal_scroll_parent_view, "field 'horizontalParentView'", LinearLayout.class);
-    // page_0 groups the market text and the market switch; the switch is the same view already
+    // marketViews groups the market text and the market switch; the switch is the same view already
     // bound to marketSwitch.
-    target.page_0 = Utils.listFilteringNull(
-        Utils.findRequiredView(source, R.id.add_to_market_text, "field 'page_0'"), 
-        Utils.findRequiredView(source, R.id.add_to_market_switch, "field 'page_0'"));
+    target.marketViews = Utils.listFilteringNull(
+        Utils.findRequiredView(source, R.id.add_to_market_text, "field 'marketViews'"), 
+        Utils.findRequiredView(source, R.id.add_to_market_switch, "field 'marketViews'"));
   }
 
   @Override
@@ -120,7 +120,7 @@ public class MarketTutorialDecorator_ViewBinding implements Unbinder {
     target.gotItClickable = null;
     target.marketSwitch = null;
     target.horizontalParentView = null;
-    target.page_0 = null;
+    target.marketViews = null;
 
     // Removing the listeners stops the views, which may outlive the binding, from calling into the
     // released target.
