@@ -97,6 +97,14 @@ public abstract class Storage<T> {
     }
 
     /**
+     * Keeps the item in the storage, stored and announced as by push, so readers of its id and the
+     * lists holding it get this copy.
+     */
+    public void retain(T item) {
+        push(item);
+    }
+
+    /**
      * Stores the item under the key, without telling anyone.
      */
     protected void addOrUpdate(String key, T item) {
@@ -353,6 +361,16 @@ public abstract class Storage<T> {
             }
             if (removed) changed();
             return removed;
+        }
+
+        /**
+         * The object of the id when the list holds that id, else null.
+         */
+        public T getById(String key) {
+            synchronized (Storage.this) {
+                if (!ids.contains(key)) return null;
+            }
+            return Storage.this.get(key);
         }
 
         /**
