@@ -30,6 +30,19 @@ public class Debounce {
         return debounce.debounce();
     }
 
+    /**
+     * Arms the key: its window starts now, even when one is already running, so peek and d see a
+     * call from this moment.
+     */
+    public static void debounceByKey(String key, long duration) {
+        Debounce debounce = data.get(key);
+        if(debounce == null) {
+            debounce = new Debounce(duration);
+            data.put(key, debounce);
+        }
+        debounce.last_called = System.currentTimeMillis();
+    }
+
     // make assumption... i shouldn't add a new key
     public static boolean peek(String key) {
         Debounce debounce = data.get(key);
