@@ -364,6 +364,16 @@ public abstract class Storage<T> {
         }
 
         /**
+         * The object of the id when the list holds that id, else null.
+         */
+        public T getById(String key) {
+            synchronized (Storage.this) {
+                if (!ids.contains(key)) return null;
+            }
+            return Storage.this.get(key);
+        }
+
+        /**
          * Takes every occurrence of the id out of the list.
          */
         public boolean removeById(String key) {
