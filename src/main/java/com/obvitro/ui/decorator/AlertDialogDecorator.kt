@@ -73,5 +73,7 @@ class AlertDialogDecorator : Deco() {
             var message: CharSequence? = null,
             var positiveMessage: CharSequence? = null,
             var negativeMessage: CharSequence? = null,
-            var cancellable: Boolean = true)
+            var cancellable: Boolean = true,
+            var neutralMessage: CharSequence? = null,
+            var customTitle: Int = 0)
 }

@@ -2,6 +2,8 @@
 
 package com.obvitro.ui.decorator
 
+import android.view.LayoutInflater
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import com.cybetor.obvitro.plus.App
@@ -37,7 +39,12 @@ internal fun buildDialog(ref: WeakReference<AlertDialogDecorator>) {
     val hashCode = builder.hashCode()
     ref.get()?.currentHashCode = hashCode
 
-    theAlertDialog.title?.let { builder.setTitle(it) }
+    if (theAlertDialog.customTitle != 0) {
+        // A custom title view shows the title's text in the given layout.
+        val titleView = LayoutInflater.from(builder.context).inflate(theAlertDialog.customTitle, null)
+        (titleView as? TextView)?.text = theAlertDialog.title
+        builder.setCustomTitle(titleView)
+    } else theAlertDialog.title?.let { builder.setTitle(it) }
     theAlertDialog.message?.let { builder.setMessage(it) }
 
     fun inScope(block: () -> Unit) {
@@ -60,6 +67,12 @@ internal fun buildDialog(ref: WeakReference<AlertDialogDecorator>) {
     theAlertDialog.negativeMessage?.let {
         builder.setNegativeButton(it) { _, _ ->
             inScope { ref.get()?.currentCallback?.invoke(AlertResult.Negative) }
+        }
+    }
+
+    theAlertDialog.neutralMessage?.let {
+        builder.setNeutralButton(it) { _, _ ->
+            inScope { ref.get()?.currentCallback?.invoke(AlertResult.Neutral) }
         }
     }
 

@@ -5,5 +5,5 @@ package com.obvitro.ui.decorator
  * isPositive.
  */
 enum class AlertResult {
-    Positive, Negative, Dismissed, Cancelled
+    Positive, Negative, Neutral, Dismissed, Cancelled
 }

@@ -776,12 +776,12 @@ class MultiComposeUIDecorator : BindableDeco(), KeyboardDetector.KeyboardListene
         if (wasEdited) {
             scopeDecorator.launch {
                 val result = alertDecorator.show {
-                    it.customTitle(R.layout.title_view)
+                    customTitle = R.layout.title_view
 
-                    it.title(R.string.you_are_about_to_disregard)
-                    it.negative(R.string.action_cancel)
-                    it.positive(R.string.disregard)
-                    it.neutral(R.string.save_and_exit)
+                    title = R.string.you_are_about_to_disregard.asString
+                    negativeMessage = R.string.action_cancel.asString
+                    positiveMessage = R.string.disregard.asString
+                    neutralMessage = R.string.save_and_exit.asString
                 }
                 when {
                     result.isPositive -> {
