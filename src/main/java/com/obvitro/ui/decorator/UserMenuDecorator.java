@@ -105,7 +105,7 @@ public class UserMenuDecorator extends Deco implements
 			}
 		}
 
-		FontCache.Companion_2.applyCustomFont(decorated.activity(), menu);
+		FontCache.Companion.applyCustomFont(decorated.activity(), menu);
 
 		// Applies any user already loaded, since the listener only fires on later changes.
 		User user = observableUser.getData();
@@ -187,7 +187,7 @@ public class UserMenuDecorator extends Deco implements
 	public void onDataUpdate(User currentValue) {
 		// A hidden block item, as for the user's own profile, keeps its title unchanged.
 		if (blockUserItem != null && blockUserItem.isVisible()) {
-			blockUserItem.setTitle(FontCache.Companion_2.getCustomFontSpan(decorated.activity(), currentValue.blocked ? R.string.unblock_user
+			blockUserItem.setTitle(FontCache.Companion.getCustomFontSpan(decorated.activity(), currentValue.blocked ? R.string.unblock_user
 					: R.string.block_user));
 		}
 		if (earningsItem != null && App.isSelf(userId)) {

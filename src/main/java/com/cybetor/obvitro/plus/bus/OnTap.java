@@ -570,7 +570,7 @@ public class OnTap<T> {
         final public int type;
         final public String file;
         final public int position;
-        public ArrayList photoList;
+        public ArrayList<RollDataCoordinator.RGrid> photoList;
         public String groupId;
         public int score;
 
