@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied into TARGET/aars (classes.jar, res/ and the manifest of each), then
 # links the app's resources with theirs, and makes R.java for the app, for each AAR's package and for
-# the project's own library packages.
+# the project's own library packages, and writes the navigation map into TARGET/assets.
 # Run by Maven (exec-maven-plugin) in generate-sources; TARGET is the build directory.
 set -euo pipefail
 target=${1:-target}
@@ -15,8 +15,12 @@ for aar in "$target"/aars/*/; do
 	package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -n 1)
 	[ -n "$package" ] && [ "$package" != butterknife ] && packages+=":$package"
 done
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
+# The assets are src/main/assets plus the navigation map, written from src/main/navigation.yml.
+rm -rf "$target/assets"
+mkdir -p "$target/assets"
+[ -d src/main/assets ] && cp -r src/main/assets/. "$target/assets"
+java -cp "$target/navigation-tools/*" build/WriteNavigation.java src/main/navigation.yml "$target/assets/navigation.kryo"
+assets=(-A "$target/assets")
 mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" \
 	-I /usr/share/android-framework-res/framework-res.apk \

@@ -7,7 +7,7 @@ import com.obvitro.base.App
 /**
  * Lazy so the release flag is read on first log rather than at class load.
  */
-private val DEBUG_LOG by lazy { !App.delegate().isRelease() }
+private val DEBUG_LOG by lazy { !App.delegate().isRelease }
 
 internal fun log(msg: String, t: Throwable? = null) {
     if (t != null) {

@@ -157,7 +157,7 @@ class SubNavBase(val activity: BaseActivity) {
 
     @Subscribe fun onTapSearch(searchEvent: OnTapSearch) {
         // Opens search at the page App.delegate() currently holds.
-        Navigate.from(activity).to(RouterConstants.PATH_HOME_SEARCH(App.delegate().searchPage)).go()
+        Navigate.from(activity).to(RouterConstants.PATH_HOME_SEARCH(App.delegate().getSearchPage())).go()
     }
 
 }

@@ -25,7 +25,7 @@ class Impressionism:RecyclerView.OnScrollListener() {
         const val SERVICE = "impressionsMap"
     }
 
-    val impression_tracking = App.delegate().impressionTracking
+    val impression_tracking = App.delegate().getImpressionTracking()
     var displayMetrics: DisplayMetrics? = null
     var enabled: Boolean = false
 

@@ -76,11 +76,10 @@ import java.util.HashMap
 
 import kotlin.reflect.KClass
 
-class AppDelegate(private val the: Application) : com.obvitro.base.AppDelegate {
+class AppDelegate(override val the: Application) : com.obvitro.base.AppDelegate {
 
-    override fun getThe() = the
-    override fun isRelease() = true
-    override fun getBlogPreviewKey(): String? = ""
+    override val isRelease = true
+    override val blogPreviewKey: String? = ""
     override fun onEnterAccountInit() {
         try {
             // The router diff comes from remote config. A bad diff is reported and skipped so the
@@ -92,8 +91,8 @@ class AppDelegate(private val the: Application) : com.obvitro.base.AppDelegate {
 
     }
 
-    override fun getCanIntoInternetz(): Boolean =
-        UserAgreementFragment.canIntoInternetz()
+    override val canIntoInternetz: Boolean
+        get() = UserAgreementFragment.canIntoInternetz()
 
     override fun onStartAccountInit(account: Account?) {
         // Crashlytics is started before the user id is set below. The id is only attached in
@@ -149,8 +148,8 @@ class AppDelegate(private val the: Application) : com.obvitro.base.AppDelegate {
         }
     }
 
-    override fun getUseDevEndpoint(): Boolean =
-        DevConsole<Boolean>(false, "dev_endpoint").value()
+    override val useDevEndpoint: Boolean
+        get() = DevConsole<Boolean>(false, "dev_endpoint").value()
 
     override fun upIntent(activity: Activity, upIntent: Intent): Intent {
         // The up intent carries the router output for "home" and is flagged so returning home is
@@ -210,8 +209,8 @@ class AppDelegate(private val the: Application) : com.obvitro.base.AppDelegate {
      * A dev-console override, when present, takes precedence over the remote-config default
      * discover page.
      */
-    override fun getHomePage(): String =
-        DevConsole(RemoteConfig.default_discover_page, "newhome_page").value()
+    override val homePage: String
+        get() = DevConsole(RemoteConfig.default_discover_page, "newhome_page").value()
 
     override fun getSearchPage(): String {
         return DevConsole("search", "search_page").value()
@@ -237,7 +236,8 @@ class AppDelegate(private val the: Application) : com.obvitro.base.AppDelegate {
         }
     }
 
-    override fun getUserProperties(): Map<String, Any> {
+    override val userProperties: Map<String, Any>
+        get() {
             val props = UserProperties.get().paramsSnapshot
             val map = HashMap(props)
             val fusedLocationProvider = App.the().fusedLocationProvider
@@ -366,7 +366,8 @@ class AppDelegate(private val the: Application) : com.obvitro.base.AppDelegate {
         return PortraitNontranslucentActivity::class.java
     }
 
-    override fun getRecentSearches(): Map<String, List<String>> {
+    override val recentSearches: Map<String, List<String>>
+        get() {
             return mapOf(
                     "albums" to ClearRecentSearchesDecorator.albumIds(),
                     "users" to ClearRecentSearchesDecorator.userIds(),
@@ -374,7 +375,8 @@ class AppDelegate(private val the: Application) : com.obvitro.base.AppDelegate {
             )
         }
 
-    override fun getPost_upload_screen(): String {
+    override val post_upload_screen: String
+        get() {
             val variant = try {
                 DevConsole(RemoteConfig.ab_post_upload_screen, "post_upload_screen").value()
             } catch (ex: Throwable) {
@@ -393,7 +395,8 @@ class AppDelegate(private val the: Application) : com.obvitro.base.AppDelegate {
             }
         }
 
-    override fun getTags_count(): Long {
+    override val tags_count: Long
+        get() {
             return try {
                 // Null from the lookup or a failure gives -1L.
                 DevConsole(RemoteConfig.ab_tags_count, "tags_count").value()
@@ -403,7 +406,8 @@ class AppDelegate(private val the: Application) : com.obvitro.base.AppDelegate {
             } ?: -1L
         }
 
-    override fun getFolder_suggestions(): Boolean {
+    override val folder_suggestions: Boolean
+        get() {
             return try {
                 // A non-zero Long, positive or negative, enables folder suggestions; zero disables
                 // them. If the lookup throws, the feature defaults to on (true), not off.
@@ -414,7 +418,8 @@ class AppDelegate(private val the: Application) : com.obvitro.base.AppDelegate {
             } ?: true
         }
 
-    override fun getCarousel_single_upload(): Long {
+    override val carousel_single_upload: Long
+        get() {
             return try {
                 // Null from the lookup or a failure gives -1L.
                 DevConsole(RemoteConfig.ab_carousel_single_upload, "carousel_single_upload").value()
@@ -424,7 +429,8 @@ class AppDelegate(private val the: Application) : com.obvitro.base.AppDelegate {
             } ?: -1L
         }
 
-    override fun getOnboarding(): String {
+    override val onboarding: String
+        get() {
             return try {
                 // Null from the lookup or a failure gives an empty variant.
                 DevConsole(RemoteConfig.ab_onboarding, "onboarding").value()
@@ -434,7 +440,8 @@ class AppDelegate(private val the: Application) : com.obvitro.base.AppDelegate {
             } ?: ""
         }
 
-    override fun getMultipicker(): String {
+    override val multipicker: String
+        get() {
             return try {
                 // Null from the lookup or a failure falls back to "square".
                 DevConsole(RemoteConfig.ab_multipicker, "multipicker").value()

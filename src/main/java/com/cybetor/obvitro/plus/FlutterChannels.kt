@@ -1,9 +1,12 @@
 package com.cybetor.obvitro.plus
 
 import android.app.Activity
+import android.os.Handler
+import android.os.Looper
 
 import com.cybetor.obvitro.plus.navi.Navigate
 import com.obvitro.sdk.Account
+import com.obvitro.sdk.ObvitroApiV2
 import com.obvitro.traktor.Traktor
 import com.obvitro.util.RemoteConfig
 import com.obvitro.util.deviceUUID
@@ -46,11 +49,26 @@ fun navCallback(initialPath: String, activityRef: WeakReference<Activity>): (Met
 
 /**
  * "com.obvitro.app/auth": "account" answers the signed-in account as JSON (null when signed out);
+ * "login" (arguments: a map with "username" and "password") signs in by email and password through
+ * ObvitroApiV2.login, off the main thread, and answers the account as JSON, or the API's error;
  * "signedIn" (argument: the API's sign in response as JSON) makes that account the signed-in one;
  * "signOut" forgets it.
  */
 fun authCallback(): (MethodCall, MethodChannel.Result) -> Unit = { call, result ->
     when (call.method) {
+        "login" -> {
+            val args = call.arguments as? Map<*, *>
+            val main = Handler(Looper.getMainLooper())
+            Thread {
+                try {
+                    val account = ObvitroApiV2.login(args?.get("username") as? String, args?.get("password") as? String)
+                    val json = account.toJSON(JSONObject()).toString()
+                    main.post { result.success(json) }
+                } catch (t: Throwable) {
+                    main.post { result.error("login", t.message, null) }
+                }
+            }.start()
+        }
         "account" -> result.success(try {
             AccountUtils.account()?.toJSON(JSONObject())?.toString()
         } catch (t: Throwable) {

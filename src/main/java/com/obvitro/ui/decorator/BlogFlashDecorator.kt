@@ -23,11 +23,11 @@ class BlogFlashDecorator : BindableDeco() {
         super.onEnterScope(scope)
         // Registration here must be paired with the unregister in onExitScope, or the bus keeps
         // delivering to a dead scope.
-        App.delegate().bus.register(flashObserver)
+        App.delegate().getBus().register(flashObserver)
     }
 
     override fun onExitScope() {
-        App.delegate().bus.unregister(flashObserver)
+        App.delegate().getBus().unregister(flashObserver)
         super.onExitScope()
     }
 

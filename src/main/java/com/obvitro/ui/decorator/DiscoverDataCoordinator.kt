@@ -31,12 +31,12 @@ class DiscoverDataCoordinator : VTODataCoordinator() {
         super.onEnterScope(scope)
         // Registration here is paired with unregistration on scope exit, so the bus holds this
         // coordinator only while its scope is alive.
-        App.delegate().bus.register(this)
+        App.delegate().getBus().register(this)
     }
 
     override fun onExitScope() {
         super.onExitScope()
-        App.delegate().bus.unregister(this)
+        App.delegate().getBus().unregister(this)
     }
 
     @SuppressLint("ResourceType")
@@ -165,7 +165,7 @@ class DiscoverDataCoordinator : VTODataCoordinator() {
             // With keepCard the card stays on screen and only its storage entry goes; otherwise
             // the bus event removes it from the shown list.
             if (!keepCard) {
-                App.delegate().bus.post(CardDismissal(cardId))
+                App.delegate().getBus().post(CardDismissal(cardId))
             }
         }
     }

@@ -112,7 +112,7 @@ open class DiscoverPageProvider: BindableDeco(), Storage.Subscription {
   @Subscribe
   fun onResume(ev: BaseActivity.OnResume) {
     try {
-      if (isFF4 && App.delegate().remoteConfigOngoing) {
+      if (isFF4 && App.delegate().getRemoteConfigOngoing()) {
         // no auto fetches while the remote config is loading
         return
       }

@@ -1,0 +1,225 @@
+package com.cybetor.obvitro.plus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+/**
+ * Runs the app under Robolectric as a phone would: the activities that the app starts are launched
+ * in turn (a finished one gives the screen back to the one below it), the main looper runs while
+ * the app's requests are answered, and the resumed screen can be read and drawn. Used by the start
+ * command (StartApp) and by the tests.
+ */
+public class AppRun {
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Opens the launcher, as a tap on the app's icon does. */
+	public AppRun launch() {
+		return open(new Intent(app(), Start.class).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+	}
+
+	/**
+	 * Opens a route path ("user/2/photos") or a link ("photoapp://open/...", "https://...") on
+	 * WebRequest, as a tapped link does.
+	 */
+	public AppRun link(String pathOrLink) {
+		String link = pathOrLink.contains("://") ? pathOrLink : "photoapp://open/" + pathOrLink;
+		return open(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(app(), WebRequest.class));
+	}
+
+	/** Starts the activity of the intent on top of the others, then follows what it starts. */
+	public AppRun open(Intent intent) {
+		start(intent);
+		return settle();
+	}
+
+	private void start(Intent intent) {
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			if (!stack.isEmpty()) top().pause().stop();
+			stack.add(Robolectric.buildActivity(cls, intent).setup());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Runs the main looper until the screen is still: started activities are launched, finished
+	 * ones closed, and answers of the app's requests delivered.
+	 */
+	public AppRun settle() {
+		long end = System.currentTimeMillis() + 3000;
+		long quietSince = -1;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean moved = false;
+			Intent next = shadowOf(app()).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				start(next);
+				moved = true;
+			}
+			while (!stack.isEmpty() && top().get().isFinishing()) {
+				stack.remove(stack.size() - 1).pause().stop().destroy();
+				if (!stack.isEmpty()) top().restart().resume();
+				moved = true;
+			}
+			if (moved) {
+				quietSince = -1;
+			} else if (quietSince < 0) {
+				quietSince = System.currentTimeMillis();
+			} else if (System.currentTimeMillis() - quietSince > 300) {
+				break;
+			}
+			sleep(10);
+		}
+		return this;
+	}
+
+	/** Runs the main looper until the condition holds, at most for the given time. */
+	public boolean waitFor(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			settle();
+			if (condition.getAsBoolean()) return true;
+			sleep(20);
+		} while (System.currentTimeMillis() < end);
+		return condition.getAsBoolean();
+	}
+
+	/** The resumed screen. */
+	public Activity activity() {
+		return stack.isEmpty() ? null : top().get();
+	}
+
+	private ActivityController<? extends Activity> top() {
+		return stack.get(stack.size() - 1);
+	}
+
+	/**
+	 * Sends a method call on one of the Flutter screen's channels, as its Dart side does, and
+	 * answers what the app's handler replied: the value, or the error message.
+	 */
+	public Object callFlutter(String channel, String method, Object arguments) {
+		FlutterActivity flutter = (FlutterActivity) activity();
+		AtomicReference<Object[]> reply = new AtomicReference<>();
+		flutter.getFlutterEngine().getDartExecutor().send(channel, new MethodCall(method, arguments), new MethodChannel.Result() {
+			@Override
+			public void success(Object result) {
+				reply.set(new Object[]{result});
+			}
+
+			@Override
+			public void error(String errorCode, String errorMessage, Object errorDetails) {
+				reply.set(new Object[]{new IllegalStateException(errorMessage)});
+			}
+
+			@Override
+			public void notImplemented() {
+				reply.set(new Object[]{new UnsupportedOperationException(method)});
+			}
+		});
+		waitFor(() -> reply.get() != null, 10000);
+		if (reply.get() == null) throw new IllegalStateException("no answer to " + method + " on " + channel);
+		return reply.get()[0];
+	}
+
+	/**
+	 * Signs in on the onboarding screen through the auth channel with a user name and password,
+	 * then goes home as the onboarding screen does once signed in. Answers the channel's reply.
+	 */
+	public Object signIn(String user, String password) {
+		Map<String, Object> credentials = new HashMap<>();
+		credentials.put("username", user);
+		credentials.put("password", password);
+		Object reply = callFlutter("com.obvitro.app/auth", "login", credentials);
+		if (!(reply instanceof Throwable)) {
+			callFlutter("com.obvitro.app/nav", "navigate", "home");
+			callFlutter("com.obvitro.app/nav", "close", null);
+		}
+		return reply;
+	}
+
+	/** Every view of the screen, a line each: class, id name, text, shown or not. */
+	public String describe() {
+		StringBuilder out = new StringBuilder();
+		Activity activity = activity();
+		if (activity == null) return "no screen\n";
+		out.append(activity.getClass().getSimpleName()).append(" ").append(activity.getIntent().getExtras() == null ? ""
+				: String.valueOf(activity.getIntent().getExtras().getString("NavIntent.key.path", ""))).append('\n');
+		describe(activity.getWindow().getDecorView(), 1, out);
+		return out.toString();
+	}
+
+	private void describe(View view, int depth, StringBuilder out) {
+		for (int i = 0; i < depth; i++) out.append("  ");
+		out.append(view.getClass().getSimpleName());
+		if (view.getId() != View.NO_ID) {
+			try {
+				out.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+			} catch (Exception e) {
+				out.append(" #").append(view.getId());
+			}
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(" \"").append(((TextView) view).getText().toString().replace('\n', ' ')).append('"');
+		}
+		out.append(view.isShown() ? " shown" : " hidden").append('\n');
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) describe(group.getChildAt(i), depth + 1, out);
+		}
+	}
+
+	/** Draws the screen into a PNG file. */
+	public void screenshot(File file) throws IOException {
+		View root = activity().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
