@@ -13,6 +13,4 @@ public interface BubbleSpan {
     Object data();
 
     void setPressed(boolean pressed);
-
-    boolean isPressed();
 }

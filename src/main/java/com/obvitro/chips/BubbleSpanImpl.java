@@ -43,10 +43,6 @@ public class BubbleSpanImpl extends ReplacementSpan implements BubbleSpan {
         this.pressed = pressed;
     }
 
-    @Override public boolean isPressed() {
-        return pressed;
-    }
-
     private int labelRoom() {
         return Math.max(0, maxWidth - padding.left - padding.right);
     }

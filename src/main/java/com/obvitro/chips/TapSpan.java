@@ -26,10 +26,6 @@ class TapSpan extends CharacterStyle implements BubbleSpan {
         this.pressed = pressed;
     }
 
-    @Override public boolean isPressed() {
-        return pressed;
-    }
-
     @Override public void updateDrawState(TextPaint paint) {
         paint.setColor(pressed ? tappedColor : untappedColor);
     }

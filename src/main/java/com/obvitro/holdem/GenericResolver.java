@@ -2,7 +2,6 @@ package com.obvitro.holdem;
 
 import android.os.Bundle;
 
-import java.lang.reflect.GenericArrayType;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.lang.reflect.TypeVariable;
@@ -218,9 +217,6 @@ public class GenericResolver {
     private static Class<?> rawClass(Type type) {
         if (type instanceof Class) return (Class<?>) type;
         if (type instanceof ParameterizedType) return rawClass(((ParameterizedType) type).getRawType());
-        if (type instanceof GenericArrayType) {
-            return java.lang.reflect.Array.newInstance(rawClass(((GenericArrayType) type).getGenericComponentType()), 0).getClass();
-        }
         if (type instanceof TypeVariable) {
             Type[] bounds = ((TypeVariable<?>) type).getBounds();
             return bounds.length > 0 ? rawClass(bounds[0]) : Object.class;

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.io.Serializable;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONException;
@@ -22,8 +20,6 @@ public abstract class Account implements Serializable {
 
     static final String PREFS = "mjolnir.accounts";
 
-    private static final Map<String, Class<? extends Account>> TYPES = new HashMap<>();
-
     public String id;
     public String type;
     public String accessToken;
@@ -32,12 +28,10 @@ public abstract class Account implements Serializable {
     }
 
     /**
-     * Links an account type name to the class its stored JSON is read back into.
+     * Names an account type; each type reads its stored JSON back through its own class's
+     * fromJSON, so nothing is kept here.
      */
     public static void registerAccountType(String type, Class<? extends Account> cls) {
-        synchronized (TYPES) {
-            TYPES.put(type, cls);
-        }
     }
 
     private static SharedPreferences prefs(Context context) {

@@ -173,10 +173,6 @@ public class ObservableRequestQueue extends RequestQueue {
             byte[] body = request.getBody();
             MediaType type = MediaType.parse(request.getBodyContentType());
             switch (request.getMethod()) {
-                case Request.Method.DEPRECATED_GET_OR_POST:
-                    if (body != null) builder.post(RequestBody.create(type, body));
-                    else builder.get();
-                    break;
                 case Request.Method.GET:
                     builder.get();
                     break;
@@ -192,15 +188,6 @@ public class ObservableRequestQueue extends RequestQueue {
                     break;
                 case Request.Method.PATCH:
                     builder.patch(RequestBody.create(type, body == null ? new byte[0] : body));
-                    break;
-                case Request.Method.HEAD:
-                    builder.head();
-                    break;
-                case Request.Method.OPTIONS:
-                    builder.method("OPTIONS", null);
-                    break;
-                case Request.Method.TRACE:
-                    builder.method("TRACE", null);
                     break;
                 default:
                     throw new IllegalStateException("Unknown method type.");

@@ -305,8 +305,7 @@ public class RequestBuilder implements Serializable {
      * True when the params go into the URL: GET and DELETE, or any call with a body of its own.
      */
     boolean paramsInUrl() {
-        return method == Request.Method.GET || method == Request.Method.DELETE
-                || method == Request.Method.HEAD || content != null;
+        return method == Request.Method.GET || method == Request.Method.DELETE || content != null;
     }
 
     /**
@@ -378,9 +377,6 @@ public class RequestBuilder implements Serializable {
             case Request.Method.PUT: return "PUT";
             case Request.Method.DELETE: return "DELETE";
             case Request.Method.PATCH: return "PATCH";
-            case Request.Method.HEAD: return "HEAD";
-            case Request.Method.OPTIONS: return "OPTIONS";
-            case Request.Method.TRACE: return "TRACE";
             default: return "GET";
         }
     }

@@ -395,15 +395,6 @@ public abstract class Storage<T> {
         }
 
         @Override
-        public int lastIndexOf(Object o) {
-            String key = keyOf(o);
-            if (key == null) return -1;
-            synchronized (Storage.this) {
-                return ids.lastIndexOf(key);
-            }
-        }
-
-        @Override
         public boolean contains(Object o) {
             return indexOf(o) >= 0;
         }

@@ -25,13 +25,10 @@ import java.util.List;
 public class WrapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
-     * The custom view is the only row shown.
+     * The custom view is the only row shown; with any other behavior it takes the place of the
+     * items and headers and footers stay.
      */
     public static final int CUSTOM_VIEW_REPLACES_ALL = 0;
-    /**
-     * The custom view takes the place of the items; headers and footers stay.
-     */
-    public static final int CUSTOM_VIEW_KEEPS_HEADERS_AND_FOOTERS = 1;
 
     // view types of the rows this adapter adds, below any type of the wrapped adapter
     private static final int TYPE_CUSTOM_VIEW = Integer.MIN_VALUE;
@@ -143,14 +140,6 @@ public class WrapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         typeOf(factory);
         footers.add(factory);
         if (showsHeadersAndFooters()) notifyItemInserted(positionOfFooter(footers.size() - 1));
-    }
-
-    public void removeFooterFactory(ViewFactory factory, boolean notify) {
-        int index = footers.indexOf(factory);
-        if (index < 0) return;
-        int position = positionOfFooter(index);
-        footers.remove(index);
-        if (notify && showsHeadersAndFooters()) notifyItemRemoved(position);
     }
 
     //

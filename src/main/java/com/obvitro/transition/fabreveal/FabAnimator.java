@@ -56,10 +56,8 @@ abstract class FabAnimator {
             overlay.setVisibility(View.VISIBLE);
             overlay.animate().alpha(1f).setDuration(getRevealAnimationDuration()).setListener(null).start();
         }
-        revealOn(fab, revealed, new AnimatorListenerAdapter() {
-            @Override public void onAnimationEnd(Animator animation) {
-            }
-        });
+        // the subclasses tell the listener (or hand it to the reveal animator), so it can't be null
+        revealOn(fab, revealed, new AnimatorListenerAdapter() { });
         // the reveal starts at the fab's size, covering it
         fab.setVisibility(View.INVISIBLE);
     }

@@ -15,27 +15,25 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.Locale;
 
 /**
- * Snaps the item nearest to the start (or end, top, bottom) edge of a list to that edge, instead of
- * to the centre. In a right-to-left horizontal list start and end swap.
+ * Snaps the item nearest to the start edge of a list to that edge, instead of to the centre
+ * (Gravity.START is the one gravity it takes). In a right-to-left horizontal list start and end
+ * swap.
  */
 public class GravitySnapHelper extends LinearSnapHelper {
 
     private OrientationHelper verticalHelper;
     private OrientationHelper horizontalHelper;
-    private final int gravity;
     protected boolean mIsRtlHorizontal;
 
     public GravitySnapHelper(int gravity) {
-        if (gravity != Gravity.START && gravity != Gravity.END
-                && gravity != Gravity.BOTTOM && gravity != Gravity.TOP) {
-            throw new IllegalArgumentException("Invalid gravity value. Use START | END | BOTTOM | TOP constants");
+        if (gravity != Gravity.START) {
+            throw new IllegalArgumentException("Only Gravity.START is taken");
         }
-        this.gravity = gravity;
     }
 
     @Override
     public void attachToRecyclerView(@Nullable RecyclerView recyclerView) throws IllegalStateException {
-        if (recyclerView != null && (gravity == Gravity.START || gravity == Gravity.END)) {
+        if (recyclerView != null) {
             mIsRtlHorizontal = TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == ViewCompat.LAYOUT_DIRECTION_RTL;
         }
         super.attachToRecyclerView(recyclerView);
@@ -45,18 +43,10 @@ public class GravitySnapHelper extends LinearSnapHelper {
     public int[] calculateDistanceToFinalSnap(@NonNull RecyclerView.LayoutManager layoutManager, @NonNull View targetView) {
         int[] out = new int[2];
         if (layoutManager.canScrollHorizontally()) {
-            if (gravity == Gravity.START) {
-                out[0] = distanceToStart(targetView, getHorizontalHelper(layoutManager), false);
-            } else {
-                out[0] = distanceToEnd(targetView, getHorizontalHelper(layoutManager), false);
-            }
+            out[0] = distanceToStart(targetView, getHorizontalHelper(layoutManager), false);
         }
         if (layoutManager.canScrollVertically()) {
-            if (gravity == Gravity.TOP) {
-                out[1] = distanceToStart(targetView, getVerticalHelper(layoutManager), false);
-            } else {
-                out[1] = distanceToEnd(targetView, getVerticalHelper(layoutManager), false);
-            }
+            out[1] = distanceToEnd(targetView, getVerticalHelper(layoutManager), false);
         }
         return out;
     }
@@ -66,16 +56,7 @@ public class GravitySnapHelper extends LinearSnapHelper {
         if (!(layoutManager instanceof LinearLayoutManager)) {
             return super.findSnapView(layoutManager);
         }
-        switch (gravity) {
-            case Gravity.START:
-                return findEdgeView(layoutManager, getHorizontalHelper(layoutManager), !mIsRtlHorizontal);
-            case Gravity.END:
-                return findEdgeView(layoutManager, getHorizontalHelper(layoutManager), mIsRtlHorizontal);
-            case Gravity.TOP:
-                return findEdgeView(layoutManager, getVerticalHelper(layoutManager), true);
-            default:
-                return findEdgeView(layoutManager, getVerticalHelper(layoutManager), false);
-        }
+        return findEdgeView(layoutManager, getHorizontalHelper(layoutManager), !mIsRtlHorizontal);
     }
 
     protected int distanceToStart(@NonNull View targetView, @NonNull OrientationHelper helper, boolean fromEnd) {

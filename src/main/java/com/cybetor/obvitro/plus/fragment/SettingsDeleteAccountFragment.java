@@ -20,8 +20,6 @@ import com.obvitro.sdk.Account;
  */
 public class SettingsDeleteAccountFragment extends DialogFragment {
 
-    public static final String TAG = "SettingsDeleteAccountFragment.TAG";
-
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialog.Builder(requireContext())

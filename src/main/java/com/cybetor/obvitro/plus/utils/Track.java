@@ -51,14 +51,6 @@ public class Track {
     private static String utmCampaign;
     private static boolean initialized;
 
-    public static class Key {
-        /**
-         * Intent extra holding a bundled Traktor event (TraktorBundler) to dispatch when the
-         * opened screen is created.
-         */
-        public static final String actionBundle = "com.cybetor.obvitro.plus.utils.Track.Key.actionBundle";
-    }
-
     /**
      * A screen that names itself for tracking.
      */

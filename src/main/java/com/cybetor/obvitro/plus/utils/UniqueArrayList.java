@@ -12,11 +12,6 @@ public class UniqueArrayList<T> extends ArrayList<T> {
         super();
     }
 
-    public UniqueArrayList(Collection<? extends T> items) {
-        super();
-        addAll(items);
-    }
-
     @Override
     public boolean add(T item) {
         if (contains(item)) return false;

@@ -13,7 +13,6 @@ import android.view.WindowManager;
  */
 public class SystemUiHelper {
 
-    public static final int LEVEL_LOW_PROFILE = 0;
     public static final int LEVEL_HIDE_STATUS_BAR = 1;
     public static final int LEVEL_LEAN_BACK = 2;
     public static final int LEVEL_IMMERSIVE = 3;
