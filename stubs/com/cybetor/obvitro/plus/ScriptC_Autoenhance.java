@@ -1,15 +1,12 @@
+// Stand-in for the RenderScript compiler's output: the script's .rs source is not in the tree, so
+// no bitcode can be built. It keeps the setters and the root kernel that the filters call, with an
+// empty bitcode. The renderer itself is not rebuilt here.
 package com.cybetor.obvitro.plus;
 
 import android.renderscript.Allocation;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptC;
 
-/*
- * Stand-in for the RenderScript compiler's output: the script's .rs source is not in the tree, so no
- * bitcode can be built.
- * It keeps the setters and the root kernel that the filters call, with an empty bitcode.
- * The renderer itself is not rebuilt here.
- */
 public class ScriptC_Autoenhance extends ScriptC {
     private static final String __rs_resource_name = "autoenhance";
 
