@@ -1,7 +1,7 @@
 // Stand-in for Firebase Crashlytics (com.google.firebase.crashlytics), which no registry serves
-// here: keeps the log lines, custom keys, user id and recorded exceptions in memory (the latest
-// ones, bounded) and writes them to logcat; a recorded exception is written together with the
-// keys, user id and log lines, as a report would carry them. Nothing is uploaded.
+// here: keeps the log lines (the latest ones, bounded), custom keys and user id in memory and
+// writes them to logcat; a recorded exception is written together with the keys, user id and log
+// lines, as a report would carry them. Nothing is uploaded.
 package com.google.firebase.crashlytics;
 
 import android.util.Log;
@@ -13,12 +13,10 @@ import java.util.Map;
 public class FirebaseCrashlytics {
     private static final String TAG = "Crashlytics";
     private static final int MAX_LOG_LINES = 256;
-    private static final int MAX_EXCEPTIONS = 32;
     private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
 
     private final ArrayDeque<String> logLines = new ArrayDeque<>();
     private final Map<String, String> customKeys = new LinkedHashMap<>();
-    private final ArrayDeque<Throwable> exceptions = new ArrayDeque<>();
     private String userId;
 
     private FirebaseCrashlytics() {
@@ -45,10 +43,6 @@ public class FirebaseCrashlytics {
         }
         String report;
         synchronized (this) {
-            if (exceptions.size() == MAX_EXCEPTIONS) {
-                exceptions.removeFirst();
-            }
-            exceptions.addLast(throwable);
             report = "non-fatal; user=" + userId + "; keys=" + customKeys + "; log=" + logLines;
         }
         Log.e(TAG, report, throwable);

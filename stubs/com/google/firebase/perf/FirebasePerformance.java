@@ -1,5 +1,5 @@
 // Stand-in for Firebase Performance Monitoring (com.google.firebase.perf), which no registry
-// serves here: hands out traces that time themselves locally and write the time to logcat.
+// serves here: hands out named traces; nothing is measured or uploaded.
 package com.google.firebase.perf;
 
 import com.google.firebase.perf.metrics.Trace;

@@ -3,7 +3,7 @@
 // a local source, the map given to setFetchSource (by a test or the app; none set means an empty
 // config). Fetched values are served from cache while younger than the given expiration (unless
 // developer mode is on), and activateFetched makes them the active ones. Lookups go to the active
-// values, then the defaults, then the static values ("", false, 0), as the library does.
+// values, then the defaults, then the static values ("", false, 0) that RemoteConfig.kt counts on.
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
@@ -81,14 +81,11 @@ public class FirebaseRemoteConfig {
 
     public boolean getBoolean(String key) {
         String value = lookup(key, active);
-        if (value != null && FirebaseRemoteConfigValue.isBoolean(value)) {
-            return FirebaseRemoteConfigValue.parseBoolean(value);
+        if (value != null && (FirebaseRemoteConfigValue.isTrue(value) || FirebaseRemoteConfigValue.isFalse(value))) {
+            return FirebaseRemoteConfigValue.isTrue(value);
         }
         value = lookup(key, defaults);
-        if (value != null && FirebaseRemoteConfigValue.isBoolean(value)) {
-            return FirebaseRemoteConfigValue.parseBoolean(value);
-        }
-        return false;
+        return value != null && FirebaseRemoteConfigValue.isTrue(value);
     }
 
     public long getLong(String key) {

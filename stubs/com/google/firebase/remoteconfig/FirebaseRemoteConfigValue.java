@@ -1,17 +1,13 @@
 // Stand-in for Firebase Remote Config's value, which no registry serves here: a value kept as a
-// string and converted on request as the library does; a conversion that doesn't fit throws
-// IllegalArgumentException, and a static value (key not found) gives "", false or 0.
+// string and converted on request. "true" and "1" read as true, "false" and "0" as false (case
+// and outer spaces aside); a conversion that doesn't fit throws IllegalArgumentException, which
+// RemoteConfigKt's asAny expects, and a static value (key not found) gives "", false or 0.
 package com.google.firebase.remoteconfig;
-
-import java.util.regex.Pattern;
 
 public class FirebaseRemoteConfigValue {
     static final int SOURCE_STATIC = 0;
     static final int SOURCE_DEFAULT = 1;
     static final int SOURCE_REMOTE = 2;
-
-    private static final Pattern TRUE = Pattern.compile("^(1|true|t|yes|y|on)$", Pattern.CASE_INSENSITIVE);
-    private static final Pattern FALSE = Pattern.compile("^(0|false|f|no|n|off|)$", Pattern.CASE_INSENSITIVE);
 
     private final String value;
     private final int source;
@@ -21,13 +17,14 @@ public class FirebaseRemoteConfigValue {
         this.source = source;
     }
 
-    static boolean isBoolean(String value) {
-        String trimmed = value.trim();
-        return TRUE.matcher(trimmed).matches() || FALSE.matcher(trimmed).matches();
+    static boolean isTrue(String value) {
+        String word = value.trim();
+        return word.equalsIgnoreCase("true") || word.equals("1");
     }
 
-    static boolean parseBoolean(String value) {
-        return TRUE.matcher(value.trim()).matches();
+    static boolean isFalse(String value) {
+        String word = value.trim();
+        return word.equalsIgnoreCase("false") || word.equals("0");
     }
 
     public String asString() {
@@ -38,15 +35,13 @@ public class FirebaseRemoteConfigValue {
         if (source == SOURCE_STATIC) {
             return false;
         }
-        String trimmed = value.trim();
-        if (TRUE.matcher(trimmed).matches()) {
+        if (isTrue(value)) {
             return true;
         }
-        if (FALSE.matcher(trimmed).matches()) {
+        if (isFalse(value)) {
             return false;
         }
-        throw new IllegalArgumentException(
-                "[Value: " + value + "] cannot be interpreted as a boolean.");
+        throw new IllegalArgumentException("remote config value '" + value + "' is not a yes/no value");
     }
 
     public long asLong() throws IllegalArgumentException {
@@ -56,8 +51,7 @@ public class FirebaseRemoteConfigValue {
         try {
             return Long.valueOf(value.trim());
         } catch (NumberFormatException e) {
-            throw new IllegalArgumentException(
-                    "[Value: " + value + "] cannot be converted to a long.", e);
+            throw new IllegalArgumentException("remote config value '" + value + "' is not a whole number", e);
         }
     }
 
@@ -68,8 +62,7 @@ public class FirebaseRemoteConfigValue {
         try {
             return Double.valueOf(value.trim());
         } catch (NumberFormatException e) {
-            throw new IllegalArgumentException(
-                    "[Value: " + value + "] cannot be converted to a double.", e);
+            throw new IllegalArgumentException("remote config value '" + value + "' is not a number", e);
         }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Twitter Kit's TwitterCore, which no registry serves here: getInstance() fails
-// with IllegalStateException until Twitter.initialize has been called, as the kit does.
+// with IllegalStateException until Twitter.initialize has been called.
 package com.twitter.sdk.android.core;
 
 public class TwitterCore {
@@ -10,7 +10,7 @@ public class TwitterCore {
 
     public static TwitterCore getInstance() {
         if (!Twitter.isInitialized()) {
-            throw new IllegalStateException("Must initialize Twitter before using getInstance()");
+            throw new IllegalStateException("Twitter.initialize has not run yet");
         }
         return INSTANCE;
     }
