@@ -18,26 +18,16 @@ public abstract class BaseRealm {
     }
 
     /**
-     * What a proxy being constructed on this thread belongs to; filled and cleared by the mediator.
-     * The stand-in's proxies keep their state in plain fields, so nothing else reads it.
+     * What a proxy being constructed on this thread belongs to, as the upload module's mediator
+     * fills and clears it. The stand-in's proxies keep their state in plain fields, so it keeps
+     * nothing.
      */
     public static final class RealmObjectContext {
-        private BaseRealm realm;
-        private Row row;
-        private ColumnInfo columnInfo;
-        private boolean acceptDefaultValue;
-        private List<String> excludedFields;
 
         public void set(BaseRealm realm, Row row, ColumnInfo columnInfo, boolean acceptDefaultValue, List<String> excludedFields) {
-            this.realm = realm;
-            this.row = row;
-            this.columnInfo = columnInfo;
-            this.acceptDefaultValue = acceptDefaultValue;
-            this.excludedFields = excludedFields;
         }
 
         public void clear() {
-            set(null, null, null, false, null);
         }
     }
 }

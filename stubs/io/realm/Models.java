@@ -42,7 +42,7 @@ final class Models {
         for (Field f : fields(modelClass)) {
             if (f.getName().equals(name)) return f;
         }
-        throw new IllegalArgumentException("Invalid field name: '" + name + "' in class " + modelClass.getSimpleName());
+        throw new IllegalArgumentException(modelClass.getSimpleName() + " has no field " + name);
     }
 
     /** The field annotated @PrimaryKey, or null. */

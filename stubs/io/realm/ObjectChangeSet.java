@@ -1,26 +1,9 @@
-// In-memory stand-in for Realm: what changed in one object at a commit.
+// In-memory stand-in for Realm: that one object changed (or was deleted) at a commit. The app's
+// listeners take it but read nothing from it.
 package io.realm;
 
-import java.util.Arrays;
-
 public final class ObjectChangeSet {
-    private final boolean deleted;
-    private final String[] changedFields;
 
-    ObjectChangeSet(boolean deleted, String[] changedFields) {
-        this.deleted = deleted;
-        this.changedFields = changedFields;
-    }
-
-    public boolean isDeleted() {
-        return deleted;
-    }
-
-    public String[] getChangedFields() {
-        return changedFields.clone();
-    }
-
-    public boolean isFieldChanged(String fieldName) {
-        return Arrays.asList(changedFields).contains(fieldName);
+    ObjectChangeSet() {
     }
 }

@@ -28,8 +28,6 @@ import java.util.List;
 import java.util.Map;
 
 public final class Realm extends BaseRealm implements Closeable {
-    private static Context applicationContext;
-
     final Store store;
     final RealmProxyMediator mediator;
     private final OsSchemaInfo schemaInfo;
@@ -53,14 +51,13 @@ public final class Realm extends BaseRealm implements Closeable {
         void execute(Realm realm);
     }
 
-    /** Kept as the real library does; the in-memory stores need no files from the context. */
+    /** The in-memory stores need no files, so nothing is kept from the context. */
     public static synchronized void init(Context context) {
-        if (context == null) throw new IllegalArgumentException("Non-null context required.");
-        applicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (context == null) throw new IllegalArgumentException("Realm.init was given no context");
     }
 
     public static Realm getInstance(RealmConfiguration configuration) {
-        if (configuration == null) throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
+        if (configuration == null) throw new IllegalArgumentException("no configuration given");
         return Store.instance(configuration);
     }
 
@@ -79,24 +76,18 @@ public final class Realm extends BaseRealm implements Closeable {
     /** Unmanaged copy of a managed object and everything it links to. */
     public <E extends RealmModel> E copyFromRealm(E realmObject) {
         checkOpen();
-        if (realmObject == null) throw new IllegalArgumentException("Null objects cannot be copied from Realm.");
+        if (realmObject == null) throw new IllegalArgumentException("no object given to copy out");
         if (!store.owns(realmObject)) {
-            throw new IllegalArgumentException("Only valid managed objects can be copied from Realm.");
+            throw new IllegalArgumentException("only a live object of this Realm can be copied out");
         }
         return mediator.createDetachedCopy(realmObject, Integer.MAX_VALUE, new HashMap<RealmModel, RealmObjectProxy.CacheData<RealmModel>>());
-    }
-
-    /** The stand-in's store is always at its latest state, so there is nothing to catch up with. */
-    public void refresh() {
-        checkOpen();
-        if (inTransaction) throw new IllegalStateException("Cannot refresh a Realm instance inside a transaction.");
     }
 
     // ---- transactions
 
     public void beginTransaction() {
         checkOpen();
-        if (inTransaction) throw new IllegalStateException("The Realm is already in a write transaction in " + configuration.getRealmFileName());
+        if (inTransaction) throw new IllegalStateException("a write is already open on " + configuration.getRealmFileName());
         store.writeLock.lock();
         inTransaction = true;
     }
@@ -131,7 +122,7 @@ public final class Realm extends BaseRealm implements Closeable {
 
     /** Runs the transaction in a write; commits unless it cancelled itself, cancels if it throws. */
     public void executeTransaction(Transaction transaction) {
-        if (transaction == null) throw new IllegalArgumentException("Transaction should not be null");
+        if (transaction == null) throw new IllegalArgumentException("no transaction given");
         beginTransaction();
         try {
             transaction.execute(this);
@@ -149,7 +140,7 @@ public final class Realm extends BaseRealm implements Closeable {
         checkInTransaction();
         checkSchema(clazz);
         if (Models.primaryKey(clazz) != null) {
-            throw new IllegalArgumentException("'" + clazz.getSimpleName() + "' has a primary key, use 'createObject(Class<E>, Object)' instead.");
+            throw new IllegalArgumentException(clazz.getSimpleName() + " has a primary key: give its value to createObject");
         }
         return store(newManagedInstance(clazz, true));
     }
@@ -158,9 +149,9 @@ public final class Realm extends BaseRealm implements Closeable {
         checkInTransaction();
         checkSchema(clazz);
         Field key = Models.primaryKey(clazz);
-        if (key == null) throw new IllegalArgumentException("'" + clazz.getSimpleName() + "' has no primary key");
+        if (key == null) throw new IllegalArgumentException(clazz.getSimpleName() + " has no primary key to set");
         if (store.findByPrimaryKey(clazz, primaryKeyValue) != null) {
-            throw new io.realm.exceptions.RealmException("Primary key value already exists: " + primaryKeyValue + " in " + clazz.getSimpleName());
+            throw new io.realm.exceptions.RealmException(clazz.getSimpleName() + " with key " + primaryKeyValue + " is already stored");
         }
         E object = newManagedInstance(clazz, true);
         Models.set(object, key, primaryKeyValue);
@@ -186,13 +177,6 @@ public final class Realm extends BaseRealm implements Closeable {
         return copyOrUpdateInternal(object, true, new HashMap<RealmModel, RealmObjectProxy>());
     }
 
-    /** Stores the object, updating by primary key where its class has one, without returning it. */
-    public void insertOrUpdate(RealmModel object) {
-        checkInTransaction();
-        checkNotNull(object);
-        mediator.insertOrUpdate(this, object, new HashMap<RealmModel, Long>());
-    }
-
     public void delete(Class<? extends RealmModel> clazz) {
         checkInTransaction();
         checkSchema(clazz);
@@ -207,8 +191,8 @@ public final class Realm extends BaseRealm implements Closeable {
     /** Writes a plain-text listing of the stored objects (the stand-in has no database file to copy). */
     public void writeCopyTo(File destination) {
         checkOpen();
-        if (destination == null) throw new IllegalArgumentException("Non-null destination required.");
-        if (destination.exists()) throw new IllegalArgumentException("The destination file already exists: " + destination);
+        if (destination == null) throw new IllegalArgumentException("no destination file given");
+        if (destination.exists()) throw new IllegalArgumentException(destination + " is there already");
         try (PrintWriter out = new PrintWriter(destination, StandardCharsets.UTF_8.name())) {
             for (Map.Entry<Class<?>, List<RealmModel>> table : store.snapshot().entrySet()) {
                 @SuppressWarnings("unchecked") Class<? extends RealmModel> c = (Class<? extends RealmModel>) table.getKey();
@@ -267,27 +251,27 @@ public final class Realm extends BaseRealm implements Closeable {
     }
 
     void checkOpen() {
-        if (closed) throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
+        if (closed) throw new IllegalStateException("this Realm is closed");
     }
 
     void checkInTransaction() {
         checkOpen();
-        if (!inTransaction) throw new IllegalStateException("Changing Realm data can only be done from inside a transaction.");
+        if (!inTransaction) throw new IllegalStateException("data changes only inside beginTransaction and commitTransaction");
     }
 
     void checkSchema(Class<?> clazz) {
         if (clazz == null || !mediator.containsClass(clazz)) {
-            throw new IllegalArgumentException((clazz == null ? "null" : clazz.getSimpleName()) + " is not part of the schema for this Realm");
+            throw new IllegalArgumentException((clazz == null ? "null" : clazz.getSimpleName()) + " is not a model class of this configuration");
         }
     }
 
     private static void checkNotNull(Object object) {
-        if (object == null) throw new IllegalArgumentException("Null objects cannot be copied into Realm.");
+        if (object == null) throw new IllegalArgumentException("no object given to store");
     }
 
     private static void checkHasPrimaryKey(RealmModel object) {
         if (Models.primaryKey(Models.modelClass(object)) == null) {
-            throw new IllegalArgumentException("A RealmObject with no @PrimaryKey cannot be updated: " + Models.modelClass(object));
+            throw new IllegalArgumentException(Models.modelClass(object) + " has no primary key to update by");
         }
     }
 }

@@ -1,7 +1,8 @@
 // In-memory stand-in for Realm: names a store (one per name, kept in memory for the process) and
-// the module whose mediator handles its model classes. As in the real library, a module's mediator
-// is the class io.realm.<ModuleSimpleName>Mediator, made by reflection; a module without one, or no
-// module at all, is served by reflection over the model classes.
+// the module whose mediator handles its model classes. A module's mediator is the class
+// io.realm.<ModuleSimpleName>Mediator (the project's UploadModuleMediator), made by reflection; a
+// module without one, or no module at all, is served by reflection over the model classes. A store
+// whose schema version changes starts afresh, as every configuration asks.
 package io.realm;
 
 import io.realm.annotations.RealmModule;
@@ -12,13 +13,11 @@ import java.lang.reflect.Constructor;
 public class RealmConfiguration {
     private final String realmFileName;
     private final long schemaVersion;
-    private final boolean deleteRealmIfMigrationNeeded;
     private final RealmProxyMediator schemaMediator;
 
     private RealmConfiguration(Builder builder) {
         this.realmFileName = builder.fileName;
         this.schemaVersion = builder.schemaVersion;
-        this.deleteRealmIfMigrationNeeded = builder.deleteRealmIfMigrationNeeded;
         this.schemaMediator = mediatorFor(builder.module);
     }
 
@@ -30,10 +29,6 @@ public class RealmConfiguration {
         return schemaVersion;
     }
 
-    boolean shouldDeleteRealmIfMigrationNeeded() {
-        return deleteRealmIfMigrationNeeded;
-    }
-
     RealmProxyMediator getSchemaMediator() {
         return schemaMediator;
     }
@@ -42,7 +37,7 @@ public class RealmConfiguration {
         if (module == null) return new ReflectiveMediator(true, new Class<?>[0]);
         RealmModule annotation = module.getClass().getAnnotation(RealmModule.class);
         if (annotation == null) {
-            throw new IllegalArgumentException(module.getClass().getCanonicalName() + " is not a RealmModule. Add @RealmModule to the class definition.");
+            throw new IllegalArgumentException(module.getClass().getCanonicalName() + " is not annotated @RealmModule");
         }
         String mediatorName = "io.realm." + module.getClass().getSimpleName() + "Mediator";
         try {
@@ -59,27 +54,26 @@ public class RealmConfiguration {
     public static class Builder {
         private String fileName = "default.realm";
         private long schemaVersion;
-        private boolean deleteRealmIfMigrationNeeded;
         private Object module;
 
         public Builder() {
         }
 
         public Builder name(String filename) {
-            if (filename == null || filename.isEmpty()) throw new IllegalArgumentException("A non-empty filename must be provided");
+            if (filename == null || filename.isEmpty()) throw new IllegalArgumentException("no file name given");
             this.fileName = filename;
             return this;
         }
 
         public Builder schemaVersion(long schemaVersion) {
-            if (schemaVersion < 0) throw new IllegalArgumentException("Realm schema version numbers must be 0 (zero) or higher. Yours was: " + schemaVersion);
+            if (schemaVersion < 0) throw new IllegalArgumentException("schema version below zero: " + schemaVersion);
             this.schemaVersion = schemaVersion;
             return this;
         }
 
         /** The stand-in keeps one module per configuration, which is all the callers give. */
         public Builder modules(Object baseModule, Object... additionalModules) {
-            if (baseModule == null) throw new IllegalArgumentException("A module must be provided");
+            if (baseModule == null) throw new IllegalArgumentException("no module given");
             if (additionalModules != null && additionalModules.length > 0) {
                 throw new UnsupportedOperationException("This in-memory stand-in takes one module per configuration");
             }
@@ -87,8 +81,8 @@ public class RealmConfiguration {
             return this;
         }
 
+        /** What the store does anyway when the schema version changes. */
         public Builder deleteRealmIfMigrationNeeded() {
-            this.deleteRealmIfMigrationNeeded = true;
             return this;
         }
 

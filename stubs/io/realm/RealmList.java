@@ -76,7 +76,7 @@ public class RealmList<E> extends AbstractList<E> implements OrderedRealmCollect
 
     /** Deletes every element from the Realm (which also empties this list). */
     public boolean deleteAllFromRealm() {
-        if (store == null) throw new IllegalStateException("This method is only available in managed mode.");
+        if (store == null) throw new IllegalStateException("an unmanaged list deletes nothing from a Realm");
         store.checkWriting();
         if (items.isEmpty()) return false;
         store.remove(new ArrayList<>(items));
@@ -87,12 +87,12 @@ public class RealmList<E> extends AbstractList<E> implements OrderedRealmCollect
     }
 
     public void addChangeListener(OrderedRealmCollectionChangeListener<RealmList<E>> listener) {
-        if (store == null) throw new IllegalStateException("This method is only available in managed mode.");
+        if (store == null) throw new IllegalStateException("only a managed list can have listeners");
         store.watch(this, listener, store.currentRealm());
     }
 
     public void removeChangeListener(OrderedRealmCollectionChangeListener<RealmList<E>> listener) {
-        if (listener == null) throw new IllegalArgumentException("Listener should not be null");
+        if (listener == null) throw new IllegalArgumentException("no listener given");
         if (store != null) store.unwatch(this, listener);
     }
 

@@ -19,20 +19,20 @@ public abstract class RealmObject implements RealmModel {
     }
 
     public final void deleteFromRealm() {
-        if (store == null) throw new IllegalArgumentException("Object not managed by Realm, so it cannot be removed.");
-        if (deleted) throw new IllegalStateException("Object malformed: missing object in Realm. Make sure to instantiate RealmObjects with Realm.createObject()");
+        if (store == null) throw new IllegalArgumentException("an unmanaged object has nothing to delete");
+        if (deleted) throw new IllegalStateException("the object was deleted already");
         store.checkWriting();
         store.remove(Collections.singletonList(this));
     }
 
     /** The listener hears of each commit that changes one of this object's fields or deletes it. */
     public final <E extends RealmModel> void addChangeListener(RealmObjectChangeListener<E> listener) {
-        if (store == null) throw new IllegalArgumentException("Cannot add listener from this unmanaged RealmObject (created outside of Realm)");
+        if (store == null) throw new IllegalArgumentException("only a managed object can have listeners");
         store.watch(this, listener, store.currentRealm());
     }
 
     public final <E extends RealmModel> void removeChangeListener(RealmObjectChangeListener<E> listener) {
-        if (listener == null) throw new IllegalArgumentException("Listener should not be null");
+        if (listener == null) throw new IllegalArgumentException("no listener given");
         if (store != null) store.unwatch(this, listener);
     }
 }

@@ -1,9 +1,8 @@
 // In-memory stand-in for Realm: a query over one class's stored objects (or a RealmList's
 // elements), filtering on the objects' fields by reflection. Field names may be dotted paths
 // through links and lists; a condition on a path through a list holds if it holds for any element.
-// Conditions are ANDed; or() starts an alternative (AND binds tighter), not() negates the next
-// condition or group. Sorts and distinct apply in the order given (so the last sort leads), then
-// the limit. Like the real one, the query changes in place and returns itself.
+// Conditions are ANDed; not() negates the next condition or group. Sorts apply in the order given
+// (so the last sort leads). The query changes in place and returns itself, as its callers chain it.
 package io.realm;
 
 import java.util.ArrayDeque;
@@ -11,10 +10,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Deque;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
-import java.util.Set;
 import java.util.function.Predicate;
 import java.util.function.UnaryOperator;
 
@@ -24,34 +21,24 @@ public class RealmQuery<E> {
     private final RealmList<E> list;
     private final Deque<Group> groups = new ArrayDeque<>();
     private final List<UnaryOperator<List<E>>> orderings = new ArrayList<>();
-    private long limit = -1;
 
-    /** A group's conditions: alternatives (ORed), each a list of ANDed conditions. */
+    /** A group's conditions, ANDed. */
     private static final class Group {
         final boolean negated;
-        final List<List<Predicate<Object>>> alternatives = new ArrayList<>();
+        final List<Predicate<Object>> conditions = new ArrayList<>();
         boolean notNext;
 
         Group(boolean negated) {
             this.negated = negated;
-            alternatives.add(new ArrayList<>());
         }
 
         Predicate<Object> toPredicate() {
-            List<List<Predicate<Object>>> copy = new ArrayList<>();
-            for (List<Predicate<Object>> all : alternatives) copy.add(new ArrayList<>(all));
+            List<Predicate<Object>> copy = new ArrayList<>(conditions);
             Predicate<Object> p = o -> {
-                for (List<Predicate<Object>> all : copy) {
-                    boolean match = true;
-                    for (Predicate<Object> condition : all) {
-                        if (!condition.test(o)) {
-                            match = false;
-                            break;
-                        }
-                    }
-                    if (match) return true;
+                for (Predicate<Object> condition : copy) {
+                    if (!condition.test(o)) return false;
                 }
-                return false;
+                return true;
             };
             return negated ? p.negate() : p;
         }
@@ -78,20 +65,8 @@ public class RealmQuery<E> {
         return any(fieldName, v -> sameNumber(v, value));
     }
 
-    public RealmQuery<E> equalTo(String fieldName, Long value) {
-        return any(fieldName, v -> sameNumber(v, value));
-    }
-
-    public RealmQuery<E> notEqualTo(String fieldName, String value) {
-        return not().equalTo(fieldName, value);
-    }
-
-    public RealmQuery<E> notEqualTo(String fieldName, Boolean value) {
-        return not().equalTo(fieldName, value);
-    }
-
     public RealmQuery<E> in(String fieldName, String[] values) {
-        if (values == null || values.length == 0) throw new IllegalArgumentException("Non-empty 'values' must be provided.");
+        if (values == null || values.length == 0) throw new IllegalArgumentException("in() needs at least one value");
         List<String> allowed = Arrays.asList(values);
         return any(fieldName, allowed::contains);
     }
@@ -104,29 +79,8 @@ public class RealmQuery<E> {
         return any(fieldName, Objects::nonNull);
     }
 
-    /** An empty string or list; null is not empty. */
-    public RealmQuery<E> isEmpty(String fieldName) {
-        return any(fieldName, RealmQuery::empty);
-    }
-
-    public RealmQuery<E> isNotEmpty(String fieldName) {
-        return not().isEmpty(fieldName);
-    }
-
-    public RealmQuery<E> contains(String fieldName, String value) {
-        return any(fieldName, v -> v instanceof String && value != null && ((String) v).contains(value));
-    }
-
     public RealmQuery<E> lessThan(String fieldName, int value) {
         return compare(fieldName, value, c -> c < 0);
-    }
-
-    public RealmQuery<E> lessThan(String fieldName, long value) {
-        return compare(fieldName, value, c -> c < 0);
-    }
-
-    public RealmQuery<E> greaterThan(String fieldName, int value) {
-        return compare(fieldName, value, c -> c > 0);
     }
 
     public RealmQuery<E> greaterThan(String fieldName, long value) {
@@ -137,9 +91,6 @@ public class RealmQuery<E> {
         return compare(fieldName, value, c -> c >= 0);
     }
 
-    public RealmQuery<E> greaterThanOrEqualTo(String fieldName, long value) {
-        return compare(fieldName, value, c -> c >= 0);
-    }
 
     // ---- grouping
 
@@ -153,17 +104,12 @@ public class RealmQuery<E> {
     public RealmQuery<E> endGroup() {
         if (groups.size() < 2) throw new UnsupportedOperationException("endGroup() without a matching beginGroup()");
         Group group = groups.pop();
-        groups.peek().alternatives.get(groups.peek().alternatives.size() - 1).add(group.toPredicate());
+        groups.peek().conditions.add(group.toPredicate());
         return this;
     }
 
     /** Conditions are joined with AND by default, so this only reads as a separator. */
     public RealmQuery<E> and() {
-        return this;
-    }
-
-    public RealmQuery<E> or() {
-        groups.peek().alternatives.add(new ArrayList<>());
         return this;
     }
 
@@ -173,10 +119,6 @@ public class RealmQuery<E> {
     }
 
     // ---- ordering
-
-    public RealmQuery<E> sort(String fieldName) {
-        return sort(fieldName, Sort.ASCENDING);
-    }
 
     /** Nulls come first ascending, last descending. */
     public RealmQuery<E> sort(String fieldName, Sort sortOrder) {
@@ -188,26 +130,6 @@ public class RealmQuery<E> {
             sorted.sort(comparator);
             return sorted;
         });
-        return this;
-    }
-
-    /** Keeps the first object of each value of the field. */
-    public RealmQuery<E> distinct(String fieldName) {
-        String[] path = fieldName.split("\\.");
-        orderings.add(items -> {
-            Set<Object> seen = new HashSet<>();
-            List<E> kept = new ArrayList<>();
-            for (E item : items) {
-                if (seen.add(first(item, path))) kept.add(item);
-            }
-            return kept;
-        });
-        return this;
-    }
-
-    public RealmQuery<E> limit(long limit) {
-        if (limit < 1) throw new IllegalArgumentException("Only limits >= 1 are allowed. Yours was: " + limit);
-        this.limit = limit;
         return this;
     }
 
@@ -237,22 +159,13 @@ public class RealmQuery<E> {
         return freeze().run().size();
     }
 
-    /** The smallest value of a number field among the matches, or null if there are none. */
-    public Number min(String fieldName) {
-        return extreme(fieldName, -1);
-    }
-
-    public Number max(String fieldName) {
-        return extreme(fieldName, 1);
-    }
-
     // ---- internals
 
     /** A snapshot of the query as it is now, which results keep running as the data changes. */
     Spec<E> freeze() {
         if (groups.size() != 1) throw new UnsupportedOperationException("Missing endGroup()");
         if (realm != null) realm.checkOpen();
-        return new Spec<>(realm, clazz, list, groups.peek().toPredicate(), new ArrayList<>(orderings), limit);
+        return new Spec<>(realm, clazz, list, groups.peek().toPredicate(), new ArrayList<>(orderings));
     }
 
     static final class Spec<E> {
@@ -261,15 +174,13 @@ public class RealmQuery<E> {
         private final RealmList<E> list;
         private final Predicate<Object> predicate;
         private final List<UnaryOperator<List<E>>> orderings;
-        private final long limit;
 
-        Spec(Realm realm, Class<E> clazz, RealmList<E> list, Predicate<Object> predicate, List<UnaryOperator<List<E>>> orderings, long limit) {
+        Spec(Realm realm, Class<E> clazz, RealmList<E> list, Predicate<Object> predicate, List<UnaryOperator<List<E>>> orderings) {
             this.realm = realm;
             this.clazz = clazz;
             this.list = list;
             this.predicate = predicate;
             this.orderings = orderings;
-            this.limit = limit;
         }
 
         @SuppressWarnings("unchecked")
@@ -280,7 +191,6 @@ public class RealmQuery<E> {
                 if (item != null && predicate.test(item)) out.add(item);
             }
             for (UnaryOperator<List<E>> ordering : orderings) out = ordering.apply(out);
-            if (limit > 0 && out.size() > limit) out = new ArrayList<>(out.subList(0, (int) limit));
             return out;
         }
     }
@@ -299,7 +209,7 @@ public class RealmQuery<E> {
             condition = condition.negate();
             group.notNext = false;
         }
-        group.alternatives.get(group.alternatives.size() - 1).add(condition);
+        group.conditions.add(condition);
         return this;
     }
 
@@ -307,23 +217,9 @@ public class RealmQuery<E> {
         return any(fieldName, v -> v instanceof Number && outcome.test(Double.compare(((Number) v).doubleValue(), value.doubleValue())));
     }
 
-    private Number extreme(String fieldName, int sign) {
-        String[] path = fieldName.split("\\.");
-        Number best = null;
-        for (E item : freeze().run()) {
-            Object value = first(item, path);
-            if (value instanceof Number && (best == null || sign * compareValues(value, best) > 0)) best = (Number) value;
-        }
-        return best;
-    }
-
     private static boolean sameNumber(Object fieldValue, Number value) {
         if (fieldValue == null || value == null) return fieldValue == value;
         return fieldValue instanceof Number && ((Number) fieldValue).doubleValue() == value.doubleValue();
-    }
-
-    private static boolean empty(Object value) {
-        return (value instanceof String && ((String) value).isEmpty()) || (value instanceof List && ((List<?>) value).isEmpty());
     }
 
     private static Object first(Object item, String[] path) {

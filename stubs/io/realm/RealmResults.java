@@ -37,10 +37,10 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
         return new ArrayList<>(current()).iterator();
     }
 
-    /** Like the real one, throws IndexOutOfBoundsException when there are no results. */
+    /** The first result; IndexOutOfBoundsException when there is none. */
     public E first() {
         List<E> current = current();
-        if (current.isEmpty()) throw new IndexOutOfBoundsException("No results were found.");
+        if (current.isEmpty()) throw new IndexOutOfBoundsException("the results are empty");
         return current.get(0);
     }
 
@@ -63,7 +63,7 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
     }
 
     public boolean deleteAllFromRealm() {
-        if (realm == null) throw new IllegalStateException("This method is only available in managed mode.");
+        if (realm == null) throw new IllegalStateException("results of an unmanaged list delete nothing");
         realm.checkInTransaction();
         List<E> current = current();
         if (current.isEmpty()) return false;
@@ -78,7 +78,7 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
     }
 
     public void removeChangeListener(OrderedRealmCollectionChangeListener<RealmResults<E>> listener) {
-        if (listener == null) throw new IllegalArgumentException("Listener should not be null");
+        if (listener == null) throw new IllegalArgumentException("no listener given");
         if (realm != null) realm.store.unwatch(this, listener);
     }
 

@@ -3,8 +3,6 @@
 // themselves; the work is the same reflection the proxies use.
 package io.realm;
 
-import android.util.JsonReader;
-
 import io.realm.internal.ColumnInfo;
 import io.realm.internal.OsObjectSchemaInfo;
 import io.realm.internal.OsSchemaInfo;
@@ -12,17 +10,12 @@ import io.realm.internal.RealmObjectProxy;
 import io.realm.internal.RealmProxyMediator;
 import io.realm.internal.Row;
 
-import java.io.IOException;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 final class ReflectiveMediator extends RealmProxyMediator {
     private final boolean allClasses;
@@ -73,39 +66,6 @@ final class ReflectiveMediator extends RealmProxyMediator {
     @Override
     public <E extends RealmModel> E copyOrUpdate(Realm realm, E object, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
         return ProxySupport.copyOrUpdate(realm, object, update, cache);
-    }
-
-    @Override
-    public void insert(Realm realm, RealmModel object, Map<RealmModel, Long> cache) {
-        ProxySupport.insert(realm, object, cache, false);
-    }
-
-    @Override
-    public void insert(Realm realm, Collection<? extends RealmModel> objects) {
-        ProxySupport.insert(realm, objects.iterator(), new HashMap<>(), false);
-    }
-
-    @Override
-    public void insertOrUpdate(Realm realm, RealmModel object, Map<RealmModel, Long> cache) {
-        ProxySupport.insert(realm, object, cache, true);
-    }
-
-    @Override
-    public void insertOrUpdate(Realm realm, Collection<? extends RealmModel> objects) {
-        ProxySupport.insert(realm, objects.iterator(), new HashMap<>(), true);
-    }
-
-    @Override
-    public <E extends RealmModel> E createOrUpdateUsingJsonObject(Class<E> clazz, Realm realm, JSONObject json, boolean update)
-            throws JSONException {
-        checkClass(clazz);
-        return ProxySupport.createOrUpdateUsingJsonObject(realm, clazz, json, update);
-    }
-
-    @Override
-    public <E extends RealmModel> E createUsingJsonStream(Class<E> clazz, Realm realm, JsonReader reader) throws IOException {
-        checkClass(clazz);
-        return ProxySupport.createUsingJsonStream(realm, clazz, reader);
     }
 
     @Override

@@ -43,11 +43,8 @@ final class Store {
         Store store;
         synchronized (STORES) {
             store = STORES.get(configuration.getRealmFileName());
+            // every configuration asks to start afresh when its schema version changes
             if (store != null && store.schemaVersion != configuration.getSchemaVersion()) {
-                if (!configuration.shouldDeleteRealmIfMigrationNeeded()) {
-                    throw new IllegalStateException("Migration is required for " + store.name + ": schema version "
-                            + store.schemaVersion + " is stored, " + configuration.getSchemaVersion() + " is asked for");
-                }
                 store.checkNoInstances();
                 store = null;
             }
@@ -80,7 +77,7 @@ final class Store {
 
     private synchronized void checkNoInstances() {
         if (!instances.isEmpty()) {
-            throw new IllegalStateException("It's not allowed to delete the file associated with an open Realm: " + name);
+            throw new IllegalStateException(name + " is still open; close it before deleting it");
         }
     }
 
@@ -112,10 +109,6 @@ final class Store {
         return byKey == null ? null : byKey.get(key);
     }
 
-    synchronized long rowIndex(RealmModel object) {
-        return tables.get(Models.modelClass(object)).indexOf(object);
-    }
-
     /** Whether the object is a live object of this store. */
     boolean owns(Object object) {
         return object instanceof RealmObject && ((RealmObject) object).store == this && !((RealmObject) object).deleted;
@@ -132,7 +125,7 @@ final class Store {
         version++;
     }
 
-    /** Deletes objects; links to them become null and lists drop them, as in the real library. */
+    /** Deletes objects; links to them become null and lists drop them. */
     synchronized void remove(Collection<?> objects) {
         Set<Object> gone = Collections.newSetFromMap(new IdentityHashMap<>());
         for (Object item : objects) {
@@ -175,7 +168,7 @@ final class Store {
     /** Managed lists and list fields may only change inside a write transaction on this thread. */
     void checkWriting() {
         if (!writeLock.isHeldByCurrentThread()) {
-            throw new IllegalStateException("Cannot modify managed objects outside of a write transaction.");
+            throw new IllegalStateException("managed objects change only inside a write on this thread");
         }
     }
 
@@ -272,7 +265,7 @@ final class Store {
     }
 
     synchronized void watch(Object target, Object listener, Realm realm) {
-        if (listener == null) throw new IllegalArgumentException("Listener should not be null");
+        if (listener == null) throw new IllegalArgumentException("no listener given");
         if (realm == null) throw new IllegalStateException("No Realm of " + name + " is open on this thread");
         Watch w = new Watch(target, listener, realm);
         see(w, currentItems(target));
@@ -332,16 +325,9 @@ final class Store {
             see(w, items);
             if (w.target instanceof RealmObject) {
                 if (wasDeleted) continue;
-                if (w.deleted) {
-                    out.add(delivery(w, new ObjectChangeSet(true, new String[0])));
-                    continue;
+                if (w.deleted || !java.util.Arrays.equals(beforePrints.get(0), w.prints.get(0))) {
+                    out.add(delivery(w, new ObjectChangeSet()));
                 }
-                List<String> changed = new ArrayList<>();
-                List<Field> fields = Models.fields(Models.modelClass(w.target));
-                for (int i = 0; i < fields.size(); i++) {
-                    if (!java.util.Objects.equals(beforePrints.get(0)[i], w.prints.get(0)[i])) changed.add(fields.get(i).getName());
-                }
-                if (!changed.isEmpty()) out.add(delivery(w, new ObjectChangeSet(false, changed.toArray(new String[0]))));
             } else {
                 if (beforeItems == null) continue;
                 OrderedCollectionChangeSet changeSet = OrderedCollectionChangeSet.between(beforeItems, beforePrints, items, w.prints);

@@ -1,6 +1,7 @@
 // In-memory stand-in for Realm: the proxy the upload module's mediator names for UPerson. A managed
 // UPerson of a Realm whose configuration uses that module is an instance of this subclass; the static
-// members do their work through ProxySupport.
+// members do their work through ProxySupport. The insert and JSON members, which only the mediator
+// names and nothing in the app reaches, are not served.
 package io.realm;
 
 import android.util.JsonReader;
@@ -11,6 +12,7 @@ import io.realm.internal.ColumnInfo;
 import io.realm.internal.OsObjectSchemaInfo;
 import io.realm.internal.OsSchemaInfo;
 import io.realm.internal.RealmObjectProxy;
+import io.realm.internal.RealmProxyMediator;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -34,27 +36,27 @@ public class com_obvitro_upload_model_UPersonRealmProxy extends UPerson implemen
     }
 
     public static void insert(Realm realm, UPerson object, Map<RealmModel, Long> cache) {
-        ProxySupport.insert(realm, object, cache, false);
+        throw RealmProxyMediator.notServed("insert");
     }
 
     public static void insert(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
-        ProxySupport.insert(realm, objects, cache, false);
+        throw RealmProxyMediator.notServed("insert");
     }
 
     public static void insertOrUpdate(Realm realm, UPerson object, Map<RealmModel, Long> cache) {
-        ProxySupport.insert(realm, object, cache, true);
+        throw RealmProxyMediator.notServed("insertOrUpdate");
     }
 
     public static void insertOrUpdate(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
-        ProxySupport.insert(realm, objects, cache, true);
+        throw RealmProxyMediator.notServed("insertOrUpdate");
     }
 
     public static UPerson createOrUpdateUsingJsonObject(Realm realm, JSONObject json, boolean update) throws JSONException {
-        return ProxySupport.createOrUpdateUsingJsonObject(realm, UPerson.class, json, update);
+        throw RealmProxyMediator.notServed("createOrUpdateUsingJsonObject");
     }
 
     public static UPerson createUsingJsonStream(Realm realm, JsonReader reader) throws IOException {
-        return ProxySupport.createUsingJsonStream(realm, UPerson.class, reader);
+        throw RealmProxyMediator.notServed("createUsingJsonStream");
     }
 
     public static UPerson createDetachedCopy(UPerson realmObject, int currentDepth, int maxDepth, Map<RealmModel, CacheData<RealmModel>> cache) {
