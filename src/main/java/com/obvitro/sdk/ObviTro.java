@@ -95,12 +95,11 @@ public class ObviTro extends RequestBuilder {
     public static String apiHost() {
         if (stagingHost != null) return stagingHost;
         if (initHost != null) return initHost;
+        String property = System.getProperty(HOST_PROPERTY);
+        if (!TextUtils.isEmpty(property)) return property;
         synchronized (ObviTro.class) {
             if (configuredHost == null) {
-                String property = System.getProperty(HOST_PROPERTY);
-                if (!TextUtils.isEmpty(property)) {
-                    configuredHost = property;
-                } else if (Utils.context() != null) {
+                if (Utils.context() != null) {
                     configuredHost = Utils.context().getString(com.cybetor.obvitro.plus.R.string.obvitro_api_host);
                 } else {
                     throw new IllegalStateException("API host unknown: set " + HOST_PROPERTY + " or call Utils.init first");

@@ -18,10 +18,19 @@ import org.json.JSONObject;
 public final class Utils {
 
     /**
-     * Thumbnails are PHOTO_PATH + THUMB_BASE + file id + "/w/", "/h/" or "/sq/" + size in pixels.
+     * Thumbnails are photoPath() + THUMB_BASE + file id + "/w/", "/h/" or "/sq/" + size in pixels.
      */
     public static final String PHOTO_PATH = "https://cdn.obvitro.com/";
     public static final String THUMB_BASE = "thumb/";
+    public static final String PHOTO_PATH_PROPERTY = "obvitro.cdn.host";
+
+    /**
+     * The image host: the system property "obvitro.cdn.host" when set, else PHOTO_PATH.
+     */
+    public static String photoPath() {
+        String property = System.getProperty(PHOTO_PATH_PROPERTY);
+        return TextUtils.isEmpty(property) ? PHOTO_PATH : property;
+    }
 
     /**
      * String resources for "with", "at" and "in", set by the app.
@@ -51,7 +60,7 @@ public final class Utils {
      */
     public static String getThumbnailPathByWidth(int width, String fileId) {
         if (TextUtils.isEmpty(fileId)) return null;
-        return PHOTO_PATH + THUMB_BASE + fileId + "/w/" + width;
+        return photoPath() + THUMB_BASE + fileId + "/w/" + width;
     }
 
     /**
@@ -59,7 +68,7 @@ public final class Utils {
      */
     public static String getThumbnailPathByHeight(int height, String fileId) {
         if (TextUtils.isEmpty(fileId)) return null;
-        return PHOTO_PATH + THUMB_BASE + fileId + "/h/" + height;
+        return photoPath() + THUMB_BASE + fileId + "/h/" + height;
     }
 
     /**
@@ -67,7 +76,7 @@ public final class Utils {
      */
     public static String getSquareThumbnail(int side, String thumbUrl, String fileId) {
         if (TextUtils.isEmpty(fileId)) return thumbUrl;
-        return PHOTO_PATH + THUMB_BASE + fileId + "/sq/" + side;
+        return photoPath() + THUMB_BASE + fileId + "/sq/" + side;
     }
 
     public static String getSquareThumbnail(int side, User user) {

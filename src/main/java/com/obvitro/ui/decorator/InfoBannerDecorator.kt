@@ -111,7 +111,7 @@ class InfoBannerDecorator: ViewHolderAsBannerDecorator<BlockItem, BlockWrapper>(
 
     val baseRequest: RequestBuilder
         get() {
-            var domain = "api.obvitro.com"
+            var domain = ObviTro.apiHost()
             var environment = "home"
             if (DevConsole(false, "dev_endpoint").value()) {
                 domain = ""
@@ -121,7 +121,7 @@ class InfoBannerDecorator: ViewHolderAsBannerDecorator<BlockItem, BlockWrapper>(
             // A PAGE argument that is absent gives the path segment "null".
             val rb: RequestBuilder = ObviTro.path("/" + environment + "/page/" + (decorated as BasePresenter).arguments.getString(PAGE))
             .post().jsonpath("blocks.items").with(AccountUtils.compactAccount())
-            rb.host = "https://" + domain
+            rb.host = if (domain.isEmpty()) "https://" else domain
             return rb
         }
 

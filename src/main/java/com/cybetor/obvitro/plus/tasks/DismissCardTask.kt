@@ -24,7 +24,7 @@ class DismissCardTask(@Powder var cardId: String?) : ObviTroTask() {
 
     override fun request(): RequestBuilder? {
         val devMode = DevConsole(false, "dev_endpoint").value() as Boolean
-        val host = if (devMode) "" else "api.obvitro.com"
+        val host = if (devMode) "https://" else ObviTro.apiHost()
         val ver = if (devMode) "dev" else "home"
 
         return ObviTro.path("/$ver/dismiss")
@@ -33,7 +33,7 @@ class DismissCardTask(@Powder var cardId: String?) : ObviTroTask() {
                         "uuid" to deviceUUID(),
                         "cardId" to cardId
                 )).with(AccountUtils.compactAccount()).apply {
-                    this.host = "https://$host"
+                    this.host = host
                 }
     }
 
