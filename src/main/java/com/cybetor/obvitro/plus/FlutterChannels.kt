@@ -35,7 +35,10 @@ fun navCallback(initialPath: String, activityRef: WeakReference<Activity>): (Met
             val activity = activityRef.get()
             val path = call.arguments as? String
             if (activity != null && !path.isNullOrBlank()) {
-                Navigate.from(activity).to(path).go()
+                // This screen has no navigation decorator on its bus, so the route's screen is
+                // started here as the decorator starts it.
+                val route = Navigate.from(activity).to(path).build().route()
+                activity.startActivity(com.obvitro.base.App.delegate().intentMain(activity).putExtras(route))
             }
             result.success(null)
         }

@@ -130,11 +130,15 @@ public class AppRun {
 	}
 
 	/**
-	 * Sends a method call on one of the Flutter screen's channels, as its Dart side does, and
+	 * Sends a method call on one of the channels of the topmost Flutter screen, as its Dart side does, and
 	 * answers what the app's handler replied: the value, or the error message.
 	 */
 	public Object callFlutter(String channel, String method, Object arguments) {
-		FlutterActivity flutter = (FlutterActivity) activity();
+		FlutterActivity flutter = null;
+		for (int i = stack.size() - 1; flutter == null && i >= 0; i--) {
+			if (stack.get(i).get() instanceof FlutterActivity) flutter = (FlutterActivity) stack.get(i).get();
+		}
+		if (flutter == null) throw new IllegalStateException("no Flutter screen open");
 		AtomicReference<Object[]> reply = new AtomicReference<>();
 		flutter.getFlutterEngine().getDartExecutor().send(channel, new MethodCall(method, arguments), new MethodChannel.Result() {
 			@Override
@@ -212,6 +216,35 @@ public class AppRun {
 		file.getParentFile().mkdirs();
 		try (OutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/**
+	 * A new start of the app's process as far as the account goes: the account kept in memory is
+	 * forgotten, so the next read loads what the app saved.
+	 */
+	public static void restart() {
+		setStatic(AccountUtils.class, "account", null);
+		setStatic(AccountUtils.class, "loaded", false);
+	}
+
+	/**
+	 * Ends the app's process after a test: the tests share one process, in which each test's App
+	 * builds the router anew and starts signed out.
+	 */
+	public static void endProcess() {
+		AccountUtils.setAccount(null);
+		setStatic(com.obvitro.router.AppRouter.class, "sLoader", null);
+		setStatic(com.obvitro.router.AppRouter.class, "diffApplied", false);
+	}
+
+	private static void setStatic(Class<?> cls, String name, Object value) {
+		try {
+			java.lang.reflect.Field field = cls.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, value);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
