@@ -35,7 +35,7 @@ public class RequestPlugin extends RouterLoader.Plugin {
         Map params = (Map) param;
 
         // Init
-        ObviTro request = (ObviTro) ObviTro.path((String) params.get("path")).with(AccountUtils.compactAccount());
+        ObviTro request = (ObviTro) ObviTro.path(withRouteParams((String) params.get("path"), context)).with(AccountUtils.compactAccount());
 
         // Set endpoint
         if (params.containsKey("host")) {
@@ -54,7 +54,7 @@ public class RequestPlugin extends RouterLoader.Plugin {
                 request.host = (String) params.get("devHost");
             }
             if (params.containsKey("devPath")) {
-                request.path = (String) params.get("devPath");
+                request.path = withRouteParams((String) params.get("devPath"), context);
             }
         }
 
@@ -136,6 +136,18 @@ public class RequestPlugin extends RouterLoader.Plugin {
         }
 
         result.putSerializable("NavigationIntent.key.requestBuilder", request);
+    }
+
+    /**
+     * The path with each ":name" segment replaced by the route's parameter of that name, as in
+     * "/home/page/:page" opened as "newhome/discover".
+     */
+    static String withRouteParams(String path, AbstractRouter.RouteContext context) {
+        if (path == null) return null;
+        for (Map.Entry<String, String> param : ((Map<String, String>) context.getParams()).entrySet()) {
+            path = path.replaceAll(":" + java.util.regex.Pattern.quote(param.getKey()) + "(?=/|$)", java.util.regex.Matcher.quoteReplacement(String.valueOf(param.getValue())));
+        }
+        return path;
     }
 
     /**

@@ -119,7 +119,9 @@ public class RequestManagerListProvider extends BindableDeco implements Storage.
      */
     @SuppressWarnings("unchecked")
     public static List<Class> getClassesByKey(Bundle arguments, String key) {
-        return (List<Class>) arguments.getSerializable(key);
+        Object classes = arguments.getSerializable(key);
+        // the grid plugin and onGridCease put a single holder class
+        return classes instanceof Class ? java.util.Collections.singletonList((Class) classes) : (List<Class>) classes;
     }
 
     /**
