@@ -295,11 +295,21 @@ public class Store {
 
     private static final Pattern HASHTAG = Pattern.compile("#([\\p{L}\\p{N}_]+)");
 
-    /** Puts the photo in the tag album of each #tag of its description. */
+    private static final Pattern ALBUM_TAG = Pattern.compile("\\[a:([^\\]]+)\\]");
+
+    /**
+     * Puts the photo in the tag album of each #tag of its description, and in the event album
+     * (a mission's) of each "[a:name]" or "[a:id]" in it.
+     */
     public void tagAlbums(Photo photo) {
         photo.albumIds.removeIf(id -> albums.containsKey(id) && "tag".equals(albums.get(id).type));
         Matcher m = HASHTAG.matcher(photo.description == null ? "" : photo.description);
         while (m.find()) photo.albumIds.add(obtainAlbum("tag", m.group(1).toLowerCase(Locale.US)).id);
+        Matcher a = ALBUM_TAG.matcher(photo.description == null ? "" : photo.description);
+        while (a.find()) {
+            Album event = albums.containsKey(a.group(1)) ? albums.get(a.group(1)) : album("event", a.group(1));
+            if (event != null && !photo.albumIds.contains(event.id)) photo.albumIds.add(event.id);
+        }
     }
 
     /** Sets the photo's place: its city, country and venue albums. */

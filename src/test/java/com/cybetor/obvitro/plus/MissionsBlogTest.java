@@ -1,0 +1,200 @@
+package com.cybetor.obvitro.plus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cybetor.obvitro.plus.navi.Navigate;
+import com.obvitro.base.App;
+import com.obvitro.standin.ApiServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The missions and blog jobs, signed in as anna on the API stand-in: the missions list and a
+ * mission, adding own photos to a mission, the missions a photo can join, the blog overview and a
+ * blog article, each opened through the router and the navigation map.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MissionsBlogTest {
+
+	private static ApiServer api;
+	private AppRun run;
+
+	@Before
+	public void signIn() {
+		if (api == null) api = ApiServer.start(0, new File("src/test/resources/standin/missions-blog.json"));
+		api.pointAppAtThis();
+		run = new AppRun().launch();
+		run.signIn("anna", "sunset-42");
+		run.settle();
+	}
+
+	/** Opens a route as NavigationDecorator does: the router's bundle on the main activity's intent. */
+	private Activity open(String route) {
+		Bundle bundle = Navigate.to(route).build().route();
+		Intent intent = App.delegate().intentMain(AppRun.app());
+		if (bundle.containsKey("NavigationIntent.key.activityClass")) {
+			intent.setClass(AppRun.app(), (Class<?>) bundle.getSerializable("NavigationIntent.key.activityClass"));
+		}
+		run.open(intent.putExtras(bundle));
+		return run.activity();
+	}
+
+	private static List<String> texts(View view, String idName) {
+		List<String> out = new ArrayList<>();
+		if (view instanceof TextView && view.getId() != View.NO_ID && view.isShown()
+				&& idName.equals(view.getResources().getResourceEntryName(view.getId()))) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i), idName));
+		}
+		return out;
+	}
+
+	private List<String> texts(String idName) {
+		return texts(run.activity().getWindow().getDecorView(), idName);
+	}
+
+	private String title() {
+		return String.valueOf(((androidx.appcompat.widget.Toolbar) run.activity().findViewById(R.id.toolbar)).getTitle());
+	}
+
+	private boolean shows(String idName, String text) {
+		return run.waitFor(() -> texts(idName).contains(text), 5000);
+	}
+
+	@Test
+	public void missionsListInSectionsAndAMissionWithItsBriefAndCamera() {
+		open("missions");
+		assertTrue(run.describe(), shows("missions_title", "Street Food"));
+		// open ones first, the sticky one on top, then the completed one under its own heading
+		assertEquals(List.of("Active missions", "Past missions"), texts("section_text"));
+		assertEquals(List.of("Blue Hour", "Street Food", "Winter Harbours"), texts("missions_title"));
+
+		// a tap on a card opens the mission
+		run.activity().findViewById(R.id.backdrop).performClick();
+		run.settle();
+		assertTrue(run.describe(), shows("mission_subline", "Shoot in the blue hour."));
+		assertEquals("By City Lights", texts("subtitle").get(0));
+		assertTrue(texts("mission_headline").contains("Visual inspiration"));
+		assertTrue(run.activity().findViewById(R.id.camera_fab).isShown());
+		assertTrue(run.activity().findViewById(R.id.menu_item_share_blog_post).isShown());
+
+		// a completed mission shows its winners, no brief and no camera
+		open("mission/m2");
+		assertTrue(run.describe(), shows("mission_banner_text", "This mission is completed."));
+		assertTrue(texts("contender_fullname").contains("Ben Okafor"));
+		assertFalse(texts("mission_headline").contains("The brief"));
+		assertFalse(run.activity().findViewById(R.id.camera_fab).isShown());
+	}
+
+	@Test
+	public void ownPhotosAddedToAMissionLandInItsAlbum() {
+		Activity picker = open("mission/m1/submit");
+		assertTrue(run.describe(), run.waitFor(() -> picker.findViewById(R.id.radio) != null, 5000));
+		assertEquals("Submit to mission", title());
+
+		// "Add" with nothing picked leaves the screen open and the photos as they were
+		View add = findText(picker.getWindow().getDecorView(), "Add");
+		add.performClick();
+		run.settle();
+		assertFalse(picker.isFinishing());
+
+		// anna's photos not yet in the mission: p1 is in its album already, so two cells
+		RecyclerTaps cells = new RecyclerTaps(picker.findViewById(R.id.recycler));
+		assertEquals(2, cells.count());
+		cells.tap(0);
+		cells.tap(1);
+		run.settle();
+		add.performClick();
+		assertTrue(run.waitFor(() -> api.store().photos.get("p2").albumIds.contains("m1album")
+				&& api.store().photos.get("p3").albumIds.contains("m1album"), 8000));
+		assertTrue(picker.isFinishing());
+		assertFalse(api.store().photos.get("p4").albumIds.contains("m1album"));
+	}
+
+	@Test
+	public void aPhotoIsOfferedTheMissionsItIsNotIn() {
+		open("photo/p1/submit_to_mission");
+		assertTrue(run.describe(), shows("missions_title", "Street Food"));
+		// p1 is in Blue Hour's album already
+		assertFalse(texts("missions_title").contains("Blue Hour"));
+	}
+
+	@Test
+	public void blogOverviewNewestFirstAndByTag() {
+		open("posts");
+		assertTrue(run.describe(), shows("card_header_subtitle", "Chasing the blue hour"));
+		assertEquals("ObviTro Magazine", title());
+		assertEquals(List.of("Harbour mornings", "Chasing the blue hour"), texts("card_header_subtitle").subList(0, 2));
+
+		open("posts?tag=harbour");
+		assertTrue(run.describe(), shows("card_header_subtitle", "Harbour mornings"));
+		assertEquals(List.of("Harbour mornings"), texts("card_header_subtitle"));
+	}
+
+	@Test
+	public void blogArticleShowsItsSectionsAndAMissingOneCloses() {
+		open("blog/chasing-the-blue-hour");
+		assertTrue(run.describe(), shows("blog_text", "The blue hour starts right after sunset."));
+		assertEquals("Chasing the blue hour", texts("title").get(0));
+		assertEquals("Tips", texts("category").get(0));
+		assertTrue(texts("blog_text").contains("When to go out, and what to pack."));
+		assertTrue(texts("contender_fullname").contains("Anna Berg"));
+
+		// a slug the CMS doesn't know: the screen closes
+		Activity missing = open("blog/no-such-post");
+		assertTrue(run.waitFor(missing::isFinishing, 5000));
+	}
+
+	private static View findText(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** The photo cells of a grid, tapped as a finger does. */
+	private static class RecyclerTaps {
+		final List<View> cells = new ArrayList<>();
+
+		RecyclerTaps(View recycler) {
+			collect(recycler);
+		}
+
+		void collect(View view) {
+			if (view.getId() == R.id.root && view.isShown()) cells.add(view);
+			if (view instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i));
+			}
+		}
+
+		int count() {
+			return cells.size();
+		}
+
+		void tap(int i) {
+			cells.get(i).performClick();
+		}
+	}
+}
