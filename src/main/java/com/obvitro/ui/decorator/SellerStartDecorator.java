@@ -1,5 +1,7 @@
 package com.obvitro.ui.decorator;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.View;
@@ -69,6 +71,19 @@ public class SellerStartDecorator extends BindableDeco implements Deco.Instigate
                 if (bus != null) bus.post(new OnTap.EnterMarket(isOnboarding() ? OnTap.EnterMarket.ACTION_START_NOT_NOW : OnTap.EnterMarket.ACTION_START_FINISH, source));
             }
         });
+    }
+
+    /**
+     * The seller form opened with "finish" (request 43420, as SubNav opens it) ends with RESULT_OK:
+     * this start screen closes with it.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 43420 && resultCode == Activity.RESULT_OK) {
+            getDecorated().activity().setResult(Activity.RESULT_OK);
+            getDecorated().activity().finish();
+        }
     }
 
     @Override
