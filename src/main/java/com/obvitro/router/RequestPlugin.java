@@ -75,6 +75,11 @@ public class RequestPlugin extends RouterLoader.Plugin {
             }
         }
 
+        // A ":name" in the path takes the route's parameter of that name ("/v2/users/:id/photos").
+        for (Object entry : context.getParams().entrySet()) {
+            request.path = request.path.replace(":" + ((Map.Entry) entry).getKey(), String.valueOf(((Map.Entry) entry).getValue()));
+        }
+
         // Add necessary params
         if (params.containsKey("params")) {
             parseParams((Map<String, Object>) params.get("params"), request);

@@ -119,7 +119,9 @@ public class RequestManagerListProvider extends BindableDeco implements Storage.
      */
     @SuppressWarnings("unchecked")
     public static List<Class> getClassesByKey(Bundle arguments, String key) {
-        return (List<Class>) arguments.getSerializable(key);
+        // the grid plugin (GridDecorator.apply, onGridCease) puts a single holder class
+        Object classes = arguments.getSerializable(key);
+        return classes instanceof Class ? java.util.Collections.singletonList((Class) classes) : (List<Class>) classes;
     }
 
     /**
