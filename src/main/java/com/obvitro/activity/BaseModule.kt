@@ -6,4 +6,5 @@ package com.obvitro.activity
 fun DecoratedActivity.Builder.install() {
     addDecorator(PermissionDecorator::class.java)
     addDecorator(UserAgreementDecorator::class.java)
+    addDecorator(BusSubscribersDecorator::class.java)
 }
