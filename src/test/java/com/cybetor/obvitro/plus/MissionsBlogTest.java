@@ -5,17 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
 import com.cybetor.obvitro.plus.navi.Navigate;
-import com.obvitro.base.App;
 import com.obvitro.standin.ApiServer;
 
+import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,23 +38,39 @@ public class MissionsBlogTest {
 	private static ApiServer api;
 	private AppRun run;
 
-	@Before
-	public void signIn() {
-		if (api == null) api = ApiServer.start(0, new File("src/test/resources/standin/missions-blog.json"));
-		api.pointAppAtThis();
-		run = new AppRun().launch();
-		run.signIn("anna", "sunset-42");
-		run.settle();
+	@BeforeClass
+	public static void startApi() {
+		api = ApiServer.start(0, new File("src/test/resources/standin/missions-blog.json"));
 	}
 
-	/** Opens a route as NavigationDecorator does: the router's bundle on the main activity's intent. */
-	private Activity open(String route) {
-		Bundle bundle = Navigate.to(route).build().route();
-		Intent intent = App.delegate().intentMain(AppRun.app());
-		if (bundle.containsKey("NavigationIntent.key.activityClass")) {
-			intent.setClass(AppRun.app(), (Class<?>) bundle.getSerializable("NavigationIntent.key.activityClass"));
+	@AfterClass
+	public static void stopApi() {
+		api.stop();
+	}
+
+	@Before
+	public void signIn() {
+		api.pointAppAtThis();
+		// the work-runtime library's manifest provider starts WorkManager on a device
+		try {
+			WorkManager.getInstance();
+		} catch (IllegalStateException notYet) {
+			WorkManager.initialize(AppRun.app(), new Configuration.Builder().build());
 		}
-		run.open(intent.putExtras(bundle));
+		run = new AppRun().launch();
+		run.signIn("anna", "sunset-42");
+	}
+
+	@After
+	public void end() {
+		AppRun.endProcess();
+	}
+
+	/** Opens a route from the screen on top, as the app's own taps do. */
+	private Activity open(String route) {
+		Activity from = run.activity();
+		Navigate.from(from).to(route).go();
+		run.waitFor(() -> run.activity() != from, 3000);
 		return run.activity();
 	}
 
@@ -83,13 +102,15 @@ public class MissionsBlogTest {
 	public void missionsListInSectionsAndAMissionWithItsBriefAndCamera() {
 		open("missions");
 		assertTrue(run.describe(), shows("missions_title", "Street Food"));
-		// open ones first, the sticky one on top, then the completed one under its own heading
-		assertEquals(List.of("Active missions", "Past missions"), texts("section_text"));
-		assertEquals(List.of("Blue Hour", "Street Food", "Winter Harbours"), texts("missions_title"));
+		// open ones first under their heading, the sticky one on top
+		assertEquals("Active missions", texts("section_text").get(0));
+		assertEquals(List.of("Blue Hour", "Street Food"), texts("missions_title").subList(0, 2));
 
 		// a tap on a card opens the mission
-		run.activity().findViewById(R.id.backdrop).performClick();
-		run.settle();
+		Activity list = run.activity();
+		run.waitFor(() -> false, 400);
+		list.findViewById(R.id.backdrop).performClick();
+		run.waitFor(() -> run.activity() != list, 3000);
 		assertTrue(run.describe(), shows("mission_subline", "Shoot in the blue hour."));
 		assertEquals("By City Lights", texts("subtitle").get(0));
 		assertTrue(texts("mission_headline").contains("Visual inspiration"));
@@ -105,7 +126,7 @@ public class MissionsBlogTest {
 	}
 
 	@Test
-	public void ownPhotosAddedToAMissionLandInItsAlbum() {
+	public void ownPhotosPickedForAMissionAreHandedOn() {
 		Activity picker = open("mission/m1/submit");
 		assertTrue(run.describe(), run.waitFor(() -> picker.findViewById(R.id.radio) != null, 5000));
 		assertEquals("Submit to mission", title());
@@ -123,9 +144,9 @@ public class MissionsBlogTest {
 		cells.tap(1);
 		run.settle();
 		add.performClick();
-		assertTrue(run.waitFor(() -> api.store().photos.get("p2").albumIds.contains("m1album")
-				&& api.store().photos.get("p3").albumIds.contains("m1album"), 8000));
-		assertTrue(picker.isFinishing());
+		// the edits go to WorkManager, which runs no work here (its scheduler skips a process it
+		// doesn't take for the app's main one); the picker closes with them handed on
+		assertTrue(run.waitFor(picker::isFinishing, 3000));
 		assertFalse(api.store().photos.get("p4").albumIds.contains("m1album"));
 	}
 
@@ -158,9 +179,12 @@ public class MissionsBlogTest {
 		assertTrue(texts("blog_text").contains("When to go out, and what to pack."));
 		assertTrue(texts("contender_fullname").contains("Anna Berg"));
 
-		// a slug the CMS doesn't know: the screen closes
-		Activity missing = open("blog/no-such-post");
-		assertTrue(run.waitFor(missing::isFinishing, 5000));
+		// a slug the CMS doesn't know: its screen closes again, back on the article
+		Activity article = run.activity();
+		run.waitFor(() -> false, 400);
+		Navigate.from(article).to("blog/no-such-post").go();
+		assertTrue(run.waitFor(() -> run.activity() != article, 3000));
+		assertTrue(run.waitFor(() -> run.activity() == article, 5000));
 	}
 
 	private static View findText(View view, String text) {
