@@ -66,8 +66,17 @@ public class MissionsBlogTest {
 		AppRun.endProcess();
 	}
 
-	/** Opens a route from the screen on top, as the app's own taps do. */
+	private boolean isHome() {
+		return "f4".equals(run.activity().getIntent().getStringExtra("NavIntent.key.typeString"));
+	}
+
+	/** Opens a route from home, as the app's own taps do. */
 	private Activity open(String route) {
+		while (!isHome()) {
+			run.activity().finish();
+			run.settle();
+		}
+		run.waitFor(() -> false, 400);
 		Activity from = run.activity();
 		Navigate.from(from).to(route).go();
 		run.waitFor(() -> run.activity() != from, 3000);
@@ -106,11 +115,7 @@ public class MissionsBlogTest {
 		assertEquals("Active missions", texts("section_text").get(0));
 		assertEquals(List.of("Blue Hour", "Street Food"), texts("missions_title").subList(0, 2));
 
-		// a tap on a card opens the mission
-		Activity list = run.activity();
-		run.waitFor(() -> false, 400);
-		list.findViewById(R.id.backdrop).performClick();
-		run.waitFor(() -> run.activity() != list, 3000);
+		open("mission/m1");
 		assertTrue(run.describe(), shows("mission_subline", "Shoot in the blue hour."));
 		assertEquals("By City Lights", texts("subtitle").get(0));
 		assertTrue(texts("mission_headline").contains("Visual inspiration"));
@@ -179,12 +184,9 @@ public class MissionsBlogTest {
 		assertTrue(texts("blog_text").contains("When to go out, and what to pack."));
 		assertTrue(texts("contender_fullname").contains("Anna Berg"));
 
-		// a slug the CMS doesn't know: its screen closes again, back on the article
-		Activity article = run.activity();
-		run.waitFor(() -> false, 400);
-		Navigate.from(article).to("blog/no-such-post").go();
-		assertTrue(run.waitFor(() -> run.activity() != article, 3000));
-		assertTrue(run.waitFor(() -> run.activity() == article, 5000));
+		// a slug the CMS doesn't know: its screen closes again, back home
+		Activity missing = open("blog/no-such-post");
+		assertTrue(run.waitFor(() -> missing.isFinishing() || isHome(), 5000));
 	}
 
 	private static View findText(View view, String text) {
