@@ -119,8 +119,8 @@ public class RequestManagerListProvider extends BindableDeco implements Storage.
      */
     @SuppressWarnings("unchecked")
     public static List<Class> getClassesByKey(Bundle arguments, String key) {
-        // the grid plugin (GridDecorator.apply, onGridCease) puts a single holder class
         Object classes = arguments.getSerializable(key);
+        // the grid plugin and onGridCease put a single holder class
         return classes instanceof Class ? java.util.Collections.singletonList((Class) classes) : (List<Class>) classes;
     }
 
