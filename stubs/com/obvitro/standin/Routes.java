@@ -489,6 +489,14 @@ class Routes {
             return Views.wrap("album", views.album(album, me, true));
         });
         // jsonpath user; the owner also gets email, newsSettings, services, sellerData (and marketTotals=1)
+        // jsonpath users.items (the "suggested" screen): people the user doesn't follow yet, most followed first
+        on("GET", "/v2/users/recommended", (call, v) -> {
+            User me = call.me();
+            List<User> list = new ArrayList<>();
+            for (User u : store.users.values()) if (u != me && !me.following.contains(u.id)) list.add(u);
+            list.sort((a, b) -> store.followers(b).size() - store.followers(a).size());
+            return page(call, "users", userItems(call, list));
+        });
         on("GET", "/v2/users/{id}", (call, v) -> {
             User u = user(call, v.get(0));
             boolean self = call.viewer != null && call.viewer.id.equals(u.id);
