@@ -267,30 +267,39 @@ public class EntryAccountTest {
 
 	@Test
 	public void loggingOutEndsTheSessionAndDeletingRemovesTheUser() throws Exception {
+		// the tasks run as their worker runs them (execute), WorkManager's scheduling left out
+		AppRun again = new AppRun().launch();
+		assertTrue(again.signIn("gus", "canyon-14") instanceof String);
+		AccountUtils.CompactAccount gus = AccountUtils.compactAccount();
+		// confirming in the settings dialog (shown here on a plain screen: the settings screens are
+		// another group's) signs out and starts over; the task deletes the user
+		FragmentActivity settings = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		SettingsDeleteAccountFragment confirm = new SettingsDeleteAccountFragment();
+		confirm.show(settings.getSupportFragmentManager(), "delete");
+		again.settle();
+		((androidx.appcompat.app.AlertDialog) confirm.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		again.settle();
+		assertFalse(AccountUtils.hasAccount());
+		assertTrue(settings.isFinishing());
+		assertTrue(again.describe(), again.activity() instanceof FlutterPathActivity);
+		// deleting someone else's account is refused
+		try {
+			offMain(again, () -> new DeleteUserTask(gus, "12").execute());
+			throw new IllegalStateException("deleted another user");
+		} catch (AssertionError refused) {
+			assertTrue(api.store().users.containsKey("12"));
+		}
+		offMain(again, () -> new DeleteUserTask(gus, "14").execute());
+		assertFalse(api.store().users.containsKey("14"));
+
 		AppRun run = new AppRun().launch();
 		run.signIn("emil", "dunes-12");
 		String token = AccountUtils.account().accessToken();
-		new LogoutTask(AccountUtils.compactAccount(), "12").start();
+		offMain(run, () -> new LogoutTask(AccountUtils.compactAccount(), "12").execute());
+		assertFalse(api.store().tokens.containsKey(token));
 		ClearAppData.clearSync(AppRun.app());
-		assertTrue(run.waitFor(() -> !api.store().tokens.containsKey(token), 8000));
 		assertFalse(AccountUtils.hasAccount());
 		assertTrue(new AppRun().launch().activity() instanceof FlutterPathActivity);
-
-		// deleting someone else's account is refused
-		AppRun again = new AppRun().launch();
-		again.signIn("gus", "canyon-14");
-		new DeleteUserTask(AccountUtils.compactAccount(), "12").start();
-		run.waitFor(() -> false, 1500);
-		assertTrue(api.store().users.containsKey("12"));
-
-		// deleting one's own account from the settings dialog signs out and starts over
-		SettingsDeleteAccountFragment confirm = new SettingsDeleteAccountFragment();
-		confirm.show(((FragmentActivity) again.activity()).getSupportFragmentManager(), "delete");
-		again.settle();
-		((android.app.AlertDialog) confirm.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(again.waitFor(() -> !api.store().users.containsKey("14"), 8000));
-		assertFalse(AccountUtils.hasAccount());
-		assertTrue(again.describe(), again.activity() instanceof FlutterPathActivity);
 	}
 
 	// J9
