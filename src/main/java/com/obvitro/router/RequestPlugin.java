@@ -77,7 +77,7 @@ public class RequestPlugin extends RouterLoader.Plugin {
 
         // Add necessary params
         if (params.containsKey("params")) {
-            parseParams((Map<String, Object>) params.get("params"), request);
+            parseParams((Map<String, Object>) params.get("params"), request, context);
         }
         if (params.containsKey("paramsEncoded")) {
             parseParamsEncoded((Map<String, Object>) params.get("paramsEncoded"), request);
@@ -139,8 +139,8 @@ public class RequestPlugin extends RouterLoader.Plugin {
     }
 
     /**
-     * The path with each ":name" segment replaced by the route's parameter of that name, as in
-     * "/home/page/:page" opened as "newhome/discover".
+     * The path (or a string param) with each ":name" segment replaced by the route's parameter of
+     * that name, as in "/home/page/:page" opened as "newhome/discover".
      */
     static String withRouteParams(String path, AbstractRouter.RouteContext context) {
         if (path == null) return null;
@@ -162,7 +162,7 @@ public class RequestPlugin extends RouterLoader.Plugin {
         return null;
     }
 
-    static void parseParams(Map<String, Object> paramsMap, ObviTro request) {
+    static void parseParams(Map<String, Object> paramsMap, ObviTro request, AbstractRouter.RouteContext context) {
         for (Map.Entry<String, Object> entry : paramsMap.entrySet()) {
             String key = entry.getKey();
 
@@ -170,7 +170,7 @@ public class RequestPlugin extends RouterLoader.Plugin {
                 // Numbers are truncated to int, so 2.7 becomes 2.
                 request.param(key, ((Number) entry.getValue()).intValue());
             } else if (entry.getValue() instanceof String) {
-                request.param(key, (String) entry.getValue());
+                request.param(key, withRouteParams((String) entry.getValue(), context));
             } else if (entry.getValue() instanceof Boolean) {
                 request.param(key, (boolean) entry.getValue());
             } else if (entry.getValue() instanceof ArrayList) {
