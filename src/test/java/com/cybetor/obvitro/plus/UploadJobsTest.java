@@ -1,0 +1,114 @@
+package com.cybetor.obvitro.plus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obvitro.standin.ApiServer;
+import com.obvitro.upload.UploadRealm;
+import com.obvitro.upload.model.UDraft;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import io.realm.Realm;
+
+/**
+ * The upload jobs, through the manifest's App, the router and the navigation map, with the API
+ * stand-in: a shared image becomes a draft that opens in compose.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UploadJobsTest {
+	private static ApiServer server;
+
+	@BeforeClass
+	public static void startApiServer() {
+		server = ApiServer.start(0, new File("src/test/resources/standin/sample-data.json"));
+		server.pointAppAtThis();
+	}
+
+	@AfterClass
+	public static void stopApiServer() {
+		server.stop();
+	}
+
+	@After
+	public void endProcess() {
+		AppRun.endProcess();
+	}
+
+	private static File photo(String name, int width, int height) throws IOException {
+		File file = new File(AppRun.app().getFilesDir(), name);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
+	}
+
+	private static Intent share(File file) {
+		return new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+				.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))
+				.setClass(AppRun.app(), PhotoProcessStart.class);
+	}
+
+	private static long drafts() {
+		try (Realm realm = UploadRealm.INSTANCE.get()) {
+			return realm.where(UDraft.class).count();
+		}
+	}
+
+	@Test
+	public void aSharedImageBecomesADraftThatOpensInCompose() throws IOException {
+		Shadows.shadowOf(AppRun.app()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+		File harbour = photo("harbour.jpg", 800, 600);
+		photo("gate.jpg", 600, 800);
+		AppRun run = new AppRun().launch();
+		run.signIn("anna", "sunset-42");
+		long before = drafts();
+
+		run.open(share(harbour));
+		assertTrue(run.waitFor(() -> run.activity() instanceof MainActivity && run.activity().findViewById(R.id.et_caption) != null, 5000));
+
+		String path = run.activity().getIntent().getStringExtra("NavIntent.key.path");
+		assertTrue(path, path.matches("upload/.+/compose"));
+		String draftId = path.split("/")[1];
+		try (Realm realm = UploadRealm.INSTANCE.get()) {
+			UDraft draft = UDraft.Companion.from(draftId, realm);
+			assertNotNull(draft);
+			assertEquals(harbour.getPath(), draft.getOriginalFilename());
+		}
+		assertEquals(before + 1, drafts());
+		// the compose screen shows the draft's empty caption and no location yet
+		assertEquals("", ((EditText) run.activity().findViewById(R.id.et_caption)).getText().toString());
+		assertEquals(AppRun.app().getString(R.string.add_location), ((TextView) run.activity().findViewById(R.id.tv_location)).getText().toString());
+	}
+
+	@Test
+	public void withoutAnAccountASharedImageMakesNoDraft() throws IOException {
+		Shadows.shadowOf(AppRun.app()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+		File harbour = photo("harbour.jpg", 800, 600);
+		AppRun run = new AppRun().launch();
+		long before = drafts();
+
+		run.open(share(harbour));
+
+		assertEquals(before, drafts());
+		assertTrue(String.valueOf(run.activity()), !(run.activity() instanceof PhotoProcessStart));
+	}
+}
