@@ -5,4 +5,5 @@ package com.obvitro.activity
  */
 fun DecoratedActivity.Builder.install() {
     addDecorator(PermissionDecorator::class.java)
+    addDecorator(SubNavDecorator::class.java)
 }
