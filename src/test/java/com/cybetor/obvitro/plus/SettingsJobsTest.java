@@ -59,16 +59,15 @@ public class SettingsJobsTest {
 
 	@Before
 	public void startWork() {
-		// the merged manifest's WorkManager initializer is not in the app's manifest: the tasks
-		// (flags, log out, unlink, delete) run through WorkManager, started here as it would start
-		// the tasks ask for a connected network, which on Android 8 and later WorkManager takes to
-		// be a validated one
+		// The tasks (flags, log out, unlink, delete) run through WorkManager, whose initializer the
+		// app's unmerged manifest lacks: it is started here. They ask for a connected network,
+		// which on Android 8 and later WorkManager takes to be a validated one,
 		ConnectivityManager connectivity = (ConnectivityManager) AppRun.app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkCapabilities validated = ShadowNetworkCapabilities.newInstance();
 		shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
 		shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
 		shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), validated);
-		// and schedule only in the app's main process
+		// and WorkManager schedules only in the app's main process.
 		android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo(AppRun.app().getPackageName(), android.os.Process.myPid(), null);
 		shadowOf((android.app.ActivityManager) AppRun.app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(java.util.Collections.singletonList(process));
 		try {
