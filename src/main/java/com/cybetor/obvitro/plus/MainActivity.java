@@ -9,6 +9,8 @@ import android.widget.Toolbar;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
+import com.cybetor.obvitro.plus.fragment.AppRateDialog;
+
 import com.obvitro.activity.AcidSnackDecorator;
 import com.obvitro.activity.BaseModuleKt;
 import com.obvitro.activity.DecoratedActivity;
@@ -133,9 +135,10 @@ public class MainActivity extends DecoratedActivity {
             animationRunner.setId(R.id.animation_runner);
             contentView.addView(animationRunner, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-            // The popup is shown only on a first creation, not after a state restore.
+            // The popup is shown only on a first creation, not after a state restore; home counts
+            // the launch for the rate prompt when no other popup was shown.
             if (savedInstanceState == null) {
-                showPopup();
+                if (!showPopup() && isHome()) AppRateDialog.onAppOpen(this);
             }
 
     }

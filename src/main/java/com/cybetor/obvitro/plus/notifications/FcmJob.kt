@@ -7,11 +7,12 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.obvitro.base.App
 import com.obvitro.mjolnir.asCrate
+import com.obvitro.ui.push.NewsPushHandler
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
 /**
- * Shows the notification of a push message. FcmListenerService schedules it with the message's data
+ * Shows the notification of a push message: a news push or an activity / rich one. FcmListenerService schedules it with the message's data
  * map stored as JSON under "payload" in the crate; it runs once a network is there, since the
  * notification may load pictures.
  */
@@ -36,7 +37,10 @@ class FcmJob(context: Context, params: WorkerParameters) : Worker(context, param
             val extras = Bundle()
             data?.forEach { (key, value) -> extras.putString(key, value) }
 
-            RichNotificationHandler(applicationContext, extras).buildAndNotify()
+            // a news push carries its news under "payload" (NewsPushHandler), the others their
+            // notification under "json"
+            if (extras.containsKey("payload")) NewsPushHandler.with(extras).build(applicationContext).notification()
+            else RichNotificationHandler(applicationContext, extras).buildAndNotify()
             return Result.success()
         } catch (t: Throwable) {
             App.delegate().onSafeCalled(t)
