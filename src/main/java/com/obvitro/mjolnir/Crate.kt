@@ -35,7 +35,7 @@ class Crate(val uuid: String = UUID.randomUUID().toString(),
         items[key] as T?
     }
 
-    fun putBigString(key: String, value: String) {
+    fun putBigString(key: String, value: String?) {
         // Big strings go through the transport instead of the items, so they never count toward
         // the Data size.
         transport.putBigString(this, key, value)

@@ -46,7 +46,7 @@ class SharedPreferencesTransport : Transport {
         preferences = null
     }
 
-    override fun putBigString(crate: Crate, key: String, value: String) {
+    override fun putBigString(crate: Crate, key: String, value: String?) {
         log("putting big string key=$key")
         // A put outside beginWrite/endWrite throws instead of silently dropping the value.
         editor?.putString(key, value) ?: error("editor not initialized")

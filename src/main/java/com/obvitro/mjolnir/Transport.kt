@@ -13,7 +13,7 @@ interface Transport {
 
     fun endRead(crate: Crate)
 
-    fun putBigString(crate: Crate, key: String, value: String)
+    fun putBigString(crate: Crate, key: String, value: String?)
 
     fun getBigString(crate: Crate, key: String): String?
 

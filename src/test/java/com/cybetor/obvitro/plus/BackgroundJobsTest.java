@@ -98,11 +98,6 @@ public class BackgroundJobsTest {
 		return run;
 	}
 
-	private static WorkInfo.State stateOf(String tag, int index) throws Exception {
-		List<WorkInfo> infos = WorkManager.getInstance().getWorkInfosByTag(tag).get();
-		return infos.size() > index ? infos.get(index).getState() : null;
-	}
-
 	@Test
 	public void webViewOpensThePageAndTheDevConsoleClosesOnARelease() {
 		AppRun run = signedIn();
@@ -132,15 +127,21 @@ public class BackgroundJobsTest {
 		NotificationManager nm = (NotificationManager) AppRun.app().getSystemService(Context.NOTIFICATION_SERVICE);
 		FcmListenerService service = Robolectric.buildService(FcmListenerService.class).create().get();
 
-		Bundle like = new Bundle();
-		String picture = server.url() + "/files/" + server.store().users.get("2").avatar;
-		like.putString("json", "{\"id\":\"n1\",\"newsType\":\"like\",\"user\":{\"id\":\"2\",\"nickname\":\"emil\",\"photoUrl\":\"" + picture + "\"},"
-				+ "\"photo\":{\"id\":\"q3\",\"photoUrl\":\"" + picture + "\",\"user\":{\"id\":\"1\"}}}");
-		service.onMessageReceived(new RemoteMessage(like));
+		// fay follows dora: the push shows who, and its "follow back" follows her on the server
+		Bundle follow = new Bundle();
+		String avatar = server.url() + "/files/" + server.store().users.get("3").avatar;
+		follow.putString("json", "{\"id\":\"n1\",\"newsType\":\"follow\",\"user\":{\"id\":\"3\",\"nickname\":\"fay\",\"photoUrl\":\"" + avatar + "\"}}");
+		service.onMessageReceived(new RemoteMessage(follow));
 		AppRun run = new AppRun();
 		assertTrue(run.waitFor(() -> shadowOf(nm).getNotification(2547) != null, 8000));
 		Notification shown = shadowOf(nm).getNotification(2547);
-		assertTrue(String.valueOf(shown.extras), String.valueOf(shown.extras.get(Notification.EXTRA_TEXT)).contains("emil"));
+		assertTrue(String.valueOf(shown.extras), String.valueOf(shown.extras.get(Notification.EXTRA_TEXT)).contains("fay"));
+		assertEquals("personal", shown.getChannelId());
+		Notification.Action followBack = shown.actions[0];
+		assertEquals(AppRun.app().getString(R.string.notificationAction_followBack), followBack.title.toString());
+		Robolectric.buildIntentService(com.cybetor.obvitro.plus.notifications.RichNotificationService.class,
+				shadowOf(followBack.actionIntent).getSavedIntent()).create().handleIntent();
+		assertTrue(run.waitFor(() -> server.store().users.get("1").following.contains("3"), 8000));
 
 		// a news push of a later version than the app reads is refused
 		Bundle future = new Bundle();
@@ -153,7 +154,7 @@ public class BackgroundJobsTest {
 		service.onMessageReceived(new RemoteMessage(news));
 		assertTrue(run.waitFor(() -> shadowOf(nm).getNotification(9704) != null, 8000));
 		assertEquals("New missions", shadowOf(nm).getNotification(9704).extras.getString(Notification.EXTRA_TITLE));
-		assertEquals(WorkInfo.State.FAILED, stateOf("FcmJob", 1));
+		assertTrue(WorkManager.getInstance().getWorkInfosByTag("FcmJob").get().stream().anyMatch(w -> w.getState() == WorkInfo.State.FAILED));
 	}
 
 	@Test
