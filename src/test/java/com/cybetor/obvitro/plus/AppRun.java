@@ -40,7 +40,12 @@ import io.flutter.plugin.common.MethodChannel;
  * command (StartApp) and by the tests.
  */
 public class AppRun {
+	private static final List<AppRun> runs = new ArrayList<>();
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+	public AppRun() {
+		runs.add(this);
+	}
 
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -229,10 +234,50 @@ public class AppRun {
 	}
 
 	/**
+	 * Starts WorkManager for the test's App, as the work-runtime library's own manifest provider
+	 * does in each process, on a network that counts as validated (WorkManager waits for one
+	 * before it runs work that needs the network). Ended with the process.
+	 */
+	public static void startWorkManager() {
+		android.net.ConnectivityManager connectivity = app().getSystemService(android.net.ConnectivityManager.class);
+		android.net.NetworkCapabilities validated = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+		shadowOf(validated).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+		shadowOf(validated).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+		shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), validated);
+		androidx.work.impl.constraints.trackers.Trackers.setInstance(null);
+		androidx.work.Configuration config = new androidx.work.Configuration.Builder().build();
+		androidx.work.impl.WorkManagerImpl.setDelegate(new androidx.work.impl.WorkManagerImpl(app(), config,
+				new androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor(config.getTaskExecutor()), true));
+	}
+
+	/**
 	 * Ends the app's process after a test: the tests share one process, in which each test's App
-	 * builds the router anew and starts signed out.
+	 * builds the router anew, starts signed out and gets its own WorkManager.
 	 */
 	public static void endProcess() {
+		// the test's screens go, with their subscriptions to the app's stores
+		for (AppRun run : runs) {
+			for (int i = run.stack.size() - 1; i >= 0; i--) {
+				try {
+					run.stack.get(i).get().finish();
+					run.stack.get(i).pause().stop().destroy();
+				} catch (RuntimeException alreadyGone) {
+					// a screen that finished itself has nothing left to end
+				}
+			}
+			run.stack.clear();
+		}
+		runs.clear();
+		// and the stores a new process starts without
+		for (String store : new String[]{"Album", "BlockItem", "Comment", "FavoriteAlbum", "Feed", "MarketItem", "Missions",
+				"News", "Notification", "Photo", "Suggestion", "User"}) {
+			try {
+				setStatic(Class.forName("com.cybetor.obvitro.plus.storage." + store + "Storage"), "sInstance", null);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		androidx.work.impl.WorkManagerImpl.setDelegate(null);
 		AccountUtils.setAccount(null);
 		setStatic(com.obvitro.router.AppRouter.class, "sLoader", null);
 		setStatic(com.obvitro.router.AppRouter.class, "diffApplied", false);

@@ -10,20 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.work.Configuration;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.constraints.trackers.Trackers;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.cybetor.obvitro.plus.navi.Navigate;
 import com.cybetor.obvitro.plus.notifications.FcmListenerService;
@@ -46,11 +40,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -76,19 +68,11 @@ public class BackgroundJobsTest {
 
 	@Before
 	public void startWorkManager() {
-		ConnectivityManager cm = AppRun.app().getSystemService(ConnectivityManager.class);
-		NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-		shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-		shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-		shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-		Trackers.setInstance(null);
-		Configuration config = new Configuration.Builder().build();
-		WorkManagerImpl.setDelegate(new WorkManagerImpl(AppRun.app(), config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
+		AppRun.startWorkManager();
 	}
 
 	@After
 	public void endProcess() {
-		WorkManagerImpl.setDelegate(null);
 		AppRun.endProcess();
 	}
 

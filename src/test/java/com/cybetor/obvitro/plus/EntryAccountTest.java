@@ -19,9 +19,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.cybetor.obvitro.plus.fragment.SettingsDeleteAccountFragment;
 import com.cybetor.obvitro.plus.fragment.UserAgreementFragment;
@@ -96,9 +93,7 @@ public class EntryAccountTest {
 	public void setUp() {
 		UserAgreementFragment.grantedPermission = false;
 		Traktor.drivers.add(recorder);
-		// the work-runtime library's own manifest provider starts WorkManager with each process
-		Configuration work = new Configuration.Builder().build();
-		WorkManagerImpl.setDelegate(new WorkManagerImpl(AppRun.app(), work, new WorkManagerTaskExecutor(work.getTaskExecutor())));
+		AppRun.startWorkManager();
 	}
 
 	@After

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import com.cybetor.obvitro.plus.navi.Navigate;
@@ -51,12 +50,7 @@ public class MissionsBlogTest {
 	@Before
 	public void signIn() {
 		api.pointAppAtThis();
-		// the work-runtime library's manifest provider starts WorkManager on a device
-		try {
-			WorkManager.getInstance();
-		} catch (IllegalStateException notYet) {
-			WorkManager.initialize(AppRun.app(), new Configuration.Builder().build());
-		}
+		AppRun.startWorkManager();
 		run = new AppRun().launch();
 		run.signIn("anna", "sunset-42");
 	}

@@ -7,20 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
 import com.cybetor.obvitro.plus.navi.Navigate;
 import com.obvitro.standin.ApiServer;
@@ -34,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 
@@ -59,22 +52,7 @@ public class SettingsJobsTest {
 
 	@Before
 	public void startWork() {
-		// The tasks (flags, log out, unlink, delete) run through WorkManager, whose initializer the
-		// app's unmerged manifest lacks: it is started here. They ask for a connected network,
-		// which on Android 8 and later WorkManager takes to be a validated one,
-		ConnectivityManager connectivity = (ConnectivityManager) AppRun.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkCapabilities validated = ShadowNetworkCapabilities.newInstance();
-		shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-		shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-		shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), validated);
-		// and WorkManager schedules only in the app's main process.
-		android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo(AppRun.app().getPackageName(), android.os.Process.myPid(), null);
-		shadowOf((android.app.ActivityManager) AppRun.app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(java.util.Collections.singletonList(process));
-		try {
-			WorkManager.initialize(AppRun.app(), new Configuration.Builder().build());
-		} catch (IllegalStateException alreadyStarted) {
-			// started by an earlier test of this process
-		}
+		AppRun.startWorkManager();
 	}
 
 	@After
