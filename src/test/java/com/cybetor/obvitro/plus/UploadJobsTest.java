@@ -6,21 +6,34 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.constraints.trackers.Trackers;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
 import com.obvitro.standin.ApiServer;
+import com.obvitro.standin.Store;
+import com.obvitro.ui.view.FallbackTextView;
 import com.obvitro.upload.UploadRealm;
 import com.obvitro.upload.model.UDraft;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,9 +60,46 @@ public class UploadJobsTest {
 		server.stop();
 	}
 
+	/** The real WorkManager, on a validated network, as BackgroundJobsTest runs it. */
+	@Before
+	public void startWorkManager() {
+		ConnectivityManager cm = AppRun.app().getSystemService(ConnectivityManager.class);
+		NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+		Shadows.shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+		Shadows.shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+		Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+		Trackers.setInstance(null);
+		Configuration config = new Configuration.Builder().build();
+		WorkManagerImpl.setDelegate(new WorkManagerImpl(AppRun.app(), config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
+	}
+
 	@After
 	public void endProcess() {
+		WorkManagerImpl.setDelegate(null);
 		AppRun.endProcess();
+	}
+
+	/** Taps the shown toolbar button of the screen (MenuButtonDecorator's Next / Done). */
+	private static boolean tapMenuButton(View view) {
+		if (view instanceof FallbackTextView && view.isShown()) {
+			view.performClick();
+			// compose posts its next step after 333 ms: let the main looper's clock pass that
+			Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (tapMenuButton(((ViewGroup) view).getChildAt(i))) return true;
+			}
+		}
+		return false;
+	}
+
+	private static Store.Photo photoOf(String userId, String description) {
+		for (Store.Photo photo : server.store().photos.values()) {
+			if (photo.userId.equals(userId) && photo.description.equals(description)) return photo;
+		}
+		return null;
 	}
 
 	private static File photo(String name, int width, int height) throws IOException {
@@ -110,5 +160,27 @@ public class UploadJobsTest {
 
 		assertEquals(before, drafts());
 		assertTrue(String.valueOf(run.activity()), !(run.activity() instanceof PhotoProcessStart));
+	}
+
+	@Test
+	public void aComposedDraftGoesThroughTagsAndUploadsToTheProfile() throws IOException {
+		Shadows.shadowOf(AppRun.app()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+		AppRun run = new AppRun().launch();
+		run.signIn("anna", "sunset-42");
+		int before = server.store().photos.size();
+		run.open(share(photo("quay.jpg", 640, 480)));
+		assertTrue(run.waitFor(() -> run.activity().findViewById(R.id.et_caption) != null, 5000));
+
+		((EditText) run.activity().findViewById(R.id.et_caption)).setText("Quay at dusk");
+		assertTrue(tapMenuButton(run.activity().getWindow().getDecorView()));
+		assertTrue(run.waitFor(() -> run.activity().findViewById(R.id.tags_recycler) != null, 5000));
+		String path = run.activity().getIntent().getStringExtra("NavIntent.key.path");
+		assertTrue(path, path.matches("upload/.+/tag"));
+
+		assertTrue(tapMenuButton(run.activity().getWindow().getDecorView()));
+		assertTrue(run.waitFor(() -> photoOf("1", "Quay at dusk") != null, 20000));
+		Store.Photo uploaded = photoOf("1", "Quay at dusk");
+		assertEquals(640, uploaded.width);
+		assertEquals(before + 1, server.store().photos.size());
 	}
 }
