@@ -183,4 +183,21 @@ public class UploadJobsTest {
 		assertEquals(640, uploaded.width);
 		assertEquals(before + 1, server.store().photos.size());
 	}
+
+	@Test
+	public void editingAnOwnPhotoSavesItsCaptionToTheStandIn() {
+		AppRun run = new AppRun().launch();
+		run.signIn("anna", "sunset-42");
+		// what the own photo's "Edit" option runs: load p1 into a draft, open it in compose
+		new com.obvitro.upload.transaction.ResolvePhotoEditTransaction(com.cybetor.obvitro.plus.utils.Tools.findPresenter(run.activity()), "p1").run();
+		assertTrue(run.waitFor(() -> run.activity().findViewById(R.id.et_caption) != null, 5000));
+		assertEquals("photo/p1/edit", run.activity().getIntent().getStringExtra("NavIntent.key.path"));
+		EditText caption = run.activity().findViewById(R.id.et_caption);
+		assertTrue(caption.getText().toString(), caption.getText().toString().startsWith("Evening light over the gate"));
+
+		caption.setText("Gate in the evening");
+		assertTrue(tapMenuButton(run.activity().getWindow().getDecorView()));
+		// the draft's tags go out with the caption (UDraft.getDescription)
+		assertTrue(server.store().photos.get("p1").description, run.waitFor(() -> server.store().photos.get("p1").description.startsWith("Gate in the evening"), 10000));
+	}
 }

@@ -8,14 +8,13 @@ import android.view.View;
 import com.cybetor.obvitro.plus.App;
 import com.cybetor.obvitro.plus.R;
 import com.cybetor.obvitro.plus.fragment.PhotoFlaggingDialog;
-import com.cybetor.obvitro.plus.navi.Navigate;
 import com.cybetor.obvitro.plus.tasks.DeletePhotoTask;
 import com.cybetor.obvitro.plus.utils.DialogUtil;
 import com.cybetor.obvitro.plus.utils.ShareIntent;
 import com.cybetor.obvitro.plus.utils.Tools;
 import com.cybetor.obvitro.plus.utils.Track;
-import com.obvitro.router.RouterConstants;
 import com.obvitro.sdk.Photo;
+import com.obvitro.upload.transaction.ResolvePhotoEditTransaction;
 import com.obvitro.traktor.Traktor;
 
 /**
@@ -29,7 +28,7 @@ public class PhotoOptions {
 
     /**
      * albumId (the album the photo is shown in, may be null) is not needed by these options.
-     * editable offers the edit screen for the own photo.
+     * editable is not needed either: the own photo always offers the edit screen.
      */
     public static void show(View anchor, final Photo photo, final String albumId, boolean editable) {
         if (anchor == null || photo == null) return;
@@ -49,13 +48,11 @@ public class PhotoOptions {
                         .does(new Runnable() {
                             @Override
                             public void run() {
-                                Navigate.from(c)
-                                        .to(RouterConstants.PATH_PHOTO_EDIT(photo.id))
-                                        .add(photo)
-                                        .go();
+                                // loads the photo into a draft, then opens it in compose
+                                new ResolvePhotoEditTransaction(Tools.findPresenter(c), photo.id).run();
                             }
                         })
-                        .when(own && editable))
+                        .when(own))
                 .option(OptionsPopup.option(R.string.action_delete)
                         .does(new Runnable() {
                             @Override
