@@ -11,6 +11,7 @@ import com.obvitro.router.Router;
 import com.obvitro.standin.ApiServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,6 +37,12 @@ public class PeopleAndPhotosTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	@Before
+	public void startWork() {
+		// a comment goes to the stand-in as a task through WorkManager
+		AppRun.startWorkManager();
 	}
 
 	@After
