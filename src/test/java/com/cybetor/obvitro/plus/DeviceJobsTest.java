@@ -123,9 +123,9 @@ public class DeviceJobsTest {
 	}
 
 	private static void indexPass(AppRun run) {
-		Progress.setProgress("indexer", new IndexProgress(0));
-		App.rollCheck(false);
+		// the feed starts a pass once the media store has been quiet for a while
 		assertTrue(run.waitFor(() -> {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
 			Progress p = Progress.getProgress("indexer");
 			return p instanceof IndexProgress && ((IndexProgress) p).state == 3;
 		}, 10000));
@@ -206,6 +206,9 @@ public class DeviceJobsTest {
 		photo("DCIM/Camera", "b.jpg", 2400, 2000);
 		photo("Pictures/screenshots", "s.jpg", 2500, 2000);
 		photo("DCIM/Camera", "small.jpg", 200, 100);
+		shadowOf(AppRun.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		Progress.setProgress("indexer", new IndexProgress(0));
+		// home's following feed starts a pass of the indexer
 		AppRun run = new AppRun().launch();
 		run.signIn("anna", "sunset-42");
 		indexPass(run);
@@ -225,6 +228,8 @@ public class DeviceJobsTest {
 		// a photo taken since is picked up on the next pass, and shown first
 		File c = photo("DCIM/Camera", "c.jpg", 2600, 2000);
 		c.setLastModified(System.currentTimeMillis() + 60_000);
+		Progress.setProgress("indexer", new IndexProgress(0));
+		AppRun.app().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
 		indexPass(run);
 		realm = Roll.get();
 		try {
