@@ -2,40 +2,38 @@ package com.cybetor.obvitro.plus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import java.util.Locale;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
 import com.cybetor.obvitro.plus.geo.GeocodeProvider;
 import com.cybetor.obvitro.plus.utils.Track;
+import com.obvitro.indexer.Roll;
+import com.obvitro.indexer.model.Group;
+import com.obvitro.indexer.model.Image;
+import com.obvitro.indexer.utils.IndexProgress;
+import com.obvitro.indexer.utils.Progress;
 import com.obvitro.router.RouterConstants;
 import com.obvitro.sdk.DefaultHeaders;
+import com.obvitro.standin.ApiServer;
 import com.obvitro.traktor.AmplitudeDriver;
 import com.obvitro.traktor.CrashDriver;
 import com.obvitro.traktor.FirebaseDriver;
 import com.obvitro.traktor.NonStrictDriver;
 import com.obvitro.traktor.Traktor;
 import com.obvitro.traktor.UserProperties;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
-
-import com.obvitro.indexer.Roll;
-import com.obvitro.indexer.model.Group;
-import com.obvitro.indexer.model.Image;
-import com.obvitro.indexer.utils.IndexProgress;
-import com.obvitro.indexer.utils.Progress;
-import com.obvitro.standin.ApiServer;
 import com.obvitro.ui.decorator.SuggestedPhotos;
 
 import org.junit.After;
@@ -51,6 +49,7 @@ import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Locale;
 
 import io.realm.Realm;
 
@@ -75,6 +74,13 @@ public class DeviceJobsTest {
 
 	@After
 	public void endProcess() {
+		// the indexer's store outlives the test: later feeds start without these suggestions
+		Realm realm = Roll.get();
+		try {
+			realm.executeTransaction(r -> r.deleteAll());
+		} finally {
+			realm.close();
+		}
 		AppRun.endProcess();
 	}
 
@@ -141,7 +147,7 @@ public class DeviceJobsTest {
 		run.signIn("anna", "sunset-42");
 		Traktor.install(recorder);
 		try {
-			// the home pager's discover tab: its page name is the map's, and its "_view" event goes out
+			// home opens on its discover tab and a search screen on its own: the page names the map gives
 			assertEquals("discover", Track.currentPage);
 			run.link("home_search/street");
 			assertEquals("search", Track.currentPage);
