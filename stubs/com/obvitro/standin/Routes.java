@@ -1136,6 +1136,7 @@ class Routes {
             JsonObject block = card.deepCopy();
             if (!block.has("appearance")) block.addProperty("appearance", "INFO");
             if (!block.has("dismissible")) block.addProperty("dismissible", true);
+            if (!block.has("items")) block.add("items", new JsonArray());
             blocks.add(block);
         }
         String query = call.param("searchQuery");
