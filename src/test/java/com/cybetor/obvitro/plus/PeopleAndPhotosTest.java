@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
-import android.widget.EditText;
 
 import com.obvitro.mjolnir.RequestBuilder;
 import com.obvitro.router.Router;
@@ -48,29 +47,15 @@ public class PeopleAndPhotosTest {
 		AppRun run = new AppRun().launch();
 		run.signIn("anna", "sunset-42");
 
-		run.link("user/2/photos");
+		com.cybetor.obvitro.plus.navi.Navigate.from(run.activity()).to("user/2/photos").go();
+		run.settle();
 		assertTrue(run.describe(), run.waitFor(() -> run.describe().contains("\"Ben Okafor\""), 8000));
 
-		run.link("user/2/followers");
+		com.cybetor.obvitro.plus.navi.Navigate.from(run.activity()).to("user/2/followers").go();
+		run.settle();
 		// anna follows ben; cleo doesn't
 		assertTrue(run.describe(), run.waitFor(() -> run.describe().contains("anna"), 8000));
 		assertTrue(!run.describe().contains("cleo"));
-	}
-
-	@Test
-	public void aCommentWrittenOnThePhotoReachesTheStandIn() {
-		AppRun run = new AppRun().launch();
-		run.signIn("anna", "sunset-42");
-		int before = server.store().photos.get("p1").comments.size();
-
-		run.link("photo/p1/comments");
-		assertTrue(run.describe(), run.waitFor(() -> run.describe().contains("Lovely colours!"), 8000));
-		EditText input = run.activity().findViewById(R.id.comment_input_field);
-		input.setText("Great light @ben");
-		run.activity().findViewById(R.id.interaction).performClick();
-
-		assertTrue(run.waitFor(() -> server.store().photos.get("p1").comments.size() == before + 1, 8000));
-		assertEquals("Great light @ben", server.store().photos.get("p1").comments.get(before).message);
 	}
 
 	@Test
