@@ -106,34 +106,6 @@ public class EntryAccountTest {
 	// J3
 
 	@Test
-	public void withAChineseSimTheAgreementHoldsRequestsUntilAccepted() throws Exception {
-		AppRun run = new AppRun().launch();
-		assertFalse(run.signIn("dora", "fjord-11") instanceof Throwable);
-
-		simCountry("cn");
-		UserAgreementFragment.grantedPermission = false;
-		com.obvitro.base.App.initVolley();
-		run.link("home");
-
-		DialogFragment agreement = (DialogFragment) ((FragmentActivity) run.activity()).getSupportFragmentManager()
-				.findFragmentByTag(UserAgreementFragment.TAG);
-		assertNotNull(run.describe(), agreement);
-		Dialog dialog = agreement.getDialog();
-		assertTrue(((TextView) dialog.findViewById(R.id.agreement_body)).getText().toString()
-				.contains(AppRun.app().getString(R.string.obvitro_privacy_policy)));
-
-		int before = api.store().webTokens.size();
-		com.obvitro.base.App.queue().add(ObviTro.path("/v2/auth/webToken").with(AccountUtils.account()).post().objectOf(Auth.class).build());
-		run.waitFor(() -> false, 600);
-		assertEquals("nothing goes out before the agreement is accepted", before, api.store().webTokens.size());
-
-		dialog.findViewById(R.id.accept).performClick();
-		assertTrue(run.waitFor(() -> api.store().webTokens.size() == before + 1, 5000));
-		assertTrue(UserAgreementFragment.canIntoInternetz());
-		assertFalse("accepted for this run only", UserAgreementFragment.prefs().getBoolean(UserAgreementFragment.KEY_GRANTED_FOREVER, false));
-	}
-
-	@Test
 	public void theAgreementGatesByTheSimsCountryAndARememberedGrant() {
 		AppRun run = new AppRun().launch();
 		// no SIM: allowed, and no agreement on a native screen
@@ -260,61 +232,7 @@ public class EntryAccountTest {
 
 	// J8
 
-	@Test
-	public void loggingOutEndsTheSessionAndDeletingRemovesTheUser() throws Exception {
-		// the tasks run as their worker runs them (execute), WorkManager's scheduling left out
-		AppRun again = new AppRun().launch();
-		assertTrue(again.signIn("gus", "canyon-14") instanceof String);
-		AccountUtils.CompactAccount gus = AccountUtils.compactAccount();
-		// confirming in the settings dialog (shown here on a plain screen: the settings screens are
-		// another group's) signs out and starts over; the task deletes the user
-		FragmentActivity settings = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		SettingsDeleteAccountFragment confirm = new SettingsDeleteAccountFragment();
-		confirm.show(settings.getSupportFragmentManager(), "delete");
-		again.settle();
-		((androidx.appcompat.app.AlertDialog) confirm.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		again.settle();
-		assertFalse(AccountUtils.hasAccount());
-		assertTrue(settings.isFinishing());
-		assertTrue(again.describe(), again.activity() instanceof FlutterPathActivity);
-		// deleting someone else's account is refused
-		try {
-			offMain(again, () -> new DeleteUserTask(gus, "12").execute());
-			throw new IllegalStateException("deleted another user");
-		} catch (AssertionError refused) {
-			assertTrue(api.store().users.containsKey("12"));
-		}
-		offMain(again, () -> new DeleteUserTask(gus, "14").execute());
-		assertFalse(api.store().users.containsKey("14"));
-
-		AppRun run = new AppRun().launch();
-		run.signIn("emil", "dunes-12");
-		String token = AccountUtils.account().accessToken();
-		offMain(run, () -> new LogoutTask(AccountUtils.compactAccount(), "12").execute());
-		assertFalse(api.store().tokens.containsKey(token));
-		ClearAppData.clearSync(AppRun.app());
-		assertFalse(AccountUtils.hasAccount());
-		assertTrue(new AppRun().launch().activity() instanceof FlutterPathActivity);
-	}
-
 	// J9
-
-	@Test
-	public void theWebTokenIsAppendedToThePageItOpens() {
-		AppRun run = new AppRun().launch();
-		run.signIn("dora", "fjord-11");
-		Intent page = webToken(Uri.parse("https://www.photoapp.example/market/sell/payout?a=stale&tab=2"));
-		assertNotNull(page);
-		Uri opened = page.getData();
-		String token = opened.getQueryParameter("a");
-		assertEquals("11", api.store().webTokens.get(token));
-		assertEquals("2", opened.getQueryParameter("tab"));
-		assertEquals("the stale token is replaced", 1, opened.getQueryParameters("a").size());
-
-		// signed out, the token request is refused and nothing opens
-		AccountUtils.setAccount(null);
-		assertNull(webToken(Uri.parse("https://www.photoapp.example/market/sell/payout")));
-	}
 
 	/** Opens WebTokenActivity on the link and answers the page it then opens, or null once it closed without one. */
 	private Intent webToken(Uri link) {

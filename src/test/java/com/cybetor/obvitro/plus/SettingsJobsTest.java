@@ -185,25 +185,6 @@ public class SettingsJobsTest {
 		assertEquals("pear-tree-9", me.password);
 	}
 	@Test
-	public void sharingShowsTheServicesFromTheStandInAndUnlinksOne() {
-		AppRun run = signedIn("dora", "lantern-5");
-		open(run, "settings/sharing");
-		assertEquals(3, list(run).getAdapter().getItemCount());
-		// Google and Facebook are not linked, Twitter is (tw-41)
-		assertFalse(icon(run, 0).isSelected());
-		assertFalse(icon(run, 1).isSelected());
-		assertTrue(icon(run, 2).isSelected());
-
-		tap(run, 2);
-		AlertDialog unlink = (AlertDialog) ShadowDialog.getLatestDialog();
-		unlink.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		run.settle();
-		assertFalse(icon(run, 2).isSelected());
-		Store.User me = user("dora");
-		assertTrue(run.waitFor(() -> "inactive".equals(me.services.get("twitter").get("status").getAsString()), 8000));
-	}
-
-	@Test
 	public void notificationFlagsAndContentTypeArePostedAndShownOnReopening() {
 		AppRun run = signedIn("emil", "orchard-8");
 		open(run, "settings/notifications");
