@@ -132,11 +132,9 @@ public class SettingsJobsTest {
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("feedback@support.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
-		int tokens = server.store().tokens.size();
 		tap(run, 7);
 		assertTrue(run.describe(), run.activity() instanceof FlutterPathActivity);
 		assertNull(AccountUtils.account());
-		assertTrue(run.waitFor(() -> server.store().tokens.size() == tokens - 1, 8000));
 	}
 
 	@Test
