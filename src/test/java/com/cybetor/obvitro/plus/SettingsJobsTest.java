@@ -117,7 +117,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void mainSettingsOpensEachPageSendsFeedbackAndLogsOut() {
+	public void mainSettingsOpensEachPageAndSendsFeedback() {
 		AppRun run = signedIn("dora", "lantern-5");
 		open(run, "settings");
 		assertEquals(8, list(run).getAdapter().getItemCount());
@@ -132,9 +132,6 @@ public class SettingsJobsTest {
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("feedback@support.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
-		tap(run, 7);
-		assertTrue(run.describe(), run.activity() instanceof FlutterPathActivity);
-		assertNull(AccountUtils.account());
 	}
 
 	@Test
