@@ -128,6 +128,14 @@ public class DeviceJobsTest {
 		return file;
 	}
 
+	/** Lets the indexer start a new pass; set off the main thread, as the indexer itself does, so the
+	 *  observers are told through a post and not while an open screen's observer changes the list. */
+	private static void resetIndexer() throws InterruptedException {
+		Thread t = new Thread(() -> Progress.setProgress("indexer", new IndexProgress(0)));
+		t.start();
+		t.join();
+	}
+
 	private static void indexPass(AppRun run) {
 		// the feed starts a pass once the media store has been quiet for a while
 		assertTrue(run.waitFor(() -> {
@@ -213,7 +221,7 @@ public class DeviceJobsTest {
 		photo("Pictures/screenshots", "s.jpg", 2500, 2000);
 		photo("DCIM/Camera", "small.jpg", 200, 100);
 		shadowOf(AppRun.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-		Progress.setProgress("indexer", new IndexProgress(0));
+		resetIndexer();
 		// home's following feed starts a pass of the indexer
 		AppRun run = new AppRun().launch();
 		run.signIn("anna", "sunset-42");
@@ -234,7 +242,7 @@ public class DeviceJobsTest {
 		// a photo taken since is picked up on the next pass, and shown first
 		File c = photo("DCIM/Camera", "c.jpg", 2600, 2000);
 		c.setLastModified(System.currentTimeMillis() + 60_000);
-		Progress.setProgress("indexer", new IndexProgress(0));
+		resetIndexer();
 		AppRun.app().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
 		indexPass(run);
 		realm = Roll.get();
