@@ -276,8 +276,6 @@ class Routes {
         on("POST", "/v2/auth/facebookLogin", (call, v) ->
                 serviceSignIn("facebook", required(call, "username"), required(call, "password")));
         on("POST", "/v2/auth/googleLogin", (call, v) -> serviceSignIn("google", required(call, "code"), null));
-        // a token of its own for the web pages the app opens for the signed-in user
-        on("POST", "/v2/auth/webToken", (call, v) -> signIn(call.me(), false));
         Handler ok = (call, v) -> views.account(call.me(), call.token, false);
         on("GET", "/v2/auth/ok", ok);
         on("POST", "/v2/auth/ok", ok);

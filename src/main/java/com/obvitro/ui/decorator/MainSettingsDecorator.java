@@ -111,6 +111,8 @@ public class MainSettingsDecorator extends BaseSettingsDecorator implements OnIt
      */
     private static void logout(Activity activity) {
         new LogoutTask(AccountUtils.compactAccount(), AccountUtils.account().user.id).start();
+        // forget the account before starting over (the clear runs later), so Start sees nobody signed in
+        AccountUtils.setAccount(null);
         ClearAppData.clear(activity);
         Intent restart = new Intent(activity, Start.class);
         restart.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

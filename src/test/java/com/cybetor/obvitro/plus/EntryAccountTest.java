@@ -21,11 +21,10 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.cybetor.obvitro.plus.fragment.SettingsDeleteAccountFragment;
+import com.cybetor.obvitro.plus.navi.Navigate;
 import com.cybetor.obvitro.plus.fragment.UserAgreementFragment;
 import com.cybetor.obvitro.plus.notifications.FcmListenerService;
 import com.cybetor.obvitro.plus.tasks.DeleteUserTask;
-import com.cybetor.obvitro.plus.tasks.LogoutTask;
-import com.cybetor.obvitro.plus.utils.ClearAppData;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.obvitro.login.GoogleLoginTaskKt;
 import com.obvitro.login.LoginFactory;
@@ -104,6 +103,34 @@ public class EntryAccountTest {
 	}
 
 	// J3
+
+	@Test
+	public void withAChineseSimTheAgreementHoldsRequestsUntilAccepted() throws Exception {
+		AppRun run = new AppRun().launch();
+		assertFalse(run.signIn("dora", "fjord-11") instanceof Throwable);
+
+		simCountry("cn");
+		UserAgreementFragment.grantedPermission = false;
+		com.obvitro.base.App.initVolley();
+		run.link("home");
+
+		DialogFragment agreement = (DialogFragment) ((FragmentActivity) run.activity()).getSupportFragmentManager()
+				.findFragmentByTag(UserAgreementFragment.TAG);
+		assertNotNull(run.describe(), agreement);
+		Dialog dialog = agreement.getDialog();
+		assertTrue(((TextView) dialog.findViewById(R.id.agreement_body)).getText().toString()
+				.contains(AppRun.app().getString(R.string.obvitro_privacy_policy)));
+
+		int before = api.store().webTokens.size();
+		com.obvitro.base.App.queue().add(ObviTro.path("/v2/auth/webToken").with(AccountUtils.account()).post().objectOf(Auth.class).build());
+		run.waitFor(() -> false, 600);
+		assertEquals("nothing goes out before the agreement is accepted", before, api.store().webTokens.size());
+
+		dialog.findViewById(R.id.accept).performClick();
+		assertTrue(run.waitFor(() -> api.store().webTokens.size() == before + 1, 5000));
+		assertTrue(UserAgreementFragment.canIntoInternetz());
+		assertFalse("accepted for this run only", UserAgreementFragment.prefs().getBoolean(UserAgreementFragment.KEY_GRANTED_FOREVER, false));
+	}
 
 	@Test
 	public void theAgreementGatesByTheSimsCountryAndARememberedGrant() {
@@ -232,7 +259,67 @@ public class EntryAccountTest {
 
 	// J8
 
+	@Test
+	public void deletingRemovesTheUserAndLoggingOutEndsTheSession() throws Exception {
+		AppRun run = new AppRun().launch();
+		assertTrue(run.signIn("gus", "canyon-14") instanceof String);
+		String gusToken = AccountUtils.account().accessToken();
+		// deleting someone else's account is refused
+		try {
+			offMain(run, () -> new DeleteUserTask(AccountUtils.compactAccount(), "12").execute());
+			throw new IllegalStateException("deleted another user");
+		} catch (AssertionError refused) {
+			assertTrue(api.store().users.containsKey("12"));
+		}
+		// confirming in the settings dialog (shown here on a plain screen: the account settings are
+		// another group's) starts the task, signs out and starts over
+		FragmentActivity settings = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		SettingsDeleteAccountFragment confirm = new SettingsDeleteAccountFragment();
+		confirm.show(settings.getSupportFragmentManager(), "delete");
+		run.settle();
+		((androidx.appcompat.app.AlertDialog) confirm.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		run.settle();
+		assertFalse(AccountUtils.hasAccount());
+		assertTrue(settings.isFinishing());
+		assertTrue(run.describe(), run.activity() instanceof FlutterPathActivity);
+		assertTrue(run.waitFor(() -> !api.store().users.containsKey("14"), 8000));
+		assertFalse(api.store().tokens.containsKey(gusToken));
+
+		// log out from the settings list: the task ends the session, and the app starts over signed out
+		AppRun again = new AppRun().launch();
+		again.signIn("emil", "dunes-12");
+		String token = AccountUtils.account().accessToken();
+		Navigate.from(again.activity()).to("settings").go();
+		again.settle();
+		androidx.recyclerview.widget.RecyclerView list = again.activity().findViewById(R.id.recycler);
+		list.scrollToPosition(7);
+		again.settle();
+		list.findViewHolderForAdapterPosition(7).itemView.performClick();
+		again.settle();
+		assertTrue(again.describe(), again.activity() instanceof FlutterPathActivity);
+		assertFalse(AccountUtils.hasAccount());
+		assertTrue(again.waitFor(() -> !api.store().tokens.containsKey(token), 8000));
+		assertTrue(api.store().users.containsKey("12"));
+	}
+
 	// J9
+
+	@Test
+	public void theWebTokenIsAppendedToThePageItOpens() {
+		AppRun run = new AppRun().launch();
+		run.signIn("dora", "fjord-11");
+		Intent page = webToken(Uri.parse("https://www.photoapp.example/market/sell/payout?a=stale&tab=2"));
+		assertNotNull(page);
+		Uri opened = page.getData();
+		String token = opened.getQueryParameter("a");
+		assertEquals("11", api.store().webTokens.get(token));
+		assertEquals("2", opened.getQueryParameter("tab"));
+		assertEquals("the stale token is replaced", 1, opened.getQueryParameters("a").size());
+
+		// signed out, the token request is refused and nothing opens
+		AccountUtils.setAccount(null);
+		assertNull(webToken(Uri.parse("https://www.photoapp.example/market/sell/payout")));
+	}
 
 	/** Opens WebTokenActivity on the link and answers the page it then opens, or null once it closed without one. */
 	private Intent webToken(Uri link) {

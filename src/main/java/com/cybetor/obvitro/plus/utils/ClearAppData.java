@@ -152,8 +152,9 @@ public class ClearAppData {
                 File parentFile = file.getParentFile();
                 if ("shared_prefs".equals(parentFile.getName())) {
                     // Preference files whose name contains "retain" are neither cleared nor
-                    // deleted.
-                    if (file.getName().contains("retain"))
+                    // deleted, nor are the crates of pending tasks (a log out's or a deletion's
+                    // task runs with the account its crate holds, after this clear).
+                    if (file.getName().contains("retain") || file.getName().startsWith("crate-"))
                         return;
                     // Clears through SharedPreferences first, so in-memory copies are emptied as
                     // well as the file; commit() writes synchronously.
