@@ -5,7 +5,6 @@ import android.os.Handler
 import android.os.Looper
 
 import com.cybetor.obvitro.plus.navi.Navigate
-import com.cybetor.obvitro.plus.notifications.FcmListenerService
 import com.obvitro.sdk.Account
 import com.obvitro.sdk.ObvitroApiV2
 import com.obvitro.traktor.Traktor
@@ -66,8 +65,6 @@ fun authCallback(): (MethodCall, MethodChannel.Result) -> Unit = { call, result 
             Thread {
                 try {
                     val account = ObvitroApiV2.login(args?.get("username") as? String, args?.get("password") as? String)
-                    // the device's push token is registered at sign-in (FcmListenerService)
-                    FcmListenerService.registerWithObviTro()
                     val json = account.toJSON(JSONObject()).toString()
                     main.post { result.success(json) }
                 } catch (t: Throwable) {
@@ -85,7 +82,6 @@ fun authCallback(): (MethodCall, MethodChannel.Result) -> Unit = { call, result 
             val signedIn = try {
                 val json = JSONObject(call.arguments as String)
                 AccountUtils.setAccount(Account.fromAPI(json, null))
-                FcmListenerService.registerWithObviTro()
                 true
             } catch (t: Throwable) {
                 com.obvitro.base.App.delegate().onSafeCalled(t)

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -241,17 +240,11 @@ public class EntryAccountTest {
 	@Test
 	public void aPushTokenIsPostedWithTheDeviceForTheSignedInUser() throws Exception {
 		AppRun run = new AppRun().launch();
-		SharedPreferences fcm = AppRun.app().getSharedPreferences("fcm_prefs", Context.MODE_PRIVATE);
 		run.signIn("fay", "glacier-13");
-		// signing in registers the device's FCM token; without Play services Firebase gives none,
-		// so nothing is sent
-		assertTrue(run.waitFor(() -> fcm.contains("registered"), 5000));
-		assertFalse(FcmListenerService.Companion.isRegisteredWithObviTro());
-		assertEquals(0, api.store().pushTokens.stream().filter(p -> "13".equals(p.get("userId").getAsString())).count());
-		// nor does a new-token call, which asks Firebase again
-		fcm.edit().clear().commit();
+
+		// without Play services the device has no FCM token, so a new-token call registers nothing
 		Robolectric.setupService(FcmListenerService.class).onNewToken("fresh");
-		assertTrue(run.waitFor(() -> fcm.contains("registered"), 5000));
+		assertTrue(run.waitFor(() -> AppRun.app().getSharedPreferences("fcm_prefs", Context.MODE_PRIVATE).contains("registered"), 5000));
 		assertFalse(FcmListenerService.Companion.isRegisteredWithObviTro());
 
 		assertTrue(offMain(run, () -> ObvitroApiV2.registerPush("fcm-token-13")));
