@@ -127,6 +127,19 @@ public class BackgroundJobsTest {
 				shadowOf(followBack.actionIntent).getSavedIntent()).create().handleIntent();
 		assertTrue(run.waitFor(() -> server.store().users.get("1").following.contains("3"), 8000));
 
+		// fay mentions dora under emil's photo: "reply" opens its comments with "@fay " in the box
+		Bundle mention = new Bundle();
+		mention.putString("json", "{\"id\":\"n2\",\"newsType\":\"commentMention\",\"user\":{\"id\":\"3\",\"nickname\":\"fay\",\"photoUrl\":\"" + avatar + "\"},\"photo\":{\"id\":\"q2\"}}");
+		service.onMessageReceived(new RemoteMessage(mention));
+		assertTrue(run.waitFor(() -> shadowOf(nm).getNotification(2547) != null, 8000));
+		Notification.Action reply = shadowOf(nm).getNotification(2547).actions[1];
+		assertEquals(AppRun.app().getString(R.string.notificationAction_reply), reply.title.toString());
+		run.open(shadowOf(reply.actionIntent).getSavedIntent());
+		assertTrue(run.describe(), run.waitFor(() -> {
+			TextView box = run.activity().findViewById(R.id.comment_input_field);
+			return box != null && "@fay ".equals(box.getText().toString());
+		}, 8000));
+
 		// a news push of a later version than the app reads is refused
 		Bundle future = new Bundle();
 		future.putString("version", "3");
