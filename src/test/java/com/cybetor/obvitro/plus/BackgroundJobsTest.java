@@ -140,6 +140,17 @@ public class BackgroundJobsTest {
 			return box != null && "@fay ".equals(box.getText().toString());
 		}, 8000));
 
+		// a page push stands alone on its channel and opens the page it names
+		Bundle page = new Bundle();
+		page.putString("json", "{\"newsType\":\"page\",\"itemType\":\"popular\",\"title\":\"Trending now\",\"body\":\"See what is popular\"}");
+		service.onMessageReceived(new RemoteMessage(page));
+		assertTrue(run.waitFor(() -> shadowOf(nm).getNotification(9703) != null, 8000));
+		Notification pagePush = shadowOf(nm).getNotification(9703);
+		assertEquals("Trending now", pagePush.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("community_updates", pagePush.getChannelId());
+		run.open(shadowOf(pagePush.contentIntent).getSavedIntent());
+		assertTrue(run.describe(), run.describe().contains("\"" + AppRun.app().getString(R.string.popular) + "\""));
+
 		// a news push of a later version than the app reads is refused
 		Bundle future = new Bundle();
 		future.putString("version", "3");
