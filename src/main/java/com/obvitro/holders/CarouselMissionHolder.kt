@@ -109,17 +109,15 @@ class CarouselMissionHolder(itemView: View) : GenericHolder<BlockContentWrapper>
             ""
         }
 
-        // endDate is in seconds
         val now = System.currentTimeMillis()
-        // endDate is in seconds, so it is scaled to milliseconds before comparing; for example
-        // 1700000000 becomes 1700000000000. A mission whose end equals the current time counts as
-        // expired.
-        val isExpired = mission.endDate * 1000L - now <= 0
+        // endDate is in milliseconds, as DateParser gives it. A mission whose end equals the
+        // current time counts as expired.
+        val isExpired = mission.endDate - now <= 0
         time.text = if (isExpired) {
             r.getString(R.string.expired)
         } else {
             val dateFormat = MissionPrettyTime()
-            dateFormat.format(Date(mission.endDate * 1000L))
+            dateFormat.format(Date(mission.endDate))
         }
 
         // The overlay dims cards whose mission is finished or choosing winners, matching the two

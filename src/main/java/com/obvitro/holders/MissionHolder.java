@@ -83,16 +83,15 @@ public class MissionHolder extends GenericHolder<Mission> {
 
         title.setText(data.title);
         subtitle.setText(data.partnerName);
-        // The deadline is in seconds and is scaled to milliseconds; a deadline of 1700000000
-        // becomes 1700000000000 ms. The 1000L literal keeps the product in long arithmetic.
-        long timeLeft = data.deadline*1000L - now;
+        // The deadline is in milliseconds, as DateParser gives it.
+        long timeLeft = data.deadline - now;
         // A deadline equal to now already counts as expired.
         isExpired = timeLeft <= 0;
         CharSequence timeText;
         if(isExpired){
             timeText = resources.getString(R.string.expired);
         } else {
-            timeText = new MissionPrettyTime().format(new Date(data.deadline*1000L));
+            timeText = new MissionPrettyTime().format(new Date(data.deadline));
         }
         // The formatted time is trimmed so leading or trailing whitespace does not show in the
         // text view.
@@ -125,7 +124,7 @@ public class MissionHolder extends GenericHolder<Mission> {
             }
             // Recomputes the same expiry test with a fresh clock reading and a strict comparison,
             // so a deadline exactly at now is not expired here.
-            isExpired = data.deadline*1000L<System.currentTimeMillis();
+            isExpired = data.deadline<System.currentTimeMillis();
         }
         if (!TextUtils.isEmpty(data.filename)) {
             Picasso.get()

@@ -110,9 +110,8 @@ public class MissionHeaderDecorator extends BindableDeco implements Deco.DataCoo
         }
 
         try {
-            // The deadline is in seconds while the clock is in milliseconds, so 1700000000 becomes
-            // 1700000000000 ms.
-            long distance = (mission.deadline * 1000L) - System.currentTimeMillis();
+            // The deadline is in milliseconds, as DateParser gives it.
+            long distance = mission.deadline - System.currentTimeMillis();
             boolean expired = distance <= 0;
             // A null status throws NullPointerException in the switch, which is caught below, so
             // the remaining text fields stay unchanged.
@@ -124,7 +123,7 @@ public class MissionHeaderDecorator extends BindableDeco implements Deco.DataCoo
                 default:
                     // A deadline of 0 or a past deadline shows the expired text even when the
                     // status is still open.
-                    CharSequence txt = (mission.deadline > 0 && !expired) ? new MissionPrettyTime().format(new Date(mission.deadline * 1000L))
+                    CharSequence txt = (mission.deadline > 0 && !expired) ? new MissionPrettyTime().format(new Date(mission.deadline))
                                                                           : App.the().getResources().getString(R.string.mission_status_expired);
                     time.setText(txt.toString().trim());
                     break;

@@ -83,9 +83,8 @@ public class MissionsPhotoCoordinator extends Deco implements AbstractObservable
         long now = System.currentTimeMillis();
         ArrayList<Mission> mm = new ArrayList<>();
         for (Mission mission : missions) {
-            // Deadline is in seconds and is scaled to milliseconds; a deadline exactly equal to
-            // now counts as expired.
-            boolean expired = mission.deadline * 1000L - now <= 0;
+            // Deadline is in milliseconds; a deadline exactly equal to now counts as expired.
+            boolean expired = mission.deadline - now <= 0;
             if (!isPhotoAddedToMission(photo, mission) && !expired) mm.add(mission);
         }
 
