@@ -314,7 +314,7 @@ public class Store {
 
     /** Sets the photo's place: its city, country and venue albums. */
     public void place(Photo photo, String city, String countryCode, String venueId, String venueServiceName) {
-        photo.albumIds.removeIf(id -> albums.containsKey(id) && !"tag".equals(albums.get(id).type));
+        photo.albumIds.removeIf(id -> albums.containsKey(id) && List.of("country", "city", "venue").contains(albums.get(id).type));
         if (!empty(countryCode)) {
             Album country = obtainAlbum("country", countryCode.toUpperCase(Locale.US));
             country.countryCode = country.name;
