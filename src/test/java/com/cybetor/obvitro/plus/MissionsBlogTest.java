@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The missions and blog jobs, signed in as anna on the API stand-in: the missions list and a
@@ -40,6 +41,8 @@ public class MissionsBlogTest {
 	@BeforeClass
 	public static void startApi() {
 		api = ApiServer.start(0, new File("src/test/resources/standin/missions-blog.json"));
+		// Street Food closes in three days and two hours
+		api.store().missions.get("m3").deadline = System.currentTimeMillis() + TimeUnit.HOURS.toMillis(74);
 	}
 
 	@AfterClass
@@ -108,6 +111,8 @@ public class MissionsBlogTest {
 		// open ones first under their heading, the sticky one on top
 		assertEquals("Active missions", texts("section_text").get(0));
 		assertEquals(List.of("Blue Hour", "Street Food"), texts("missions_title").subList(0, 2));
+		// the API's dates are read as milliseconds: Street Food's deadline is three days off
+		assertEquals("3 days left", texts("missions_time").get(1));
 
 		open("mission/m1");
 		assertTrue(run.describe(), shows("mission_subline", "Shoot in the blue hour."));
@@ -115,6 +120,9 @@ public class MissionsBlogTest {
 		assertTrue(texts("mission_headline").contains("Visual inspiration"));
 		assertTrue(run.activity().findViewById(R.id.camera_fab).isShown());
 		assertTrue(run.activity().findViewById(R.id.menu_item_share_blog_post).isShown());
+
+		open("mission/m3");
+		assertTrue(run.describe(), shows("mission_time", "3 days left"));
 
 		// a completed mission shows its winners, no brief and no camera
 		open("mission/m2");
@@ -143,18 +151,32 @@ public class MissionsBlogTest {
 		cells.tap(1);
 		run.settle();
 		add.performClick();
-		// the edits go to WorkManager, which runs no work here (its scheduler skips a process it
-		// doesn't take for the app's main one); the picker closes with them handed on
+		// the picker closes; each photo's edit (its description tagged with the mission's album)
+		// puts it in the mission at the stand-in
 		assertTrue(run.waitFor(picker::isFinishing, 3000));
-		assertFalse(api.store().photos.get("p4").albumIds.contains("m1album"));
+		assertTrue(run.waitFor(() -> api.store().photos.get("p2").albumIds.contains("m1album")
+				&& api.store().photos.get("p3").albumIds.contains("m1album"), 10000));
+		assertEquals("[a:Blue Hour]", api.store().photos.get("p3").description);
 	}
 
 	@Test
 	public void aPhotoIsOfferedTheMissionsItIsNotIn() {
 		open("photo/p1/submit_to_mission");
 		assertTrue(run.describe(), shows("missions_title", "Street Food"));
-		// p1 is in Blue Hour's album already
+		// p1 is in Blue Hour's album already, Winter Harbours has ended
 		assertFalse(texts("missions_title").contains("Blue Hour"));
+		assertFalse(texts("missions_title").contains("Winter Harbours"));
+
+		// tapping a mission closes the sheet and puts the photo in it
+		Activity sheet = run.activity();
+		rowOf(findText(sheet.getWindow().getDecorView(), "Street Food")).performClick();
+		assertTrue(run.waitFor(() -> api.store().photos.get("p1").albumIds.contains("m3album"), 10000));
+		// the sheet slides away after a third of a second, on the app's clock
+		for (int i = 0; i < 50 && !sheet.isFinishing(); i++) {
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+		}
+		assertTrue(run.waitFor(() -> sheet.isFinishing() || run.activity() != sheet, 3000));
+		assertEquals("Evening light #sunset [a:Street Food]", api.store().photos.get("p1").description);
 	}
 
 	@Test
@@ -178,9 +200,81 @@ public class MissionsBlogTest {
 		assertTrue(texts("blog_text").contains("When to go out, and what to pack."));
 		assertTrue(texts("contender_fullname").contains("Anna Berg"));
 
+		// further down: the photo grid, the image with its credit and, once the app has synced the
+		// CMS's articles, the related ones (the one sharing a tag first)
+		assertTrue(run.waitFor(() -> scrolledTexts("card_header_subtitle").contains("The city at night"), 8000));
+		List<String> holders = new ArrayList<>();
+		assertTrue(scrolledTexts("blog_text", holders).contains("Photo by Ben"));
+		assertEquals(2, holders.stream().filter("SectionGridHolder"::equals).count());
+		assertTrue(holders.contains("SectionImageHolder"));
+		assertEquals(List.of("The city at night", "Harbour mornings"), scrolledTexts("card_header_subtitle"));
+		assertTrue(scrolledTexts("headline").contains("More articles"));
+
 		// a slug the CMS doesn't know: its screen closes again, back home
 		Activity missing = open("blog/no-such-post");
 		assertTrue(run.waitFor(() -> missing.isFinishing() || isHome(), 5000));
+	}
+
+	@Test
+	public void aReadBlogPostOpensFromTheCacheWhenTheCmsNoLongerHasIt() {
+		open("blog/harbour-mornings");
+		assertTrue(run.describe(), shows("blog_text", "Cranes, fog and the first ferries."));
+
+		com.google.gson.JsonObject post = api.store().posts.remove("harbour-mornings");
+		try {
+			Activity again = open("blog/harbour-mornings");
+			assertTrue(run.describe(), shows("blog_text", "Cranes, fog and the first ferries."));
+			assertFalse(again.isFinishing());
+		} finally {
+			api.store().posts.put("harbour-mornings", post);
+		}
+	}
+
+	@Test
+	public void aBlogLinkInTheBrowserOpensNativelyUnlessItAsksForTheWebPage() {
+		Activity home = open("posts");
+		Navigate.from(home).to("webview").addUrl(api.url() + "/help/faq").go();
+		assertTrue(run.waitFor(() -> run.activity() != home, 3000));
+		Activity browser = run.activity();
+		android.webkit.WebView web = browser.findViewById(R.id.web_view);
+		android.webkit.WebViewClient client = org.robolectric.Shadows.shadowOf(web).getWebViewClient();
+
+		// ?fallback=1: the page loads in the browser itself
+		String link = "https://www.photoshare.example/blog/harbour-mornings?fallback=1";
+		assertTrue(client.shouldOverrideUrlLoading(web, link));
+		run.settle();
+		assertEquals(browser, run.activity());
+		assertTrue(org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl(),
+				org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl().startsWith(link));
+
+		// without it the post opens natively
+		client.shouldOverrideUrlLoading(web, "https://www.photoshare.example/blog/harbour-mornings");
+		assertTrue(run.waitFor(() -> run.activity() != browser, 3000));
+		assertTrue(run.describe(), shows("blog_text", "Cranes, fog and the first ferries."));
+	}
+
+	/** Scrolls the screen's list through its items, collecting the texts (and the holders) seen. */
+	private List<String> scrolledTexts(String idName, List<String> holders) {
+		androidx.recyclerview.widget.RecyclerView list = run.activity().findViewById(R.id.recycler);
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+			list.scrollToPosition(i);
+			run.settle();
+			androidx.recyclerview.widget.RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+			if (holder == null) continue;
+			holders.add(holder.getClass().getSimpleName());
+			for (String text : texts(holder.itemView, idName)) if (!out.contains(text)) out.add(text);
+		}
+		return out;
+	}
+
+	private List<String> scrolledTexts(String idName) {
+		return scrolledTexts(idName, new ArrayList<>());
+	}
+
+	private static View rowOf(View view) {
+		while (view.getId() != R.id.root) view = (View) view.getParent();
+		return view;
 	}
 
 	private static View findText(View view, String text) {
