@@ -134,7 +134,15 @@ public class MissionsBlogTest {
 
 	@Test
 	public void ownPhotosPickedForAMissionAreHandedOn() {
-		Activity picker = open("mission/m1/submit");
+		// the mission's camera button opens its sheet, "from your profile" the picker
+		Activity mission = open("mission/m1");
+		assertTrue(run.describe(), shows("mission_subline", "Shoot in the blue hour."));
+		mission.findViewById(R.id.camera_fab).performClick();
+		run.settle();
+		assertTrue(mission.findViewById(R.id.sheet).isShown());
+		mission.findViewById(R.id.btn_from_profile).performClick();
+		assertTrue(run.waitFor(() -> run.activity() != mission, 3000));
+		Activity picker = run.activity();
 		assertTrue(run.describe(), run.waitFor(() -> picker.findViewById(R.id.radio) != null, 5000));
 		assertEquals("Submit to mission", title());
 
@@ -154,6 +162,7 @@ public class MissionsBlogTest {
 		// the picker closes; each photo's edit (its description tagged with the mission's album)
 		// puts it in the mission at the stand-in
 		assertTrue(run.waitFor(picker::isFinishing, 3000));
+		assertTrue(run.waitFor(() -> run.activity() == mission, 3000));
 		assertTrue(run.waitFor(() -> api.store().photos.get("p2").albumIds.contains("m1album")
 				&& api.store().photos.get("p3").albumIds.contains("m1album"), 10000));
 		assertEquals("[a:Blue Hour]", api.store().photos.get("p3").description);
