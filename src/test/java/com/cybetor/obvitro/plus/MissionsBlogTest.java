@@ -181,9 +181,7 @@ public class MissionsBlogTest {
 		rowOf(findText(sheet.getWindow().getDecorView(), "Street Food")).performClick();
 		assertTrue(run.waitFor(() -> api.store().photos.get("p1").albumIds.contains("m3album"), 10000));
 		// the sheet slides away after a third of a second, on the app's clock
-		for (int i = 0; i < 50 && !sheet.isFinishing(); i++) {
-			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-		}
+		advance(1000);
 		assertTrue(run.waitFor(() -> sheet.isFinishing() || run.activity() != sheet, 3000));
 		assertEquals("Evening light #sunset [a:Street Food]", api.store().photos.get("p1").description);
 	}
@@ -198,6 +196,13 @@ public class MissionsBlogTest {
 		open("posts?tag=harbour");
 		assertTrue(run.describe(), shows("card_header_subtitle", "Harbour mornings"));
 		assertEquals(List.of("Harbour mornings"), texts("card_header_subtitle"));
+
+		// a card tapped opens its post
+		Activity overview = run.activity();
+		overview.findViewById(R.id.card_photo).performClick();
+		advance(500);
+		assertTrue(run.waitFor(() -> run.activity() != overview, 3000));
+		assertTrue(run.describe(), shows("blog_text", "Cranes, fog and the first ferries."));
 	}
 
 	@Test
@@ -208,6 +213,12 @@ public class MissionsBlogTest {
 		assertEquals("Tips", texts("category").get(0));
 		assertTrue(texts("blog_text").contains("When to go out, and what to pack."));
 		assertTrue(texts("contender_fullname").contains("Anna Berg"));
+
+		// shared as its web link
+		run.activity().findViewById(R.id.menu_item_share_blog_post).performClick();
+		android.content.Intent share = org.robolectric.Shadows.shadowOf(AppRun.app()).getNextStartedActivity();
+		if (android.content.Intent.ACTION_CHOOSER.equals(share.getAction())) share = share.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+		assertEquals("https://www.snapfolio.example/blog/chasing-the-blue-hour", share.getStringExtra(android.content.Intent.EXTRA_TEXT));
 
 		// further down: the photo grid, the image with its credit and, once the app has synced the
 		// CMS's articles, the related ones (the one sharing a tag first)
@@ -279,6 +290,13 @@ public class MissionsBlogTest {
 
 	private List<String> scrolledTexts(String idName) {
 		return scrolledTexts(idName, new ArrayList<>());
+	}
+
+	/** Lets the app's clock run on, as delayed taps and sliding sheets need. */
+	private static void advance(long millis) {
+		for (long t = 0; t < millis; t += 20) {
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+		}
 	}
 
 	private static View rowOf(View view) {
