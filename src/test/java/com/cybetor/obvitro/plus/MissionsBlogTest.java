@@ -119,7 +119,7 @@ public class MissionsBlogTest {
 		assertEquals("By City Lights", texts("subtitle").get(0));
 		assertTrue(texts("mission_headline").contains("Visual inspiration"));
 		assertTrue(run.activity().findViewById(R.id.camera_fab).isShown());
-		assertTrue(run.activity().findViewById(R.id.menu_item_share_blog_post).isShown());
+		assertTrue(sharedText(), sharedText().endsWith("/m1"));
 
 		open("mission/m3");
 		assertTrue(run.describe(), shows("mission_time", "3 days left"));
@@ -193,6 +193,10 @@ public class MissionsBlogTest {
 		assertEquals("ObviTro Magazine", title());
 		assertEquals(List.of("Harbour mornings", "Chasing the blue hour"), texts("card_header_subtitle").subList(0, 2));
 
+		open("posts?sort=oldest");
+		assertTrue(run.describe(), shows("card_header_subtitle", "The city at night"));
+		assertEquals(List.of("The city at night", "Chasing the blue hour"), texts("card_header_subtitle").subList(0, 2));
+
 		open("posts?tag=harbour");
 		assertTrue(run.describe(), shows("card_header_subtitle", "Harbour mornings"));
 		assertEquals(List.of("Harbour mornings"), texts("card_header_subtitle"));
@@ -215,10 +219,7 @@ public class MissionsBlogTest {
 		assertTrue(texts("contender_fullname").contains("Anna Berg"));
 
 		// shared as its web link
-		run.activity().findViewById(R.id.menu_item_share_blog_post).performClick();
-		android.content.Intent share = org.robolectric.Shadows.shadowOf(AppRun.app()).getNextStartedActivity();
-		if (android.content.Intent.ACTION_CHOOSER.equals(share.getAction())) share = share.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
-		assertEquals("https://www.snapfolio.example/blog/chasing-the-blue-hour", share.getStringExtra(android.content.Intent.EXTRA_TEXT));
+		assertEquals("https://www.snapfolio.example/blog/chasing-the-blue-hour", sharedText());
 
 		// further down: the photo grid, the image with its credit and, once the app has synced the
 		// CMS's articles, the related ones (the one sharing a tag first)
@@ -290,6 +291,14 @@ public class MissionsBlogTest {
 
 	private List<String> scrolledTexts(String idName) {
 		return scrolledTexts(idName, new ArrayList<>());
+	}
+
+	/** Taps the screen's share button: the text the app hands to the share sheet. */
+	private String sharedText() {
+		run.activity().findViewById(R.id.menu_item_share_blog_post).performClick();
+		android.content.Intent share = org.robolectric.Shadows.shadowOf(AppRun.app()).getNextStartedActivity();
+		if (android.content.Intent.ACTION_CHOOSER.equals(share.getAction())) share = share.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+		return share.getStringExtra(android.content.Intent.EXTRA_TEXT);
 	}
 
 	/** Lets the app's clock run on, as delayed taps and sliding sheets need. */
