@@ -133,6 +133,22 @@ public class MissionsBlogTest {
 	}
 
 	@Test
+	public void aMarketMissionAsksSomeoneWhoIsNoSellerToJoinTheMarketFirst() {
+		Activity mission = open("mission/m4");
+		assertTrue(run.describe(), shows("mission_subline", "Photos buyers look for."));
+		mission.findViewById(R.id.camera_fab).performClick();
+		run.settle();
+		assertFalse(mission.findViewById(R.id.sheet).isShown());
+
+		androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("Join the Market", dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).getText().toString());
+		dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(run.waitFor(() -> run.activity() != mission, 3000));
+		assertEquals("market/sell/start?finish=true", run.activity().getIntent().getStringExtra("NavIntent.key.path"));
+	}
+
+	@Test
 	public void ownPhotosPickedForAMissionAreHandedOn() {
 		// the mission's camera button opens its sheet, "from your profile" the picker
 		Activity mission = open("mission/m1");
