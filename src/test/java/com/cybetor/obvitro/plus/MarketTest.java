@@ -25,8 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The market jobs through the app as it joins itself, on the stand-in with market-data.json: anna
- * (photos p1-p3, none on the market), cleo (no photos, signs up as a seller) and ben (a seller, p4 and p5 on the market, p4 with a model
- * and a property release).
+ * (photos p1-p3, none on the market), cleo (no photos, signs up as a seller), ben (a seller, p4, p5 and p7-p9 on the
+ * market, p4 with a model and a property release, p7 with both, p8 with a model release, p9 with a requested one)
+ * and dana (a seller whose seller email is not verified yet).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarketTest {
@@ -253,5 +254,183 @@ public class MarketTest {
 		assertNotNull(run.describe(), withText(root, AppRun.app().getString(R.string.add_model)));
 		assertNotNull(withText(root, AppRun.app().getString(R.string.add_property)));
 		assertNotNull(run.activity().findViewById(R.id.menu_item_save));
+	}
+
+	/** The release row (on the photo's market screen or its editor) showing the name. */
+	private static View releaseRow(AppRun run, String name) {
+		View view = withText(run.activity().getWindow().getDecorView(), name);
+		while (view != null && view.getId() != R.id.model_container) view = (View) view.getParent();
+		return view;
+	}
+
+	private static void pastSnackbar() {
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
+	}
+
+	// J38 and J39: the photo's market screen lists its releases; Ask on the property release opens the
+	// share sheet, whose copy-link entry copies the release link and marks the release as requested
+	@Test
+	public void askingForAReleaseCopiesItsLinkFromTheShareSheet() {
+		AppRun.startWorkManager();
+		AppRun run = new AppRun().launch();
+		run.signIn("ben", "harbour-7");
+		pastDebounce();
+		run.link("photo/p4/market");
+		assertTrue(run.describe(), run.waitFor(() -> releaseRow(run, "Property 1") != null, 5000));
+		assertEquals(AppRun.app().getString(R.string.ask), ((android.widget.TextView) releaseRow(run, "Property 1").findViewById(R.id.model_button)).getText().toString());
+
+		pastDebounce();
+		releaseRow(run, "Property 1").findViewById(R.id.model_cta).performClick();
+		assertTrue(run.describe(), run.waitFor(() -> "photo/p4/releases/r2/share".equals(path(run))
+				&& withText(run.activity().getWindow().getDecorView(), AppRun.app().getString(R.string.copy_link)) != null, 5000));
+		View root = run.activity().getWindow().getDecorView();
+		// a property release is signed by its owner: no "it's me" or "my child"
+		assertNotNull(withText(root, AppRun.app().getString(R.string.model_release_request_its_mine)));
+		assertNull(withText(root, AppRun.app().getString(R.string.model_release_request_its_me)));
+
+		((View) withText(root, AppRun.app().getString(R.string.copy_link)).getParent()).performClick();
+		android.content.ClipboardManager clipboard = AppRun.app().getSystemService(android.content.ClipboardManager.class);
+		assertTrue(run.waitFor(() -> clipboard.hasPrimaryClip(), 3000));
+		assertEquals(server.url() + "/releases/r2", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		assertTrue(run.waitFor(() -> "REQUESTED".equals(status("r2")), 5000));
+	}
+
+	// J38: in the editor, Remove takes the property release out and Add model adds one; Save sends both
+	@Test
+	public void savingTheReleasesEditorRemovesAndAddsReleases() {
+		AppRun run = new AppRun().launch();
+		run.signIn("ben", "harbour-7");
+		pastDebounce();
+		run.link("photo/p7/releases/edit");
+		assertTrue(run.describe(), run.waitFor(() -> releaseRow(run, "Property 1") != null, 5000));
+		pastDebounce();
+		releaseRow(run, "Property 1").findViewById(R.id.model_cta).performClick();
+		withText(run.activity().getWindow().getDecorView(), AppRun.app().getString(R.string.add_model)).performClick();
+		assertTrue(run.describe(), run.waitFor(() -> releaseRow(run, "Model 2") != null && releaseRow(run, "Property 1") == null, 3000));
+		assertNotNull(server.store().releases.get("r4")); // nothing sent before Save
+
+		pastDebounce();
+		run.activity().findViewById(R.id.menu_item_save).performClick();
+		assertTrue(run.waitFor(() -> server.store().releases.get("r4") == null, 5000));
+		assertTrue(run.waitFor(() -> releasesOf("p7", "MODEL") == 2, 5000));
+		assertNotNull(server.store().releases.get("r3"));
+		assertTrue(run.waitFor(() -> !"photo/p7/releases/edit".equals(path(run)), 5000)); // the editor closes
+	}
+
+	private static int releasesOf(String photoId, String type) {
+		int count = 0;
+		for (com.google.gson.JsonObject r : server.store().releases.values()) {
+			if (r.getAsJsonArray("photoIds").contains(new com.google.gson.JsonPrimitive(photoId)) && type.equals(r.get("releaseType").getAsString())) count++;
+		}
+		return count;
+	}
+
+	// J38: Remove from sale in the item's menu shows the undo snackbar; once it times out the photo leaves the market
+	@Test
+	public void removingAPhotoFromSaleReachesTheStandInAfterTheSnackbar() {
+		AppRun.startWorkManager();
+		AppRun run = new AppRun().launch();
+		run.signIn("ben", "harbour-7");
+		pastDebounce();
+		run.link("photo/p8/market");
+		assertTrue(run.describe(), run.waitFor(() -> releaseRow(run, "Model 1") != null, 5000));
+		pastDebounce();
+		run.activity().findViewById(R.id.menu_item_3dots).performClick();
+		run.settle();
+		android.widget.ListView options = (android.widget.ListView) org.robolectric.Shadows.shadowOf(AppRun.app()).getLatestPopupWindow().getContentView();
+		assertEquals(AppRun.app().getString(R.string.remove_from_sale), options.getAdapter().getItem(1));
+		options.performItemClick(null, 1, 1);
+		assertTrue(run.describe(), run.waitFor(() -> withText(run.activity().getWindow().getDecorView(), AppRun.app().getString(R.string.photo_removed_from_market)) != null, 3000));
+		assertNotNull(server.store().photos.get("p8").market); // not before the snackbar is gone
+
+		pastSnackbar();
+		assertTrue(run.waitFor(() -> server.store().photos.get("p8").market == null, 5000));
+		assertNull(server.store().releases.get("r5"));
+	}
+
+	private static Store.Photo cantGetPhoto() {
+		for (Store.Photo p : server.store().photos.values()) {
+			if (p.market != null && p.market.has("cantGetReleases") && "1".equals(p.market.get("cantGetReleases").getAsString())) return p;
+		}
+		return null;
+	}
+
+	// J38: "can't get releases" on the list of photos waiting for one; Undo sends nothing, else the photo is marked
+	@Test
+	public void cantGetReleasesMarksThePhotoUnlessUndone() {
+		AppRun.startWorkManager();
+		AppRun run = new AppRun().launch();
+		run.signIn("ben", "harbour-7");
+		pastDebounce();
+		run.link("market/sell/releases");
+		assertTrue(run.describe(), run.waitFor(() -> run.activity().findViewById(R.id.cant_get_releases) != null, 5000));
+		pastDebounce();
+		run.activity().findViewById(R.id.cant_get_releases).performClick();
+		String editorialOnly = AppRun.app().getString(R.string.photo_set_as_editorial_only);
+		assertTrue(run.describe(), run.waitFor(() -> withText(run.activity().getWindow().getDecorView(), editorialOnly) != null, 3000));
+		run.activity().findViewById(R.id.snackbar_action).performClick(); // Undo
+		pastSnackbar();
+		run.settle();
+		assertNull(cantGetPhoto());
+
+		assertTrue(run.waitFor(() -> run.activity().findViewById(R.id.cant_get_releases) != null, 3000));
+		pastDebounce();
+		run.activity().findViewById(R.id.cant_get_releases).performClick();
+		assertTrue(run.waitFor(() -> withText(run.activity().getWindow().getDecorView(), editorialOnly) != null, 3000));
+		pastSnackbar();
+		assertTrue(run.waitFor(() -> cantGetPhoto() != null, 5000));
+		assertEquals("2", cantGetPhoto().userId);
+	}
+
+	// J35: the inbox shows the seller email and resends it; change email refuses a broken address, then saves the new one
+	@Test
+	public void theInboxResendsAndChangesTheSellerEmail() {
+		AppRun run = new AppRun().launch();
+		run.signIn("dana", "glacier-5");
+		pastDebounce();
+		run.link("market/native/inbox");
+		String subtitle = ((android.widget.TextView) run.activity().findViewById(R.id.subtitle)).getText().toString();
+		assertTrue(subtitle, subtitle.contains("dana.sells@example.org"));
+		run.activity().findViewById(R.id.btn_resend).performClick();
+		assertTrue(run.waitFor(() -> user("dana").seller.has("verificationSentAt"), 5000));
+		assertTrue(run.waitFor(() -> !"market/native/inbox".equals(path(run)), 3000)); // sent: the inbox closes
+
+		pastDebounce();
+		run.link("market/native/inbox");
+		pastDebounce();
+		run.activity().findViewById(R.id.btn_change_email).performClick();
+		assertTrue(run.describe(), run.waitFor(() -> "market/native/changeSellerEmail".equals(path(run)), 3000));
+		type(run, R.id.et_email, "dana@");
+		run.activity().findViewById(R.id.btn_save_and_send).performClick();
+		run.settle();
+		assertNotNull(((android.widget.EditText) run.activity().findViewById(R.id.et_email)).getError());
+		assertEquals("dana.sells@example.org", user("dana").seller.get("email").getAsString());
+
+		type(run, R.id.et_email, "dana@example.org");
+		pastDebounce();
+		run.activity().findViewById(R.id.btn_save_and_send).performClick();
+		assertTrue(run.waitFor(() -> "dana@example.org".equals(user("dana").seller.get("email").getAsString()), 5000));
+		assertEquals("1", user("dana").seller.get("verified").getAsString()); // the account's own address
+		assertTrue(run.waitFor(() -> !"market/native/changeSellerEmail".equals(path(run)), 3000));
+	}
+
+	// the release rows' names: unnamed releases are numbered per type, named ones keep the name
+	@Test
+	public void unnamedReleasesAreNumberedPerType() {
+		new AppRun().launch();
+		java.util.ArrayList<com.obvitro.sdk.Release> releases = new java.util.ArrayList<>();
+		for (String type : new String[]{"MODEL", "PROPERTY", "MODEL", "PROPERTY"}) {
+			com.obvitro.sdk.Release release = new com.obvitro.sdk.Release();
+			release.releaseType = type;
+			release.status = "NEEDED";
+			releases.add(release);
+		}
+		releases.get(3).ownerFirstName = "Harbour office";
+		java.util.List<com.obvitro.sdk.Release> named = com.obvitro.ui.decorator.MarketItemDecorator.formatReleases(releases);
+		assertEquals(AppRun.app().getString(R.string.model_no, "1"), named.get(0).firstName);
+		assertEquals(AppRun.app().getString(R.string.property_no, "1"), named.get(1).firstName);
+		assertEquals(AppRun.app().getString(R.string.model_no, "2"), named.get(2).firstName);
+		assertTrue(android.text.TextUtils.isEmpty(named.get(3).firstName));
+		assertNull(releases.get(0).firstName); // the caller's releases stay as they were
 	}
 }
