@@ -92,6 +92,9 @@ public class MarketTest {
 		assertEquals("market/sell/dashboard", path(run));
 		assertEquals(2, ((com.google.android.material.tabs.TabLayout) run.activity().findViewById(R.id.tab)).getTabCount());
 		assertEquals(View.VISIBLE, run.activity().findViewById(R.id.camera_fab).getVisibility());
+		// the all tab lists ben's market photos with their releases
+		assertTrue(run.describe(), run.waitFor(() -> run.activity().findViewById(R.id.release_image) != null
+				&& run.activity().findViewById(R.id.model_name) != null, 5000));
 
 		run.link("market/submit?skippable=false");
 		assertEquals(View.GONE, run.activity().findViewById(R.id.btn_skip).getVisibility());
