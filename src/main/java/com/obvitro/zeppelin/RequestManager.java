@@ -126,6 +126,8 @@ public class RequestManager {
         Storage.List transaction = list.transaction();
         if (front) transaction.clear();
         if (page != null) transaction.addAll(page);
+        // ListDataCoordinator (empty states) and SearchResultCountDecorator read it from the list
+        transaction.setMeta("exhausted", exhausted);
 
         ArrayList<TransactionListener> listeners = new ArrayList<>(transactionListeners);
         for (TransactionListener listener : listeners) listener.onTransactionStart(transaction);

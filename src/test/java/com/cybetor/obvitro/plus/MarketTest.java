@@ -385,11 +385,18 @@ public class MarketTest {
 		assertEquals("2", cantGetPhoto().userId);
 	}
 
-	// J35: the inbox shows the seller email and resends it; change email refuses a broken address, then saves the new one
+	// J35 (and J37's empty state): the inbox shows the seller email and resends it; change email refuses a broken address, then saves the new one
 	@Test
 	public void theInboxResendsAndChangesTheSellerEmail() {
 		AppRun run = new AppRun().launch();
 		run.signIn("dana", "glacier-5");
+		pastDebounce();
+		// J37: a seller without market photos gets the all tab's empty state
+		run.link("market");
+		assertEquals("market/sell/dashboard", path(run));
+		assertTrue(run.describe(), run.waitFor(() -> run.activity().findViewById(R.id.upload_button) != null
+				&& run.activity().findViewById(R.id.upload_button).isShown(), 5000));
+
 		pastDebounce();
 		run.link("market/native/inbox");
 		String subtitle = ((android.widget.TextView) run.activity().findViewById(R.id.subtitle)).getText().toString();
