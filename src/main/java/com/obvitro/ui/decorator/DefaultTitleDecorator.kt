@@ -114,7 +114,7 @@ class DefaultTitleDecorator : Deco() {
                 "webview"             -> {
                     title = if (extras.isMarket()) R.string.obvitro_market.asString() else R.string.loading.asString()
                 }
-                "home_page"           -> {
+                "home_page", "home_search" -> {
                     // The last path segment is the title, capitalized; for example
                     // "open/discover/street" gives "Street".
                     val paths = uri.pathSegments

@@ -3,33 +3,42 @@ package com.cybetor.obvitro.plus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
 import com.cybetor.obvitro.plus.navi.Navigate;
 import com.google.android.material.tabs.TabLayout;
 import com.obvitro.base.App;
+import com.obvitro.holdem.GenericHolder;
+import com.obvitro.sdk.Photo;
 import com.obvitro.standin.ApiServer;
+import com.obvitro.standin.Store;
+import com.obvitro.ui.decorator.NewsDecorator;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -47,12 +56,6 @@ public class BrowseTest {
 	public void startApi() {
 		if (api == null) api = ApiServer.start(0, new File("src/test/resources/standin/browse.json"));
 		api.pointAppAtThis();
-		// WorkManager's start provider is declared in the manifest, but Robolectric makes providers
-		// only when asked for: start it as the provider would, once for the process
-		try {
-			WorkManager.initialize(AppRun.app(), new Configuration.Builder().build());
-		} catch (IllegalStateException alreadyStarted) {
-		}
 	}
 
 	@After
@@ -61,6 +64,8 @@ public class BrowseTest {
 	}
 
 	private void signIn(String user, String password) {
+		// the card dismissal and mark-read tasks go out through WorkManager
+		AppRun.startWorkManager();
 		run = new AppRun().launch();
 		run.signIn(user, password);
 		run.settle();
@@ -73,8 +78,16 @@ public class BrowseTest {
 		return run.activity();
 	}
 
+	/** Waits as run.waitFor does, letting the main thread's clock run on meanwhile (delayed posts). */
+	private boolean waitFor(java.util.function.BooleanSupplier condition, long millis) {
+		return run.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return condition.getAsBoolean();
+		}, millis);
+	}
+
 	private boolean shows(String text) {
-		return run.waitFor(() -> run.describe().contains(text), 8000);
+		return waitFor(() -> run.describe().contains(text), 8000);
 	}
 
 	/** The shown views of the screen with this id name. */
@@ -95,8 +108,25 @@ public class BrowseTest {
 		return views(run.activity().getWindow().getDecorView(), idName, new ArrayList<>());
 	}
 
+	/** The view with this id name inside the shown card titled so. */
+	private View inCard(String title, String idName) {
+		for (View header : views("card_header_title")) {
+			if (!title.contentEquals(((TextView) header).getText())) continue;
+			View card = header;
+			while (!(card.getParent() instanceof RecyclerView)) card = (View) card.getParent();
+			return views(card, idName, new ArrayList<>()).get(0);
+		}
+		throw new AssertionError("no card " + title + "\n" + run.describe());
+	}
+
+	private List<String> texts(String idName) {
+		List<String> out = new ArrayList<>();
+		for (View view : views(idName)) out.add(((TextView) view).getText().toString());
+		return out;
+	}
+
 	private int count(String idName, int atLeast) {
-		run.waitFor(() -> views(idName).size() >= atLeast, 8000);
+		waitFor(() -> views(idName).size() >= atLeast, 8000);
 		return views(idName).size();
 	}
 
@@ -119,10 +149,43 @@ public class BrowseTest {
 	}
 
 	@Test
-	public void discoverShowsTheStandInsCards() {
+	@Config(qualifiers = "h2000dp")
+	public void discoverShowsTheCardsTheirCallsToActionActAndADismissedCardStaysGone() {
+		// as browse.json has it, should an earlier try of this test have changed it
+		api.store().dismissals.remove("1|popular_tip");
+		api.store().cards.removeIf(card -> "late_card".equals(card.get("id").getAsString()));
 		signIn("anna", "sunset-42");
 		assertTrue(run.describe(), shows("\"Sell your photos\""));
 		assertTrue(run.describe(), shows("\"Popular photos\""));
+
+		// "Refresh" reloads the page where it is: a card the stand-in has since shows
+		JsonObject late = new JsonObject();
+		late.addProperty("id", "late_card");
+		late.addProperty("page", "discover");
+		late.addProperty("title", "Just in");
+		api.store().cards.add(late);
+		inCard("New photos are in", "cta_button").performClick();
+		// it scrolls the page up and refreshes it a moment later
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(run.describe(), shows("\"Just in\""));
+
+		// "Show me" opens the card's route
+		inCard("Popular today", "cta_button").performClick();
+		assertTrue(run.describe(), run.waitFor(() -> run.describe().startsWith("MainActivity /popular?cardId=popular_tip"), 8000));
+		assertTrue(run.describe(), shows("\"Popular\""));
+		run.activity().finish();
+		run.settle();
+
+		// a dismissed card goes at once and the stand-in holds the dismissal for the user: on a
+		// fresh install (no dismissals kept on the device) the card stays away
+		inCard("Popular today", "card_dismiss_frame").performClick();
+		assertTrue(run.waitFor(() -> !run.describe().contains("\"Popular today\""), 8000));
+		assertTrue(run.waitFor(() -> api.store().dismissals.contains("1|popular_tip"), 8000));
+		AppRun.endProcess();
+		AppRun.app().getSharedPreferences("discoverDismissals", 0).edit().clear().commit();
+		signIn("anna", "sunset-42");
+		assertTrue(run.describe(), shows("\"Sell your photos\""));
+		assertFalse(run.describe().contains("\"Popular today\""));
 	}
 
 	@Test
@@ -139,6 +202,7 @@ public class BrowseTest {
 
 		open("home_search/search");
 		assertTrue(run.describe(), shows("\"Recent people\""));
+		assertEquals("Search", ((androidx.appcompat.widget.Toolbar) run.activity().findViewById(R.id.toolbar)).getTitle().toString());
 	}
 
 	@Test
@@ -155,21 +219,71 @@ public class BrowseTest {
 		assertTrue(run.describe(), shows(AppRun.app().getString(R.string.empty_feed_1)));
 	}
 
-	@Test
-	public void popularNearbyAndAPhotoGroupOpenWithTheirTitles() {
-		signIn("anna", "sunset-42");
-		open("popular");
-		assertTrue(run.describe(), shows("\"Popular\""));
-		open("nearby/53.5/9.9");
-		assertTrue(run.describe(), shows("\"Nearby\""));
-		open("photos/card/p3,p4?toolbarTitle=Harbour");
-		assertTrue(run.describe(), shows("\"Harbour\""));
+	/** The photos of the shown grid's tiles, in their order. */
+	private List<String> tiles(int atLeast) {
+		count("root", atLeast);
+		List<String> ids = new ArrayList<>();
+		RecyclerView grid = run.activity().findViewById(R.id.recycler);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			RecyclerView.ViewHolder tile = grid.getChildViewHolder(grid.getChildAt(i));
+			if (tile instanceof GenericHolder && ((GenericHolder<?>) tile).getData() instanceof Photo) ids.add(((Photo) ((GenericHolder<?>) tile).getData()).id);
+		}
+		return ids;
 	}
 
 	@Test
-	public void newsListsTheNotifications() {
+	@Config(qualifiers = "h2000dp")
+	public void popularNearbyAndAPhotoGroupShowTheStandInsPhotosInTheirGrids() {
+		signIn("anna", "sunset-42");
+		open("popular");
+		assertTrue(run.describe(), shows("\"Popular\""));
+		List<String> popular = tiles(5);
+		java.util.Collections.sort(popular);
+		assertEquals(new ArrayList<>(new java.util.TreeSet<>(api.store().photos.keySet())), popular);
+
+		// only the photos with a place, the nearest first
+		open("nearby/53.5/9.9");
+		assertTrue(run.describe(), shows("\"Nearby\""));
+		assertEquals(Arrays.asList("p3", "p1"), tiles(2));
+
+		open("photos/card/p3,p4?toolbarTitle=Harbour");
+		assertTrue(run.describe(), shows("\"Harbour\""));
+		assertEquals(Arrays.asList("p3", "p4"), tiles(2));
+	}
+
+	@Test
+	public void theNewsCountShowsOnTheTabAndLeavingTheNewsMarksThemReadInTheStandIn() {
+		// as browse.json has it: all unread but the market one
+		for (Store.News item : api.store().news) item.seen = "market".equals(item.type);
+		signIn("anna", "sunset-42");
+		TabLayout tabs = run.activity().findViewById(R.id.tab);
+		assertTrue(run.waitFor(() -> tabs.getTabAt(3).getIcon().getLevel() == 3, 8000));
+
+		tabs.getTabAt(3).select();
+		run.settle();
+		assertEquals(0, NewsDecorator.getNewsAndTasksUnreadCount());
+		assertEquals(0, tabs.getTabAt(3).getIcon().getLevel());
+		tabs.getTabAt(0).select();
+		assertTrue(run.waitFor(() -> api.store().news.stream().allMatch(item -> item.seen), 8000));
+	}
+
+	@Test
+	public void newsListsTheNotificationsAndNoTasksForSomeoneSellingNothing() {
+		// anna sells nothing and has photos
 		signIn("anna", "sunset-42");
 		open("_news");
-		assertTrue(run.describe(), count("news_type_photo_text_caption", 2) >= 2);
+		// the list waits behind the background thread's task checks of an earlier test in the joined suite
+		assertTrue(run.describe(), waitFor(() -> views("news_type_photo_text_caption").size() >= 2, 20000));
+		assertFalse(run.describe(), waitFor(() -> !views("task_subtitle").isEmpty(), 3000));
+	}
+
+	@Test
+	public void taskCardsShowWhatTheSellersMarketDataCallsFor() {
+		// ben has an untagged photo on the market, and pending sales over the threshold with a payout
+		signIn("ben", "harbour-7");
+		open("_news");
+		assertEquals(run.describe(), 2, count("task_subtitle", 2));
+		assertEquals(Arrays.asList(AppRun.app().getString(R.string.task_pkt_subline),
+				AppRun.app().getString(R.string.task_payout_pending_subline)), texts("task_subtitle"));
 	}
 }
