@@ -184,8 +184,8 @@ public class BrowseTest {
 		AppRun.endProcess();
 		AppRun.app().getSharedPreferences("discoverDismissals", 0).edit().clear().commit();
 		signIn("anna", "sunset-42");
-		assertTrue(run.describe(), shows("\"Sell your photos\""));
-		assertFalse(run.describe().contains("\"Popular today\""));
+		// the page kept on the device shows first, then the stand-in's answer replaces it
+		assertTrue(run.describe(), waitFor(() -> run.describe().contains("\"Sell your photos\"") && !run.describe().contains("\"Popular today\""), 8000));
 	}
 
 	@Test
@@ -272,7 +272,7 @@ public class BrowseTest {
 		// anna sells nothing and has photos
 		signIn("anna", "sunset-42");
 		open("_news");
-		// the list waits behind the background thread's task checks of an earlier test in the joined suite
+		// in the joined suite the list can take longer to come
 		assertTrue(run.describe(), waitFor(() -> views("news_type_photo_text_caption").size() >= 2, 20000));
 		assertFalse(run.describe(), waitFor(() -> !views("task_subtitle").isEmpty(), 3000));
 	}
