@@ -285,5 +285,14 @@ public class BrowseTest {
 		assertEquals(run.describe(), 2, count("task_subtitle", 2));
 		assertEquals(Arrays.asList(AppRun.app().getString(R.string.task_pkt_subline),
 				AppRun.app().getString(R.string.task_payout_pending_subline)), texts("task_subtitle"));
+
+		// tapping the payout card opens the market's payout page in the app's browser
+		View card = views("task_subtitle").get(1);
+		while (card.getId() != R.id.root) card = (View) card.getParent();
+		Activity news = run.activity();
+		card.performClick();
+		assertTrue(run.describe(), waitFor(() -> run.activity() != news && run.activity().findViewById(R.id.web_view) != null, 8000));
+		assertTrue(waitFor(() -> String.valueOf(shadowOf((android.webkit.WebView) run.activity().findViewById(R.id.web_view))
+				.getLastLoadedUrl()).contains("/market/sell/payout"), 8000));
 	}
 }
