@@ -1,13 +1,34 @@
 package com.cybetor.obvitro.plus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.obvitro.bus.BusService;
+import com.obvitro.events.OnTapMenuItem;
+import com.obvitro.holders.CommentHolder;
 
 import com.obvitro.mjolnir.RequestBuilder;
+import com.obvitro.observable.ObservableAlbum;
+import com.obvitro.observable.ObservableUser;
 import com.obvitro.router.Router;
+import com.obvitro.sdk.User;
 import com.obvitro.standin.ApiServer;
+import com.obvitro.standin.Store;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,8 +37,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 /**
@@ -78,5 +102,141 @@ public class PeopleAndPhotosTest {
 		// a tapped photo turns the grid into cards
 		Bundle cards = Router.from(AppRun.app()).outputFor("user/7/photos?tappedPhotoId=p2");
 		assertEquals(com.obvitro.holders.CardPhoto.class, com.obvitro.ui.decorator.RequestManagerListProvider.getClassesByKey(cards, "NavigationIntent.key.viewHolder").get(0));
+	}
+
+	@Test
+	public void aReplyToACommentPostsItWithTheMentionAndAnOwnCommentCanBeDeleted() {
+		AppRun run = new AppRun().launch();
+		run.signIn("anna", "sunset-42");
+		java.util.List<com.obvitro.standin.Store.Comment> comments = server.store().photos.get("p1").comments;
+		int before = comments.size();
+
+		com.cybetor.obvitro.plus.navi.Navigate.from(run.activity()).to("photo/p1/comments").go();
+		assertTrue(run.describe(), run.waitFor(() -> run.describe().contains("Lovely colours!"), 8000));
+		// blanks can't be sent, and another's comment offers no delete
+		EditText input = run.activity().findViewById(R.id.comment_input_field);
+		input.setText("   ");
+		assertFalse(run.activity().findViewById(R.id.interaction).isEnabled());
+		assertFalse(commentRow(run, "Lovely colours!").performLongClick());
+		input.setText("");
+		// reply to ben's comment: the input starts with his tag
+		commentRow(run, "Lovely colours!").findViewById(R.id.comment_reply).performClick();
+		run.settle();
+		assertEquals("@ben ", input.getText().toString());
+		input.append("thank you!");
+		run.activity().findViewById(R.id.interaction).performClick();
+
+		assertTrue(run.describe(), run.waitFor(() -> comments.size() == before + 1, 8000));
+		assertEquals("@ben thank you!", comments.get(before).message);
+		// the comment shown is the stand-in's once the task is done
+		assertTrue(run.describe(), run.waitFor(() -> comments.get(before).id.equals(shownComment(run, "@ben thank you!")), 8000));
+
+		// a long press on the own comment asks, and the answer deletes it
+		commentRow(run, "@ben thank you!").performLongClick();
+		run.settle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(run.describe(), run.waitFor(() -> comments.size() == before, 8000));
+		assertTrue(run.describe(), run.waitFor(() -> !run.describe().contains("@ben thank you!"), 8000));
+
+		// the photo's likers: ben and cleo
+		com.cybetor.obvitro.plus.navi.Navigate.from(run.activity()).to("photo/p1/likers").go();
+		assertTrue(run.describe(), run.waitFor(() -> run.describe().contains("Ben Okafor") && run.describe().contains("Cleo Marchetti"), 8000));
+	}
+
+	@Test
+	@Config(qualifiers = "sw720dp-w1024dp-h768dp")
+	public void onATabletATappedPhotoOpensTheSlideshowOfTheListWhereALikeReachesTheStandIn() {
+		AppRun run = new AppRun().launch();
+		run.signIn("anna", "sunset-42");
+		com.cybetor.obvitro.plus.navi.Navigate.from(run.activity()).to("user/2/photos").go();
+		assertTrue(run.describe(), run.waitFor(() -> run.describe().contains("\"Ben Okafor\""), 8000));
+
+		server.store().photos.get("p4").likers.remove("1");
+		// ben's newest photo, p4, is the first of his grid
+		RecyclerView grid = run.activity().findViewById(R.id.recycler);
+		tap(grid.getChildAt(0).findViewById(R.id.root));
+		assertTrue(run.describe(), run.waitFor(() -> run.describe().contains("@ben · March 4, 2021"), 8000));
+		run.activity().findViewById(R.id.slideshow_like_button).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertTrue(run.waitFor(() -> server.store().photos.get("p4").likers.contains("1"), 8000));
+		assertTrue(run.describe(), run.waitFor(() -> run.describe().contains("\"1 like \""), 8000));
+
+		// the next photo of the list: p3
+		ViewPager pager = run.activity().findViewById(R.id.pager);
+		pager.setCurrentItem(pager.getCurrentItem() + 1);
+		assertTrue(run.describe(), run.waitFor(() -> run.describe().contains("@ben · March 3, 2021"), 8000));
+	}
+
+	@Test
+	public void anUnfollowOffersAnUndoABlockIsAskedForFirstAndAnAlbumCanBeFollowed() {
+		AppRun run = new AppRun().launch();
+		run.signIn("anna", "sunset-42");
+		Store.User anna = server.store().users.get("1");
+		// as in the data file, whatever an earlier run of this test left
+		anna.blocked.remove("3");
+		anna.favorites.remove("c2");
+		if (!anna.following.contains("2")) anna.following.add("2");
+		com.cybetor.obvitro.plus.navi.Navigate.from(run.activity()).to("user/2/photos").go();
+		assertTrue(run.describe(), run.waitFor(() -> run.describe().contains("\"Ben Okafor\""), 8000));
+
+		// anna follows ben: the header's button unfollows him, the snackbar's undo follows again
+		run.activity().findViewById(R.id.btn_follow).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertTrue(run.waitFor(() -> !anna.following.contains("2"), 8000));
+		assertTrue(run.describe(), run.waitFor(() -> run.describe().contains("\"You unfollowed ben\""), 8000));
+		run.activity().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+		assertTrue(run.waitFor(() -> anna.following.contains("2"), 8000));
+
+		// blocking cleo (the profile menu's action) asks first: cancelled, nothing is sent
+		com.cybetor.obvitro.plus.navi.Navigate.from(run.activity()).to("user/3/photos").go();
+		assertTrue(run.describe(), run.waitFor(() -> run.describe().contains("\"Cleo Marchetti\""), 8000));
+		User cleo = ObservableUser.get("3").getData();
+		BusService.get(run.activity()).post(new OnTapMenuItem.UserAction(run.activity(), null, true, cleo, 3));
+		run.settle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		run.settle();
+		assertFalse(anna.blocked.contains("3"));
+		BusService.get(run.activity()).post(new OnTapMenuItem.UserAction(run.activity(), null, true, cleo, 3));
+		run.settle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(run.waitFor(() -> anna.blocked.contains("3"), 8000));
+		// a blocked user's profile hides the follow button
+		assertTrue(run.describe(), run.waitFor(() -> !run.activity().findViewById(R.id.btn_follow).isShown(), 8000));
+
+		// the album header's button follows (favours) Hamburg
+		com.cybetor.obvitro.plus.navi.Navigate.from(run.activity()).to("album/c2/photos").go();
+		assertTrue(run.describe(), run.waitFor(() -> run.describe().contains("\"1 Contributors\""), 8000));
+		run.activity().findViewById(R.id.btn_follow).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertTrue(run.waitFor(() -> anna.favorites.contains("c2"), 8000));
+		assertTrue(ObservableAlbum.get("c2").getData().favorited);
+	}
+
+	/** A finger's tap on the view, confirmed as a single tap once the double tap's time is over. */
+	private static void tap(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	/** The id of the comment the row with the message shows. */
+	private static String shownComment(AppRun run, String message) {
+		RecyclerView list = run.activity().findViewById(R.id.recycler);
+		try {
+			return ((CommentHolder) list.getChildViewHolder(commentRow(run, message))).getData().id;
+		} catch (AssertionError notShown) {
+			return null;
+		}
+	}
+
+	/** The row of the comment list that shows the message. */
+	private static View commentRow(AppRun run, String message) {
+		RecyclerView list = run.activity().findViewById(R.id.recycler);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView text = list.getChildAt(i).findViewById(R.id.comment_message);
+			if (text != null && message.equals(text.getText().toString())) return list.getChildAt(i);
+		}
+		throw new AssertionError("no comment " + message + "\n" + run.describe());
 	}
 }

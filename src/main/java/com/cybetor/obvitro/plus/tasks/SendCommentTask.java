@@ -74,7 +74,7 @@ public class SendCommentTask extends ObviTroTask {
         // nothing to show.
         if (local == null) return;
 
-        Storage.List list = CommentStorage.getInstance().photoCommentsListExecutor(photoId);
+        Storage.List list = CommentStorage.getInstance().photoCommentsListManaged(photoId);
         // put the local comment if its not already there
         if (!list.contains(local)) list.add(0, local);
         // manually update the photo in photo storage
@@ -98,7 +98,7 @@ public class SendCommentTask extends ObviTroTask {
         // Comment.fromJSON may return null. In that case the temporary comment stays in place.
         if (remote == null) return;
 
-        Storage.List list = CommentStorage.getInstance().photoCommentsListExecutor(photoId);
+        Storage.List list = CommentStorage.getInstance().photoCommentsListManaged(photoId);
         // replace local with remote
         if (list.contains(local)) {
             // Removal and insertion run in one transaction, so observers never see the list with
