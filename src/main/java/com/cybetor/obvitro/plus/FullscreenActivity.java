@@ -245,7 +245,7 @@ public class FullscreenActivity extends Activity implements ImageViewTouch.OnIma
         int max = Math.min(textureW, p.x);
 
         if(photo != null && !TextUtils.isEmpty(photo.file_id)) {
-            periscope = String.format(Locale.US, "https://cdn.obvitro.com/thumb/%s/%s/%d",
+            periscope = String.format(Locale.US, com.obvitro.sdk.Utils.photoPath() + "thumb/%s/%s/%d",
                     photo.file_id, image.isPortrait()?"h":"w", image.isPortrait()?min:max);
         }
 

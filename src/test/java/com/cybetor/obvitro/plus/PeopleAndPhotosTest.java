@@ -11,7 +11,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -165,6 +167,20 @@ public class PeopleAndPhotosTest {
 		ViewPager pager = run.activity().findViewById(R.id.pager);
 		pager.setCurrentItem(pager.getCurrentItem() + 1);
 		assertTrue(run.describe(), run.waitFor(() -> run.describe().contains("@ben · March 3, 2021"), 8000));
+	}
+
+	@Test
+	public void onAPhoneATappedPhotoOfTheFeedOpensFullscreen() {
+		AppRun run = new AppRun().launch();
+		run.signIn("anna", "sunset-42");
+		// home's feed of whom anna follows: ben's newest photo as a card
+		assertTrue(run.describe(), run.waitFor(() -> run.activity().findViewById(R.id.card_photo_image) != null, 15000));
+		tap(run.activity().findViewById(R.id.card_photo_image));
+
+		assertTrue(run.describe(), run.waitFor(() -> run.activity() instanceof FullscreenActivity, 8000));
+		assertEquals("p4", ((com.obvitro.sdk.Photo) run.activity().getIntent().getSerializableExtra("FullscreenActivity.key.photo")).id);
+		ImageView zoom = (ImageView) ((ViewGroup) run.activity().findViewById(android.R.id.content)).getChildAt(0);
+		assertTrue(run.waitFor(() -> zoom.getDrawable() != null, 8000));
 	}
 
 	@Test
