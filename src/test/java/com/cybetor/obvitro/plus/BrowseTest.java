@@ -253,7 +253,7 @@ public class BrowseTest {
 
 	@Test
 	public void theNewsCountShowsOnTheTabAndLeavingTheNewsMarksThemReadInTheStandIn() {
-		// as browse.json has it: all unread but the market one
+		// as browse.json has it: all of anna's unread but the market one
 		for (Store.News item : api.store().news) item.seen = "market".equals(item.type);
 		signIn("anna", "sunset-42");
 		TabLayout tabs = run.activity().findViewById(R.id.tab);
@@ -264,7 +264,7 @@ public class BrowseTest {
 		assertEquals(0, NewsDecorator.getNewsAndTasksUnreadCount());
 		assertEquals(0, tabs.getTabAt(3).getIcon().getLevel());
 		tabs.getTabAt(0).select();
-		assertTrue(run.waitFor(() -> api.store().news.stream().allMatch(item -> item.seen), 8000));
+		assertTrue(run.waitFor(() -> api.store().news.stream().filter(item -> "1".equals(item.userId)).allMatch(item -> item.seen), 8000));
 	}
 
 	@Test
