@@ -107,11 +107,12 @@ public class MainSettingsDecorator extends BaseSettingsDecorator implements OnIt
     }
 
     /**
-     * Ends the session on the server, clears the local data and starts the app over.
+     * Ends the session on the server, clears the local data and starts the app over: the data is
+     * cleared before Start opens, so that Start finds no account.
      */
     private static void logout(Activity activity) {
         new LogoutTask(AccountUtils.compactAccount(), AccountUtils.account().user.id).start();
-        ClearAppData.clear(activity);
+        ClearAppData.clearSync(activity);
         Intent restart = new Intent(activity, Start.class);
         restart.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(restart);

@@ -7,8 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,6 +23,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cybetor.obvitro.plus.navi.Navigate;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.obvitro.holdem.GenericHolder;
+import com.obvitro.sdk.Photo;
 import com.obvitro.standin.ApiServer;
 import com.obvitro.standin.Store;
 
@@ -30,6 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
 
 /**
  * The settings jobs (J42-J47) through the app as it joins itself: signed in on the stand-in, each
@@ -114,6 +126,37 @@ public class SettingsJobsTest {
 	private static void back(AppRun run) {
 		run.activity().onBackPressed();
 		run.settle();
+	}
+
+	/**
+	 * Hands the result of a screen opened for a result to the screen that opened it once it has
+	 * closed, as the system does.
+	 */
+	private static void handBack(AppRun run, Activity opened, Activity opener) {
+		assertTrue(run.waitFor(opened::isFinishing, 5000));
+		shadowOf(opener).receiveResult(opened.getIntent(), shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+		run.settle();
+	}
+
+	/** A tap on a grid photo: its image view takes the tap once the double tap's time has passed. */
+	private static void tapPhoto(AppRun run, RecyclerView.ViewHolder cell) {
+		View image = cell.itemView.findViewById(R.id.root);
+		long now = SystemClock.uptimeMillis();
+		image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 4, 4, 0));
+		image.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 4, 4, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		run.settle();
+	}
+
+	/** The cell showing the given photo on the screen's grid, or null. */
+	private static RecyclerView.ViewHolder cell(AppRun run, String photoId) {
+		RecyclerView grid = list(run);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			RecyclerView.ViewHolder holder = grid.getChildViewHolder(grid.getChildAt(i));
+			Object data = holder instanceof GenericHolder ? ((GenericHolder<?>) holder).getData() : null;
+			if (data instanceof Photo && photoId.equals(((Photo) data).id)) return holder;
+		}
+		return null;
 	}
 
 	@Test
@@ -227,5 +270,103 @@ public class SettingsJobsTest {
 		run.settle();
 		assertNull(AccountUtils.account());
 		assertTrue(run.waitFor(() -> !server.store().users.containsKey("4"), 8000));
+	}
+
+	@Test
+	public void editProfileTakesACoverFromOwnPhotosAndAnAvatarFromTheGallery() throws IOException {
+		shadowOf(AppRun.app()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+		File portrait = new File(AppRun.app().getFilesDir(), "portrait.jpg");
+		try (FileOutputStream out = new FileOutputStream(portrait)) {
+			Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		AppRun run = signedIn("hal", "granite-3");
+		Store.User me = user("hal");
+		String avatar = me.avatar;
+		open(run, "settings/profile");
+		Activity profile = run.activity();
+
+		// the cover picker lists hal's own two photos; backing out of it changes nothing
+		profile.findViewById(R.id.cover_photo_ic).performClick();
+		run.settle();
+		Activity covers = run.activity();
+		assertEquals("coverPhoto", covers.getIntent().getStringExtra("NavIntent.key.path"));
+		assertNotNull(cell(run, "p4"));
+		assertNotNull(cell(run, "p5"));
+		assertNull(cell(run, "p1"));
+		back(run);
+		handBack(run, covers, profile);
+		assertFalse(save(run).isEnabled());
+
+		String cover = "p4".equals(AccountUtils.account().user.coverPhoto.id) ? "p5" : "p4";
+		profile.findViewById(R.id.cover_photo_ic).performClick();
+		run.settle();
+		covers = run.activity();
+		tapPhoto(run, cell(run, cover));
+		handBack(run, covers, profile);
+		assertTrue(save(run).isEnabled());
+
+		// the avatar: the picker in profile mode, its gallery button, the gallery's answer
+		profile.findViewById(R.id.avatar_frame).performClick();
+		run.settle();
+		Activity picker = run.activity();
+		assertTrue(picker.getIntent().getBooleanExtra("Navigate.KEY_IS_PROFILE", false));
+		picker.findViewById(R.id.btn_gallery).performClick();
+		run.settle();
+		Activity start = run.activity();
+		Intent gallery = shadowOf(start).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		shadowOf(start).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(portrait)));
+		run.settle();
+		handBack(run, start, picker);
+		handBack(run, picker, profile);
+
+		save(run).performClick();
+		assertTrue(run.waitFor(() -> cover.equals(me.coverPhotoId), 8000));
+		assertTrue(run.waitFor(() -> !avatar.equals(me.avatar), 20000));
+		assertEquals(cover, AccountUtils.account().user.coverPhoto.id);
+		assertTrue(AccountUtils.account().user.thumbUrl, AccountUtils.account().user.thumbUrl.endsWith("portrait.jpg"));
+	}
+
+	@Test
+	public void sharingLinksGoogleAndUnlinksTwitterInTheStandIn() throws Exception {
+		AppRun run = signedIn("ida", "meadow-4");
+		Store.User me = user("ida");
+		open(run, "settings/sharing");
+		assertEquals(3, list(run).getAdapter().getItemCount());
+		// Google and Facebook are not linked, Twitter is (tw-66)
+		assertFalse(icon(run, 0).isSelected());
+		assertFalse(icon(run, 1).isSelected());
+		assertTrue(icon(run, 2).isSelected());
+
+		// Google's account picker, first backed out of, then answered with an account
+		row(run, 0).performClick();
+		Intent signIn = shadowOf(run.activity()).getNextStartedActivityForResult().intent;
+		shadowOf(run.activity()).receiveResult(signIn, Activity.RESULT_CANCELED, null);
+		run.settle();
+		assertFalse(icon(run, 0).isSelected());
+		row(run, 0).performClick();
+		signIn = shadowOf(run.activity()).getNextStartedActivityForResult().intent;
+		GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"id\": \"g-66\", \"email\": \"ida@example.org\","
+				+ " \"serverAuthCode\": \"auth-code-66\", \"expirationTime\": " + (System.currentTimeMillis() / 1000 + 3600)
+				+ ", \"obfuscatedIdentifier\": \"g66\", \"grantedScopes\": [\"email\"]}");
+		shadowOf(run.activity()).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+		assertTrue(run.waitFor(() -> icon(run, 0).isSelected(), 8000));
+		assertEquals("active", me.services.get("google").get("status").getAsString());
+		assertEquals("auth-code-66", me.services.get("google").get("id").getAsString());
+
+		tap(run, 2);
+		AlertDialog unlink = (AlertDialog) ShadowDialog.getLatestDialog();
+		unlink.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(run.waitFor(() -> !icon(run, 2).isSelected(), 8000));
+		assertTrue(run.waitFor(() -> "inactive".equals(me.services.get("twitter").get("status").getAsString()), 8000));
+	}
+
+	@Test
+	public void logOutFromTheSettingsListStartsOverWithoutTheAccount() {
+		AppRun run = signedIn("dora", "lantern-5");
+		open(run, "settings");
+		tap(run, 7);
+		assertTrue(run.describe(), run.waitFor(() -> run.activity() instanceof FlutterPathActivity, 5000));
+		assertNull(AccountUtils.account());
 	}
 }
