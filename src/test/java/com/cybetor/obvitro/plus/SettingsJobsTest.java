@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -333,10 +334,16 @@ public class SettingsJobsTest {
 		Store.User me = user("ida");
 		open(run, "settings/sharing");
 		assertEquals(3, list(run).getAdapter().getItemCount());
-		// Google and Facebook are not linked, Twitter is (tw-66)
+		// Google is not linked; Facebook (the account's sign-in) and Twitter are
 		assertFalse(icon(run, 0).isSelected());
-		assertFalse(icon(run, 1).isSelected());
+		assertTrue(icon(run, 1).isSelected());
 		assertTrue(icon(run, 2).isSelected());
+
+		// the Facebook account ida signs in with can't be unlinked: a toast says so, nothing is asked
+		tap(run, 1);
+		assertEquals(AppRun.app().getString(R.string.Facebook_Settings_Primary_Unlink), ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowDialog.getLatestDialog());
+		assertTrue(icon(run, 1).isSelected());
 
 		// Google's account picker, first backed out of, then answered with an account
 		row(run, 0).performClick();
