@@ -12,9 +12,10 @@ import java.io.File
 class SharedPreferencesTransport : Transport {
     /**
      * The file name comes from the crate uuid, so crates with the same uuid share one preferences
-     * file.
+     * file. "retain" in the name keeps a waiting task's crate through ClearAppData (log out and
+     * account deletion start their task, then clear the app's data).
      */
-    private val Crate.prefsKey: String get() = "crate-$uuid"
+    private val Crate.prefsKey: String get() = "crate-retain-$uuid"
     private var preferences: SharedPreferences? = null
     private var editor: SharedPreferences.Editor? = null
 

@@ -371,9 +371,12 @@ public class SettingsJobsTest {
 	@Test
 	public void logOutFromTheSettingsListStartsOverWithoutTheAccount() {
 		AppRun run = signedIn("dora", "lantern-5");
+		String token = AccountUtils.account().accessToken();
 		open(run, "settings");
 		tap(run, 7);
 		assertTrue(run.describe(), run.waitFor(() -> run.activity() instanceof FlutterPathActivity, 5000));
 		assertNull(AccountUtils.account());
+		// the log out task's request still goes out with the account, after the data is cleared
+		assertTrue(run.waitFor(() -> !server.store().tokens.containsKey(token), 8000));
 	}
 }
