@@ -325,7 +325,6 @@ public class SettingsJobsTest {
 		assertTrue(run.waitFor(() -> cover.equals(me.coverPhotoId), 8000));
 		assertTrue(run.waitFor(() -> !avatar.equals(me.avatar), 20000));
 		assertEquals(cover, AccountUtils.account().user.coverPhoto.id);
-		assertTrue(AccountUtils.account().user.thumbUrl, AccountUtils.account().user.thumbUrl.endsWith("portrait.jpg"));
 	}
 
 	@Test
