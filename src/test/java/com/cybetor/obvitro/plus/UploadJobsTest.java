@@ -4,16 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.constraints.trackers.Trackers;
@@ -24,6 +31,7 @@ import com.obvitro.standin.Store;
 import com.obvitro.ui.view.FallbackTextView;
 import com.obvitro.upload.UploadRealm;
 import com.obvitro.upload.model.UDraft;
+import com.obvitro.upload.model.UDraftGroup;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -31,6 +39,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -117,6 +126,63 @@ public class UploadJobsTest {
 				.setClass(AppRun.app(), PhotoProcessStart.class);
 	}
 
+	/** The device's media store: the JPEGs in external storage's DCIM folder, newest first, with the columns asked for. */
+	public static class CameraRoll extends ContentProvider {
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			File[] files = new File(Environment.getExternalStorageDirectory(), "DCIM").listFiles();
+			if (files == null) return cursor;
+			java.util.Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+			for (int i = 0; i < files.length; i++) {
+				android.graphics.BitmapFactory.Options size = new android.graphics.BitmapFactory.Options();
+				size.inJustDecodeBounds = true;
+				android.graphics.BitmapFactory.decodeFile(files[i].getPath(), size);
+				Object[] row = new Object[projection.length];
+				for (int c = 0; c < projection.length; c++) {
+					switch (projection[c]) {
+						case MediaStore.Images.ImageColumns._ID: row[c] = i + 1L; break;
+						case MediaStore.Images.ImageColumns.DATA: row[c] = files[i].getPath(); break;
+						case MediaStore.Images.ImageColumns.WIDTH: row[c] = size.outWidth; break;
+						case MediaStore.Images.ImageColumns.HEIGHT: row[c] = size.outHeight; break;
+						case MediaStore.Images.ImageColumns.BUCKET_ID: row[c] = "DCIM"; break;
+						case MediaStore.Images.ImageColumns.DATE_TAKEN: row[c] = files[i].lastModified(); break;
+						default: row[c] = files.length;
+					}
+				}
+				cursor.addRow(row);
+			}
+			return cursor;
+		}
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	/** A photo the camera took, in DCIM, taken the given minutes ago. */
+	private static File cameraPhoto(String name, int minutesAgo) throws IOException {
+		File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		file.setLastModified(System.currentTimeMillis() - minutesAgo * 60_000L);
+		return file;
+	}
+
+	private static TextView shownText(View view, String text) {
+		if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) return (TextView) view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView found = shownText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
 	private static long drafts() {
 		try (Realm realm = UploadRealm.INSTANCE.get()) {
 			return realm.where(UDraft.class).count();
@@ -199,5 +265,44 @@ public class UploadJobsTest {
 		assertTrue(tapMenuButton(run.activity().getWindow().getDecorView()));
 		// the draft's tags go out with the caption (UDraft.getDescription)
 		assertTrue(server.store().photos.get("p1").description, run.waitFor(() -> server.store().photos.get("p1").description.startsWith("Gate in the evening"), 10000));
+	}
+
+	@Test
+	public void theCameraButtonsPickerSelectsDevicePhotosIntoAMultiCompose() throws IOException {
+		Robolectric.setupContentProvider(CameraRoll.class, MediaStore.AUTHORITY);
+		File pier = cameraPhoto("pier.jpg", 3);
+		File dunes = cameraPhoto("dunes.jpg", 2);
+		File lighthouse = cameraPhoto("lighthouse.jpg", 1);
+		Shadows.shadowOf(AppRun.app()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+		AppRun run = new AppRun().launch();
+		run.signIn("anna", "sunset-42");
+		assertTrue(run.waitFor(() -> run.activity().findViewById(R.id.camera_fab) != null && run.activity().findViewById(R.id.camera_fab).isShown(), 5000));
+
+		run.activity().findViewById(R.id.camera_fab).performClick();
+		assertTrue(run.describe(), run.waitFor(() -> "photopicker/multi".equals(run.activity().getIntent().getStringExtra("NavIntent.key.path")), 5000));
+		// the recent page lists the device's three photos, newest first
+		RecyclerView recent = run.activity().findViewById(R.id.recycler);
+		assertTrue(run.waitFor(() -> recent.getAdapter() != null && recent.getAdapter().getItemCount() == 3 && recent.getChildCount() == 3, 5000));
+
+		// picked lighthouse, dunes and pier, then dropped lighthouse again: the others are renumbered
+		recent.getChildAt(0).findViewById(R.id.root).performClick();
+		recent.getChildAt(1).findViewById(R.id.root).performClick();
+		recent.getChildAt(2).findViewById(R.id.root).performClick();
+		recent.getChildAt(0).findViewById(R.id.root).performClick();
+		run.settle();
+		assertEquals("", ((TextView) recent.getChildAt(0).findViewById(R.id.index)).getText().toString());
+		assertEquals("1", ((TextView) recent.getChildAt(1).findViewById(R.id.index)).getText().toString());
+		assertEquals("2", ((TextView) recent.getChildAt(2).findViewById(R.id.index)).getText().toString());
+
+		shownText(run.activity().getWindow().getDecorView(), AppRun.app().getString(R.string.next)).performClick();
+		assertTrue(run.describe(), run.waitFor(() -> String.valueOf(run.activity().getIntent().getStringExtra("NavIntent.key.path")).endsWith("/multicompose"), 15000));
+		String groupId = run.activity().getIntent().getStringExtra("NavIntent.key.path").split("/")[1];
+		try (Realm realm = UploadRealm.INSTANCE.get()) {
+			UDraftGroup group = UDraftGroup.Companion.from(groupId, realm);
+			assertEquals(2, group.getDrafts().size());
+			assertEquals(dunes.getPath(), group.getDrafts().get(0).getOriginalFilename());
+			assertEquals(pier.getPath(), group.getDrafts().get(1).getOriginalFilename());
+		}
+		assertNotNull(shownText(run.activity().getWindow().getDecorView(), "Edit 1 of 2"));
 	}
 }

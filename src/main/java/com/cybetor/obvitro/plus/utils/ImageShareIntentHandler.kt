@@ -27,15 +27,10 @@ object ImageShareIntentHandler {
         intent ?: return emptyList()
         val result = LinkedHashSet<Uri>()
         try {
-            when (intent.action) {
-                Intent.ACTION_SEND -> {
-                    (intent.getParcelableExtra<android.os.Parcelable>(Intent.EXTRA_STREAM) as? Uri)?.let { result.add(it) }
-                }
-                Intent.ACTION_SEND_MULTIPLE -> {
-                    intent.getParcelableArrayListExtra<android.os.Parcelable>(Intent.EXTRA_STREAM)
-                            ?.filterIsInstance<Uri>()
-                            ?.let { result.addAll(it) }
-                }
+            // a share sends one or many; PhotoProcessStart.getPhoto/getMultiPhoto put them without an action
+            when (val stream = intent.extras?.get(Intent.EXTRA_STREAM)) {
+                is Uri -> result.add(stream)
+                is List<*> -> result.addAll(stream.filterIsInstance<Uri>())
             }
         } catch (t: Throwable) {
             // a malformed extra leaves the other sources
