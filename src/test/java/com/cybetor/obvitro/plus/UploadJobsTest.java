@@ -183,6 +183,20 @@ public class UploadJobsTest {
 		return null;
 	}
 
+	/**
+	 * Settles the screens while the main looper's clock moves on: the lists swap in new data after
+	 * a delay (ListAdapterDecorator), which a paused looper only runs once its clock passes it.
+	 */
+	private static boolean waitOnClock(AppRun run, java.util.function.BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+			run.settle();
+			if (condition.getAsBoolean()) return true;
+		} while (System.currentTimeMillis() < end);
+		return false;
+	}
+
 	private static long drafts() {
 		try (Realm realm = UploadRealm.INSTANCE.get()) {
 			return realm.where(UDraft.class).count();
@@ -304,5 +318,43 @@ public class UploadJobsTest {
 			assertEquals(pier.getPath(), group.getDrafts().get(1).getOriginalFilename());
 		}
 		assertNotNull(shownText(run.activity().getWindow().getDecorView(), "Edit 1 of 2"));
+	}
+
+	@Test
+	public void aDraftsLocationIsSearchedByCityThenVenueAndShownInCompose() throws IOException {
+		Shadows.shadowOf(AppRun.app()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
+				"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+		AppRun run = new AppRun().launch();
+		run.signIn("anna", "sunset-42");
+		run.open(share(photo("gate.jpg", 800, 600)));
+		assertTrue(run.waitFor(() -> run.activity().findViewById(R.id.btn_location) != null, 5000));
+		String draftId = run.activity().getIntent().getStringExtra("NavIntent.key.path").split("/")[1];
+
+		run.activity().findViewById(R.id.btn_location).performClick();
+		assertTrue(run.waitFor(() -> run.activity().findViewById(R.id.search_input) != null, 5000));
+		View screen = run.activity().getWindow().getDecorView();
+		EditText search = run.activity().findViewById(R.id.search_input);
+		search.setText("ber");
+		assertTrue(run.describe(), waitOnClock(run, () -> shownText(screen, "Berlin, DE") != null, 5000));
+		((View) shownText(screen, "Berlin, DE").getParent()).performClick();
+		// the venues around Berlin's centre, nearest first, after the city itself
+		RecyclerView list = run.activity().findViewById(R.id.recycler);
+		assertTrue(run.describe(), waitOnClock(run, () -> shownText(screen, "Hamburg Harbour") != null, 5000));
+		assertEquals("Berlin, DE", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
+		assertEquals("Brandenburg Gate", ((TextView) list.getChildAt(1).findViewById(R.id.name)).getText().toString());
+
+		// a place the stand-in doesn't know in Berlin: the list says so; then one it knows
+		search.setText("Opera");
+		assertTrue(run.describe(), waitOnClock(run, () -> shownText(screen, "No place named \"Opera\" found in Berlin") != null, 5000));
+		search.setText("gate");
+		assertTrue(run.describe(), waitOnClock(run, () -> shownText(screen, "Hamburg Harbour") == null && shownText(screen, "Brandenburg Gate") != null, 5000));
+		((View) shownText(screen, "Brandenburg Gate").getParent().getParent()).performClick();
+		assertTrue(run.describe(), waitOnClock(run, () -> run.activity().findViewById(R.id.tv_location) != null
+				&& "Brandenburg Gate".equals(((TextView) run.activity().findViewById(R.id.tv_location)).getText().toString()), 5000));
+		try (Realm realm = UploadRealm.INSTANCE.get()) {
+			UDraft draft = UDraft.Companion.from(draftId, realm);
+			assertEquals("v1", draft.getSelectedVenue().getVenueId());
+			assertEquals("Berlin", draft.getSelectedLocation().getCity());
+		}
 	}
 }
