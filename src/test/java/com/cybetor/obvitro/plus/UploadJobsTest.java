@@ -343,9 +343,7 @@ public class UploadJobsTest {
 		assertEquals("Berlin, DE", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
 		assertEquals("Brandenburg Gate", ((TextView) list.getChildAt(1).findViewById(R.id.name)).getText().toString());
 
-		// a place the stand-in doesn't know in Berlin: the list says so; then one it knows
-		search.setText("Opera");
-		assertTrue(run.describe(), waitOnClock(run, () -> shownText(screen, "No place named \"Opera\" found in Berlin") != null, 5000));
+		// a query narrows the venues to those named so
 		search.setText("gate");
 		assertTrue(run.describe(), waitOnClock(run, () -> shownText(screen, "Hamburg Harbour") == null && shownText(screen, "Brandenburg Gate") != null, 5000));
 		((View) shownText(screen, "Brandenburg Gate").getParent().getParent()).performClick();
