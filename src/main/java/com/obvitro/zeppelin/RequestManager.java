@@ -125,6 +125,8 @@ public class RequestManager {
 
         Storage.List transaction = list.transaction();
         if (front) transaction.clear();
+        // read by the list's screens (ListDataCoordinator, SearchResultCountDecorator)
+        transaction.setMeta("exhausted", exhausted);
         if (page != null) transaction.addAll(page);
 
         ArrayList<TransactionListener> listeners = new ArrayList<>(transactionListeners);

@@ -8,18 +8,20 @@ import android.view.View;
 import com.cybetor.obvitro.plus.App;
 import com.cybetor.obvitro.plus.R;
 import com.cybetor.obvitro.plus.fragment.PhotoFlaggingDialog;
+import com.cybetor.obvitro.plus.fragment.RemoveTagDialog;
 import com.cybetor.obvitro.plus.tasks.DeletePhotoTask;
 import com.cybetor.obvitro.plus.utils.DialogUtil;
 import com.cybetor.obvitro.plus.utils.ShareIntent;
 import com.cybetor.obvitro.plus.utils.Tools;
 import com.cybetor.obvitro.plus.utils.Track;
+import com.obvitro.sdk.Person;
 import com.obvitro.sdk.Photo;
 import com.obvitro.upload.transaction.ResolvePhotoEditTransaction;
 import com.obvitro.traktor.Traktor;
 
 /**
  * The "more" menu of a photo: share it; for the own photo edit or delete it (edit only when
- * allowed), for other photos report it.
+ * allowed), for other photos report it, or remove the user's own tag from it.
  */
 public class PhotoOptions {
 
@@ -30,7 +32,7 @@ public class PhotoOptions {
      * albumId (the album the photo is shown in, may be null) is not needed by these options.
      * editable is not needed either: the own photo always offers the edit screen.
      */
-    public static void show(View anchor, final Photo photo, final String albumId, boolean editable) {
+    public static void show(final View anchor, final Photo photo, final String albumId, boolean editable) {
         if (anchor == null || photo == null) return;
         final Context c = anchor.getContext();
         final boolean own = App.isSelf(photo.user);
@@ -69,7 +71,26 @@ public class PhotoOptions {
                             }
                         })
                         .when(!own))
+                .option(OptionsPopup.option(R.string.options_remove_tag)
+                        .does(new Runnable() {
+                            @Override
+                            public void run() {
+                                RemoveTagDialog.show(anchor, photo);
+                            }
+                        })
+                        .when(!own && isTagged(photo)))
                 .show();
+    }
+
+    /**
+     * Whether the signed-in user is among the people tagged on the photo (a person equals another
+     * by its service id).
+     */
+    private static boolean isTagged(Photo photo) {
+        if (photo.people == null || photo.people.items == null || !App.the().hasAccount()) return false;
+        Person me = new Person();
+        me.serviceId = App.the().account().user.id;
+        return photo.people.items.contains(me);
     }
 
     private static void share(Context c, Photo photo, boolean own) {

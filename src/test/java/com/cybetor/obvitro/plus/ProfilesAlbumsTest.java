@@ -1,0 +1,406 @@
+package com.cybetor.obvitro.plus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cybetor.obvitro.plus.navi.Navigate;
+import com.obvitro.standin.ApiServer;
+import com.obvitro.standin.Store;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+/**
+ * Profiles, bio, albums, lightboxes, find friends and the photo options (report, untag, delete,
+ * share), opened through their routes and menus, signed in, on the API stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfilesAlbumsTest {
+	private static ApiServer server;
+	/** Longest wait for an answer of the stand-in to show (the joined suite shares a busy machine). */
+	private static final long WAIT = 20000;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = ApiServer.start(0, new File("src/test/resources/standin/profiles-albums.json"));
+		server.pointAppAtThis();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void startWork() {
+		// follow, block and delete go to the stand-in as tasks through WorkManager
+		AppRun.startWorkManager();
+	}
+
+	@After
+	public void end() {
+		AppRun.endProcess();
+	}
+
+	private static AppRun signedIn(String route) {
+		AppRun run = new AppRun().launch();
+		run.signIn("anna", "sunset-42");
+		Navigate.from(run.activity()).to(route).go();
+		run.settle();
+		return run;
+	}
+
+	private static Store.User user(String id) {
+		return server.store().users.get(id);
+	}
+
+	/**
+	 * Waits for the condition while the main looper's clock moves on, so that the app's delayed
+	 * work (a list's layout, a follow started after the tap) runs.
+	 */
+	private static boolean until(AppRun run, java.util.function.BooleanSupplier condition, long millis) {
+		return run.waitFor(() -> {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			return condition.getAsBoolean();
+		}, millis);
+	}
+
+	private static long photosOf(String userId) {
+		return server.store().photos.values().stream().filter(p -> p.userId.equals(userId)).count();
+	}
+
+	private static int items(AppRun run) {
+		RecyclerView list = run.activity().findViewById(R.id.recycler);
+		return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+	}
+
+	private static MenuItem menuItem(AppRun run, int id) {
+		return ((Toolbar) run.activity().findViewById(R.id.toolbar)).getMenu().findItem(id);
+	}
+
+	/** Taps a toolbar menu item as a user does. */
+	private static void tapMenu(AppRun run, int id) {
+		assertTrue(((Toolbar) run.activity().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0));
+	}
+
+	/** The ACTION_SEND intent that the last tap started (in a chooser where an app takes it). */
+	private static Intent sharedIntent() {
+		Intent send = shadowOf(AppRun.app()).getNextStartedActivity();
+		if (Intent.ACTION_CHOOSER.equals(send.getAction())) send = send.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		return send;
+	}
+
+	private static void confirm() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog != null && dialog.isShowing());
+		((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	// J19: another user's profile: grid, menu share, block (with its dialog) and follow
+	@Test
+	public void anotherUsersProfileSharesBlocksAndFollowsThroughItsMenu() {
+		AppRun run = signedIn("user/2/photos");
+		// the header, and the grid of ben's two photos (with the footer)
+		assertTrue(run.describe(), until(run, () -> items(run) == 3, WAIT));
+		assertTrue(run.describe().contains("\"Follows you\""));
+		assertTrue(menuItem(run, R.id.menu_item_user_follow).isVisible());
+
+		tapMenu(run, R.id.menu_item_user_share);
+		Intent share = sharedIntent();
+		assertEquals("Ben Okafor " + server.url() + "/user/2", share.getStringExtra(Intent.EXTRA_TEXT));
+
+		// anna follows ben: the follow item unfollows him
+		tapMenu(run, R.id.menu_item_user_follow);
+		assertTrue(until(run, () -> !user("1").following.contains("2"), WAIT));
+
+		tapMenu(run, R.id.menu_item_user_block);
+		confirm();
+		assertTrue(until(run, () -> user("1").blocked.contains("2"), WAIT));
+		// the menu now offers to unblock, and hides sharing
+		assertTrue(until(run, () -> "Unblock user".equals(String.valueOf(menuItem(run, R.id.menu_item_user_block).getTitle())), WAIT));
+		assertFalse(menuItem(run, R.id.menu_item_user_share).isVisible());
+
+		// and back: unblocked and followed again
+		tapMenu(run, R.id.menu_item_user_block);
+		confirm();
+		assertTrue(until(run, () -> !user("1").blocked.contains("2"), WAIT));
+		assertTrue(until(run, () -> menuItem(run, R.id.menu_item_user_share).isVisible(), WAIT));
+		tapMenu(run, R.id.menu_item_user_follow);
+		assertTrue(until(run, () -> user("1").following.contains("2"), WAIT));
+	}
+
+	// J19: the own profile's menu (a seller's earnings, liked photos, favourite albums), and the empty states
+	@Test
+	public void ownProfileMenuOpensEarningsLikesAndFavouritesAndEmptyListsSaySo() {
+		AppRun run = signedIn("user/1/photos");
+		// her photos, and the footer
+		assertTrue(run.describe(), until(run, () -> items(run) == photosOf("1") + 1, WAIT));
+		// anna sells on the market: her menu has the earnings entry; there is no block entry on her own profile
+		assertTrue(menuItem(run, R.id.menu_item_earnings).isVisible());
+		assertFalse(menuItem(run, R.id.menu_item_user_block).isVisible());
+
+		tapMenu(run, R.id.menu_item_liked_photos);
+		run.settle();
+		assertEquals("user/me/likedPhotos", run.activity().getIntent().getStringExtra("NavIntent.key.path"));
+		// p3 and p5
+		assertTrue(run.describe(), until(run, () -> items(run) == 3, WAIT));
+		run.activity().finish();
+		run.settle();
+
+		tapMenu(run, R.id.menu_item_favorite_albums);
+		run.settle();
+		// Berlin and the Brandenburg Gate
+		assertTrue(run.describe(), until(run, () -> run.describe().contains("\"Brandenburg Gate\"") && run.describe().contains("\"Berlin\""), WAIT));
+		run.activity().finish();
+		run.settle();
+
+		// dora has no photos and no followers
+		Navigate.from(run.activity()).to("user/4/photos").go();
+		run.settle();
+		assertTrue(run.describe(), until(run, () -> run.describe().contains("\"No photos here\""), WAIT));
+		Navigate.from(run.activity()).to("user/4/followers").go();
+		run.settle();
+		assertTrue(run.describe(), until(run, () -> run.describe().contains("\"Nobody here yet\""), WAIT));
+		run.activity().finish();
+		run.settle();
+		run.activity().finish();
+		run.settle();
+
+		// the earnings open the market's payout page
+		tapMenu(run, R.id.menu_item_earnings);
+		Intent payout = shadowOf(AppRun.app()).getNextStartedActivity();
+		assertTrue(String.valueOf(payout.getExtras()), String.valueOf(payout.getExtras()).contains("market/sell/payout"));
+
+	}
+
+	// J20: a tap on the profile's avatar opens the bio card; the own bio has the edit entry, which reveals the edit page
+	@Test
+	public void avatarOpensTheBioAndTheOwnBioRevealsItsEditPage() {
+		AppRun run = signedIn("user/2/photos");
+		assertTrue(run.describe(), until(run, () -> run.describe().contains("\"Ben Okafor\""), WAIT));
+		// the avatar sits on the header's page, which takes the tap
+		run.activity().findViewById(R.id.header_page_1).performClick();
+		run.settle();
+		assertTrue(run.describe(), until(run, () -> run.describe().contains("#user_bio \"Harbours, boats, early mornings.\" shown"), WAIT));
+		assertEquals("user/2/details", run.activity().getIntent().getStringExtra("NavIntent.key.path"));
+		// no edit entry on another user's bio
+		assertFalse(menuItem(run, R.id.menu_button).isVisible());
+
+		Navigate.from(run.activity()).to("ownprofile/details").go();
+		run.settle();
+		assertTrue(run.describe(), until(run, () -> run.describe().contains("#user_bio \"Street and city light.\" shown"), WAIT));
+		android.view.View edit = run.activity().findViewById(R.id.menu_button);
+		assertTrue(run.describe(), edit != null && edit.isShown());
+		edit.performClick();
+		// the edit page under the bio shows, with anna's name to edit
+		assertTrue(run.describe(), until(run, () -> run.describe().contains("#edit_text \"Anna Berg\" shown"), WAIT));
+	}
+
+	// J21: an album: header, follow and share in its menu, contributors from the header, top and recent sorts, app indexing
+	@Test
+	public void albumFollowsSharesListsContributorsAndSortsAndIsIndexed() {
+		org.robolectric.shadows.ShadowLog.clear();
+		AppRun run = signedIn("album/c2/photos");
+		// Hamburg: p4 (newest) and p3, by ben
+		assertTrue(run.describe(), until(run, () -> run.describe().contains("#txt_photos \"2 Photos\"") && items(run) == 3, WAIT));
+		assertEquals(java.util.Arrays.asList("p4", "p3"), photoIds(run));
+		assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("AppIndex").toString().contains("/a/c2"));
+
+		tapMenu(run, R.id.menu_item_user_follow);
+		assertTrue(until(run, () -> user("1").favorites.contains("c2"), WAIT));
+
+		tapMenu(run, R.id.album_share);
+		assertEquals("Hamburg " + server.url() + "/album/c2", sharedIntent().getStringExtra(Intent.EXTRA_TEXT));
+
+		run.activity().findViewById(R.id.txt_followers).performClick();
+		run.settle();
+		assertEquals("album/c2/contributors", run.activity().getIntent().getStringExtra("NavIntent.key.path"));
+		assertTrue(run.describe(), until(run, () -> run.describe().contains("\"ben\""), WAIT));
+
+		// the most liked first: p3 (liked by anna)
+		Navigate.from(run.activity()).to("album/c2/photos?sort=top").go();
+		run.settle();
+		assertTrue(run.describe(), until(run, () -> items(run) == 3, WAIT));
+		assertEquals(java.util.Arrays.asList("p3", "p4"), photoIds(run));
+	}
+
+	private static java.util.List<String> photoIds(AppRun run) {
+		java.util.List<String> ids = new java.util.ArrayList<>();
+		com.obvitro.ui.decorator.ListDataCoordinator list = com.cybetor.obvitro.plus.utils.Tools.findPresenter(run.activity())
+				.getDecorators().getFirstDecoratorOfType(com.obvitro.ui.decorator.ListDataCoordinator.class);
+		if (list == null || list.getLastOut() == null) return ids;
+		for (Object photo : list.getLastOut()) ids.add(((com.obvitro.sdk.Photo) photo).id);
+		return ids;
+	}
+
+	// J22: a lightbox from /v2/lightboxes/<id>: its header, its photos, and sharing it
+	@Test
+	public void lightboxShowsItsPhotosAndSharesItsLink() {
+		AppRun run = signedIn("lightboxes/lb1");
+		assertTrue(run.describe() + photoIds(run), until(run, () -> items(run) == 4 && run.describe().contains("\"Water\""), WAIT));
+		assertEquals(java.util.Arrays.asList("p3", "p4", "p2"), photoIds(run));
+		tapMenu(run, R.id.menu_item_share_blog_post);
+		assertTrue(sharedIntent().getStringExtra(Intent.EXTRA_TEXT).startsWith("Water "));
+
+		// a lightbox that isn't there leaves an empty screen
+		Navigate.from(run.activity()).to("lightboxes/nope").go();
+		run.settle();
+		assertTrue(run.describe(), until(run, () -> items(run) >= 0, WAIT));
+		assertFalse(run.describe().contains("\"Water\""));
+	}
+
+	// J23: suggested users to follow; find friends through the Facebook account connected on the device,
+	// and the Twitter sign-in, which can't reach its service
+	@Test
+	public void suggestedUsersAreFollowedAndFindFriendsListsTheServicesContacts() {
+		// the Twitter app is on the phone, so its button shows
+		android.content.pm.PackageInfo twitterApp = new android.content.pm.PackageInfo();
+		twitterApp.packageName = "com.twitter.android";
+		shadowOf(AppRun.app().getPackageManager()).installPackage(twitterApp);
+		AppRun run = signedIn("suggested");
+		// cleo and dora, whom anna doesn't follow yet (with the find friends header and the footer)
+		assertTrue(run.describe(), until(run, () -> items(run) == 4, WAIT));
+		assertTrue(run.describe().contains("\"Cleo Marchetti\"") && run.describe().contains("\"Dora Lind\""));
+		assertFalse(run.describe().contains("\"Ben Okafor\""));
+		RecyclerView list = run.activity().findViewById(R.id.recycler);
+		android.view.View cleo = null;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			android.widget.TextView name = list.getChildAt(i).findViewById(R.id.user_album_username);
+			if (name != null && "Cleo Marchetti".contentEquals(name.getText())) cleo = list.getChildAt(i);
+		}
+		cleo.findViewById(R.id.user_album_button).performClick();
+		// the follow starts a moment after the tap
+		assertTrue(until(run, () -> user("1").following.contains("3"), WAIT));
+
+		// Twitter's sign-in fails as without network: the task ends failed and the screen stays
+		final java.util.List<Integer> twitterStates = new java.util.ArrayList<>();
+		Object listener = new Object() {
+			@com.squareup.otto.Subscribe
+			public void onState(com.obvitro.login.LoginTask.State state) {
+				if (state.type == 2) twitterStates.add(state.state);
+			}
+		};
+		com.obvitro.login.LoginFactory.getBus().register(listener);
+		try {
+			run.activity().findViewById(R.id.twitter).performClick();
+			assertTrue(until(run, () -> twitterStates.contains(com.obvitro.login.LoginTask.STATE_FAIL), WAIT));
+		} finally {
+			com.obvitro.login.LoginFactory.getBus().unregister(listener);
+		}
+		run.settle();
+		assertEquals("suggested", run.activity().getIntent().getStringExtra("NavIntent.key.path"));
+		assertFalse(user("1").services.containsKey("twitter"));
+
+		// the contacts found through Facebook (the screen the Facebook button opens once signed in):
+		// ben and cleo have it connected, dora hasn't
+		Navigate.from(run.activity()).to("findfriends/facebook").go();
+		run.settle();
+		assertTrue(run.describe(), until(run, () -> run.describe().contains("\"Ben Okafor\"") && run.describe().contains("\"Cleo Marchetti\""), WAIT));
+		assertFalse(run.describe().contains("\"Dora Lind\""));
+	}
+
+	/** The "more" button of the card of the photo. */
+	private static android.view.View moreOf(AppRun run, String photoId) {
+		RecyclerView list = run.activity().findViewById(R.id.recycler);
+		for (int i = 0; list != null && i < list.getChildCount(); i++) {
+			RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+			if (holder instanceof com.obvitro.holders.CardPhoto && photoId.equals(((com.obvitro.holders.CardPhoto) holder).getData().id)) {
+				return holder.itemView.findViewById(R.id.card_header_more_button);
+			}
+		}
+		// scrolls on to the cards below
+		if (list != null) list.scrollBy(0, list.getHeight() / 2);
+		return null;
+	}
+
+	private static void tapOption(String label) {
+		android.widget.ListPopupWindow popup = org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow();
+		assertTrue(popup != null && popup.isShowing());
+		android.widget.ListAdapter options = popup.getListView().getAdapter();
+		for (int i = 0; i < options.getCount(); i++) {
+			if (label.equals(options.getItem(i))) {
+				popup.performItemClick(i);
+				return;
+			}
+		}
+		throw new AssertionError(label + " not among the options");
+	}
+
+	private static java.util.List<Object> options() {
+		android.widget.ListPopupWindow popup = org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow();
+		java.util.List<Object> labels = new java.util.ArrayList<>();
+		for (int i = 0; i < popup.getListView().getAdapter().getCount(); i++) labels.add(popup.getListView().getAdapter().getItem(i));
+		return labels;
+	}
+
+	// J24: the photo's options: share, report, remove one's tag; delete one's own photo
+	@Test
+	public void photoOptionsShareReportUntagAndDeleteTheOwnPhoto() {
+		// ben's photos as cards, from his p3
+		AppRun run = signedIn("user/2/photos?tappedPhotoId=p3");
+		assertTrue(run.describe(), until(run, () -> moreOf(run, "p3") != null, WAIT));
+		moreOf(run, "p3").performClick();
+		run.settle();
+		// ben's photo, on which anna is tagged
+		assertEquals(java.util.Arrays.asList("Share", "Report", "Remove my tag"), options());
+		tapOption("Share");
+		assertEquals("Cranes at dawn #harbour #sunset " + server.url() + "/photo/p3", sharedIntent().getStringExtra(Intent.EXTRA_TEXT));
+
+		moreOf(run, "p3").performClick();
+		run.settle();
+		tapOption("Report");
+		run.settle();
+		// the second reason: the terms of service
+		AlertDialog report = (AlertDialog) ShadowDialog.getLatestDialog();
+		report.getListView().performItemClick(null, 1, 1);
+		report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(until(run, () -> server.store().photoFlags.toString().contains("\"offense\":\"tos\""), WAIT));
+		assertTrue(server.store().photoFlags.toString().contains("\"photoId\":\"p3\""));
+
+		moreOf(run, "p3").performClick();
+		run.settle();
+		tapOption("Remove my tag");
+		run.settle();
+		AlertDialog why = (AlertDialog) ShadowDialog.getLatestDialog();
+		why.getListView().performItemClick(null, 1, 1);
+		assertTrue(until(run, () -> !server.store().photos.get("p3").people.contains("1"), WAIT));
+		run.activity().finish();
+		run.settle();
+
+		// anna's own test shot: deleted, it is gone from her profile
+		Navigate.from(run.activity()).to("user/1/photos?tappedPhotoId=p6").go();
+		run.settle();
+		assertTrue(run.describe(), until(run, () -> moreOf(run, "p6") != null, WAIT));
+		moreOf(run, "p6").performClick();
+		run.settle();
+		assertEquals(java.util.Arrays.asList("Share", "Edit", "Delete"), options());
+		tapOption("Delete");
+		run.settle();
+		confirm();
+		assertTrue(until(run, () -> !server.store().photos.containsKey("p6"), WAIT));
+		Navigate.from(run.activity()).to("user/1/photos").go();
+		run.settle();
+		assertTrue(run.describe(), until(run, () -> items(run) == photosOf("1") + 1, WAIT));
+		assertFalse(photoIds(run).contains("p6"));
+	}
+}
