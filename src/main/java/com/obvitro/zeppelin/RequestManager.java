@@ -125,8 +125,6 @@ public class RequestManager {
 
         Storage.List transaction = list.transaction();
         if (front) transaction.clear();
-        // read by the list's screens (ListDataCoordinator, SearchResultCountDecorator)
-        transaction.setMeta("exhausted", exhausted);
         if (page != null) transaction.addAll(page);
         // ListDataCoordinator (empty states) and SearchResultCountDecorator read it from the list
         transaction.setMeta("exhausted", exhausted);
