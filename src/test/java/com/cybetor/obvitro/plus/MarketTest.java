@@ -396,6 +396,10 @@ public class MarketTest {
 		assertEquals("market/sell/dashboard", path(run));
 		assertTrue(run.describe(), run.waitFor(() -> run.activity().findViewById(R.id.upload_button) != null
 				&& run.activity().findViewById(R.id.upload_button).isShown(), 5000));
+		// each tab is labelled with its page's count
+		com.google.android.material.tabs.TabLayout tabs = run.activity().findViewById(R.id.tab);
+		assertTrue(run.waitFor(() -> ("0 " + AppRun.app().getString(R.string.all)).equals(String.valueOf(tabs.getTabAt(0).getText()))
+				&& ("0 " + AppRun.app().getString(R.string.premium)).equals(String.valueOf(tabs.getTabAt(1).getText())), 5000));
 
 		pastDebounce();
 		run.link("market/native/inbox");
