@@ -268,6 +268,19 @@ public class BrowseTest {
 	}
 
 	@Test
+	public void pullingTheNewsToRefreshMarksThemRead() throws Exception {
+		for (Store.News item : api.store().news) item.seen = "market".equals(item.type);
+		signIn("anna", "sunset-42");
+		open("_news");
+		count("news_type_photo_text_caption", 2);
+		androidx.swiperefreshlayout.widget.SwipeRefreshLayout refresh = run.activity().findViewById(R.id.refresh);
+		java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+		assertTrue(run.waitFor(() -> api.store().news.stream().filter(item -> "1".equals(item.userId)).allMatch(item -> item.seen), 8000));
+	}
+
+	@Test
 	public void newsListsTheNotificationsAndNoTasksForSomeoneSellingNothing() {
 		// anna sells nothing and has photos
 		signIn("anna", "sunset-42");
