@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -50,6 +54,9 @@ public class ProfilesAlbumsTest {
 	public void startWork() {
 		// follow, block and delete go to the stand-in as tasks through WorkManager
 		AppRun.startWorkManager();
+		// a new process starts without the shared observed users: one held from an earlier test class
+		// still reads the storage and builds links from the stand-in that class ran
+		com.obvitro.observable.AbstractObservableData.clearAll();
 		// a new process starts with ButterKnife's clicks enabled; the post that re-enables them after
 		// a click at the end of an earlier test is dropped with that test's looper
 		try {
@@ -109,6 +116,89 @@ public class ProfilesAlbumsTest {
 		if (Intent.ACTION_CHOOSER.equals(send.getAction())) send = send.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		return send;
+	}
+
+	private static void confirm() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog != null && dialog.isShowing());
+		((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	// J19: another user's profile: grid, menu share, block (with its dialog) and follow
+	@Test
+	public void anotherUsersProfileSharesBlocksAndFollowsThroughItsMenu() {
+		AppRun run = signedIn("user/2/photos");
+		// the header, and the grid of ben's two photos (with the footer)
+		assertTrue(run.describe(), until(run, () -> items(run) == 3, WAIT));
+		assertTrue(run.describe().contains("\"Follows you\""));
+		assertTrue(menuItem(run, R.id.menu_item_user_follow).isVisible());
+
+		tapMenu(run, R.id.menu_item_user_share);
+		Intent share = sharedIntent();
+		assertEquals("Ben Okafor " + server.url() + "/user/2", share.getStringExtra(Intent.EXTRA_TEXT));
+
+		// anna follows ben: the follow item unfollows him
+		tapMenu(run, R.id.menu_item_user_follow);
+		assertTrue(until(run, () -> !user("1").following.contains("2"), WAIT));
+
+		tapMenu(run, R.id.menu_item_user_block);
+		confirm();
+		assertTrue(until(run, () -> user("1").blocked.contains("2"), WAIT));
+		// the menu now offers to unblock, and hides sharing
+		assertTrue(until(run, () -> "Unblock user".equals(String.valueOf(menuItem(run, R.id.menu_item_user_block).getTitle())), WAIT));
+		assertFalse(menuItem(run, R.id.menu_item_user_share).isVisible());
+
+		// and back: unblocked and followed again
+		tapMenu(run, R.id.menu_item_user_block);
+		confirm();
+		assertTrue(until(run, () -> !user("1").blocked.contains("2"), WAIT));
+		assertTrue(until(run, () -> menuItem(run, R.id.menu_item_user_share).isVisible(), WAIT));
+		tapMenu(run, R.id.menu_item_user_follow);
+		assertTrue(until(run, () -> user("1").following.contains("2"), WAIT));
+	}
+
+	// J19: the own profile's menu (a seller's earnings, liked photos, favourite albums), and the empty states
+	@Test
+	public void ownProfileMenuOpensEarningsLikesAndFavouritesAndEmptyListsSaySo() {
+		AppRun run = signedIn("user/1/photos");
+		// her photos (and any uploaded earlier in this process, which the profile adds on top)
+		assertTrue(run.describe(), until(run, () -> photoIds(run).containsAll(java.util.Arrays.asList("p1", "p2")), WAIT));
+		// anna sells on the market: her menu has the earnings entry; there is no block entry on her own profile
+		assertTrue(menuItem(run, R.id.menu_item_earnings).isVisible());
+		assertFalse(menuItem(run, R.id.menu_item_user_block).isVisible());
+
+		tapMenu(run, R.id.menu_item_liked_photos);
+		run.settle();
+		assertEquals("user/me/likedPhotos", run.activity().getIntent().getStringExtra("NavIntent.key.path"));
+		// p3 and p5
+		assertTrue(run.describe(), until(run, () -> items(run) == 3, WAIT));
+		run.activity().finish();
+		run.settle();
+
+		tapMenu(run, R.id.menu_item_favorite_albums);
+		run.settle();
+		// Berlin and the Brandenburg Gate
+		assertTrue(run.describe(), until(run, () -> run.describe().contains("\"Brandenburg Gate\"") && run.describe().contains("\"Berlin\""), WAIT));
+		run.activity().finish();
+		run.settle();
+
+		// dora has no photos and no followers
+		Navigate.from(run.activity()).to("user/4/photos").go();
+		run.settle();
+		assertTrue(run.describe(), until(run, () -> run.describe().contains("\"No photos here\""), WAIT));
+		Navigate.from(run.activity()).to("user/4/followers").go();
+		run.settle();
+		assertTrue(run.describe(), until(run, () -> run.describe().contains("\"Nobody here yet\""), WAIT));
+		run.activity().finish();
+		run.settle();
+		run.activity().finish();
+		run.settle();
+
+		// the earnings open the market's payout page
+		tapMenu(run, R.id.menu_item_earnings);
+		Intent payout = shadowOf(AppRun.app()).getNextStartedActivity();
+		assertTrue(String.valueOf(payout.getExtras()), String.valueOf(payout.getExtras()).contains("market/sell/payout"));
+
 	}
 
 	// J20: a tap on the profile's avatar opens the bio card (the own bio's stack with its edit page is
@@ -180,4 +270,148 @@ public class ProfilesAlbumsTest {
 		assertFalse(run.describe().contains("\"Water\""));
 	}
 
+	// J23: suggested users to follow; find friends through the Facebook account connected on the device,
+	// and the Twitter sign-in, which can't reach its service
+	@Test
+	public void suggestedUsersAreFollowedAndFindFriendsListsTheServicesContacts() {
+		// the Twitter app is on the phone, so its button shows
+		android.content.pm.PackageInfo twitterApp = new android.content.pm.PackageInfo();
+		twitterApp.packageName = "com.twitter.android";
+		shadowOf(AppRun.app().getPackageManager()).installPackage(twitterApp);
+		AppRun run = signedIn("suggested");
+		// cleo and dora, whom anna doesn't follow yet (with the find friends header and the footer)
+		assertTrue(run.describe(), until(run, () -> items(run) == 4, WAIT));
+		assertTrue(run.describe().contains("\"Cleo Marchetti\"") && run.describe().contains("\"Dora Lind\""));
+		assertFalse(run.describe().contains("\"Ben Okafor\""));
+		RecyclerView list = run.activity().findViewById(R.id.recycler);
+		android.view.View cleo = null;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			android.widget.TextView name = list.getChildAt(i).findViewById(R.id.user_album_username);
+			if (name != null && "Cleo Marchetti".contentEquals(name.getText())) cleo = list.getChildAt(i);
+		}
+		cleo.findViewById(R.id.user_album_button).performClick();
+		// the follow starts a moment after the tap
+		assertTrue(until(run, () -> user("1").following.contains("3"), WAIT));
+
+		// Twitter's sign-in fails as without network: the task ends failed and the screen stays
+		final java.util.List<Integer> twitterStates = new java.util.ArrayList<>();
+		Object listener = new Object() {
+			@com.squareup.otto.Subscribe
+			public void onState(com.obvitro.login.LoginTask.State state) {
+				if (state.type == 2) twitterStates.add(state.state);
+			}
+		};
+		com.obvitro.login.LoginFactory.getBus().register(listener);
+		try {
+			run.activity().findViewById(R.id.twitter).performClick();
+			assertTrue(until(run, () -> twitterStates.contains(com.obvitro.login.LoginTask.STATE_FAIL), WAIT));
+		} finally {
+			com.obvitro.login.LoginFactory.getBus().unregister(listener);
+		}
+		run.settle();
+		assertEquals("suggested", run.activity().getIntent().getStringExtra("NavIntent.key.path"));
+		assertFalse(user("1").services.containsKey("twitter"));
+
+		// the contacts found through Facebook (the screen the Facebook button opens once signed in):
+		// ben and cleo have it connected, dora hasn't
+		Navigate.from(run.activity()).to("findfriends/facebook").go();
+		run.settle();
+		assertTrue(run.describe(), until(run, () -> run.describe().contains("\"Ben Okafor\"") && run.describe().contains("\"Cleo Marchetti\""), WAIT));
+		assertFalse(run.describe().contains("\"Dora Lind\""));
+	}
+
+	/** The "more" button of the card of the photo. */
+	private static android.view.View moreOf(AppRun run, String photoId) {
+		RecyclerView list = run.activity().findViewById(R.id.recycler);
+		for (int i = 0; list != null && i < list.getChildCount(); i++) {
+			RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+			if (holder instanceof com.obvitro.holders.CardPhoto && photoId.equals(((com.obvitro.holders.CardPhoto) holder).getData().id)) {
+				return holder.itemView.findViewById(R.id.card_header_more_button);
+			}
+		}
+		// scrolls on to the cards below
+		if (list != null) list.scrollBy(0, list.getHeight() / 2);
+		return null;
+	}
+
+	/** Taps the "more" button of the photo's card, once the card is laid out (the list rebinds after a change). */
+	private static void tapMore(AppRun run, String photoId) {
+		assertTrue(run.describe(), until(run, () -> moreOf(run, photoId) != null, WAIT));
+		moreOf(run, photoId).performClick();
+	}
+
+	/** The list of the options popup shown last (the app's OptionsPopup, an AppCompat ListPopupWindow). */
+	private static android.widget.ListView optionsList() {
+		android.widget.PopupWindow popup = shadowOf(AppRun.app()).getLatestPopupWindow();
+		assertTrue(popup != null && popup.isShowing());
+		return (android.widget.ListView) popup.getContentView();
+	}
+
+	private static void tapOption(String label) {
+		android.widget.ListView list = optionsList();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (label.equals(list.getAdapter().getItem(i))) {
+				list.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError(label + " not among the options");
+	}
+
+	private static java.util.List<Object> options() {
+		android.widget.ListView list = optionsList();
+		java.util.List<Object> labels = new java.util.ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) labels.add(list.getAdapter().getItem(i));
+		return labels;
+	}
+
+	// J24: the photo's options: share, remove one's tag, report (the photo then leaves the list); delete one's own photo
+	@Test
+	public void photoOptionsShareUntagReportAndDeleteTheOwnPhoto() {
+		// ben's photos as cards, from his p3
+		AppRun run = signedIn("user/2/photos?tappedPhotoId=p3");
+		tapMore(run, "p3");
+		run.settle();
+		// ben's photo, on which anna is tagged
+		assertEquals(java.util.Arrays.asList("Share", "Report", "Remove my tag"), options());
+		tapOption("Share");
+		assertEquals("Cranes at dawn #harbour #sunset " + server.url() + "/photo/p3", sharedIntent().getStringExtra(Intent.EXTRA_TEXT));
+
+		tapMore(run, "p3");
+		run.settle();
+		tapOption("Remove my tag");
+		run.settle();
+		AlertDialog why = (AlertDialog) ShadowDialog.getLatestDialog();
+		why.getListView().performItemClick(null, 1, 1);
+		assertTrue(until(run, () -> !server.store().photos.get("p3").people.contains("1"), WAIT));
+
+		tapMore(run, "p3");
+		run.settle();
+		tapOption("Report");
+		run.settle();
+		// the second reason: the terms of service
+		AlertDialog report = (AlertDialog) ShadowDialog.getLatestDialog();
+		report.getListView().performItemClick(null, 1, 1);
+		report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(until(run, () -> server.store().photoFlags.toString().contains("\"offense\":\"tos\""), WAIT));
+		assertTrue(server.store().photoFlags.toString().contains("\"photoId\":\"p3\""));
+		// a reported photo leaves the list at once
+		assertTrue(until(run, () -> photoIds(run).equals(java.util.Arrays.asList("p4")), WAIT));
+		run.activity().finish();
+		run.settle();
+
+		// anna's own test shot: deleted, it is gone from her profile
+		Navigate.from(run.activity()).to("user/1/photos?tappedPhotoId=p6").go();
+		run.settle();
+		tapMore(run, "p6");
+		run.settle();
+		assertEquals(java.util.Arrays.asList("Share", "Edit", "Delete"), options());
+		tapOption("Delete");
+		run.settle();
+		confirm();
+		assertTrue(until(run, () -> !server.store().photos.containsKey("p6"), WAIT));
+		Navigate.from(run.activity()).to("user/1/photos").go();
+		run.settle();
+		assertTrue(run.describe(), until(run, () -> photoIds(run).contains("p1") && !photoIds(run).contains("p6"), WAIT));
+	}
 }
