@@ -277,6 +277,11 @@ public class AppRun {
 				throw new IllegalStateException(e);
 			}
 		}
+		// the shared observed users (one held from an earlier test reads a dropped store and builds
+		// links on that test's stand-in), and ButterKnife's click guard, whose re-enabling post is
+		// dropped with the test's looper
+		com.obvitro.observable.AbstractObservableData.clearAll();
+		setStatic(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
 		androidx.work.impl.WorkManagerImpl.setDelegate(null);
 		AccountUtils.setAccount(null);
 		setStatic(com.obvitro.router.AppRouter.class, "sLoader", null);

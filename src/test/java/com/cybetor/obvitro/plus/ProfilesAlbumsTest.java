@@ -54,18 +54,6 @@ public class ProfilesAlbumsTest {
 	public void startWork() {
 		// follow, block and delete go to the stand-in as tasks through WorkManager
 		AppRun.startWorkManager();
-		// a new process starts without the shared observed users: one held from an earlier test class
-		// still reads the storage and builds links from the stand-in that class ran
-		com.obvitro.observable.AbstractObservableData.clearAll();
-		// a new process starts with ButterKnife's clicks enabled; the post that re-enables them after
-		// a click at the end of an earlier test is dropped with that test's looper
-		try {
-			java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-			enabled.setAccessible(true);
-			enabled.setBoolean(null, true);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	@After
