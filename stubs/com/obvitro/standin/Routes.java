@@ -586,6 +586,10 @@ class Routes {
         // multipart "photo": keeps the bytes, answers {"filename": file id}
         on("POST", "/v2/photos/upload", (call, v) -> {
             call.me();
+            if (store.uploadOutages > 0) {
+                store.uploadOutages--;
+                throw new ApiError(503, "unavailable", "The upload service is briefly unavailable.");
+            }
             ApiServer.Part part = call.parts.get("photo");
             if (part == null || part.data.length == 0) throw new ApiError(400, "invalid_request", "Missing photo file.");
             if (Store.imageSize(part.data) == null) throw new ApiError(400, "invalid_image", "Not a PNG or JPEG image.");

@@ -211,6 +211,8 @@ public class Store {
     /** Image size the vision analyzer takes. */
     public int analyzeWidth = 299;
     public int analyzeHeight = 299;
+    /** How many of the next binary uploads answer 503 (the server is briefly unavailable). */
+    public int uploadOutages;
     /** Payout threshold of the market. */
     public double payoutThreshold = 50;
     /** The token the CMS takes. */

@@ -355,4 +355,89 @@ public class UploadJobsTest {
 			assertEquals("Berlin", draft.getSelectedLocation().getCity());
 		}
 	}
+
+	/** The shown notifications' titles (the "upload" channel's). */
+	private static java.util.List<android.app.Notification> notifications() {
+		return Shadows.shadowOf(AppRun.app().getSystemService(android.app.NotificationManager.class)).getAllNotifications();
+	}
+
+	private static android.app.Notification notificationTitled(int title) {
+		for (android.app.Notification n : notifications()) {
+			if (AppRun.app().getString(title).equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)))) return n;
+		}
+		return null;
+	}
+
+	/** Taps the notification's action, as the system would: its service is started with the action's intent. */
+	private static void tapAction(android.app.Notification notification, int label) {
+		for (android.app.Notification.Action action : notification.actions) {
+			if (AppRun.app().getString(label).equals(action.title.toString())) {
+				Intent intent = Shadows.shadowOf(action.actionIntent).getSavedIntent();
+				assertEquals(com.cybetor.obvitro.plus.upload.UploadService.class.getName(), intent.getComponent().getClassName());
+				Robolectric.buildIntentService(com.cybetor.obvitro.plus.upload.UploadService.class, intent).create().handleIntent();
+				return;
+			}
+		}
+		throw new AssertionError("no action " + AppRun.app().getString(label));
+	}
+
+	/**
+	 * A composed draft whose binary upload the stand-in answers 503 once: the failed notification
+	 * offers retry and cancel. The network is not validated, so WorkManager holds the rescheduled
+	 * upload and only the notification's action starts it again.
+	 */
+	private static String failOnceAndCompose(AppRun run, String caption) throws IOException {
+		ConnectivityManager cm = AppRun.app().getSystemService(ConnectivityManager.class);
+		Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+		Trackers.setInstance(null);
+		Configuration config = new Configuration.Builder().build();
+		WorkManagerImpl.setDelegate(new WorkManagerImpl(AppRun.app(), config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
+		Shadows.shadowOf(AppRun.app()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+		run.signIn("anna", "sunset-42");
+		server.store().uploadOutages = 1;
+		run.open(share(photo("pier.jpg", 640, 480)));
+		assertTrue(run.waitFor(() -> run.activity().findViewById(R.id.et_caption) != null, 5000));
+		String draftId = run.activity().getIntent().getStringExtra("NavIntent.key.path").split("/")[1];
+		((EditText) run.activity().findViewById(R.id.et_caption)).setText(caption);
+		assertTrue(tapMenuButton(run.activity().getWindow().getDecorView()));
+		assertTrue(run.waitFor(() -> run.activity().findViewById(R.id.tags_recycler) != null, 5000));
+		assertTrue(tapMenuButton(run.activity().getWindow().getDecorView()));
+		assertTrue(run.waitFor(() -> notificationTitled(R.string.notification_upload_failed) != null, 20000));
+		assertEquals(0, server.store().uploadOutages);
+		return draftId;
+	}
+
+	@Test
+	public void aFailedUploadIsRetriedFromItsNotificationAndThenNotifiesDone() throws IOException {
+		AppRun run = new AppRun().launch();
+		failOnceAndCompose(run, "Pier in the fog");
+		android.app.Notification failed = notificationTitled(R.string.notification_upload_failed);
+		assertEquals(AppRun.app().getString(R.string.notification_upload_failed_autoretry), failed.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
+		assertEquals(null, photoOf("1", "Pier in the fog"));
+
+		tapAction(failed, R.string.action_retry);
+		assertTrue(run.waitFor(() -> photoOf("1", "Pier in the fog") != null, 20000));
+		assertTrue(run.waitFor(() -> notificationTitled(R.string.notification_upload_success) != null, 5000));
+		assertEquals(null, notificationTitled(R.string.notification_upload_failed));
+		android.app.Notification done = notificationTitled(R.string.notification_upload_success);
+		assertEquals(AppRun.app().getString(R.string.action_view), done.actions[0].title.toString());
+		assertEquals(AppRun.app().getString(R.string.action_share), done.actions[1].title.toString());
+	}
+
+	@Test
+	public void aFailedUploadCancelledFromItsNotificationDropsTheDraft() throws IOException {
+		AppRun run = new AppRun().launch();
+		long before = drafts();
+		String draftId = failOnceAndCompose(run, "Pier at noon");
+
+		tapAction(notificationTitled(R.string.notification_upload_failed), R.string.action_cancel);
+		assertEquals(null, notificationTitled(R.string.notification_upload_failed));
+		try (Realm realm = UploadRealm.INSTANCE.get()) {
+			assertEquals(null, UDraft.Companion.from(draftId, realm));
+		}
+		assertEquals(before, drafts());
+		// nothing is left to upload, so a later pass adds no photo
+		com.cybetor.obvitro.plus.upload.UploadService.check(com.cybetor.obvitro.plus.upload.UploadService.CHECK_TYPE_JOB);
+		assertEquals(null, photoOf("1", "Pier at noon"));
+	}
 }

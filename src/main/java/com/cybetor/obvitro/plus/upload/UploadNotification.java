@@ -255,7 +255,7 @@ public class UploadNotification
 
         builder.setContentIntent(PendingIntent.getActivity(App.the(), task.draftId.hashCode(), intent, 0));
 
-        Intent retryIntent = new Intent(App.the(), UploadService.class);
+        Intent retryIntent = UploadService.retryIntent(task.draftId);
         retryIntent.putExtra(KEY_NOTIFICATION_ID, nId);
 
         // Separate "!" and "?" suffixes keep the retry and cancel PendingIntents from replacing
