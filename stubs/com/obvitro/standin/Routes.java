@@ -641,6 +641,35 @@ class Routes {
             settings.addProperty("imageHeight", store.analyzeHeight);
             return Views.wrap("settings", settings);
         });
+        // multipart (image, semTagNAutoSuggested): the analyzer's payload, a flatbuffer. With no vision model
+        // here, a concept of the app's vocabulary (its semtag.json) scores by how many photos' descriptions name it.
+        on("POST", "/v2/photos/analyze", (call, v) -> {
+            call.me();
+            if (call.parts.get("image") == null) throw new ApiError(400, "invalid_request", "Missing image.");
+            JsonArray concepts;
+            try {
+                concepts = com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
+                        java.nio.file.Paths.get("src/main/assets/semtag.json")), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonArray();
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+            com.google.flatbuffers.FlatBufferBuilder builder = new com.google.flatbuffers.FlatBufferBuilder();
+            List<short[]> scored = new ArrayList<>();
+            for (short id = 0; id < concepts.size(); id++) {
+                short count = 0;
+                for (Photo p : store.photos.values()) if (p.description.toLowerCase(Locale.ROOT).contains(concepts.get(id).getAsString())) count++;
+                if (count > 0) scored.add(new short[] {id, count});
+            }
+            com.obvitro.semtag.Payload.startScoresVector(builder, scored.size());
+            for (int i = scored.size() - 1; i >= 0; i--) com.obvitro.semtag.VectorElem.createVectorElem(builder, scored.get(i)[0], scored.get(i)[1]);
+            int scores = builder.endVector();
+            com.obvitro.semtag.Payload.startRerankDataVector(builder, scored.size());
+            for (int i = scored.size() - 1; i >= 0; i--) com.obvitro.semtag.MatrixElem.createMatrixElem(builder, scored.get(i)[0], scored.get(i)[0], 1f);
+            int rerank = builder.endVector();
+            int autoOn = com.obvitro.semtag.Payload.createAutoOnVector(builder, new short[0]);
+            builder.finish(com.obvitro.semtag.Payload.createPayload(builder, rerank, scores, autoOn, 1f, 0f, Integer.parseInt(call.param("semTagNAutoSuggested", "10"))));
+            return new ApiServer.Bytes(builder.sizedByteArray(), "application/octet-stream");
+        });
         on("GET", "/v2/photos/{id}", (call, v) -> {
             Photo photo = photo(v.get(0));
             User owner = store.users.get(photo.userId);

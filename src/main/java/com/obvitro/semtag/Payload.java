@@ -12,7 +12,7 @@ public final class Payload extends Table {
    * The first little-endian int is the offset from the buffer position to the root table.
    */
   public static Payload getRootAsPayload(ByteBuffer _bb, Payload obj) { _bb.order(ByteOrder.LITTLE_ENDIAN); return obj.__assign(_bb.getInt(_bb.position()) + _bb.position(), _bb); }
-  public void __init(int _i, ByteBuffer _bb) { bb_pos = _i; bb = _bb; }
+  public void __init(int _i, ByteBuffer _bb) { bb_pos = _i; bb = _bb; vtable_start = bb_pos - bb.getInt(bb_pos); vtable_size = bb.getShort(vtable_start); }
   public Payload __assign(int _i, ByteBuffer _bb) { __init(_i, _bb); return this; }
 
   public MatrixElem rerankData(int j) { return rerankData(new MatrixElem(), j); }

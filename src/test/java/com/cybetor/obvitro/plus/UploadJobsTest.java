@@ -355,4 +355,119 @@ public class UploadJobsTest {
 			assertEquals("Berlin", draft.getSelectedLocation().getCity());
 		}
 	}
+
+	private static java.util.List<String> tagsOf(String draftId) {
+		try (Realm realm = UploadRealm.INSTANCE.get()) {
+			java.util.List<String> tags = new java.util.ArrayList<>();
+			for (com.obvitro.upload.model.UConcept concept : UDraft.Companion.from(draftId, realm).getSelected()) tags.add(concept.getText());
+			return tags;
+		}
+	}
+
+	/** The shown input of the tag create page. */
+	private static EditText typedTag(AppRun run) {
+		RecyclerView tags = run.activity().findViewById(R.id.tags_recycler);
+		for (int i = 0; tags != null && i < tags.getChildCount(); i++) {
+			View input = tags.getChildAt(i).findViewById(R.id.tags_input);
+			if (input != null && input.isShown()) return (EditText) input;
+		}
+		return null;
+	}
+
+	@Test
+	public void onTheTagPageTagsAreTypedInAndTappedAway() throws IOException {
+		Shadows.shadowOf(AppRun.app()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+		AppRun run = new AppRun().launch();
+		run.signIn("anna", "sunset-42");
+		run.open(share(photo("cliffs.jpg", 640, 480)));
+		assertTrue(run.waitFor(() -> run.activity().findViewById(R.id.et_caption) != null, 5000));
+		assertTrue(tapMenuButton(run.activity().getWindow().getDecorView()));
+		assertTrue(run.waitFor(() -> run.activity().findViewById(R.id.add_new_tag) != null, 5000));
+		String draftId = run.activity().getIntent().getStringExtra("NavIntent.key.path").split("/")[1];
+
+		run.activity().findViewById(R.id.add_new_tag).performClick();
+		for (String tag : new String[] {"cliffs", "sea"}) {
+			assertTrue(run.describe(), waitOnClock(run, () -> typedTag(run) != null, 5000));
+			EditText input = typedTag(run);
+			input.setText(tag);
+			input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+		}
+		assertTrue(tapMenuButton(run.activity().getWindow().getDecorView()));
+		assertTrue(run.describe(), waitOnClock(run, () -> tagsOf(draftId).size() == 2, 5000));
+		assertEquals(java.util.Arrays.asList("cliffs", "sea"), tagsOf(draftId));
+		// back on the list page the two show as selected; tapping one takes it off the draft
+		View screen = run.activity().getWindow().getDecorView();
+		assertTrue(run.describe(), waitOnClock(run, () -> shownText(screen, "sea") != null, 5000));
+		((View) shownText(screen, "sea").getParent()).performClick();
+		assertTrue(run.describe(), waitOnClock(run, () -> tagsOf(draftId).size() == 1 && shownText(screen, "sea") == null, 5000));
+		assertEquals(java.util.Arrays.asList("cliffs"), tagsOf(draftId));
+	}
+
+	@Test
+	public void pastTheTagLimitTheListWarnsAndOpensNoCreatePage() throws IOException {
+		Shadows.shadowOf(AppRun.app()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+		AppRun run = new AppRun().launch();
+		run.signIn("anna", "sunset-42");
+		run.open(share(photo("dune.jpg", 640, 480)));
+		assertTrue(run.waitFor(() -> run.activity().findViewById(R.id.et_caption) != null, 5000));
+		String draftId = run.activity().getIntent().getStringExtra("NavIntent.key.path").split("/")[1];
+		java.util.List<com.obvitro.upload.model.UConcept> thirty = new java.util.ArrayList<>();
+		for (int i = 0; i < 30; i++) {
+			com.obvitro.upload.model.UConcept concept = com.obvitro.upload.model.UConcept.Companion.create(draftId);
+			concept.setText("tag" + i);
+			concept.setType("manual");
+			thirty.add(concept);
+		}
+		try (Realm realm = UploadRealm.INSTANCE.get()) {
+			realm.executeTransaction(new com.obvitro.upload.transaction.ModifyTagsTransaction.InstantTransaction(thirty, java.util.Collections.emptyList(), draftId, false, true));
+		}
+		assertTrue(tapMenuButton(run.activity().getWindow().getDecorView()));
+		assertTrue(run.waitFor(() -> run.activity().findViewById(R.id.add_new_tag) != null, 5000));
+		View screen = run.activity().getWindow().getDecorView();
+		// thirty tags are allowed: no warning yet
+		assertTrue(run.describe(), waitOnClock(run, () -> shownText(screen, "tag29") != null, 5000));
+		String warning = AppRun.app().getString(R.string.tag_limit_reached);
+		assertEquals(null, shownText(screen, warning));
+
+		// a thirty-first is not: the warning shows, the create page stays closed, the draft keeps thirty
+		run.activity().findViewById(R.id.add_new_tag).performClick();
+		assertTrue(run.describe(), waitOnClock(run, () -> shownText(screen, warning) != null, 5000));
+		assertTrue(run.activity().findViewById(R.id.add_new_tag).isShown());
+		assertEquals(30, tagsOf(draftId).size());
+	}
+
+	@Test
+	public void sharedPhotosAreAnalyzedIntoSuggestedTagsThatATapSelects() throws IOException {
+		Shadows.shadowOf(AppRun.app()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+		AppRun run = new AppRun().launch();
+		run.signIn("anna", "sunset-42");
+		java.util.ArrayList<Uri> uris = new java.util.ArrayList<>();
+		uris.add(Uri.fromFile(photo("tram.jpg", 640, 480)));
+		uris.add(Uri.fromFile(photo("crane.jpg", 480, 640)));
+		run.open(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg").putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris).setClass(AppRun.app(), PhotoProcessStart.class));
+		assertTrue(run.describe(), waitOnClock(run, () -> String.valueOf(run.activity().getIntent().getStringExtra("NavIntent.key.path")).endsWith("/multicompose"), 10000));
+		String draftId;
+		try (Realm realm = UploadRealm.INSTANCE.get()) {
+			draftId = UDraftGroup.Companion.from(run.activity().getIntent().getStringExtra("NavIntent.key.path").split("/")[1], realm).getDrafts().get(0).getId();
+		}
+		// VisionService posts each draft's image to /v2/photos/analyze in the background
+		assertTrue(waitOnClock(run, () -> suggestedOf(draftId).size() > 0, 15000));
+		// the stand-in's photos name "sunset" twice and "mountain" once: the analyzer's scores, best first
+		assertEquals(java.util.Arrays.asList("sunset", "mountain"), suggestedOf(draftId));
+
+		run.link("upload/" + draftId + "/tag");
+		View screen = run.activity().getWindow().getDecorView();
+		assertTrue(run.describe(), waitOnClock(run, () -> shownText(screen, "sunset") != null, 5000));
+		((View) shownText(screen, "sunset").getParent()).performClick();
+		assertTrue(run.describe(), waitOnClock(run, () -> tagsOf(draftId).contains("sunset"), 5000));
+	}
+
+	private static java.util.List<String> suggestedOf(String draftId) {
+		try (Realm realm = UploadRealm.INSTANCE.get()) {
+			java.util.List<String> tags = new java.util.ArrayList<>();
+			for (com.obvitro.upload.model.UConcept concept : UDraft.Companion.from(draftId, realm).getSuggested()) tags.add(concept.getText());
+			return tags;
+		}
+	}
+
 }
