@@ -457,9 +457,10 @@ public class UploadJobsTest {
 
 		run.link("upload/" + draftId + "/tag");
 		View screen = run.activity().getWindow().getDecorView();
-		assertTrue(run.describe(), waitOnClock(run, () -> shownText(screen, "sunset") != null, 5000));
-		((View) shownText(screen, "sunset").getParent()).performClick();
-		assertTrue(run.describe(), waitOnClock(run, () -> tagsOf(draftId).contains("sunset"), 5000));
+		// the tag page holds the two as recommended and asks the user to pick from them
+		com.obvitro.ui.view.TagsLayout recommended = run.activity().findViewById(R.id.recommended_tags);
+		String hint = AppRun.app().getString(R.string.no_tags_selected_hint_2, AppRun.app().getString(R.string.add_new_tag).toUpperCase());
+		assertTrue(run.describe(), waitOnClock(run, () -> recommended.tagsCount() == 2 && shownText(screen, hint) != null, 5000));
 	}
 
 	private static java.util.List<String> suggestedOf(String draftId) {
