@@ -461,6 +461,10 @@ public class UploadJobsTest {
 		com.obvitro.ui.view.TagsLayout recommended = run.activity().findViewById(R.id.recommended_tags);
 		String hint = AppRun.app().getString(R.string.no_tags_selected_hint_2, AppRun.app().getString(R.string.add_new_tag).toUpperCase());
 		assertTrue(run.describe(), waitOnClock(run, () -> recommended.tagsCount() == 2 && shownText(screen, hint) != null, 5000));
+		// tapping one selects it onto the draft
+		assertTrue(run.describe(), waitOnClock(run, () -> recommended.getChildCount() == 2, 5000));
+		recommended.getChildAt(0).performClick();
+		assertTrue(run.describe(), waitOnClock(run, () -> tagsOf(draftId).equals(java.util.Arrays.asList("sunset")), 5000));
 	}
 
 	private static java.util.List<String> suggestedOf(String draftId) {
