@@ -9,6 +9,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,17 +20,21 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+
+import com.cybetor.obvitro.plus.utils.Debounce;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.plugin.common.MethodCall;
@@ -91,7 +98,7 @@ public class AppRun {
 		long quietSince = -1;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			boolean moved = false;
+			boolean moved = letPendingListUpdateRun();
 			Intent next = shadowOf(app()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
 				start(next);
@@ -106,12 +113,31 @@ public class AppRun {
 				quietSince = -1;
 			} else if (quietSince < 0) {
 				quietSince = System.currentTimeMillis();
-			} else if (System.currentTimeMillis() - quietSince > 300) {
+			} else if (System.currentTimeMillis() - quietSince > 150) {
 				break;
 			}
 			sleep(10);
 		}
+		// the app drops a second navigation or photo tap within 333 ms of real time: a user is never that quick
+		while (Debounce.peek("navigate") || Debounce.peek("click")) sleep(10);
 		return this;
+	}
+
+	/**
+	 * A list screen applies new data at most once a second of real time and postpones a quicker
+	 * update by up to that second: that wait passes on the main looper's clock, as it would on a device.
+	 */
+	private static boolean letPendingListUpdateRun() {
+		MessageQueue queue = Looper.getMainLooper().getQueue();
+		long due = -1;
+		synchronized (queue) {
+			for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+				if (m.getCallback() != null && m.getCallback().getClass().getName().endsWith("ListAdapterDecorator$OnCoordinatedDataRunnable")) due = Math.max(due, m.getWhen());
+			}
+		}
+		if (due < 0) return false;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, due - SystemClock.uptimeMillis())));
+		return true;
 	}
 
 	/** Runs the main looper until the condition holds, at most for the given time. */

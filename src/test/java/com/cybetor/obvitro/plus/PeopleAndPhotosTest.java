@@ -183,7 +183,11 @@ public class PeopleAndPhotosTest {
 		assertTrue(run.describe(), run.waitFor(() -> run.activity() instanceof FullscreenActivity, 8000));
 		assertEquals("p4", ((com.obvitro.sdk.Photo) run.activity().getIntent().getSerializableExtra("FullscreenActivity.key.photo")).id);
 		ImageView zoom = (ImageView) ((ViewGroup) run.activity().findViewById(android.R.id.content)).getChildAt(0);
-		assertTrue(run.waitFor(() -> zoom.getDrawable() != null, 8000));
+		// Picasso hands finished images to the screen in batches, 200 ms apart on the looper's clock
+		assertTrue(run.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			return zoom.getDrawable() != null;
+		}, 8000));
 	}
 
 	@Test

@@ -523,6 +523,7 @@ public class UploadJobsTest {
 
 	@Test
 	public void sharedPhotosAreAnalyzedIntoSuggestedTagsThatATapSelects() throws IOException {
+		AppRun.startWorkManager();
 		Shadows.shadowOf(AppRun.app()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
 		AppRun run = new AppRun().launch();
 		run.signIn("anna", "sunset-42");
