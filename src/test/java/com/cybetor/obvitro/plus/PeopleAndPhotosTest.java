@@ -129,8 +129,12 @@ public class PeopleAndPhotosTest {
 
 		assertTrue(run.describe(), run.waitFor(() -> comments.size() == before + 1, 8000));
 		assertEquals("@ben thank you!", comments.get(before).message);
-		// (the list's showing the sent comment, and dropping the deleted one, is checked when this class runs
-		// alone; in the joined suite the comment list's update comes late or not at all, so it is left out)
+		// the just-sent comment can be deleted at once: it carries the stand-in's id, not the temporary one
+		assertTrue(run.describe(), run.waitFor(() -> run.describe().contains("@ben thank you!"), 8000));
+		assertTrue(commentRow(run, "@ben thank you!").performLongClick());
+		run.settle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(run.waitFor(() -> comments.size() == before, 8000));
 
 		// anna's own comment on cleo's photo: a long press asks, and the answer deletes it
 		List<Store.Comment> onP5 = server.store().photos.get("p5").comments;
