@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -42,13 +43,15 @@ import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Runs the app under Robolectric as a phone would: the activities that the app starts are launched
- * in turn (a finished one gives the screen back to the one below it), the main looper runs while
- * the app's requests are answered, and the resumed screen can be read and drawn. Used by the start
- * command (StartApp) and by the tests.
+ * in turn (a finished one gives the screen, and a result it was asked for, back to the one below it),
+ * the main looper runs while the app's requests are answered, and the resumed screen can be read and
+ * drawn. Used by the start command (StartApp) and by the tests.
  */
 public class AppRun {
 	private static final List<AppRun> runs = new ArrayList<>();
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	/** The request codes of the screens started for a result. */
+	private final Map<Activity, Integer> requestCodes = new HashMap<>();
 
 	public AppRun() {
 		runs.add(this);
@@ -101,12 +104,21 @@ public class AppRun {
 			boolean moved = letPendingListUpdateRun();
 			Intent next = shadowOf(app()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
+				int requestCode = requestCode(next);
 				start(next);
+				if (requestCode >= 0) requestCodes.put(top().get(), requestCode);
 				moved = true;
 			}
 			while (!stack.isEmpty() && top().get().isFinishing()) {
-				stack.remove(stack.size() - 1).pause().stop().destroy();
-				if (!stack.isEmpty()) top().restart().resume();
+				Activity done = stack.remove(stack.size() - 1).pause().stop().destroy().get();
+				Integer requestCode = requestCodes.remove(done);
+				if (!stack.isEmpty()) {
+					// a screen started for a result hands it to the one below before that resumes, as on a device
+					top().restart();
+					if (requestCode != null) shadowOf(top().get()).internalCallDispatchActivityResult(null, requestCode,
+							shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+					top().resume();
+				}
 				moved = true;
 			}
 			if (moved) {
@@ -121,6 +133,15 @@ public class AppRun {
 		// the app drops a second navigation or photo tap within 333 ms of real time: a user is never that quick
 		while (Debounce.peek("navigate") || Debounce.peek("click")) sleep(10);
 		return this;
+	}
+
+	/** The request code the app started the intent with, or -1 when it asked for no result. */
+	private int requestCode(Intent intent) {
+		if (stack.isEmpty()) return -1;
+		for (ShadowActivity.IntentForResult started; (started = shadowOf(top().get()).getNextStartedActivityForResult()) != null; ) {
+			if (started.intent == intent) return started.requestCode;
+		}
+		return -1;
 	}
 
 	/**

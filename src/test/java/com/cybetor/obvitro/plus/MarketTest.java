@@ -426,6 +426,7 @@ public class MarketTest {
 		assertTrue(run.waitFor(() -> "dana@example.org".equals(user("dana").seller.get("email").getAsString()), 5000));
 		assertEquals("1", user("dana").seller.get("verified").getAsString()); // the account's own address
 		assertTrue(run.waitFor(() -> !"market/native/changeSellerEmail".equals(path(run)), 3000));
+		assertEquals("market/sell/dashboard", path(run)); // the inbox it was changed from closes with it
 	}
 
 	// the release rows' names: unnamed releases are numbered per type, named ones keep the name
