@@ -84,6 +84,8 @@ public class Store {
         public boolean blacklisted;
         /** Market item ({status, reviewStatus, ...}); null when the photo is not on the market. */
         public JsonObject market;
+        /** Partner states ({name, status}, e.g. ON_SALE for a premium photo). */
+        public JsonArray partnerStatus = new JsonArray();
         public String batchUploadId;
         public String originalFilename;
     }
@@ -560,6 +562,7 @@ public class Store {
             photo.height = p.has("height") ? p.get("height").getAsInt() : size != null ? size[1] : 800;
             photo.fileId = putImage(bytes != null ? bytes : png(photo.width, photo.height, photo.id));
             if (p.has("market")) photo.market = p.getAsJsonObject("market");
+            if (p.has("partnerStatus")) photo.partnerStatus = p.getAsJsonArray("partnerStatus");
             for (String id : strings(p, "likes")) {
                 photo.likers.add(id);
                 User liker = users.get(id);

@@ -157,7 +157,7 @@ class Views {
         json.addProperty("liked", viewer != null && p.likers.contains(viewer.id));
         json.addProperty("blacklisted", p.blacklisted);
         json.addProperty("submittedToMarket", p.market != null);
-        json.add("partnerStatus", new JsonArray());
+        json.add("partnerStatus", p.partnerStatus.deepCopy());
         if (owner != null) {
             JsonObject user = new JsonObject();
             user.addProperty("id", owner.id);

@@ -68,6 +68,8 @@ public abstract class BaseReleaseDecorator {
     public abstract void trackNotNow();
 
     void onEnterScope(MortarScope scope, BasePresenter presenter) {
+        // the form's pop-ups are named after the release as onTakeView makes them, before setData
+        releaseId = presenter.getArguments().getString(SignReleaseDecorator.KEY_ID);
         countryList = SellerDetailsDecorator.initCountryCodes();
         trackScreenName = presenter instanceof Presenter ? ((Presenter) presenter).getTrackPageName() : null;
         bus = scope.getService("com.cybetor.obvitro.plus.bus.BUS_SERVICE");

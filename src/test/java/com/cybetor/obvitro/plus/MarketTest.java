@@ -26,8 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The market jobs through the app as it joins itself, on the stand-in with market-data.json: anna
  * (photos p1-p3, none on the market), cleo (no photos, signs up as a seller), ben (a seller, p4, p5 and p7-p9 on the
- * market, p4 with a model and a property release, p7 with both, p8 with a model release, p9 with a requested one)
- * and dana (a seller whose seller email is not verified yet).
+ * market, p4 with a model and a property release, p7 with both, p8 with a model release, p9 with a requested one,
+ * p10 with a model and a property release, p11 premium) and dana (a seller whose seller email is not verified yet).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarketTest {
@@ -270,32 +270,127 @@ public class MarketTest {
 		org.robolectric.shadows.ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
 	}
 
+	/** Signed in as ben, Ask on the release row of the photo's market screen: the share sheet, as its root view. */
+	private static View askFor(AppRun run, String photoId, String row, String releaseId) {
+		run.signIn("ben", "harbour-7");
+		pastDebounce();
+		run.link("photo/" + photoId + "/market");
+		assertTrue(run.describe(), run.waitFor(() -> releaseRow(run, row) != null, 5000));
+		assertEquals(AppRun.app().getString(R.string.ask), ((android.widget.TextView) releaseRow(run, row).findViewById(R.id.model_button)).getText().toString());
+		pastDebounce();
+		releaseRow(run, row).findViewById(R.id.model_cta).performClick();
+		assertTrue(run.describe(), run.waitFor(() -> ("photo/" + photoId + "/releases/" + releaseId + "/share").equals(path(run))
+				&& withText(run.activity().getWindow().getDecorView(), AppRun.app().getString(R.string.copy_link)) != null, 5000));
+		return run.activity().getWindow().getDecorView();
+	}
+
+	/** Taps the share sheet's entry with the text. */
+	private static void tapEntry(View root, int text) {
+		((View) withText(root, AppRun.app().getString(text)).getParent()).performClick();
+	}
+
 	// J38 and J39: the photo's market screen lists its releases; Ask on the property release opens the
 	// share sheet, whose copy-link entry copies the release link and marks the release as requested
 	@Test
 	public void askingForAReleaseCopiesItsLinkFromTheShareSheet() {
 		AppRun.startWorkManager();
 		AppRun run = new AppRun().launch();
-		run.signIn("ben", "harbour-7");
-		pastDebounce();
-		run.link("photo/p4/market");
-		assertTrue(run.describe(), run.waitFor(() -> releaseRow(run, "Property 1") != null, 5000));
-		assertEquals(AppRun.app().getString(R.string.ask), ((android.widget.TextView) releaseRow(run, "Property 1").findViewById(R.id.model_button)).getText().toString());
-
-		pastDebounce();
-		releaseRow(run, "Property 1").findViewById(R.id.model_cta).performClick();
-		assertTrue(run.describe(), run.waitFor(() -> "photo/p4/releases/r2/share".equals(path(run))
-				&& withText(run.activity().getWindow().getDecorView(), AppRun.app().getString(R.string.copy_link)) != null, 5000));
-		View root = run.activity().getWindow().getDecorView();
+		View root = askFor(run, "p4", "Property 1", "r2");
 		// a property release is signed by its owner: no "it's me" or "my child"
 		assertNotNull(withText(root, AppRun.app().getString(R.string.model_release_request_its_mine)));
 		assertNull(withText(root, AppRun.app().getString(R.string.model_release_request_its_me)));
 
-		((View) withText(root, AppRun.app().getString(R.string.copy_link)).getParent()).performClick();
+		tapEntry(root, R.string.copy_link);
 		android.content.ClipboardManager clipboard = AppRun.app().getSystemService(android.content.ClipboardManager.class);
 		assertTrue(run.waitFor(() -> clipboard.hasPrimaryClip(), 3000));
 		assertEquals(server.url() + "/releases/r2", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		assertTrue(run.waitFor(() -> "REQUESTED".equals(status("r2")), 5000));
+	}
+
+	// J39: Ask on a model release, then "It's my child" in the share sheet: the sign page opens for a child with
+	// the seller as parent, refuses a missing child's name, then the signature reaches the stand-in as MY_KID
+	@Test
+	public void signingForOnesChildFromTheShareSheet() {
+		AppRun.startWorkManager();
+		AppRun run = new AppRun().launch();
+		View root = askFor(run, "p10", "Model 1", "r7");
+		assertNotNull(withText(root, AppRun.app().getString(R.string.model_release_request_its_me)));
+		assertNull(withText(root, AppRun.app().getString(R.string.model_release_request_its_mine)));
+
+		pastDebounce();
+		tapEntry(root, R.string.model_release_request_its_my_child);
+		assertTrue(run.describe(), run.waitFor(() -> "releases/r7".equals(path(run)) && run.activity().findViewById(R.id.et_parent_first_name) != null, 5000));
+		assertEquals(AppRun.app().getString(R.string.sign_release_for_your_child), ((android.widget.TextView) run.activity().findViewById(R.id.title)).getText().toString());
+		assertEquals("Ben", ((android.widget.EditText) run.activity().findViewById(R.id.et_parent_first_name)).getText().toString());
+		assertEquals("", ((android.widget.EditText) run.activity().findViewById(R.id.et_first_name)).getText().toString());
+
+		run.activity().findViewById(R.id.male).performClick();
+		((android.widget.CheckBox) run.activity().findViewById(R.id.checkbox)).setChecked(true);
+		pastDebounce();
+		run.activity().findViewById(R.id.btnConnect).performClick();
+		run.settle();
+		assertNotNull(((android.widget.EditText) run.activity().findViewById(R.id.et_first_name)).getError());
+		assertEquals("NEEDED", status("r7"));
+
+		type(run, R.id.et_first_name, "Jonas");
+		type(run, R.id.et_last_name, "Okafor");
+		pastDebounce();
+		run.activity().findViewById(R.id.btnConnect).performClick();
+		assertTrue(run.describe(), run.waitFor(() -> "CLEARED".equals(status("r7")), 5000));
+		assertEquals("MY_KID", release("r7", "modelIdentity"));
+		assertEquals("Jonas", release("r7", "firstName"));
+		assertEquals("Ben", release("r7", "parentFirstName"));
+	}
+
+	// J39: Ask on a property release, then "It's mine": the owner's sign page refuses it without a category, then
+	// the signature reaches the stand-in as MINE with the category picked from its list
+	@Test
+	public void signingForOnesPropertyFromTheShareSheet() {
+		AppRun.startWorkManager();
+		AppRun run = new AppRun().launch();
+		View root = askFor(run, "p10", "Property 1", "r8");
+		pastDebounce();
+		tapEntry(root, R.string.model_release_request_its_mine);
+		assertTrue(run.describe(), run.waitFor(() -> "releases/r8".equals(path(run)) && run.activity().findViewById(R.id.property_category) != null, 5000));
+		assertEquals(AppRun.app().getString(R.string.sign_release_for_your_property), ((android.widget.TextView) run.activity().findViewById(R.id.title)).getText().toString());
+
+		type(run, R.id.property_address, "Kai 9");
+		type(run, R.id.property_city, "Hamburg");
+		type(run, R.id.property_zip, "20457");
+		type(run, R.id.owner_first_name, "Ben");
+		type(run, R.id.owner_last_name, "Okafor");
+		type(run, R.id.owner_email, "ben@example.org");
+		((android.widget.CheckBox) run.activity().findViewById(R.id.owner_checkbox)).setChecked(true); // the owner lives at the property
+		((android.widget.CheckBox) run.activity().findViewById(R.id.checkbox)).setChecked(true);
+		pastDebounce();
+		run.activity().findViewById(R.id.btnConnect).performClick();
+		run.settle();
+		assertNotNull(((android.widget.EditText) run.activity().findViewById(R.id.property_category)).getError());
+		assertEquals("NEEDED", status("r8"));
+
+		run.activity().findViewById(R.id.property_category).performClick();
+		run.settle();
+		android.widget.ListView categories = (android.widget.ListView) withClass(org.robolectric.Shadows.shadowOf(AppRun.app()).getLatestPopupWindow().getContentView(), android.widget.ListView.class);
+		categories.performItemClick(null, 2, 2);
+		run.settle();
+		assertEquals(AppRun.app().getString(R.string.property_category_2), ((android.widget.EditText) run.activity().findViewById(R.id.property_category)).getText().toString());
+		pastDebounce();
+		run.activity().findViewById(R.id.btnConnect).performClick();
+		assertTrue(run.describe(), run.waitFor(() -> "CLEARED".equals(status("r8")), 5000));
+		assertEquals("MINE", release("r8", "modelIdentity"));
+		assertEquals("OWN_PROPERTY", release("r8", "propertyDescription"));
+		assertEquals("Kai 9", release("r8", "propertyStreet1"));
+	}
+
+	private static View withClass(View view, Class<?> type) {
+		if (type.isInstance(view)) return view;
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				View found = withClass(((android.view.ViewGroup) view).getChildAt(i), type);
+				if (found != null) return found;
+			}
+		}
+		return null;
 	}
 
 	// J38: in the editor, Remove takes the property release out and Add model adds one; Save sends both
@@ -349,6 +444,36 @@ public class MarketTest {
 		pastSnackbar();
 		assertTrue(run.waitFor(() -> server.store().photos.get("p8").market == null, 5000));
 		assertNull(server.store().releases.get("r5"));
+	}
+
+	// J38: a premium photo can't be removed: its menu offers only Remove from sale, which says so and sends nothing
+	@Test
+	public void aPremiumPhotoStaysOnTheMarket() {
+		AppRun.startWorkManager();
+		AppRun run = new AppRun().launch();
+		run.signIn("ben", "harbour-7");
+		pastDebounce();
+		run.link("photo/p11/market");
+		assertTrue(run.describe(), run.waitFor(() -> com.obvitro.observable.ObservablePhoto.get("p11").getData() != null
+				&& com.obvitro.observable.ObservablePhoto.get("p11").getData().market != null, 5000));
+		pastDebounce();
+		run.activity().findViewById(R.id.menu_item_3dots).performClick();
+		run.settle();
+		android.widget.ListView options = (android.widget.ListView) org.robolectric.Shadows.shadowOf(AppRun.app()).getLatestPopupWindow().getContentView();
+		assertEquals(1, options.getAdapter().getCount()); // no add/remove releases
+		assertEquals(AppRun.app().getString(R.string.remove_from_sale), options.getAdapter().getItem(0));
+		options.performItemClick(null, 0, 0);
+		run.settle();
+		androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(dialog != null && dialog.isShowing());
+		assertEquals(AppRun.app().getString(R.string.dialog_remove_premium), ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+		dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		run.settle();
+		assertFalse(dialog.isShowing());
+		pastSnackbar();
+		run.settle();
+		assertEquals("photo/p11/market", path(run));
+		assertNotNull(server.store().photos.get("p11").market);
 	}
 
 	private static Store.Photo cantGetPhoto() {
