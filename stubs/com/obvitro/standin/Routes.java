@@ -1153,17 +1153,26 @@ class Routes {
         return block;
     }
 
+    /** A carousel of recent searches whose call to action is search/clear/<kind> (ClearRecentSearchesDecorator). */
+    private JsonObject recentBlock(String kind, String title, String type, JsonArray items) {
+        JsonObject block = block("recent_" + kind, title, type, items);
+        block.addProperty("cta", "https://www.obvitro.com/search/clear/" + kind);
+        block.addProperty("ctaTitle", "Clear");
+        return block;
+    }
+
     private static JsonObject content(String type, String id, JsonObject data) {
         JsonObject json = new JsonObject();
         json.addProperty("type", type);
-        json.addProperty("id", type.toLowerCase(Locale.US) + id);
+        // the app reads the id after the last ':' (HomeElement.elementId) as the item's own id
+        json.addProperty("id", type.toLowerCase(Locale.US) + ":" + id);
         json.add("data", data);
         return json;
     }
 
     /**
      * The page's blocks (jsonpath blocks.items): its info cards not dismissed, then carousels of
-     * popular photos, people to follow, missions, albums and blog posts; the search page with a
+     * the recent searches the app sends, popular photos, people to follow, missions, albums and blog posts; the search page with a
      * searchQuery gives the matching people, albums and photos instead.
      */
     private JsonObject discover(Call call, String page) {
@@ -1191,6 +1200,24 @@ class Routes {
             if (albums.size() > 0) blocks.add(block("search_albums", "Albums", "ALBUM", albums));
             if (photos.size() > 0) blocks.add(block("search_photos", "Photos", "PHOTO", photos));
             return Views.wrap("blocks", Views.wrap("items", blocks));
+        }
+        // the search page sends recentSearches {users, albums} as the app keeps them, newest first:
+        // a carousel each, whose call to action clears them on the device
+        JsonElement recent = call.json == null ? null : call.json.get("recentSearches");
+        if (recent != null && recent.isJsonObject()) {
+            JsonArray users = new JsonArray(), albums = new JsonArray();
+            JsonElement ids = recent.getAsJsonObject().get("users");
+            if (ids != null && ids.isJsonArray()) for (JsonElement id : ids.getAsJsonArray()) {
+                User u = store.users.get(id.getAsString());
+                if (u != null) users.add(content("USER", u.id, views.user(u, viewer)));
+            }
+            ids = recent.getAsJsonObject().get("albums");
+            if (ids != null && ids.isJsonArray()) for (JsonElement id : ids.getAsJsonArray()) {
+                Album a = store.albums.get(id.getAsString());
+                if (a != null && !a.hidden) albums.add(content("ALBUM", a.id, views.album(a, viewer, true)));
+            }
+            if (users.size() > 0) blocks.add(recentBlock("users", "Recent people", "USER", users));
+            if (albums.size() > 0) blocks.add(recentBlock("albums", "Recent albums", "ALBUM", albums));
         }
         JsonArray photos = new JsonArray();
         for (Photo p : mostLiked(visible(new ArrayList<>(store.photos.values()), viewer))) {

@@ -199,10 +199,70 @@ public class BrowseTest {
 
 		open("search/user/q?q=nobody");
 		assertFalse(run.waitFor(() -> !views("user_album_username").isEmpty(), 3000));
+	}
 
+	/** Pulls the shown list to refresh, as the user's swipe does. */
+	private void pullToRefresh() throws Exception {
+		androidx.swiperefreshlayout.widget.SwipeRefreshLayout refresh = run.activity().findViewById(R.id.refresh);
+		java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+		run.settle();
+	}
+
+	/** Taps the tile of the album with this name in a carousel and waits for the screen it opens. */
+	private Activity tapAlbum(String name) {
+		Activity from = run.activity();
+		for (View title : views("album_title")) {
+			if (!name.contentEquals(((TextView) title).getText())) continue;
+			View tile = title;
+			while (!(tile.getParent() instanceof RecyclerView)) tile = (View) tile.getParent();
+			views(tile, "backdrop", new ArrayList<>()).get(0).performClick();
+			assertTrue(run.describe(), waitFor(() -> run.activity() != from, 8000));
+			return run.activity();
+		}
+		throw new AssertionError("no album " + name + "\n" + run.describe());
+	}
+
+	@Test
+	@Config(qualifiers = "h2000dp")
+	public void theSearchPageShowsThePeopleAndAlbumsLookedAtUntilTheirClearButtonIsTapped() throws Exception {
+		signIn("anna", "sunset-42");
 		open("home_search/search");
-		assertTrue(run.describe(), shows("\"Recent people\""));
 		assertEquals("Search", ((androidx.appcompat.widget.Toolbar) run.activity().findViewById(R.id.toolbar)).getTitle().toString());
+		assertTrue(run.describe(), shows("\"People to follow\""));
+		assertFalse(run.describe().contains("\"Recent people\""));
+
+		// looking at Cleo and at the Berlin album from the page makes them recent searches, which
+		// the page sends to the stand-in and gets back as cards of their own
+		Activity search = run.activity();
+		inCard("Cleo Marchetti", "card_header_user").performClick();
+		assertTrue(run.describe(), waitFor(() -> run.activity() != search, 8000));
+		assertTrue(run.describe(), run.describe().startsWith("MainActivity user/3/photos"));
+		run.activity().finish();
+		run.settle();
+		assertTrue(run.describe(), tapAlbum("Berlin") != search && run.describe().startsWith("MainActivity album/c1/photos"));
+		run.activity().finish();
+		run.settle();
+		pullToRefresh();
+		assertTrue(run.describe(), shows("\"Recent people\""));
+		assertTrue(run.describe(), shows("\"Recent albums\""));
+		assertEquals(Arrays.asList("3"), com.obvitro.ui.decorator.ClearRecentSearchesDecorator.Companion_2.userIds());
+
+		// tapping the card's title (not its button) clears nothing
+		inCard("Recent people", "card_header_title").performClick();
+		run.settle();
+		assertTrue(run.describe(), run.describe().contains("\"Recent people\""));
+		assertEquals(Arrays.asList("3"), com.obvitro.ui.decorator.ClearRecentSearchesDecorator.Companion_2.userIds());
+
+		// its Clear button takes the card away and the people (only) off the device, so the next
+		// page the stand-in sends has no recent people
+		inCard("Recent people", "btn_cta").performClick();
+		assertTrue(run.describe(), waitFor(() -> !run.describe().contains("\"Recent people\""), 8000));
+		pullToRefresh();
+		assertTrue(run.describe(), shows("\"Recent albums\""));
+		assertFalse(run.describe(), run.describe().contains("\"Recent people\""));
+		assertTrue(com.obvitro.ui.decorator.ClearRecentSearchesDecorator.Companion_2.userIds().isEmpty());
 	}
 
 	@Test
@@ -273,10 +333,7 @@ public class BrowseTest {
 		signIn("anna", "sunset-42");
 		open("_news");
 		count("news_type_photo_text_caption", 2);
-		androidx.swiperefreshlayout.widget.SwipeRefreshLayout refresh = run.activity().findViewById(R.id.refresh);
-		java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+		pullToRefresh();
 		assertTrue(run.waitFor(() -> api.store().news.stream().filter(item -> "1".equals(item.userId)).allMatch(item -> item.seen), 8000));
 	}
 
