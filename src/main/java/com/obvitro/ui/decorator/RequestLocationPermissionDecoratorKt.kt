@@ -13,12 +13,13 @@ fun BaseActivity.listName(): String? {
     return safeCall {
         val presenters = Tools.findPresenter(this) ?: return@safeCall null
 
-        // Takes the first page path shaped home/page/<x>; for "home/page/abc" the result is "abc".
+        // Takes the first page path shaped newhome/<x> (the discover tab, whose list is named by
+        // its page); for "newhome/abc" the result is "abc".
         val path = (presenters.decorators.getFirstDecoratorOfType(FantasticFourDecorator::class.java) as FantasticFourDecorator).pagesFromScope.mapNotNull {
             it.get("NavIntent.key.path") as String?
         }.find {
             it.pathAsUri()?.pathSegments?.let {
-                it.size == 3 && it[0] == "home" && it[1] == "page"
+                it.size == 2 && it[0] == "newhome"
             } ?: false
         }
 
