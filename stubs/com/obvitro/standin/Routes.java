@@ -1183,6 +1183,10 @@ class Routes {
             String id = Store.str(card, "id", "");
             if (!page.equals(Store.str(card, "page", page))) continue;
             if (!uuid.isEmpty() && store.dismissals.contains(uuid + "|" + id) || viewer != null && store.dismissals.contains(viewer.id + "|" + id)) continue;
+            // "when" {property: value}: only for a device whose user properties (sent with the page) say so
+            boolean fits = true;
+            if (card.has("when")) for (Map.Entry<String, JsonElement> w : card.getAsJsonObject("when").entrySet()) fits &= w.getValue().getAsString().equals(call.param(w.getKey()));
+            if (!fits) continue;
             JsonObject block = card.deepCopy();
             if (!block.has("appearance")) block.addProperty("appearance", "INFO");
             if (!block.has("dismissible")) block.addProperty("dismissible", true);

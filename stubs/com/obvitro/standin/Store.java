@@ -188,7 +188,7 @@ public class Store {
     public final Map<String, JsonObject> releases = new LinkedHashMap<>();
     /** Blog posts (CMS entries) by their sane id: the entry's fields, "data" being the post. */
     public final Map<String, JsonObject> posts = new LinkedHashMap<>();
-    /** Discover info cards: {id, page, title, description, cta, ctaTitle, dismissible, ...}. */
+    /** Discover info cards: {id, page, title, description, cta, ctaTitle, dismissible, when {user property: value}, ...}. */
     public final List<JsonObject> cards = new ArrayList<>();
     /** Dismissed cards, as "<uuid or user id>|<cardId>". */
     public final LinkedHashSet<String> dismissals = new LinkedHashSet<>();

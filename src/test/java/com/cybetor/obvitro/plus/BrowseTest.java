@@ -365,4 +365,34 @@ public class BrowseTest {
 		assertTrue(waitFor(() -> String.valueOf(shadowOf((android.webkit.WebView) run.activity().findViewById(R.id.web_view))
 				.getLastLoadedUrl()).contains("/market/sell/payout"), 8000));
 	}
+
+	@Test
+	@Config(qualifiers = "h2000dp")
+	public void theLocationCardAsksForTheLocationWhileItIsNotAllowedAndIsGoneOnceItIs() {
+		String fine = android.Manifest.permission.ACCESS_FINE_LOCATION;
+		// the page's request says the location is not allowed: the stand-in sends the card
+		signIn("anna", "sunset-42");
+		assertTrue(run.describe(), shows("\"Photos near you\""));
+		Activity home = run.activity();
+		inCard("Photos near you", "cta_button").performClick();
+		run.settle();
+		org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+		assertTrue(asked != null && Arrays.asList(asked.requestedPermissions).equals(Arrays.asList(fine)));
+
+		// the user says no: the page stays as it was
+		home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+		run.settle();
+		assertTrue(run.describe(), run.activity() == home && run.describe().contains("\"Photos near you\""));
+
+		// with the location allowed the button asks nothing more, and the next start reports it
+		// to the stand-in, which then leaves the card out
+		shadowOf(AppRun.app()).grantPermissions(fine);
+		inCard("Photos near you", "cta_button").performClick();
+		run.settle();
+		assertTrue(shadowOf(home).getLastRequestedPermission() == asked);
+		AppRun.endProcess();
+		signIn("anna", "sunset-42");
+		// (the page kept on the device may show first)
+		assertTrue(run.describe(), waitFor(() -> run.describe().contains("\"Popular photos\"") && !run.describe().contains("\"Photos near you\""), 8000));
+	}
 }
