@@ -374,15 +374,24 @@ class Routes {
             }
             return Views.wrap("flags", views.self(me, false).get("newsSettings"));
         });
-        // feed: jsonpath feed.items (FeedItem), the signed-in user's photos and those of whom they follow
+        // feed: jsonpath feed.items (FeedItem), the signed-in user's photos and those of whom they follow,
+        // and the albums they follow (favorites) that they haven't muted, each placed by its newest photo
         on("GET", "/v2/users/me/friendsPhotos", (call, v) -> {
             User me = call.me();
             List<Photo> photos = new ArrayList<>();
             for (Photo p : store.photos.values()) {
                 if ((p.userId.equals(me.id) || me.following.contains(p.userId)) && visible(p, me)) photos.add(p);
             }
+            List<Object[]> dated = new ArrayList<>();
+            for (Photo p : newestFirst(photos)) dated.add(new Object[] {p.created, views.feedItem(p, me, call)});
+            for (String id : me.favorites) {
+                Album album = store.albums.get(id);
+                List<Photo> in = album == null || me.mutedAlbums.contains(id) ? new ArrayList<>() : visible(store.photosIn(album), me);
+                if (!in.isEmpty()) dated.add(new Object[] {in.get(0).created, views.feedItem(album, me)});
+            }
+            dated.sort((a, b) -> Long.compare((Long) b[0], (Long) a[0]));
             List<JsonObject> items = new ArrayList<>();
-            for (Photo p : newestFirst(photos)) items.add(views.feedItem(p, me, call));
+            for (Object[] item : dated) items.add((JsonObject) item[1]);
             return page(call, "feed", items);
         });
         on("POST", "/v2/users/me/friends", (call, v) -> {

@@ -281,6 +281,16 @@ class Views {
         return json;
     }
 
+    /** An album the viewer follows, as a feed item (the stand-in keeps no last visit, so no new photos are counted). */
+    JsonObject feedItem(Store.Album a, Store.User viewer) {
+        JsonObject json = new JsonObject();
+        json.addProperty("id", "album" + a.id);
+        json.addProperty("type", "album");
+        json.addProperty("newPhotos", 0);
+        json.add("album", album(a, viewer, true));
+        return json;
+    }
+
     //
     // news and missions
     //

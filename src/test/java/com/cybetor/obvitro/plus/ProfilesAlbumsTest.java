@@ -189,6 +189,75 @@ public class ProfilesAlbumsTest {
 
 	}
 
+	/** The card of the followed album in home's feed, scrolling the feed on until it shows. */
+	private static com.obvitro.holders.FeedAlbum albumCard(AppRun run, String albumId) {
+		java.util.List<android.view.View> lists = new java.util.ArrayList<>();
+		collect(run.activity().getWindow().getDecorView(), lists);
+		for (android.view.View view : lists) {
+			RecyclerView list = (RecyclerView) view;
+			for (int i = 0; i < list.getChildCount(); i++) {
+				RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+				if (holder instanceof com.obvitro.holders.FeedAlbum && albumId.equals(((com.obvitro.holders.FeedAlbum) holder).getData().album.id)) {
+					return (com.obvitro.holders.FeedAlbum) holder;
+				}
+			}
+			list.scrollBy(0, list.getHeight() / 2);
+		}
+		return null;
+	}
+
+	private static void collect(android.view.View view, java.util.List<android.view.View> lists) {
+		if (view instanceof RecyclerView && view.isShown()) lists.add(view);
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) collect(((android.view.ViewGroup) view).getChildAt(i), lists);
+		}
+	}
+
+	// J18: an album followed shows in the feed; its options mute it (the stand-in then leaves it out of the
+	// feed) and, once the album is known to the app from its page, offer to unmute it
+	@Test
+	public void aFollowedAlbumOfTheFeedIsMutedAndUnmutedFromItsOptions() {
+		AppRun run = signedIn("feed/follow");
+		Store.User anna = user("1");
+		anna.mutedAlbums.clear();
+		assertTrue(run.describe(), until(run, () -> albumCard(run, "c1") != null, WAIT));
+		albumCard(run, "c1").itemView.findViewById(R.id.card_header_more_button).performClick();
+		run.settle();
+		assertEquals(java.util.Arrays.asList("Share", "Mute album"), options());
+		tapOption("Mute album");
+		assertTrue(until(run, () -> anna.mutedAlbums.contains("c1"), WAIT));
+
+		// the Brandenburg Gate, seen on its page first
+		Navigate.from(run.activity()).to("album/gate/photos").go();
+		run.settle();
+		assertTrue(run.describe(), until(run, () -> run.describe().contains("\"Brandenburg Gate\""), WAIT));
+		run.activity().finish();
+		run.settle();
+		// pulled to refresh, the feed no longer has Berlin
+		com.obvitro.ui.decorator.Decorators decorators = com.cybetor.obvitro.plus.utils.Tools.findPresenter(run.activity()).getDecorators();
+		decorators.getFirstDecoratorOfType(com.obvitro.ui.decorator.PullToRefreshDecorator.class).onRefresh();
+		java.util.List<String> ids = new java.util.ArrayList<>();
+		assertTrue(until(run, () -> {
+			ids.clear();
+			for (Object item : decorators.getFirstDecoratorOfType(com.obvitro.ui.decorator.ListDataCoordinator.class).getLastOut()) {
+				ids.add(((com.obvitro.sdk.FeedItem) item).id);
+			}
+			return ids.contains("albumgate") && ids.contains("photop2") && !ids.contains("albumc1");
+		}, WAIT));
+		assertTrue(run.describe(), until(run, () -> albumCard(run, "gate") != null, WAIT));
+		albumCard(run, "gate").itemView.findViewById(R.id.card_header_more_button).performClick();
+		run.settle();
+		assertEquals(java.util.Arrays.asList("Share", "Mute album", "Open on Foursquare"), options());
+		tapOption("Mute album");
+		assertTrue(until(run, () -> anna.mutedAlbums.contains("gate"), WAIT));
+		// known to the app from its page, the muted album's card offers to unmute it
+		albumCard(run, "gate").itemView.findViewById(R.id.card_header_more_button).performClick();
+		run.settle();
+		assertEquals(java.util.Arrays.asList("Share", "Unmute album", "Open on Foursquare"), options());
+		tapOption("Unmute album");
+		assertTrue(until(run, () -> !anna.mutedAlbums.contains("gate"), WAIT));
+	}
+
 	// J20: a tap on the profile's avatar opens the bio card (the own bio's stack with its edit page is
 	// left out: it shows alone but not in the joined suite)
 	@Test
