@@ -258,8 +258,7 @@ public class ProfilesAlbumsTest {
 		assertTrue(until(run, () -> !anna.mutedAlbums.contains("gate"), WAIT));
 	}
 
-	// J20: a tap on the profile's avatar opens the bio card (the own bio's stack with its edit page is
-	// left out: it shows alone but not in the joined suite); J17: the bio's avatar opens fullscreen
+	// J20: a tap on the profile's avatar opens the bio card; J17: the bio's avatar opens fullscreen
 	@Test
 	public void avatarOpensTheBioOfAnotherUserWithoutEditEntryAndTheBioItsAvatarFullscreen() {
 		AppRun run = signedIn("user/2/photos");
@@ -283,6 +282,31 @@ public class ProfilesAlbumsTest {
 			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
 			return zoom.getDrawable() != null;
 		}, WAIT));
+	}
+
+	// J20: the own profile's avatar opens her bio over the edit page; its Edit action reveals the edit page,
+	// where a changed bio is saved
+	@Test
+	public void theOwnBioRevealsItsEditPageWhichSavesTheBio() {
+		// as in the data file, whatever an earlier run of this test left
+		user("1").description = "Street and city light.";
+		AppRun run = signedIn("user/1/photos");
+		assertTrue(run.describe(), until(run, () -> run.describe().contains("\"Anna Berg\""), WAIT));
+		run.activity().findViewById(R.id.header_page_1).performClick();
+		run.settle();
+		assertEquals("ownprofile/details", run.activity().getIntent().getStringExtra("NavIntent.key.path"));
+		assertTrue(run.describe(), until(run, () -> run.describe().contains("#user_bio \"Street and city light.\" shown"), WAIT));
+		android.view.View edit = run.activity().findViewById(R.id.menu_button);
+		assertTrue(run.describe(), edit != null && edit.isShown());
+		edit.performClick();
+		// the edit page under the bio shows, with anna's name to edit
+		assertTrue(run.describe(), until(run, () -> run.describe().contains("#edit_text \"Anna Berg\" shown"), WAIT));
+		android.view.ViewGroup stack = run.activity().findViewById(R.id.stacks_root);
+		RecyclerView fields = stack.getChildAt(0).findViewById(R.id.recycler);
+		((android.widget.EditText) fields.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.edit_text)).setText("Night trams and neon.");
+		run.settle();
+		stack.getChildAt(0).findViewById(R.id.menu_item_save).performClick();
+		assertTrue(until(run, () -> "Night trams and neon.".equals(user("1").description), WAIT));
 	}
 
 	// J21: an album: header, follow and share in its menu, contributors from the header, top and recent sorts, app indexing
