@@ -19,13 +19,11 @@ import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
-import butterknife.OnClick;
 
 import com.cybetor.obvitro.plus.App;
 import com.cybetor.obvitro.plus.MainActivity;
 import com.cybetor.obvitro.plus.R;
 import com.cybetor.obvitro.plus.bus.OnRefreshEvent;
-import com.cybetor.obvitro.plus.bus.OnTap;
 import com.cybetor.obvitro.plus.drawables.LoHiResDrawable;
 import com.cybetor.obvitro.plus.utils.SafeViewTreeObserver;
 import com.cybetor.obvitro.plus.utils.Tools;
@@ -231,14 +229,6 @@ public class UserBioHeaderInstigator extends BindableDeco implements ViewTreeObs
         // Retried on every layout, because setBackdrop loads only once a size exists and no loader
         // is set.
         setBackdrop(backdrop.getWidth(), backdrop.getHeight(), backdrop, data);
-    }
-
-    /**
-     * The avatar, shown big as the backdrop, opens fullscreen.
-     */
-    @OnClick(R.id.backdrop)
-    public void onAvatarTap(View view) {
-        bus.post(new OnTap.UserHeader(observableUser.getData(), view, 4));
     }
 
     @Subscribe

@@ -258,9 +258,9 @@ public class ProfilesAlbumsTest {
 		assertTrue(until(run, () -> !anna.mutedAlbums.contains("gate"), WAIT));
 	}
 
-	// J20: a tap on the profile's avatar opens the bio card; J17: the bio's avatar opens fullscreen
+	// J20: a tap on the profile's avatar opens the bio card
 	@Test
-	public void avatarOpensTheBioOfAnotherUserWithoutEditEntryAndTheBioItsAvatarFullscreen() {
+	public void avatarOpensTheBioOfAnotherUserWithoutEditEntry() {
 		AppRun run = signedIn("user/2/photos");
 		assertTrue(run.describe(), until(run, () -> run.describe().contains("\"Ben Okafor\""), WAIT));
 		// the avatar sits on the header's page, which takes the tap
@@ -270,18 +270,6 @@ public class ProfilesAlbumsTest {
 		assertEquals("user/2/details", run.activity().getIntent().getStringExtra("NavIntent.key.path"));
 		// no edit entry on another user's bio
 		assertFalse(menuItem(run, R.id.menu_button).isVisible());
-
-		// his avatar, big on the bio, opens fullscreen
-		run.activity().findViewById(R.id.backdrop).performClick();
-		run.settle();
-		assertTrue(run.describe(), until(run, () -> run.activity() instanceof FullscreenActivity, WAIT));
-		assertEquals("2", ((com.obvitro.sdk.User) run.activity().getIntent().getSerializableExtra("FullscreenActivity.key.user")).id);
-		android.widget.ImageView zoom = (android.widget.ImageView) ((android.view.ViewGroup) run.activity().findViewById(android.R.id.content)).getChildAt(0);
-		// Picasso hands finished images to the screen in batches, 200 ms apart on the looper's clock
-		assertTrue(run.waitFor(() -> {
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
-			return zoom.getDrawable() != null;
-		}, WAIT));
 	}
 
 	// J20: the own profile's avatar opens her bio over the edit page; its Edit action reveals the edit page,
