@@ -599,6 +599,13 @@ class Routes {
                 store.uploadOutages--;
                 throw new ApiError(503, "unavailable", "The upload service is briefly unavailable.");
             }
+            if (store.uploadHold != null) {
+                try {
+                    store.uploadHold.await(15, java.util.concurrent.TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             ApiServer.Part part = call.parts.get("photo");
             if (part == null || part.data.length == 0) throw new ApiError(400, "invalid_request", "Missing photo file.");
             if (Store.imageSize(part.data) == null) throw new ApiError(400, "invalid_image", "Not a PNG or JPEG image.");

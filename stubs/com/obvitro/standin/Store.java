@@ -215,6 +215,8 @@ public class Store {
     public int analyzeHeight = 299;
     /** How many of the next binary uploads answer 503 (the server is briefly unavailable). */
     public int uploadOutages;
+    /** While set, a binary upload waits for it (at most 15 s) before it is answered: an upload held in flight. */
+    public java.util.concurrent.CountDownLatch uploadHold;
     /** Payout threshold of the market. */
     public double payoutThreshold = 50;
     /** The token the CMS takes. */

@@ -381,6 +381,18 @@ public class UploadJobsTest {
 		throw new AssertionError("no action " + AppRun.app().getString(label));
 	}
 
+	/** Shares the photo into compose, gives it the caption and confirms it through the tag page; returns the draft's id. */
+	private static String composeAndConfirm(AppRun run, File file, String caption) {
+		run.open(share(file));
+		assertTrue(run.waitFor(() -> run.activity().findViewById(R.id.et_caption) != null, 5000));
+		String draftId = run.activity().getIntent().getStringExtra("NavIntent.key.path").split("/")[1];
+		((EditText) run.activity().findViewById(R.id.et_caption)).setText(caption);
+		assertTrue(tapMenuButton(run.activity().getWindow().getDecorView()));
+		assertTrue(run.waitFor(() -> run.activity().findViewById(R.id.tags_recycler) != null, 5000));
+		assertTrue(tapMenuButton(run.activity().getWindow().getDecorView()));
+		return draftId;
+	}
+
 	/**
 	 * A composed draft whose binary upload the stand-in answers 503 once: the failed notification
 	 * offers retry and cancel. The network is not validated, so WorkManager holds the rescheduled
@@ -395,13 +407,7 @@ public class UploadJobsTest {
 		Shadows.shadowOf(AppRun.app()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
 		run.signIn("anna", "sunset-42");
 		server.store().uploadOutages = 1;
-		run.open(share(photo("pier.jpg", 640, 480)));
-		assertTrue(run.waitFor(() -> run.activity().findViewById(R.id.et_caption) != null, 5000));
-		String draftId = run.activity().getIntent().getStringExtra("NavIntent.key.path").split("/")[1];
-		((EditText) run.activity().findViewById(R.id.et_caption)).setText(caption);
-		assertTrue(tapMenuButton(run.activity().getWindow().getDecorView()));
-		assertTrue(run.waitFor(() -> run.activity().findViewById(R.id.tags_recycler) != null, 5000));
-		assertTrue(tapMenuButton(run.activity().getWindow().getDecorView()));
+		String draftId = composeAndConfirm(run, photo("pier.jpg", 640, 480), caption);
 		assertTrue(run.waitFor(() -> notificationTitled(R.string.notification_upload_failed) != null, 20000));
 		assertEquals(0, server.store().uploadOutages);
 		return draftId;
@@ -439,6 +445,95 @@ public class UploadJobsTest {
 		// nothing is left to upload, so a later pass adds no photo
 		com.cybetor.obvitro.plus.upload.UploadService.check(com.cybetor.obvitro.plus.upload.UploadService.CHECK_TYPE_JOB);
 		assertEquals(null, photoOf("1", "Pier at noon"));
+	}
+
+	/** Opens the dialog a notification's tap or action starts (UploadNotificationActivity). */
+	private static com.cybetor.obvitro.plus.upload.UploadNotificationActivity dialogOf(android.app.PendingIntent pending) {
+		Intent intent = Shadows.shadowOf(pending).getSavedIntent();
+		assertEquals(com.cybetor.obvitro.plus.upload.UploadNotificationActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(com.cybetor.obvitro.plus.upload.UploadNotificationActivity.class, intent).setup().get();
+	}
+
+	private static String textOf(android.app.Activity dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theFailedUploadsDialogRetriesAndTheDoneNotificationSharesAndViewsThePhoto() throws IOException {
+		AppRun run = new AppRun().launch();
+		failOnceAndCompose(run, "Pier at dawn");
+
+		// a tap on the failed notification asks again, and takes the notification away
+		android.app.Activity dialog = dialogOf(notificationTitled(R.string.notification_upload_failed).contentIntent);
+		assertEquals(AppRun.app().getString(R.string.notification_upload_failed), textOf(dialog, android.R.id.title));
+		assertEquals(AppRun.app().getString(R.string.action_retry), textOf(dialog, android.R.id.button1));
+		assertEquals(AppRun.app().getString(R.string.action_cancel), textOf(dialog, android.R.id.button2));
+		assertEquals(null, notificationTitled(R.string.notification_upload_failed));
+		dialog.findViewById(android.R.id.button1).performClick();
+		assertTrue(dialog.isFinishing());
+		assertTrue(run.waitFor(() -> photoOf("1", "Pier at dawn") != null, 20000));
+		String photoId = photoOf("1", "Pier at dawn").id;
+		assertTrue(run.waitFor(() -> notificationTitled(R.string.notification_upload_success) != null, 5000));
+		android.app.Notification done = notificationTitled(R.string.notification_upload_success);
+
+		// Share hands the photo's page to a chooser and takes the notification away
+		android.app.Activity sharing = dialogOf(done.actions[1].actionIntent);
+		assertTrue(sharing.isFinishing());
+		Intent chosen = Shadows.shadowOf(sharing).getNextStartedActivity();
+		Intent send = Intent.ACTION_CHOOSER.equals(chosen.getAction()) ? chosen.getParcelableExtra(Intent.EXTRA_INTENT) : chosen;
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).contains(photoId));
+		assertEquals(null, notificationTitled(R.string.notification_upload_success));
+
+		// View opens the new photo's comments
+		run.open(Shadows.shadowOf(done.actions[0].actionIntent).getSavedIntent());
+		assertTrue(run.describe(), run.waitFor(() -> ("photo/" + photoId + "/comments").equals(run.activity().getIntent().getStringExtra("NavIntent.key.path")), 5000));
+	}
+
+	@Test
+	public void anUploadInFlightShowsItsProgressAndItsDialogCancelsIt() throws Exception {
+		Shadows.shadowOf(AppRun.app()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+		AppRun run = new AppRun().launch();
+		run.signIn("anna", "sunset-42");
+		int images = server.store().images.size();
+		long before = drafts();
+		server.store().uploadHold = new java.util.concurrent.CountDownLatch(1);
+		try {
+			// a photo small enough to go out in one write: its progress is the binary's full share, 93%
+			composeAndConfirm(run, photo("buoy.jpg", 32, 24), "Buoy");
+
+			android.app.NotificationManager manager = AppRun.app().getSystemService(android.app.NotificationManager.class);
+			String percent = AppRun.app().getString(R.string.notification_upload_percent_complete, "93");
+			assertTrue(notifications().toString(), run.waitFor(() -> {
+				android.app.Notification n = Shadows.shadowOf(manager).getNotification(com.cybetor.obvitro.plus.upload.UploadNotification.ONGOING_NOTIFICATION);
+				return n != null && percent.equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)));
+			}, 20000));
+			android.app.Notification ongoing = Shadows.shadowOf(manager).getNotification(com.cybetor.obvitro.plus.upload.UploadNotification.ONGOING_NOTIFICATION);
+			assertEquals(AppRun.app().getString(R.string.notification_upload_uploading) + "\u2026", ongoing.extras.getCharSequence(android.app.Notification.EXTRA_TITLE).toString());
+			assertEquals(AppRun.app().getString(R.string.action_cancel), ongoing.actions[0].title.toString());
+
+			// its tap asks whether to cancel: No leaves the upload going
+			android.app.Activity dialog = dialogOf(ongoing.contentIntent);
+			assertEquals(AppRun.app().getString(R.string.notification_upload_cancel_question), textOf(dialog, android.R.id.title));
+			assertEquals(AppRun.app().getString(R.string.action_no), textOf(dialog, android.R.id.button2));
+			dialog.findViewById(android.R.id.button2).performClick();
+			assertTrue(dialog.isFinishing());
+			assertNotNull(Shadows.shadowOf(manager).getNotification(com.cybetor.obvitro.plus.upload.UploadNotification.ONGOING_NOTIFICATION));
+			assertEquals(before + 1, drafts());
+
+			// Yes cancels it: the notification and the draft go
+			dialog = dialogOf(ongoing.contentIntent);
+			assertEquals(AppRun.app().getString(R.string.action_yes), textOf(dialog, android.R.id.button1));
+			dialog.findViewById(android.R.id.button1).performClick();
+			assertEquals(null, Shadows.shadowOf(manager).getNotification(com.cybetor.obvitro.plus.upload.UploadNotification.ONGOING_NOTIFICATION));
+			assertEquals(before, drafts());
+		} finally {
+			server.store().uploadHold.countDown();
+			server.store().uploadHold = null;
+		}
+		// the held binary is answered, but no photo is made of it
+		assertTrue(run.waitFor(() -> server.store().images.size() == images + 1, 10000));
+		assertTrue(!run.waitFor(() -> photoOf("1", "Buoy") != null, 2000));
 	}
 
 	private static java.util.List<String> tagsOf(String draftId) {
