@@ -320,6 +320,42 @@ public class UploadJobsTest {
 		assertNotNull(shownText(run.activity().getWindow().getDecorView(), "Edit 1 of 2"));
 	}
 
+	/** The edit page's avatar opens the picker in profile mode (request 3, Navigate.KEY_IS_PROFILE). */
+	@Test
+	public void theEditPagesAvatarPicksOneDevicePhotoThatBecomesTheAvatarOnTheStandIn() throws IOException {
+		Robolectric.setupContentProvider(CameraRoll.class, MediaStore.AUTHORITY);
+		cameraPhoto("kite.jpg", 2);
+		File meadow = cameraPhoto("meadow.jpg", 1);
+		Shadows.shadowOf(AppRun.app()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+		AppRun run = new AppRun().launch();
+		run.signIn("anna", "sunset-42");
+		Store.User anna = server.store().users.get("1");
+		String avatarBefore = anna.avatar;
+		run.link("ownprofile/details");
+		assertTrue(run.describe(), run.waitFor(() -> run.activity().findViewById(R.id.menu_button) != null && run.activity().findViewById(R.id.menu_button).isShown(), 5000));
+		run.activity().findViewById(R.id.menu_button).performClick();
+		assertTrue(run.describe(), run.waitFor(() -> run.activity().findViewById(R.id.avatar_frame) != null && run.activity().findViewById(R.id.avatar_frame).isShown(), 5000));
+
+		run.activity().findViewById(R.id.avatar_frame).performClick();
+		assertTrue(run.describe(), run.waitFor(() -> "photopicker/multi".equals(run.activity().getIntent().getStringExtra("NavIntent.key.path")), 5000));
+		RecyclerView recent = run.activity().findViewById(R.id.recycler);
+		assertTrue(run.waitFor(() -> recent.getAdapter() != null && recent.getAdapter().getItemCount() == 2 && recent.getChildCount() == 2, 5000));
+		// in profile mode the picker takes one photo: the tap (on the newest, meadow) returns it as a draft to the edit page
+		recent.getChildAt(0).findViewById(R.id.root).performClick();
+		assertTrue(run.describe(), run.waitFor(() -> String.valueOf(run.activity().getIntent().getStringExtra("NavIntent.key.path")).endsWith("ownprofile/details"), 10000));
+		try (Realm realm = UploadRealm.INSTANCE.get()) {
+			UDraft draft = realm.where(UDraft.class).equalTo("isProfile", true).sort("createdAt", io.realm.Sort.DESCENDING).findFirst();
+			assertEquals(meadow.getPath(), draft.getOriginalFilename());
+		}
+
+		// saving uploads it as the account's avatar
+		android.view.ViewGroup stack = run.activity().findViewById(R.id.stacks_root);
+		stack.getChildAt(0).findViewById(R.id.menu_item_save).performClick();
+		assertTrue(run.waitFor(() -> !avatarBefore.equals(anna.avatar), 10000));
+		assertEquals(640, Store.imageSize(server.store().images.get(anna.avatar))[0]);
+		assertEquals("file://" + meadow.getPath(), AccountUtils.account().user.thumbUrl);
+	}
+
 	@Test
 	public void aDraftsLocationIsSearchedByCityThenVenueAndShownInCompose() throws IOException {
 		Shadows.shadowOf(AppRun.app()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
