@@ -326,7 +326,6 @@ public class UploadJobsTest {
 		Robolectric.setupContentProvider(CameraRoll.class, MediaStore.AUTHORITY);
 		cameraPhoto("kite.jpg", 2);
 		File meadow = cameraPhoto("meadow.jpg", 1);
-		Shadows.shadowOf(AppRun.app()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
 		AppRun run = new AppRun().launch();
 		run.signIn("anna", "sunset-42");
 		Store.User anna = server.store().users.get("1");
@@ -336,6 +335,17 @@ public class UploadJobsTest {
 		run.activity().findViewById(R.id.menu_button).performClick();
 		assertTrue(run.describe(), run.waitFor(() -> run.activity().findViewById(R.id.avatar_frame) != null && run.activity().findViewById(R.id.avatar_frame).isShown(), 5000));
 
+		// storage access refused: the page says so and opens no picker
+		String[] storage = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+		run.activity().findViewById(R.id.avatar_frame).performClick();
+		run.settle();
+		run.activity().onRequestPermissionsResult(com.obvitro.ui.util.PermissionControl.REQUEST_CODE, storage,
+				new int[] {android.content.pm.PackageManager.PERMISSION_DENIED, android.content.pm.PackageManager.PERMISSION_DENIED});
+		View page = run.activity().getWindow().getDecorView();
+		assertTrue(run.describe(), waitOnClock(run, () -> shownText(page, AppRun.app().getString(R.string.permission_not_granted)) != null, 5000));
+		assertTrue(String.valueOf(run.activity().getIntent().getStringExtra("NavIntent.key.path")).endsWith("ownprofile/details"));
+
+		Shadows.shadowOf(AppRun.app()).grantPermissions(storage);
 		run.activity().findViewById(R.id.avatar_frame).performClick();
 		assertTrue(run.describe(), run.waitFor(() -> "photopicker/multi".equals(run.activity().getIntent().getStringExtra("NavIntent.key.path")), 5000));
 		RecyclerView recent = run.activity().findViewById(R.id.recycler);
