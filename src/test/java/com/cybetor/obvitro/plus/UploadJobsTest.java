@@ -456,6 +456,14 @@ public class UploadJobsTest {
 		String draftId = composeAndConfirm(run, photo("pier.jpg", 640, 480), caption);
 		assertTrue(run.waitFor(() -> notificationTitled(R.string.notification_upload_failed) != null, 20000));
 		assertEquals(0, server.store().uploadOutages);
+		// the failing pass posts the notification twice: let it end on the upload thread first
+		java.util.concurrent.CountDownLatch passOver = new java.util.concurrent.CountDownLatch(1);
+		com.cybetor.obvitro.plus.upload.UploadService.BG.post(passOver::countDown);
+		try {
+			assertTrue(passOver.await(20, java.util.concurrent.TimeUnit.SECONDS));
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 		return draftId;
 	}
 
