@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
@@ -320,18 +321,23 @@ public class UploadJobsTest {
 		assertNotNull(shownText(run.activity().getWindow().getDecorView(), "Edit 1 of 2"));
 	}
 
-	@Test
-	public void aDraftsLocationIsSearchedByCityThenVenueAndShownInCompose() throws IOException {
+	/** Anna shares a photo and taps compose's location button; gives the draft's id. */
+	private static String openLocationOfSharedPhoto(AppRun run, String name) throws IOException {
 		Shadows.shadowOf(AppRun.app()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
 				"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
-		AppRun run = new AppRun().launch();
-		run.signIn("anna", "sunset-42");
-		run.open(share(photo("gate.jpg", 800, 600)));
+		run.launch().signIn("anna", "sunset-42");
+		run.open(share(photo(name, 800, 600)));
 		assertTrue(run.waitFor(() -> run.activity().findViewById(R.id.btn_location) != null, 5000));
 		String draftId = run.activity().getIntent().getStringExtra("NavIntent.key.path").split("/")[1];
-
 		run.activity().findViewById(R.id.btn_location).performClick();
 		assertTrue(run.waitFor(() -> run.activity().findViewById(R.id.search_input) != null, 5000));
+		return draftId;
+	}
+
+	@Test
+	public void aDraftsLocationIsSearchedByCityThenVenueAndShownInCompose() throws IOException {
+		AppRun run = new AppRun();
+		String draftId = openLocationOfSharedPhoto(run, "gate.jpg");
 		View screen = run.activity().getWindow().getDecorView();
 		EditText search = run.activity().findViewById(R.id.search_input);
 		search.setText("ber");
@@ -353,6 +359,39 @@ public class UploadJobsTest {
 			UDraft draft = UDraft.Companion.from(draftId, realm);
 			assertEquals("v1", draft.getSelectedVenue().getVenueId());
 			assertEquals("Berlin", draft.getSelectedLocation().getCity());
+		}
+	}
+
+	/**
+	 * A city or place query the stand-in matches nothing for says so (the rotating 'no city' row runs
+	 * an endless animation, so the clock is only ever idled in steps); a city once picked is offered
+	 * under recent searches when the search is cleared.
+	 */
+	@Test
+	public void aLocationSearchMatchingNothingSaysSoAndPickedCitiesComeBackAsRecent() throws IOException {
+		AppRun run = new AppRun();
+		openLocationOfSharedPhoto(run, "quay.jpg");
+		View screen = run.activity().getWindow().getDecorView();
+		EditText search = run.activity().findViewById(R.id.search_input);
+
+		// frames then come only as waitOnClock moves the clock: each frame of the endless rotation
+		// would otherwise move it on itself, and idling until nothing is due would never end
+		ShadowChoreographer.setPaused(true);
+		try {
+			search.setText("atlantis");
+			assertTrue(run.describe(), waitOnClock(run, () -> shownText(screen, "No city named \"atlantis\" found") != null, 5000));
+
+			search.setText("ber");
+			assertTrue(run.describe(), waitOnClock(run, () -> shownText(screen, "Berlin, DE") != null, 5000));
+			((View) shownText(screen, "Berlin, DE").getParent()).performClick();
+			assertTrue(run.describe(), waitOnClock(run, () -> shownText(screen, "Brandenburg Gate") != null, 5000));
+			search.setText("opera");
+			assertTrue(run.describe(), waitOnClock(run, () -> shownText(screen, "No place named \"opera\" found in Berlin") != null, 5000));
+
+			run.activity().findViewById(R.id.remove).performClick();
+			assertTrue(run.describe(), waitOnClock(run, () -> shownText(screen, "Recent searches") != null && shownText(screen, "Berlin, DE") != null, 5000));
+		} finally {
+			ShadowChoreographer.setPaused(false);
 		}
 	}
 
