@@ -341,7 +341,8 @@ public class UploadJobsTest {
 		View screen = run.activity().getWindow().getDecorView();
 		EditText search = run.activity().findViewById(R.id.search_input);
 		search.setText("ber");
-		assertTrue(run.describe(), waitOnClock(run, () -> shownText(screen, "Berlin, DE") != null, 5000));
+		// the query's match, not a recent search another test left (those go once a query is typed)
+		assertTrue(run.describe(), waitOnClock(run, () -> shownText(screen, "Berlin, DE") != null && shownText(screen, "Recent searches") == null, 5000));
 		((View) shownText(screen, "Berlin, DE").getParent()).performClick();
 		// the venues around Berlin's centre, nearest first, after the city itself
 		RecyclerView list = run.activity().findViewById(R.id.recycler);
