@@ -11,7 +11,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -73,14 +72,7 @@ public class UploadJobsTest {
 	/** The real WorkManager, on a validated network, as BackgroundJobsTest runs it. */
 	@Before
 	public void startWorkManager() {
-		ConnectivityManager cm = AppRun.app().getSystemService(ConnectivityManager.class);
-		NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-		Shadows.shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-		Shadows.shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-		Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-		Trackers.setInstance(null);
-		Configuration config = new Configuration.Builder().build();
-		WorkManagerImpl.setDelegate(new WorkManagerImpl(AppRun.app(), config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
+		AppRun.startWorkManager();
 	}
 
 	@After
@@ -712,7 +704,6 @@ public class UploadJobsTest {
 
 	@Test
 	public void sharedPhotosAreAnalyzedIntoSuggestedTagsThatATapSelects() throws IOException {
-		AppRun.startWorkManager();
 		Shadows.shadowOf(AppRun.app()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
 		AppRun run = new AppRun().launch();
 		run.signIn("anna", "sunset-42");
