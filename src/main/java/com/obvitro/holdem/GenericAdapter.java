@@ -40,7 +40,7 @@ public abstract class GenericAdapter extends RecyclerView.Adapter<GenericHolder>
     @Override
     public GenericHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         Context base = parent.getContext();
-        GenericContextFactory contextFactory = resolver.getContextFactory();
+        GenericResolver.ContextFactory contextFactory = resolver.getContextFactory();
         Context context = contextFactory != null ? contextFactory.setUpContext(base) : base;
         LayoutInflater inflater = LayoutInflater.from(base).cloneInContext(context);
 

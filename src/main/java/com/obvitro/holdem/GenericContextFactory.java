@@ -15,7 +15,7 @@ import java.util.WeakHashMap;
  * everything else, so contexts of nested lists see the services of the outer ones too.
  * Services registered later are seen by contexts made earlier.
  */
-public class GenericContextFactory {
+public class GenericContextFactory implements GenericResolver.ContextFactory {
 
     private final HashMap<String, Object> services = new HashMap<String, Object>();
     private final Set<ServiceContext> contexts = Collections.newSetFromMap(new WeakHashMap<ServiceContext, Boolean>());
@@ -50,6 +50,7 @@ public class GenericContextFactory {
     /**
      * Wraps base in a context serving this factory's services.
      */
+    @Override
     public Context setUpContext(Context base) {
         ServiceContext context = new ServiceContext(base, this);
         synchronized (contexts) {

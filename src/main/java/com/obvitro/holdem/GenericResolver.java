@@ -1,5 +1,6 @@
 package com.obvitro.holdem;
 
+import android.content.Context;
 import android.os.Bundle;
 
 import java.lang.reflect.ParameterizedType;
@@ -16,7 +17,14 @@ import java.util.List;
  */
 public class GenericResolver {
 
-    private final GenericContextFactory contextFactory;
+    /**
+     * Gives each holder its context (see {@link GenericContextFactory}).
+     */
+    public interface ContextFactory {
+        Context setUpContext(Context base);
+    }
+
+    private final ContextFactory contextFactory;
     private Bundle bundle;
 
     // view type -> builder
@@ -28,11 +36,11 @@ public class GenericResolver {
     private final HashMap<Class<?>, SubResolver> subResolvers = new HashMap<Class<?>, SubResolver>();
     private int dummyType = -1;
 
-    public GenericResolver(GenericContextFactory contextFactory) {
+    public GenericResolver(ContextFactory contextFactory) {
         this.contextFactory = contextFactory;
     }
 
-    public GenericContextFactory getContextFactory() {
+    public ContextFactory getContextFactory() {
         return contextFactory;
     }
 

@@ -48,7 +48,7 @@ class CarouselBlogHolder(itemView: View) : GenericHolder<BlockContentWrapper>(it
         ButterKnife.bind(this, itemView)
 
         // Taps are only handled on the photo area, not on the whole card.
-        itemView.findViewById<View>(R.id.card_photo)!!.setOnTap(this::onCardTap)
+        itemView.findViewById<View>(R.id.card_photo).setOnTap(this::onCardTap)
     }
 
     override fun bind(item: BlockContentWrapper?, position: Int) {

@@ -1,6 +1,5 @@
 package com.obvitro.holdem.realm;
 
-import com.obvitro.holdem.GenericContextFactory;
 import com.obvitro.holdem.GenericResolver;
 
 import io.realm.RealmModel;
@@ -9,7 +8,7 @@ import java.util.Arrays;
 
 public class GenericRealmResolver extends GenericResolver {
 
-    public GenericRealmResolver(GenericContextFactory context) {
+    public GenericRealmResolver(ContextFactory context) {
         super(context);
     }
 

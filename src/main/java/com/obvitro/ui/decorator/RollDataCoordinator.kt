@@ -19,7 +19,7 @@ class RollDataCoordinator : Deco(), Deco.DataCoordinatorInstigator {
         @JvmField val width: Int,
         @JvmField val height: Int,
         @JvmField val groupId: String?,
-        @JvmField var source: String?
+        @JvmField var source: String
     ) : Serializable {
         @JvmField
         @Transient
