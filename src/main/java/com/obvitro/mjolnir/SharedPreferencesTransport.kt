@@ -12,10 +12,9 @@ import java.io.File
 class SharedPreferencesTransport : Transport {
     /**
      * The file name comes from the crate uuid, so crates with the same uuid share one preferences
-     * file. "retain" in the name keeps a waiting task's crate through ClearAppData (log out and
-     * account deletion start their task, then clear the app's data).
+     * file.
      */
-    private val Crate.prefsKey: String get() = "crate-retain-$uuid"
+    private val Crate.prefsKey: String get() = "crate-$uuid"
     private var preferences: SharedPreferences? = null
     private var editor: SharedPreferences.Editor? = null
 

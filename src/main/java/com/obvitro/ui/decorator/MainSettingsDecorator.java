@@ -20,6 +20,7 @@ import com.obvitro.holdem.GenericAdapter;
 import com.obvitro.recyclerviewtools.OnItemClickListener;
 import com.obvitro.recyclerviewtools.adapter.WrapAdapter;
 import com.obvitro.sdk.SettingsItem;
+import com.obvitro.utils.Threading;
 
 import java.util.Arrays;
 import java.util.List;
@@ -107,13 +108,21 @@ public class MainSettingsDecorator extends BaseSettingsDecorator implements OnIt
     }
 
     /**
-     * Ends the session on the server, clears the local data and starts the app over.
+     * Clears the local data, ends the session on the server and starts the app over.
      */
     private static void logout(Activity activity) {
-        new LogoutTask(AccountUtils.compactAccount(), AccountUtils.account().user.id).start();
+        // the task takes the account now
+        final LogoutTask task = new LogoutTask(AccountUtils.compactAccount(), AccountUtils.account().user.id);
         // forget the account before starting over (the clear runs later), so Start sees nobody signed in
         AccountUtils.setAccount(null);
         ClearAppData.clear(activity);
+        // the background thread runs the clear first, so it can't wipe the task's waiting crate
+        Threading.BG.post("LogoutTask, start", new Runnable() {
+            @Override
+            public void run() {
+                task.start();
+            }
+        });
         Intent restart = new Intent(activity, Start.class);
         restart.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(restart);

@@ -12,11 +12,12 @@ import com.cybetor.obvitro.plus.R;
 import com.cybetor.obvitro.plus.tasks.DeleteUserTask;
 import com.cybetor.obvitro.plus.utils.Tools;
 import com.obvitro.sdk.Account;
+import com.obvitro.utils.Threading;
 
 /**
- * Asks to confirm deleting the account. On confirm the deletion is sent with the current account
- * and the user is signed out at once; the task keeps its own copy of the account, so it still runs
- * after the sign out.
+ * Asks to confirm deleting the account. On confirm the user is signed out at once and the app's
+ * data cleared; then the deletion is sent with the account taken beforehand (the task keeps its own
+ * copy of it).
  */
 public class SettingsDeleteAccountFragment extends DialogFragment {
 
@@ -40,7 +41,7 @@ public class SettingsDeleteAccountFragment extends DialogFragment {
         if (account == null) return;
 
         final String userId = account.user != null ? account.user.id : account.id;
-        new DeleteUserTask(AccountUtils.compactAccount(), userId).start();
+        final DeleteUserTask task = new DeleteUserTask(AccountUtils.compactAccount(), userId);
 
         // forget the account before starting over, so the start screen sees nobody signed in
         AccountUtils.setAccount(null);
@@ -48,5 +49,12 @@ public class SettingsDeleteAccountFragment extends DialogFragment {
         if (activity != null) {
             Tools.byeByeMitte(activity);
         }
+        // the background thread runs the clear first, so it can't wipe the task's waiting crate
+        Threading.BG.post("DeleteUserTask, start", new Runnable() {
+            @Override
+            public void run() {
+                task.start();
+            }
+        });
     }
 }
