@@ -35,7 +35,7 @@ public class RequestPlugin extends RouterLoader.Plugin {
         Map params = (Map) param;
 
         // Init
-        ObviTro request = (ObviTro) ObviTro.path(withRouteParams((String) params.get("path"), context)).with(AccountUtils.compactAccount());
+        ObviTro request = (ObviTro) ObviTro.path((String) params.get("path")).with(AccountUtils.compactAccount());
 
         // Set endpoint
         if (params.containsKey("host")) {
@@ -54,7 +54,7 @@ public class RequestPlugin extends RouterLoader.Plugin {
                 request.host = (String) params.get("devHost");
             }
             if (params.containsKey("devPath")) {
-                request.path = withRouteParams((String) params.get("devPath"), context);
+                request.path = (String) params.get("devPath");
             }
         }
 
@@ -77,7 +77,7 @@ public class RequestPlugin extends RouterLoader.Plugin {
 
         // Add necessary params
         if (params.containsKey("params")) {
-            parseParams((Map<String, Object>) params.get("params"), request, context);
+            parseParams((Map<String, Object>) params.get("params"), request);
         }
         if (params.containsKey("paramsEncoded")) {
             parseParamsEncoded((Map<String, Object>) params.get("paramsEncoded"), request);
@@ -139,18 +139,6 @@ public class RequestPlugin extends RouterLoader.Plugin {
     }
 
     /**
-     * The path (or a string param) with each ":name" segment replaced by the route's parameter of
-     * that name, as in "/home/page/:page" opened as "newhome/discover".
-     */
-    static String withRouteParams(String path, AbstractRouter.RouteContext context) {
-        if (path == null) return null;
-        for (Map.Entry<String, String> param : ((Map<String, String>) context.getParams()).entrySet()) {
-            path = path.replaceAll(":" + java.util.regex.Pattern.quote(param.getKey()) + "(?=/|$)", java.util.regex.Matcher.quoteReplacement(String.valueOf(param.getValue())));
-        }
-        return path;
-    }
-
-    /**
      * Returns a new instance of the named class via its no-arg constructor, or null on any
      * failure.
      */
@@ -162,7 +150,7 @@ public class RequestPlugin extends RouterLoader.Plugin {
         return null;
     }
 
-    static void parseParams(Map<String, Object> paramsMap, ObviTro request, AbstractRouter.RouteContext context) {
+    static void parseParams(Map<String, Object> paramsMap, ObviTro request) {
         for (Map.Entry<String, Object> entry : paramsMap.entrySet()) {
             String key = entry.getKey();
 
@@ -170,7 +158,7 @@ public class RequestPlugin extends RouterLoader.Plugin {
                 // Numbers are truncated to int, so 2.7 becomes 2.
                 request.param(key, ((Number) entry.getValue()).intValue());
             } else if (entry.getValue() instanceof String) {
-                request.param(key, withRouteParams((String) entry.getValue(), context));
+                request.param(key, (String) entry.getValue());
             } else if (entry.getValue() instanceof Boolean) {
                 request.param(key, (boolean) entry.getValue());
             } else if (entry.getValue() instanceof ArrayList) {

@@ -3,14 +3,21 @@ package com.obvitro.router;
 import android.os.Bundle;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Maps every route of a navigation map (route pattern -> options map) onto a Router. Opening a
  * route starts the output Bundle with the extras and then lets each plugin, in the order they were
- * added, fill it from the option under the plugin's key.
+ * added, fill it from the option under the plugin's key, with the route's params put in (see
+ * withParams).
  */
 public class RouterLoader extends AbstractRouterLoader {
+
+    private static final Pattern PARAM = Pattern.compile(":(\\w+)");
 
     private final ArrayList<Plugin> plugins = new ArrayList<>();
 
@@ -55,6 +62,40 @@ public class RouterLoader extends AbstractRouterLoader {
             if ("false".equalsIgnoreCase((String) value)) return false;
         }
         return defaultValue;
+    }
+
+    /**
+     * The option with each ":name" in its strings, in maps and lists too, replaced by the route's
+     * param of that name, as "/v2/users/:id/photos" opened as "user/2/photos"; a ":name" the route
+     * has no param for stays, but a string that is only ":name" then reads as missing (its map
+     * entry is left out).
+     */
+    static Object withParams(Object option, Map<String, ?> params) {
+        if (option instanceof String) {
+            String text = (String) option;
+            Matcher name = PARAM.matcher(text);
+            StringBuffer filled = new StringBuffer();
+            while (name.find()) {
+                Object value = params.get(name.group(1));
+                if (value == null && name.group().length() == text.length()) return null;
+                name.appendReplacement(filled, Matcher.quoteReplacement(value != null ? String.valueOf(value) : name.group()));
+            }
+            return name.appendTail(filled).toString();
+        }
+        if (option instanceof Map) {
+            LinkedHashMap<Object, Object> filled = new LinkedHashMap<>();
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) option).entrySet()) {
+                Object value = withParams(entry.getValue(), params);
+                if (value != null || entry.getValue() == null) filled.put(entry.getKey(), value);
+            }
+            return filled;
+        }
+        if (option instanceof List) {
+            ArrayList<Object> filled = new ArrayList<>();
+            for (Object item : (List<?>) option) filled.add(withParams(item, params));
+            return filled;
+        }
+        return option;
     }
 
     /**
@@ -103,7 +144,7 @@ public class RouterLoader extends AbstractRouterLoader {
             Map map = (Map) options;
             for (Plugin plugin : plugins) {
                 if (map.containsKey(plugin.key)) {
-                    plugin.outputFor(context, map.get(plugin.key), out);
+                    plugin.outputFor(context, withParams(map.get(plugin.key), context.getParams()), out);
                 }
             }
             return out;

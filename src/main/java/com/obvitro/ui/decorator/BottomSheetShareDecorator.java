@@ -818,13 +818,12 @@ public class BottomSheetShareDecorator extends Deco
             Map<String, String> map = (Map<String, String>) p;
             Resources resources = App.the().getResources();
             // Title and subject come from resource names in the route map. The text comes from
-            // "R.string.<text>_release_request_message", <text> being the route's releaseType
-            // (model or property) when it has one.
+            // "R.string.<text>_release_request_message".
             args.putString(Intent.EXTRA_TITLE, resources.getString(RouterLoader.getResIDByName(App.the(), map.get("title"))));
 
             args.putString(Intent.EXTRA_SUBJECT, resources.getString(RouterLoader.getResIDByName(App.the(), map.get("subject"))));
 
-            args.putString(Intent.EXTRA_TEXT, resources.getString(RouterLoader.getResIDByName(App.the(), "R.string." + (route.getParams().get("releaseType") != null ? route.getParams().get("releaseType") : map.get("text")) + "_release_request_message")));
+            args.putString(Intent.EXTRA_TEXT, resources.getString(RouterLoader.getResIDByName(App.the(), "R.string." + map.get("text") + "_release_request_message")));
         }
 
         return true;

@@ -351,10 +351,9 @@ public class MarketSubmitPhotoDecorator extends BindableDeco {
    public static boolean configFor(AbstractRouter<Bundle, Bundle>.RouteContext $, Object pathConfig, Bundle args) {
       if (pathConfig instanceof Map) {
          Map map = (Map) pathConfig;
-         // The route's query ("market/submit?skippable=false") wins over the config. A missing or
-         // empty value defaults to skippable; any text other than "true" (case ignored) parses to
-         // false.
-         String skippable = $.getParams() != null && $.getParams().containsKey(SKIPPABLE_TAG) ? $.getParams().get(SKIPPABLE_TAG) : (String) map.get(SKIPPABLE_TAG);
+         String skippable = (String) map.get(SKIPPABLE_TAG);
+         // A missing or empty value defaults to skippable; any text other than "true" (case
+         // ignored) parses to false.
          if (!TextUtils.isEmpty(skippable)) {
             args.putBoolean(SKIPPABLE_TAG, Boolean.valueOf(skippable));
          } else {

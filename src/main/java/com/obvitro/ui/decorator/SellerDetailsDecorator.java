@@ -708,13 +708,12 @@ public class SellerDetailsDecorator extends BindableDeco
     }
 
     /**
-     * FINISH is parsed from the string form of the config value, else from the route's "finish"
-     * param (as its callers open it), so a missing entry reads as false. The other keys come from
-     * route params and stay null when absent.
+     * FINISH is parsed from the string form of the config value, so a missing entry reads as
+     * false. The other keys come from route params and stay null when absent.
      */
     public static boolean configFor(AbstractRouter<Bundle, Bundle>.RouteContext context, Object configuration, Bundle bundle) {
         if (configuration instanceof Map) {
-            bundle.putBoolean(FINISH, Boolean.valueOf(String.valueOf(((Map) configuration).containsKey(FINISH) || context.getParams() == null ? ((Map) configuration).get(FINISH) : context.getParams().get(FINISH))));
+            bundle.putBoolean(FINISH, Boolean.valueOf(String.valueOf(((Map) configuration).get(FINISH))));
             bundle.putString(SOURCE, context.getParams() != null && context.getParams().get(SOURCE) != null ? (String) context.getParams().get(SOURCE) : null);
             bundle.putString(DRAFT_ID, context.getParams() != null && context.getParams().get(DRAFT_ID) != null ? (String) context.getParams().get(DRAFT_ID) : null);
             bundle.putString(GROUP_DRAFT_ID, context.getParams() != null && context.getParams().get(GROUP_DRAFT_ID) != null ? (String) context.getParams().get(GROUP_DRAFT_ID) : null);

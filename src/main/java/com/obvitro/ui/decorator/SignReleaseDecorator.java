@@ -143,9 +143,7 @@ public class SignReleaseDecorator extends BindableDeco implements ObservableRequ
     public static boolean configFor(AbstractRouter<Bundle, Bundle>.RouteContext rc, Object model, Bundle arguments) {
         if (model instanceof Map) {
             Map data = (Map) model;
-            // An id of the form ":name" names the route param that holds it ({id: ":id"}).
-            String id = data.get("id").toString();
-            arguments.putString(KEY_ID, id.startsWith(":") ? rc.getParams().get(id.substring(1)) : id);
+            arguments.putString(KEY_ID, data.get("id").toString());
             // When the route gives no modelIdentity, "OTHER" is stored; that differs from the
             // MINE, SELF and MY_KID constants.
             arguments.putString(KEY_MODEL_IDENTITY, (rc.getParams().get("modelIdentity") != null) ? rc.getParams().get("modelIdentity").toString() : "OTHER");

@@ -157,13 +157,7 @@ public class StackDecorator extends Deco implements Deco.InstigateGetLayoutId, D
     public static boolean configFor(AbstractRouter<Bundle, Bundle>.RouteContext ctx, Object config, Bundle args) {
         if (config instanceof Map) {
             Map map = (Map) config;
-            // A page may name this route's parameters (e.g. "upload/:id/tag/list"); they are filled in here.
-            ArrayList<String> listofPages = new ArrayList<>();
-            for (Object page : (ArrayList) map.get("pages")) {
-                String path = (String) page;
-                for (Object key : ctx.getParams().keySet()) path = path.replace(":" + key, String.valueOf(ctx.getParams().get(key)));
-                listofPages.add(path);
-            }
+            ArrayList listofPages = (ArrayList) map.get("pages");
             args.putSerializable(KEY_PAGES, listofPages);
 
             String index = (String) ctx.getParams().get(KEY_START_PAGE);
