@@ -1,6 +1,7 @@
 package com.obvitro.extensions
 
 import android.util.TypedValue
+import androidx.annotation.StringRes
 
 import com.obvitro.base.App
 
@@ -39,6 +40,13 @@ inline val Int.asString: String
 
 /** The same string as [asString], for callers that write R.string.x.asString(). */
 inline fun Int.asString(): String = App.the().resources.getString(this)
+
+/**
+ * The same string, for callers that write asString(R.string.x); on the JVM it is named apart from
+ * Int.asString().
+ */
+@JvmName("asStringOf")
+fun asString(@StringRes id: Int): String = App.the().resources.getString(id)
 
 fun Long?.isRecent(): Boolean {
     // The receiver is in seconds, hence the *1000; null counts as not recent.

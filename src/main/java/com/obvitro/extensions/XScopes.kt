@@ -49,3 +49,8 @@ fun <T : Presenter> MortarScope?.getPresenter(): T? {
     if (this == null || !hasService(Presenter.PRESENTER_SERVICE)) return null
     return getService<T>(Presenter.PRESENTER_SERVICE)
 }
+
+/**
+ * As the typed form, for callers that name no type: scope.getPresenter()?.decorators.
+ */
+fun MortarScope.getPresenter(): Presenter? = getPresenter<Presenter>()

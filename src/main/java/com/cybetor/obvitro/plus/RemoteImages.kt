@@ -48,7 +48,7 @@ class RemoteImages : ScopedViewModel() {
     fun fetch(uris: List<Uri>) {
 
         if (uris.isEmpty()) {
-            state.postValue(State.Fail(R.string.toast_photo_loading_failed.asString))
+            state.postValue(State.Fail(asString(R.string.toast_photo_loading_failed)))
         }
 
         state.postValue(State.Loading)
@@ -75,7 +75,7 @@ class RemoteImages : ScopedViewModel() {
             // Partial success still counts as Success with fewer items than requested. Fail is
             // posted only when no uri resolved.
             if (results.isEmpty())
-                state.postValue(State.Fail(R.string.toast_photo_loading_failed.asString))
+                state.postValue(State.Fail(asString(R.string.toast_photo_loading_failed)))
             else
                 state.postValue(State.Success(results))
         }

@@ -1,5 +1,7 @@
 package com.obvitro.decorator.base_classes;
 
+import com.obvitro.ui.decorator.Decorators;
+
 /**
  * One decorator of a decorated object. The owning AbstractDecorators sets decorated on bind and
  * clears it on unbind.
@@ -14,10 +16,11 @@ public abstract class AbstractDecorator<DECORATED> {
     protected DECORATED decorated;
 
     /**
-     * The container this decorator belongs to. Package private on purpose: subclasses reach it
-     * through their own typed getter (Kotlin would otherwise resolve the name to this field).
+     * The presenter's decorators this decorator belongs to; null for an activity's decorators.
+     * Typed as Decorators because Kotlin subclasses resolve "decorators" to this field, not to their
+     * typed getter.
      */
-    AbstractDecorators decorators;
+    protected Decorators decorators;
 
     protected DECORATED getDecorated() {
         return decorated;

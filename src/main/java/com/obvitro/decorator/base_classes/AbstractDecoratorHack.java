@@ -11,8 +11,4 @@ public final class AbstractDecoratorHack {
     public static Object _getDecorated(AbstractDecorator decorator) {
         return decorator.decorated;
     }
-
-    public static AbstractDecorators _getDecorators(AbstractDecorator decorator) {
-        return decorator.decorators;
-    }
 }

@@ -1,5 +1,7 @@
 package com.obvitro.decorator.base_classes;
 
+import com.obvitro.ui.decorator.Decorators;
+
 import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -32,7 +34,7 @@ public abstract class AbstractDecorators<DECORATED, DECORATOR extends AbstractDe
         ArrayList<DECORATOR> list = new ArrayList<>(builder.decorators.size());
         for (Class<? extends DECORATOR> clazz : builder.decorators) {
             DECORATOR decorator = clazz.newInstance();
-            decorator.decorators = this;
+            if (this instanceof Decorators) decorator.decorators = (Decorators) this;
             list.add(decorator);
         }
         decorators = Collections.unmodifiableList(list);

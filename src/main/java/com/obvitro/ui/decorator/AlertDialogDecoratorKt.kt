@@ -23,6 +23,13 @@ private fun pimpMe(dialog: AlertDialog) {
 
 val AlertResult.isPositive get() = this == AlertResult.Positive
 
+// The builder's fields set by call, for show blocks that write setTitle(...).
+fun AlertDialogDecorator.Builder.setTitle(title: CharSequence?) { this.title = title }
+fun AlertDialogDecorator.Builder.setMessage(message: CharSequence?) { this.message = message }
+fun AlertDialogDecorator.Builder.setPositiveMessage(message: CharSequence?) { positiveMessage = message }
+fun AlertDialogDecorator.Builder.setNegativeMessage(message: CharSequence?) { negativeMessage = message }
+fun AlertDialogDecorator.Builder.setCancellable(cancellable: Boolean) { this.cancellable = cancellable }
+
 internal fun buildDialog(ref: WeakReference<AlertDialogDecorator>) {
     // Returns without building when the decorator is gone or no show is pending.
     val self = ref.get() ?: return

@@ -8,10 +8,10 @@ import com.obvitro.extensions.asString
  */
 object BackPressedDialogConfig: (AlertDialogDecorator.Builder) -> Unit {
     override fun invoke(it: AlertDialogDecorator.Builder) {
-        it.title = R.string.ck_confim_popup_title.asString()
-        it.message = R.string.ck_confirm_popup_message.asString()
-        it.positiveMessage = R.string.ck_confirm_popup_positive_action.asString()
-        it.negativeMessage = R.string.ck_confirm_popup_cancel_action.asString()
+        it.title = asString(R.string.ck_confim_popup_title)
+        it.message = asString(R.string.ck_confirm_popup_message)
+        it.positiveMessage = asString(R.string.ck_confirm_popup_positive_action)
+        it.negativeMessage = asString(R.string.ck_confirm_popup_cancel_action)
         // The dialog cannot be dismissed without choosing one of the two actions.
         it.cancellable = false
     }

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.obvitro.decorator.base_classes.AbstractDecorator;
-import com.obvitro.decorator.base_classes.AbstractDecoratorHack;
 import com.obvitro.holdem.GenericAdapter;
 import com.obvitro.holdem.GenericContextFactory;
 import com.obvitro.mjolnir.RequestBuilder;
@@ -33,7 +32,7 @@ public abstract class Deco extends AbstractDecorator<BasePresenter> {
   protected final Decorators getDecorators(){
     // Assumes the owning container is always a Decorators; any other container type fails this
     // cast.
-    return (Decorators) AbstractDecoratorHack._getDecorators(this); // Hack
+    return (Decorators) decorators; // Hack
   }
 
   public void onVisibilityChanged(int visibility) {

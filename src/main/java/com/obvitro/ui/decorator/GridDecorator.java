@@ -74,7 +74,7 @@ public class GridDecorator extends Deco implements Deco.InstigateGetLayoutManage
         recycler.removeItemDecoration(itemDecoration);
         recycler.addItemDecoration(itemDecoration);
 
-        ((Deco.InstigateGetContextFactory) getDecorators().getFirstDecoratorOfType(Deco.InstigateGetContextFactory.class))
+        ((Deco.InstigateGetContextFactory) decorators.getFirstDecoratorOfType(Deco.InstigateGetContextFactory.class))
                 .getContextFactory().registerService(GridSpanSizeLookup.GRID_LOOKUP_SERVICE, spanSizeLookup);
     }
 

@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 
 class LightboxMenuDecorator: BindableDeco(), Deco.MenuDecorator {
 
-    val lightboxId: String by routerId()
+    val lightboxId by routerId()
     val decoratorScope by lazy { decorators.getFirstDecoratorOfType(CoroutineScope::class.java) as CoroutineScope }
 
     private var lightbox: Lightbox? = null

@@ -76,9 +76,9 @@ public class MarketSubmitPhotoDecorator extends BindableDeco {
       // The global bus delivers NonMarketTotalPhotosEvent and the submit task result; onExitScope
       // unregisters it.
       App.the().getGlobalBus().register(this);
-      ((InstigateGetContextFactory) getDecorators().getFirstDecoratorOfType(InstigateGetContextFactory.class)).getContextFactory().registerService(SELECTED, selected);
-      ((InstigateGetContextFactory) getDecorators().getFirstDecoratorOfType(InstigateGetContextFactory.class)).getContextFactory().registerService(DESELECTED, deselected);
-      ((InstigateGetContextFactory) getDecorators().getFirstDecoratorOfType(InstigateGetContextFactory.class)).getContextFactory().registerService(ALL_SELECTED, allSelected);
+      ((InstigateGetContextFactory) decorators.getFirstDecoratorOfType(InstigateGetContextFactory.class)).getContextFactory().registerService(SELECTED, selected);
+      ((InstigateGetContextFactory) decorators.getFirstDecoratorOfType(InstigateGetContextFactory.class)).getContextFactory().registerService(DESELECTED, deselected);
+      ((InstigateGetContextFactory) decorators.getFirstDecoratorOfType(InstigateGetContextFactory.class)).getContextFactory().registerService(ALL_SELECTED, allSelected);
       scopeName = scope.getName();
       isSkippable = getDecorated().getArguments().getBoolean(SKIPPABLE_TAG, true);
 
@@ -318,7 +318,7 @@ public class MarketSubmitPhotoDecorator extends BindableDeco {
       this.allSelected = allSelected;
       // Switching mode always empties the explicit selection.
       selected.clear();
-      ((InstigateGetContextFactory) getDecorators().getFirstDecoratorOfType(InstigateGetContextFactory.class)).getContextFactory().registerService(ALL_SELECTED, allSelected);
+      ((InstigateGetContextFactory) decorators.getFirstDecoratorOfType(InstigateGetContextFactory.class)).getContextFactory().registerService(ALL_SELECTED, allSelected);
    }
 
    public static class Declutter extends PathDeclutter {

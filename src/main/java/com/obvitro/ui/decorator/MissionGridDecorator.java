@@ -52,7 +52,7 @@ public class MissionGridDecorator extends Deco implements Deco.InstigateGetLayou
         recycler.removeItemDecoration(itemDecoration);
         recycler.addItemDecoration(itemDecoration);
 
-        InstigateGetContextFactory instigateGetContextFactory = (InstigateGetContextFactory) getDecorators().getFirstDecoratorOfType(Deco.InstigateGetContextFactory.class);
+        InstigateGetContextFactory instigateGetContextFactory = (InstigateGetContextFactory) decorators.getFirstDecoratorOfType(Deco.InstigateGetContextFactory.class);
         // The lookup is published as a service so that other components can query span sizes.
         instigateGetContextFactory.getContextFactory().registerService(GridSpanSizeLookup.GRID_LOOKUP_SERVICE, lookup);
     }

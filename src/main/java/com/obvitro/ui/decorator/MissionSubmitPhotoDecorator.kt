@@ -57,7 +57,7 @@ class MissionSubmitPhotoDecorator : PickerToolbar() {
 
     override fun onCreateOptionsMenu(toolbar: Toolbar?) {
         super.onCreateOptionsMenu(toolbar)
-        button?.setText(R.string.add.asString)
+        button?.setText(R.string.add.asString())
     }
 
     override fun onDropView(view: View) {

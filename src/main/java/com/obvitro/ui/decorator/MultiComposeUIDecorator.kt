@@ -600,7 +600,7 @@ class MultiComposeUIDecorator : BindableDeco(), KeyboardDetector.KeyboardListene
                         SelectEditTransaction(draftId).executeForUpload()
 
                         val task = TaskMaybeFinished()
-                        task.message = R.string.changes_applied_to_photo_cleared.asString
+                        task.message = R.string.changes_applied_to_photo_cleared.asString()
                         task.undoRunnable = Runnable { SelectEditTransaction(draftId, imageId).executeForUpload() }
                         task.sendSelf()
                     } else {

@@ -120,11 +120,11 @@ class MultiPhotoPagesDecorator : BindableDeco(), Deco.InstigateGetLayoutId, Deco
                     // action.
                     if (multiPhotoPickerToolbar.selectedList.isNotEmpty()) {
                         val positive = alert.show {
-                            title = R.string.losing_selection.asString
-                            message = R.string.moving_to_a_different_view.asString
-                            positiveMessage = R.string.next.asString
-                            negativeMessage = R.string.action_cancel.asString
-                            cancellable = true
+                            setTitle(R.string.losing_selection.asString())
+                            setMessage(R.string.moving_to_a_different_view.asString())
+                            setPositiveMessage(R.string.next.asString())
+                            setNegativeMessage(R.string.action_cancel.asString())
+                            setCancellable(true)
                         }.isPositive
 
                         if (!positive) {
@@ -202,7 +202,7 @@ class MultiPhotoPagesDecorator : BindableDeco(), Deco.InstigateGetLayoutId, Deco
                 // suggested page's name and the reverse, while the very first event uses the
                 // presenter of the enclosing scope.
                 val trackPageName = if (firstEntry) {
-                    MortarScope.getScope(App.the()).findChild(self.arguments.getLastScopeName())?.getPresenter<Presenter>()?.decorators?.trackPageName
+                    MortarScope.getScope(App.the()).findChild(self.arguments.getLastScopeName())?.getPresenter()?.decorators?.trackPageName
                 } else if (path == "photopicker/multi/recent") {
                     suggestedDecorators.trackPageName
                 } else if (path == "photopicker/multi/suggested") {

@@ -28,7 +28,7 @@ class MultiPhotoPickerToolbar: PickerToolbar() {
 
     override fun onTakeView(view: View?, savedInstanceState: Bundle?) {
         super.onTakeView(view, savedInstanceState)
-        decorators.onNewTitle(R.string.most_recent.asString)
+        decorators.onNewTitle(R.string.most_recent.asString())
     }
 
     /**

@@ -38,7 +38,7 @@ class PhotoPickerDecorator2 : Deco(), Progress.Progressable, Deco.InstigateGetLa
     private val recentButtonListener: View.OnClickListener = View.OnClickListener {
         // Returns quietly if the parent scope or its presenter is missing.
         val parent = it.context.getScope().parent ?: return@OnClickListener
-        val decorators = parent.getPresenter<Presenter>()?.decorators ?: return@OnClickListener
+        val decorators = parent.getPresenter()?.decorators ?: return@OnClickListener
         val viewPagerDecorator =
             decorators.getFirstDecoratorOfType(ViewPagerDecorator::class.java) as ViewPagerDecorator
         viewPagerDecorator.setCurrentSelected("photopicker/multi/recent", false)

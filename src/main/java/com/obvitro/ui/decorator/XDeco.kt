@@ -29,7 +29,7 @@ private val ctaArgumentsFinder: (Deco) -> Bundle = {
 /**
  * Convenient delegate for deco access
  */
-inline fun <reified T> Deco.delegator(): Lazy<T> = lazy { decorator<T>() }
+internal inline fun <reified T> Deco.delegator(): Lazy<T> = lazy { decorators.firstDecorator<T>() }
 
 /**
  * Finds first matching generic decorator
