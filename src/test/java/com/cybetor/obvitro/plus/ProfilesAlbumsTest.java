@@ -376,16 +376,21 @@ public class ProfilesAlbumsTest {
 
 		// Twitter's sign-in fails as without network: the task ends failed and the screen stays
 		final java.util.List<Integer> twitterStates = new java.util.ArrayList<>();
+		final java.util.List<Integer> facebookStates = new java.util.ArrayList<>();
 		Object listener = new Object() {
 			@com.squareup.otto.Subscribe
 			public void onState(com.obvitro.login.LoginTask.State state) {
 				if (state.type == 2) twitterStates.add(state.state);
+				if (state.type == 1) facebookStates.add(state.state);
 			}
 		};
 		com.obvitro.login.LoginFactory.getBus().register(listener);
 		try {
 			run.activity().findViewById(R.id.twitter).performClick();
 			assertTrue(until(run, () -> twitterStates.contains(com.obvitro.login.LoginTask.STATE_FAIL), WAIT));
+			// Facebook's opens the SDK's login, which gets no answer from Facebook here: the task ends failed
+			run.activity().findViewById(R.id.facebook).performClick();
+			assertTrue(until(run, () -> facebookStates.contains(com.obvitro.login.LoginTask.STATE_FAIL), WAIT));
 		} finally {
 			com.obvitro.login.LoginFactory.getBus().unregister(listener);
 		}

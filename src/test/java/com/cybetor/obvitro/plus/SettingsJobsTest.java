@@ -175,6 +175,14 @@ public class SettingsJobsTest {
 		Intent chooser = shadowOf(AppRun.app()).getNextStartedActivity();
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("feedback@support.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals("ObviTro feedback, version 8.6.2.plus (400526)", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+		// dora's Facebook isn't linked: its sharing row opens the SDK's login, which gets no answer
+		// from Facebook here; the page stays, the row unlinked
+		open(run, "settings/sharing");
+		tap(run, 1);
+		assertEquals("settings/sharing", run.activity().getIntent().getExtras().getString("NavIntent.key.path"));
+		assertFalse(icon(run, 1).isSelected());
 
 	}
 
