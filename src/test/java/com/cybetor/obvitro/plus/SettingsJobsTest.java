@@ -267,6 +267,12 @@ public class SettingsJobsTest {
 		RecyclerView libraries = list(run);
 		assertTrue(libraries.getAdapter().getItemCount() > 1);
 		assertEquals("AndroidX AppCompat", ((TextView) libraries.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.library_title)).getText().toString());
+
+		// the photo credits row opens its titled screen
+		back(run);
+		tap(run, 3);
+		assertEquals("credits", run.activity().getIntent().getExtras().getString("NavIntent.key.path"));
+		assertTrue(run.describe(), run.describe().contains("\"Photo credits\""));
 	}
 	@Test
 	public void deletingTheAccountRemovesItInTheStandInAndStartsOver() {
