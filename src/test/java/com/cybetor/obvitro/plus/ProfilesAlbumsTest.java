@@ -125,9 +125,16 @@ public class ProfilesAlbumsTest {
 		Intent share = sharedIntent();
 		assertEquals("Ben Okafor " + server.url() + "/user/2", share.getStringExtra(Intent.EXTRA_TEXT));
 
-		// anna follows ben: the follow item unfollows him
+		// anna follows ben: the header's button is collapsed to its check mark, its label hidden
+		com.obvitro.ui.view.CollapsibleButton follow = run.activity().findViewById(R.id.btn_follow);
+		assertTrue(follow.getState());
+		assertEquals(0, android.graphics.Color.alpha(follow.getCurrentTextColor()));
+		// the follow item unfollows him: the button shows its label again
 		tapMenu(run, R.id.menu_item_user_follow);
 		assertTrue(until(run, () -> !user("1").following.contains("2"), WAIT));
+		assertTrue(until(run, () -> !follow.getState(), WAIT));
+		assertEquals("Follow", follow.getText().toString());
+		assertTrue(android.graphics.Color.alpha(follow.getCurrentTextColor()) > 0);
 
 		tapMenu(run, R.id.menu_item_user_block);
 		confirm();
@@ -143,6 +150,7 @@ public class ProfilesAlbumsTest {
 		assertTrue(until(run, () -> menuItem(run, R.id.menu_item_user_share).isVisible(), WAIT));
 		tapMenu(run, R.id.menu_item_user_follow);
 		assertTrue(until(run, () -> user("1").following.contains("2"), WAIT));
+		assertTrue(until(run, () -> follow.getState(), WAIT));
 	}
 
 	// J19: the own profile's menu (a seller's earnings, liked photos, favourite albums), and the empty states
