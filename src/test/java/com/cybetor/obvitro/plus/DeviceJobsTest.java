@@ -128,6 +128,19 @@ public class DeviceJobsTest {
 		return file;
 	}
 
+	/** The groups the suggestion strip on the screen lists, or -1 where it shows none. */
+	private static int stripItems(android.view.View view) {
+		if (view instanceof androidx.recyclerview.widget.RecyclerView
+				&& ((androidx.recyclerview.widget.RecyclerView) view).getAdapter() instanceof com.obvitro.ui.adapters.SuggestedPhotosAdapter) {
+			return ((com.obvitro.ui.adapters.SuggestedPhotosAdapter) ((androidx.recyclerview.widget.RecyclerView) view).getAdapter()).getRealItemCount();
+		}
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			int items = stripItems(((android.view.ViewGroup) view).getChildAt(i));
+			if (items >= 0) return items;
+		}
+		return -1;
+	}
+
 	/** Lets the indexer start a new pass; set off the main thread, as the indexer itself does, so the
 	 *  observers are told through a post and not while an open screen's observer changes the list. */
 	private static void resetIndexer() throws InterruptedException {
@@ -238,6 +251,9 @@ public class DeviceJobsTest {
 		} finally {
 			realm.close();
 		}
+		// the following feed, opened now, lists them on its suggestion strip
+		run.link("feed/follow");
+		assertTrue(run.describe(), run.waitFor(() -> stripItems(run.activity().getWindow().getDecorView()) == 2, 10000));
 
 		// a photo taken since is picked up on the next pass, and shown first
 		File c = photo("DCIM/Camera", "c.jpg", 2600, 2000);
