@@ -260,6 +260,12 @@ public class BackgroundJobsTest {
 		run.link("home");
 		androidx.fragment.app.DialogFragment dialog = rateDialog(run);
 		assertNotNull(dialog);
+		// its three options, each with its text
+		String[] options = {"Rate us on Google Play", "Send feedback", "Not now"};
+		int[] ids = {R.id.option1, R.id.option2, R.id.option3};
+		for (int i = 0; i < 3; i++) {
+			assertEquals(options[i], ((android.widget.TextView) dialog.getDialog().findViewById(ids[i])).getText().toString());
+		}
 		dialog.getDialog().findViewById(R.id.option2).performClick();
 		// to the mail app, through a chooser where there is one
 		android.content.Intent email = shadowOf(AppRun.app()).getNextStartedActivity();
