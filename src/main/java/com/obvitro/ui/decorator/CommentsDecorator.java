@@ -595,6 +595,8 @@ public class CommentsDecorator extends BindableDeco implements TextWatcher, Obse
 
     @OnEditorAction(R.id.comment_input_field) public boolean onEditorAction(EditText et, int actionId, KeyEvent event) {
         if (EditorInfo.IME_ACTION_SEND == actionId) {
+            // the send button's rule: nothing is sent while it is disabled (a blank comment)
+            if (sendComment != null && !sendComment.isEnabled()) return true;
             onSendTap(sendComment);
             return true;
         }

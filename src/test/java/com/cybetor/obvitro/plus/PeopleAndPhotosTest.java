@@ -118,6 +118,13 @@ public class PeopleAndPhotosTest {
 		EditText input = run.activity().findViewById(R.id.comment_input_field);
 		input.setText("   ");
 		assertFalse(run.activity().findViewById(R.id.interaction).isEnabled());
+		// nor by the keyboard's Send: no row is added, and the field keeps what was typed
+		RecyclerView list = run.activity().findViewById(R.id.recycler);
+		int rows = list.getAdapter().getItemCount();
+		input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+		run.settle();
+		assertEquals(rows, list.getAdapter().getItemCount());
+		assertEquals("   ", input.getText().toString());
 		assertFalse(commentRow(run, "Lovely colours!").performLongClick());
 		input.setText("");
 		// reply to ben's comment: the input starts with his tag
