@@ -11,6 +11,7 @@ import com.google.gson.JsonPrimitive;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -276,9 +277,7 @@ class Routes {
         on("POST", "/v2/auth/facebookLogin", (call, v) ->
                 serviceSignIn("facebook", required(call, "username"), required(call, "password")));
         on("POST", "/v2/auth/googleLogin", (call, v) -> serviceSignIn("google", required(call, "code"), null));
-        Handler ok = (call, v) -> views.account(call.me(), call.token, false);
-        on("GET", "/v2/auth/ok", ok);
-        on("POST", "/v2/auth/ok", ok);
+        on("GET", "/v2/auth/ok", (call, v) -> views.account(call.me(), call.token, false));
         on("POST", "/v2/auth/logout", (call, v) -> {
             User me = call.me();
             store.tokens.remove(call.token);
@@ -376,8 +375,13 @@ class Routes {
         });
         // feed: jsonpath feed.items (FeedItem), the signed-in user's photos and those of whom they follow,
         // and the albums they follow (favorites) that they haven't muted, each placed by its newest photo
+        // and counting the photos added since the user's previous feed (none on the first)
         on("GET", "/v2/users/me/friendsPhotos", (call, v) -> {
             User me = call.me();
+            if (call.intParam("offset", 0) == 0) {
+                me.feedSince = me.feedRequested;
+                me.feedRequested = System.currentTimeMillis();
+            }
             List<Photo> photos = new ArrayList<>();
             for (Photo p : store.photos.values()) {
                 if ((p.userId.equals(me.id) || me.following.contains(p.userId)) && visible(p, me)) photos.add(p);
@@ -387,7 +391,9 @@ class Routes {
             for (String id : me.favorites) {
                 Album album = store.albums.get(id);
                 List<Photo> in = album == null || me.mutedAlbums.contains(id) ? new ArrayList<>() : visible(store.photosIn(album), me);
-                if (!in.isEmpty()) dated.add(new Object[] {in.get(0).created, views.feedItem(album, me)});
+                int added = 0;
+                for (Photo p : in) if (me.feedSince > 0 && p.created > me.feedSince) added++;
+                if (!in.isEmpty()) dated.add(new Object[] {in.get(0).created, views.feedItem(album, me, added)});
             }
             dated.sort((a, b) -> Long.compare((Long) b[0], (Long) a[0]));
             List<JsonObject> items = new ArrayList<>();
@@ -414,15 +420,6 @@ class Routes {
             User target = user(call, v.get(0));
             follow(call.me(), target, false);
             return Views.wrap("user", views.user(target, call.viewer));
-        });
-        // an invite: the inviter and the signed-in user follow each other
-        on("POST", "/v2/users/me/friendToken", (call, v) -> {
-            User me = call.me();
-            required(call, "token");
-            User inviter = user(call, required(call, "token_user_id"));
-            follow(me, inviter, true);
-            follow(inviter, me, true);
-            return Views.wrap("user", views.user(inviter, me));
         });
         Handler block = (call, v) -> {
             User me = call.me();
@@ -548,7 +545,7 @@ class Routes {
     // photos
     //
 
-    /** Sets what an upload or an edit sends: description, place, people, sensitivity. */
+    /** Sets what an upload or an edit sends: description, place (an upload's latitude/longitude, else its venue's), sensitivity. */
     private void describe(Photo photo, Call call) {
         if (call.param("description") != null) photo.description = call.param("description");
         store.tagAlbums(photo);
@@ -557,16 +554,13 @@ class Routes {
                 photo.latitude = null;
                 photo.longitude = null;
             }
+            if (call.param("latitude") != null && call.param("longitude") != null) {
+                photo.latitude = Double.valueOf(call.param("latitude"));
+                photo.longitude = Double.valueOf(call.param("longitude"));
+            }
             store.place(photo, call.param("city"), call.param("cc"), call.param("venueId"), call.param("venueServiceName"));
         }
         if (call.params.containsKey("blacklist")) photo.blacklisted = call.flag("blacklist");
-        if (call.json != null && call.json.has("people") && call.json.get("people").isJsonArray()) {
-            photo.people.clear();
-            for (JsonElement e : call.json.getAsJsonArray("people")) {
-                String id = (e.isJsonObject() ? Store.str(e.getAsJsonObject(), "id", "") : e.getAsString()).replace("obvitro:", "");
-                if (store.users.containsKey(id)) photo.people.add(id);
-            }
-        }
         photo.updated = System.currentTimeMillis();
     }
 
@@ -611,7 +605,7 @@ class Routes {
             if (Store.imageSize(part.data) == null) throw new ApiError(400, "invalid_image", "Not a PNG or JPEG image.");
             return Views.wrap("filename", new JsonPrimitive(store.putImage(part.data)));
         });
-        // JSON body (UploadSpec): filename from the upload, description, cc, city, venueId, market ...; jsonpath photo
+        // JSON body (UDraft.toUploadParams): filename from the upload, description, cc, city, latitude, longitude, venueId, market ...; jsonpath photo
         on("POST", "/v2/photos", (call, v) -> {
             User me = call.me();
             String fileId = required(call, "filename");
@@ -647,7 +641,7 @@ class Routes {
                 page(call, "photos", photoItems(call, mostLiked(visible(new ArrayList<>(store.photos.values()), call.viewer)))));
         // jsonpath photos.items: photos with a place, nearest to lat/lng first
         on("GET", "/v2/photos/nearby", (call, v) -> {
-            double lat = Double.parseDouble(call.param("lat", "0")), lng = Double.parseDouble(call.param("lng", call.param("lon", "0")));
+            double lat = Double.parseDouble(call.param("lat", "0")), lng = Double.parseDouble(call.param("lng", "0"));
             List<Photo> photos = new ArrayList<>();
             for (Photo p : store.photos.values()) if (p.latitude != null && p.longitude != null && visible(p, call.viewer)) photos.add(p);
             photos.sort(Comparator.comparingDouble(p -> Math.hypot(p.latitude - lat, p.longitude - lng)));
@@ -661,10 +655,11 @@ class Routes {
             settings.addProperty("imageHeight", store.analyzeHeight);
             return Views.wrap("settings", settings);
         });
-        // multipart (image, semTagNAutoSuggested): the analyzer's payload, a flatbuffer. With no vision model
-        // here, a concept of the app's vocabulary (its semtag.json) scores by how many photos' descriptions name it.
+        // multipart (image, semTagNAutoOn, semTagNAutoSuggested): the analyzer's payload, a flatbuffer. With no
+        // vision model here, a concept of the app's vocabulary (its semtag.json) scores by how many photos'
+        // descriptions name it; those the user's own photos name are put on at once (at most semTagNAutoOn).
         on("POST", "/v2/photos/analyze", (call, v) -> {
-            call.me();
+            User me = call.me();
             if (call.parts.get("image") == null) throw new ApiError(400, "invalid_request", "Missing image.");
             JsonArray concepts;
             try {
@@ -675,10 +670,17 @@ class Routes {
             }
             com.google.flatbuffers.FlatBufferBuilder builder = new com.google.flatbuffers.FlatBufferBuilder();
             List<short[]> scored = new ArrayList<>();
+            List<short[]> own = new ArrayList<>();
             for (short id = 0; id < concepts.size(); id++) {
                 short count = 0;
-                for (Photo p : store.photos.values()) if (p.description.toLowerCase(Locale.ROOT).contains(concepts.get(id).getAsString())) count++;
+                boolean mine = false;
+                for (Photo p : store.photos.values()) {
+                    if (!p.description.toLowerCase(Locale.ROOT).contains(concepts.get(id).getAsString())) continue;
+                    count++;
+                    mine |= p.userId.equals(me.id);
+                }
                 if (count > 0) scored.add(new short[] {id, count});
+                if (mine) own.add(scored.get(scored.size() - 1));
             }
             com.obvitro.semtag.Payload.startScoresVector(builder, scored.size());
             for (int i = scored.size() - 1; i >= 0; i--) com.obvitro.semtag.VectorElem.createVectorElem(builder, scored.get(i)[0], scored.get(i)[1]);
@@ -686,7 +688,10 @@ class Routes {
             com.obvitro.semtag.Payload.startRerankDataVector(builder, scored.size());
             for (int i = scored.size() - 1; i >= 0; i--) com.obvitro.semtag.MatrixElem.createMatrixElem(builder, scored.get(i)[0], scored.get(i)[0], 1f);
             int rerank = builder.endVector();
-            int autoOn = com.obvitro.semtag.Payload.createAutoOnVector(builder, new short[0]);
+            own.sort((a, b) -> b[1] - a[1]);
+            short[] on = new short[Math.max(0, Math.min(own.size(), call.intParam("semTagNAutoOn", 0)))];
+            for (int i = 0; i < on.length; i++) on[i] = own.get(i)[0];
+            int autoOn = com.obvitro.semtag.Payload.createAutoOnVector(builder, on);
             builder.finish(com.obvitro.semtag.Payload.createPayload(builder, rerank, scores, autoOn, 1f, 0f, Integer.parseInt(call.param("semTagNAutoSuggested", "10"))));
             return new ApiServer.Bytes(builder.sizedByteArray(), "application/octet-stream");
         });
@@ -821,24 +826,37 @@ class Routes {
             if (m == null) throw new ApiError(404, "not_found", "No mission " + v.get(0));
             return Views.wrap("mission", views.mission(m, call.viewer));
         });
-        // jsonpath news.items (NewsPathDeclutter reads news.unseen); oldestId pages on after that item
+        // jsonpath news.items (NewsPathDeclutter reads news.unseen); oldestId pages on after that item.
+        // The unseen likes of one photo come as one item, the newest, aggregating the others.
         on("GET", "/v2/news", (call, v) -> {
             User me = call.me();
-            List<Store.News> all = new ArrayList<>();
-            for (Store.News n : store.news) if (me.id.equals(n.userId)) all.add(n);
-            all.sort((a, b) -> Long.compare(b.created, a.created));
+            List<Store.News> mine = new ArrayList<>();
+            for (Store.News n : store.news) if (me.id.equals(n.userId)) mine.add(n);
+            mine.sort((a, b) -> Long.compare(b.created, a.created));
+            List<List<Store.News>> all = new ArrayList<>();
+            Map<String, List<Store.News>> likes = new HashMap<>();
+            for (Store.News n : mine) {
+                boolean grouped = "like".equals(n.type) && !n.seen && n.photoId != null;
+                if (grouped && likes.containsKey(n.photoId)) {
+                    likes.get(n.photoId).add(n);
+                    continue;
+                }
+                List<Store.News> group = new ArrayList<>(List.of(n));
+                if (grouped) likes.put(n.photoId, group);
+                all.add(group);
+            }
             int unseen = 0;
-            for (Store.News n : all) if (!n.seen) unseen++;
+            for (List<Store.News> n : all) if (!n.get(0).seen) unseen++;
             int from = 0;
             String oldestId = call.param("oldestId");
-            for (int i = 0; oldestId != null && i < all.size(); i++) if (all.get(i).id.equals(oldestId)) from = i + 1;
+            for (int i = 0; oldestId != null && i < all.size(); i++) if (all.get(i).get(0).id.equals(oldestId)) from = i + 1;
             JsonArray items = new JsonArray();
             int limit = call.intParam("limit", 30);
             for (int i = from; i < all.size() && items.size() < limit; i++) items.add(views.news(all.get(i), me));
             JsonObject news = new JsonObject();
             news.addProperty("unseen", unseen);
             news.addProperty("total", all.size());
-            news.addProperty("newestId", all.isEmpty() ? "" : all.get(0).id);
+            news.addProperty("newestId", all.isEmpty() ? "" : all.get(0).get(0).id);
             news.addProperty("oldestId", items.size() == 0 ? "" : items.get(items.size() - 1).getAsJsonObject().get("id").getAsString());
             news.add("items", items);
             return Views.wrap("news", news);
@@ -852,7 +870,7 @@ class Routes {
             for (Store.News n : store.news) {
                 if (n == item || me.id.equals(n.userId) && call.flag("include_older") && n.created <= item.created) n.seen = true;
             }
-            return Views.wrap("news", views.news(item, me));
+            return Views.wrap("news", views.news(List.of(item), me));
         });
         // jsonpath topics.items: the tag albums, autoComplete matching the start of the name
         on("GET", "/v2/topics", (call, v) -> {
@@ -997,7 +1015,6 @@ class Routes {
             seller.addProperty("verified", email.equalsIgnoreCase(me.email) ? "1" : "0");
             seller.addProperty("createdAt", Views.iso(System.currentTimeMillis()));
             me.seller = seller;
-            me.flags.put("account_market_seller", true);
             return Views.wrap("marketUser", views.marketUser(me));
         });
         // a new seller email (unverified unless it is the account's), or resend=1
@@ -1064,18 +1081,14 @@ class Routes {
             }
             return page(call, "photos", photoItems(call, photos));
         });
-        // JSON {photoIds: [...]} (and missionId): puts own photos on the market
+        // JSON {photoIds: [...]}: puts own photos on the market
         on("POST", "/v2/market/photos", (call, v) -> {
             User me = call.me();
             List<Photo> photos = new ArrayList<>();
             JsonArray ids = call.json == null ? null : call.json.getAsJsonArray("photoIds");
             if (ids == null || ids.size() == 0) throw new ApiError(400, "invalid_request", "Missing photoIds.");
             for (JsonElement id : ids) photos.add(ownPhoto(call, id.getAsString()));
-            Store.Mission mission = call.param("missionId") == null ? null : store.missions.get(call.param("missionId"));
-            for (Photo p : photos) {
-                submitToMarket(p, me);
-                if (mission != null && mission.albumId != null) p.albumIds.add(mission.albumId);
-            }
+            for (Photo p : photos) submitToMarket(p, me);
             return page(call, "photos", photoItems(call, photos));
         });
         // JSON {excludePhotoIds: [...]}: all own photos not yet on the market, but those
@@ -1296,23 +1309,21 @@ class Routes {
 
     private void cmsAuth(Call call) {
         if (!store.cmsAccessToken.equals(call.param("access_token"))) {
-            throw new ApiError(401, "AccessTokenInvalid", "The access token you sent could not be found or is invalid.");
+            throw new ApiError(401, "cms_token_unknown", "This token opens no blog space here.");
         }
     }
 
     private void pages() {
-        for (String env : new String[]{"home", "dev"}) {
-            on("POST", "/" + env + "/page/{page}", (call, v) -> discover(call, v.get(0)));
-            // JSON {uuid, cardId}: the card stays away for that device and the signed-in user
-            on("POST", "/" + env + "/dismiss", (call, v) -> {
-                String cardId = required(call, "cardId");
-                String uuid = call.param("uuid", "");
-                if (uuid.isEmpty() && call.viewer == null) throw new ApiError(400, "invalid_request", "Missing uuid.");
-                if (!uuid.isEmpty()) store.dismissals.add(uuid + "|" + cardId);
-                if (call.viewer != null) store.dismissals.add(call.viewer.id + "|" + cardId);
-                return Views.wrap("dismissed", new JsonPrimitive(cardId));
-            });
-        }
+        on("POST", "/home/page/{page}", (call, v) -> discover(call, v.get(0)));
+        // JSON {uuid, cardId}: the card stays away for that device and the signed-in user
+        on("POST", "/home/dismiss", (call, v) -> {
+            String cardId = required(call, "cardId");
+            String uuid = call.param("uuid", "");
+            if (uuid.isEmpty() && call.viewer == null) throw new ApiError(400, "invalid_request", "Missing uuid.");
+            if (!uuid.isEmpty()) store.dismissals.add(uuid + "|" + cardId);
+            if (call.viewer != null) store.dismissals.add(call.viewer.id + "|" + cardId);
+            return Views.wrap("dismissed", new JsonPrimitive(cardId));
+        });
         String cms = ApiServer.CMS_PATH;
         // Contentful delivery API: content_type, fields.x / sys.id with [in] and [match], order, skip, limit
         on("GET", cms + "/entries", (call, v) -> {
@@ -1348,7 +1359,7 @@ class Routes {
         on("GET", cms + "/entries/{id}", (call, v) -> {
             cmsAuth(call);
             JsonObject post = store.posts.get(v.get(0));
-            if (post == null) throw new ApiError(404, "NotFound", "The resource could not be found.");
+            if (post == null) throw new ApiError(404, "cms_entry_missing", "No blog entry " + v.get(0) + ".");
             return views.entry(v.get(0), post);
         });
         Handler image = (call, v) -> {

@@ -52,6 +52,9 @@ public class Store {
         /** Ids of the favorite albums, latest first. */
         public final List<String> favorites = new ArrayList<>();
         public final LinkedHashSet<String> mutedAlbums = new LinkedHashSet<>();
+        /** When the user last asked for the feed (its first page), and the time before, from which that feed counts new photos. */
+        public long feedRequested;
+        public long feedSince;
         /** Settings flags (POST /v2/users/me/flags), sent back as the user's newsSettings. */
         public final Map<String, Boolean> flags = new TreeMap<>();
         /** Connected services by name: {status, id, nickname, ...}. */
@@ -138,6 +141,7 @@ public class Store {
         public String title = "";
         public String description = "";
         public String brief = "";
+        public String recap = "";
         public String prize = "";
         public String prizeCaption = "";
         public String partnerName = "";
@@ -163,6 +167,8 @@ public class Store {
         public String name = "";
         public String category = "";
         public String categoryName = "";
+        /** Image URL of the category's icon. */
+        public String categoryIcon = "";
         /** foursquare, or obvitro for the venues users add. */
         public String service = "foursquare";
         public Double latitude;
@@ -522,6 +528,7 @@ public class Store {
             venue.name = str(v, "name", venue.id);
             venue.category = str(v, "category", "");
             venue.categoryName = str(v, "categoryName", "");
+            venue.categoryIcon = str(v, "categoryIcon", "");
             venue.service = str(v, "service", venue.service);
             venue.latitude = dbl(v, "latitude");
             venue.longitude = dbl(v, "longitude");
@@ -587,6 +594,7 @@ public class Store {
             mission.title = str(m, "title", "");
             mission.description = str(m, "description", "");
             mission.brief = str(m, "brief", "");
+            mission.recap = str(m, "recap", "");
             mission.prize = str(m, "prize", "");
             mission.prizeCaption = str(m, "prizeCaption", "");
             mission.partnerName = str(m, "partnerName", "");
@@ -623,6 +631,11 @@ public class Store {
             item.url = str(n, "url", "");
             item.seen = n.has("seen") && truthy(n.get("seen"));
             item.created = time(n, "created", System.currentTimeMillis() - 60000L * (news.size() + 1));
+            // a comment's news carries the actor's (latest) comment on the photo, which the news row shows
+            Photo commented = item.photoId == null ? null : photos.get(item.photoId);
+            if (commented != null && item.type.startsWith("comment")) {
+                for (Comment c : commented.comments) if (c.userId != null && c.userId.equals(item.actorId)) item.commentId = c.id;
+            }
             news.add(item);
         }
         for (JsonObject l : objects(json, "lightboxes")) {

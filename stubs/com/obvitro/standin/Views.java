@@ -97,6 +97,8 @@ class Views {
         json.addProperty("email", u.email);
         JsonObject flags = new JsonObject();
         for (Map.Entry<String, Boolean> flag : u.flags.entrySet()) flags.addProperty(flag.getKey(), flag.getValue());
+        // a seller is whoever has seller data (from the data file or the seller sign-up)
+        flags.addProperty("account_market_seller", u.seller != null);
         json.add("newsSettings", flags);
         JsonObject services = new JsonObject();
         for (Map.Entry<String, JsonObject> service : u.services.entrySet()) services.add(service.getKey(), service.getValue());
@@ -281,12 +283,12 @@ class Views {
         return json;
     }
 
-    /** An album the viewer follows, as a feed item (the stand-in keeps no last visit, so no new photos are counted). */
-    JsonObject feedItem(Store.Album a, Store.User viewer) {
+    /** An album the viewer follows, as a feed item with the number of its photos new to the viewer. */
+    JsonObject feedItem(Store.Album a, Store.User viewer, int newPhotos) {
         JsonObject json = new JsonObject();
         json.addProperty("id", "album" + a.id);
         json.addProperty("type", "album");
-        json.addProperty("newPhotos", 0);
+        json.addProperty("newPhotos", newPhotos);
         json.add("album", album(a, viewer, true));
         return json;
     }
@@ -295,7 +297,9 @@ class Views {
     // news and missions
     //
 
-    JsonObject news(Store.News n, Store.User viewer) {
+    /** The first news item of the group; more than one aggregates the group's actors (ids: the group's items). */
+    JsonObject news(List<Store.News> group, Store.User viewer) {
+        Store.News n = group.get(0);
         JsonObject json = new JsonObject();
         json.addProperty("id", n.id);
         json.addProperty("newsType", n.type);
@@ -305,7 +309,21 @@ class Views {
         json.addProperty("body", n.body);
         json.addProperty("cta", n.cta);
         json.addProperty("url", n.url);
-        json.add("ids", new JsonArray());
+        JsonArray ids = new JsonArray();
+        if (group.size() > 1) {
+            JsonArray users = new JsonArray();
+            for (Store.News item : group) {
+                ids.add(item.id);
+                Store.User actor = store.users.get(item.actorId);
+                if (actor != null) users.add(user(actor, viewer));
+            }
+            JsonObject aggregation = new JsonObject();
+            aggregation.addProperty("type", "user");
+            aggregation.addProperty("total", group.size());
+            aggregation.add("users", users);
+            json.add("aggregation", aggregation);
+        }
+        json.add("ids", ids);
         Store.User actor = n.actorId == null ? null : store.users.get(n.actorId);
         Store.Photo photo = n.photoId == null ? null : store.photos.get(n.photoId);
         Store.Album album = n.albumId == null ? null : store.albums.get(n.albumId);
@@ -350,7 +368,7 @@ class Views {
         json.addProperty("terms", m.terms);
         json.addProperty("brief", m.brief);
         json.addProperty("description", m.description);
-        json.addProperty("recap", "");
+        json.addProperty("recap", m.recap);
         json.addProperty("url", m.url);
         Store.Photo header = m.headerPhotoId != null ? store.photos.get(m.headerPhotoId) : null;
         Store.Album album = m.albumId != null ? store.albums.get(m.albumId) : null;
@@ -413,7 +431,7 @@ class Views {
         json.addProperty("category", v.category);
         json.addProperty("categoryName", v.categoryName);
         json.addProperty("venueServiceName", v.service);
-        json.addProperty("categoryIcon", "");
+        json.addProperty("categoryIcon", v.categoryIcon);
         JsonArray sentences = new JsonArray();
         if (!v.city.isEmpty()) sentences.add(v.city);
         json.add("sentences", sentences);

@@ -337,13 +337,32 @@ public class BrowseTest {
 		assertTrue(run.waitFor(() -> api.store().news.stream().filter(item -> "1".equals(item.userId)).allMatch(item -> item.seen), 8000));
 	}
 
+	/** The news of the shown like rows. */
+	private List<com.obvitro.sdk.News> likeRows() {
+		List<com.obvitro.sdk.News> likes = new ArrayList<>();
+		for (View row : views("news_type_photo_text_caption")) {
+			while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+			com.obvitro.sdk.News news = (com.obvitro.sdk.News) ((GenericHolder<?>) ((RecyclerView) row.getParent()).getChildViewHolder(row)).getData();
+			if ("like".equals(news.newsType)) likes.add(news);
+		}
+		return likes;
+	}
+
 	@Test
+	@Config(qualifiers = "h2000dp")
 	public void newsListsTheNotificationsAndNoTasksForSomeoneSellingNothing() {
+		for (Store.News item : api.store().news) item.seen = "market".equals(item.type);
 		// anna sells nothing and has photos
 		signIn("anna", "sunset-42");
 		open("_news");
 		// in the joined suite the list can take longer to come
 		assertTrue(run.describe(), waitFor(() -> views("news_type_photo_text_caption").size() >= 2, 20000));
+		// ben's and cleo's unseen likes of p1 come as one row, grouped with the newest liker first
+		assertTrue(run.describe(), waitFor(() -> likeRows().size() == 1, 8000));
+		com.obvitro.sdk.News likes = likeRows().get(0);
+		assertTrue(likes.hasAggregation());
+		assertEquals("Cleo Marchetti", likes.aggregation.users.get(0).fullname);
+		assertEquals("Ben Okafor", likes.aggregation.users.get(1).fullname);
 		assertFalse(run.describe(), waitFor(() -> !views("task_subtitle").isEmpty(), 3000));
 	}
 

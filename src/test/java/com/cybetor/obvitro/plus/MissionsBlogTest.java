@@ -128,6 +128,7 @@ public class MissionsBlogTest {
 		open("mission/m2");
 		assertTrue(run.describe(), shows("mission_banner_text", "This mission is completed."));
 		assertTrue(texts("contender_fullname").contains("Ben Okafor"));
+		assertTrue(texts("mission_subline").contains("Cold and bright."));
 		assertFalse(texts("mission_headline").contains("The brief"));
 		assertFalse(run.activity().findViewById(R.id.camera_fab).isShown());
 	}

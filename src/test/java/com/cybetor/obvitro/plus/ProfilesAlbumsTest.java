@@ -189,7 +189,7 @@ public class ProfilesAlbumsTest {
 
 	}
 
-	/** The card of the followed album in home's feed, scrolling the feed on until it shows. */
+	/** The card of the followed album in home's feed, scrolling the feed on (past its end, from the top again) until it shows. */
 	private static com.obvitro.holders.FeedAlbum albumCard(AppRun run, String albumId) {
 		java.util.List<android.view.View> lists = new java.util.ArrayList<>();
 		collect(run.activity().getWindow().getDecorView(), lists);
@@ -201,7 +201,8 @@ public class ProfilesAlbumsTest {
 					return (com.obvitro.holders.FeedAlbum) holder;
 				}
 			}
-			list.scrollBy(0, list.getHeight() / 2);
+			if (list.canScrollVertically(1)) list.scrollBy(0, list.getHeight() / 2);
+			else list.scrollToPosition(0);
 		}
 		return null;
 	}
@@ -213,14 +214,47 @@ public class ProfilesAlbumsTest {
 		}
 	}
 
-	// J18: an album followed shows in the feed; its options mute it (the stand-in then leaves it out of the
-	// feed) and, once the album is known to the app from its page, offer to unmute it
+	/** What the album card's grid draws over its photos: "+N" for the new photos it doesn't show, else "". */
+	private static String newPhotosMark(com.obvitro.holders.FeedAlbum card) {
+		RecyclerView grid = card.itemView.findViewById(R.id.card_recycler);
+		StringBuilder drawn = new StringBuilder();
+		grid.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(Math.max(1, grid.getWidth()), Math.max(1, grid.getHeight()),
+				android.graphics.Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+				drawn.append(text);
+			}
+		});
+		return drawn.toString();
+	}
+
+	// J18: an album followed shows in the feed, marking the photos added since the feed was last asked for;
+	// its options mute it (the stand-in then leaves it out of the feed) and, once the album is known to the
+	// app from its page, offer to unmute it
 	@Test
 	public void aFollowedAlbumOfTheFeedIsMutedAndUnmutedFromItsOptions() {
 		AppRun run = signedIn("feed/follow");
 		Store.User anna = user("1");
 		anna.mutedAlbums.clear();
 		assertTrue(run.describe(), until(run, () -> albumCard(run, "c1") != null, WAIT));
+		assertEquals("", newPhotosMark(albumCard(run, "c1")));
+		// cleo posts four photos to Berlin: pulled to refresh, its card marks the new ones its grid has no room for
+		Store store = server.store();
+		synchronized (store) {
+			for (int i = 0; i < 4; i++) {
+				Store.Photo photo = new Store.Photo();
+				photo.id = store.newId();
+				photo.userId = "3";
+				photo.width = 1200;
+				photo.height = 800;
+				photo.fileId = store.putImage(Store.png(12, 8, photo.id));
+				photo.albumIds.add("c1");
+				store.photos.put(photo.id, photo);
+			}
+		}
+		com.obvitro.ui.decorator.Decorators decorators = com.cybetor.obvitro.plus.utils.Tools.findPresenter(run.activity()).getDecorators();
+		decorators.getFirstDecoratorOfType(com.obvitro.ui.decorator.PullToRefreshDecorator.class).onRefresh();
+		assertTrue(run.describe(), until(run, () -> albumCard(run, "c1") != null && newPhotosMark(albumCard(run, "c1")).matches("\\+[1-4]"), WAIT));
 		albumCard(run, "c1").itemView.findViewById(R.id.card_header_more_button).performClick();
 		run.settle();
 		assertEquals(java.util.Arrays.asList("Share", "Mute album"), options());
@@ -234,7 +268,6 @@ public class ProfilesAlbumsTest {
 		run.activity().finish();
 		run.settle();
 		// pulled to refresh, the feed no longer has Berlin
-		com.obvitro.ui.decorator.Decorators decorators = com.cybetor.obvitro.plus.utils.Tools.findPresenter(run.activity()).getDecorators();
 		decorators.getFirstDecoratorOfType(com.obvitro.ui.decorator.PullToRefreshDecorator.class).onRefresh();
 		java.util.List<String> ids = new java.util.ArrayList<>();
 		assertTrue(until(run, () -> {

@@ -373,7 +373,7 @@ public class UploadJobsTest {
 	}
 
 	@Test
-	public void aDraftsLocationIsSearchedByCityThenVenueAndShownInCompose() throws IOException {
+	public void aDraftsLocationIsSearchedByCityThenVenueAndTheUploadIsFoundNearby() throws IOException {
 		AppRun run = new AppRun();
 		String draftId = openLocationOfSharedPhoto(run, "gate.jpg");
 		View screen = run.activity().getWindow().getDecorView();
@@ -399,6 +399,21 @@ public class UploadJobsTest {
 			assertEquals("v1", draft.getSelectedVenue().getVenueId());
 			assertEquals("Berlin", draft.getSelectedLocation().getCity());
 		}
+
+		// uploaded, the photo keeps the coordinates the draft's place sends (Berlin's centre): nearby there, it comes first
+		((EditText) run.activity().findViewById(R.id.et_caption)).setText("Gate at noon");
+		assertTrue(tapMenuButton(run.activity().getWindow().getDecorView()));
+		assertTrue(run.waitFor(() -> run.activity().findViewById(R.id.tags_recycler) != null, 5000));
+		assertTrue(tapMenuButton(run.activity().getWindow().getDecorView()));
+		assertTrue(run.waitFor(() -> photoOf("1", "Gate at noon") != null, 20000));
+		Store.Photo uploaded = photoOf("1", "Gate at noon");
+		assertEquals(52.52, uploaded.latitude, 1e-4);
+		assertEquals(13.405, uploaded.longitude, 1e-4);
+		run.link("nearby/52.52/13.405");
+		RecyclerView grid = run.activity().findViewById(R.id.recycler);
+		assertTrue(run.describe(), waitOnClock(run, () -> grid.getChildCount() > 0 && grid.getChildViewHolder(grid.getChildAt(0)) instanceof com.obvitro.holdem.GenericHolder
+				&& ((com.obvitro.holdem.GenericHolder<?>) grid.getChildViewHolder(grid.getChildAt(0))).getData() instanceof com.obvitro.sdk.Photo, 5000));
+		assertEquals(uploaded.id, ((com.obvitro.sdk.Photo) ((com.obvitro.holdem.GenericHolder<?>) grid.getChildViewHolder(grid.getChildAt(0))).getData()).id);
 	}
 
 	/**
@@ -718,19 +733,21 @@ public class UploadJobsTest {
 		}
 		// VisionService posts each draft's image to /v2/photos/analyze in the background
 		assertTrue(waitOnClock(run, () -> suggestedOf(draftId).size() > 0, 15000));
-		// the stand-in's photos name "sunset" twice and "mountain" once: the analyzer's scores, best first
-		assertEquals(java.util.Arrays.asList("sunset", "mountain"), suggestedOf(draftId));
+		// the stand-in's photos name "sunset" twice (once on anna's own) and "mountain" once: the analyzer
+		// puts anna's own concept on the draft at once and suggests the other
+		assertEquals(java.util.Arrays.asList("sunset"), tagsOf(draftId));
+		assertEquals(java.util.Arrays.asList("mountain"), suggestedOf(draftId));
 
 		run.link("upload/" + draftId + "/tag");
 		View screen = run.activity().getWindow().getDecorView();
-		// the tag page holds the two as recommended and asks the user to pick from them
+		// the tag page shows sunset selected and mountain recommended
+		com.obvitro.ui.view.TagsLayout selected = run.activity().findViewById(R.id.selected_tags);
 		com.obvitro.ui.view.TagsLayout recommended = run.activity().findViewById(R.id.recommended_tags);
-		String hint = AppRun.app().getString(R.string.no_tags_selected_hint_2, AppRun.app().getString(R.string.add_new_tag).toUpperCase());
-		assertTrue(run.describe(), waitOnClock(run, () -> recommended.tagsCount() == 2 && shownText(screen, hint) != null, 5000));
-		// tapping one selects it onto the draft
-		assertTrue(run.describe(), waitOnClock(run, () -> recommended.getChildCount() == 2, 5000));
+		assertTrue(run.describe(), waitOnClock(run, () -> selected.isShown() && shownText(screen, "sunset") != null
+				&& recommended.tagsCount() == 1 && recommended.getChildCount() == 1, 5000));
+		// tapping the recommended one selects it onto the draft too
 		recommended.getChildAt(0).performClick();
-		assertTrue(run.describe(), waitOnClock(run, () -> tagsOf(draftId).equals(java.util.Arrays.asList("sunset")), 5000));
+		assertTrue(run.describe(), waitOnClock(run, () -> tagsOf(draftId).equals(java.util.Arrays.asList("sunset", "mountain")), 5000));
 	}
 
 	private static java.util.List<String> suggestedOf(String draftId) {
