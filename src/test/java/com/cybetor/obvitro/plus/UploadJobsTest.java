@@ -235,6 +235,22 @@ public class UploadJobsTest {
 		assertTrue(String.valueOf(run.activity()), !(run.activity() instanceof PhotoProcessStart));
 	}
 
+	/** J27: upload/start, where Start sends a new user after onboarding: both its buttons go on from the tap. */
+	@Test
+	public void theUploadStartsButtonsGoOnFromOnboarding() {
+		AppRun run = new AppRun().launch();
+		run.signIn("anna", "sunset-42");
+		// Next (on to the upload) and Not now both go home
+		for (int[] button : new int[][] {{R.id.btn_next, R.string.next}, {R.id.skip_button, R.string.not_now}}) {
+			run.link("upload/start?source=onboarding");
+			TextView tap = run.activity().findViewById(button[0]);
+			assertEquals(AppRun.app().getString(button[1]), tap.getText().toString());
+			tap.performClick();
+			run.settle();
+			assertEquals("home", run.activity().getIntent().getStringExtra("NavIntent.key.path"));
+		}
+	}
+
 	@Test
 	public void aComposedDraftGoesThroughTagsAndUploadsToTheProfile() throws IOException {
 		Shadows.shadowOf(AppRun.app()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
