@@ -8,22 +8,27 @@ import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
 import android.os.Parcelable;
 
+import com.cybetor.obvitro.plus.upload.DeferredFileWatcher;
+import com.cybetor.obvitro.plus.upload.UploadTask;
 import com.cybetor.obvitro.plus.utils.Log;
 import com.obvitro.filters.ui.OpenEditUtils;
 import com.obvitro.sdk.OpenEdit;
 import com.obvitro.sdk.Transformation;
+import com.obvitro.upload.transaction.ImageRenderedTransaction;
 
 import java.util.ArrayList;
 
 /**
  * Renders an edit of a photo at full size in the background: the filter, then the adjustments,
- * then crop, rotation and perspective, and writes the result as a JPEG to the given path.
+ * then crop, rotation and perspective, and writes the result as a JPEG to the given path; the
+ * draft's image of that path is then marked rendered and ACTION_RENDERED is broadcast.
  */
 public class EffectProcessorService extends IntentService {
     private static final String EXTRA_ORIGINAL = "EffectProcessorService.original";
     private static final String EXTRA_FILTERED = "EffectProcessorService.filtered";
     private static final String EXTRA_MATRIX = "EffectProcessorService.matrix";
     private static final String EXTRA_OPEN_EDIT = "EffectProcessorService.openEdit";
+    private static final String KEY_OUTPUT_FILE_PATH = "com.obvitro.filters.key.outputFilePath";
     private static final int JPEG_QUALITY = 95;
 
     public EffectProcessorService() {
@@ -100,6 +105,9 @@ public class EffectProcessorService extends IntentService {
 
             if (FileUtils.save(result, filtered, JPEG_QUALITY)) {
                 MediaScannerConnection.scanFile(this, new String[]{filtered}, null, null);
+                // the draft's image of this file is rendered now; then tell those waiting for it
+                UploadTask.executeTransaction(new ImageRenderedTransaction(filtered));
+                sendBroadcast(new Intent(DeferredFileWatcher.ACTION_RENDERED).putExtra(KEY_OUTPUT_FILE_PATH, filtered));
             }
         } catch (Throwable t) {
             Log.crash("EffectProcessorService.onHandleIntent", t);

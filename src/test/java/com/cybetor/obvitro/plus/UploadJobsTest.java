@@ -1,6 +1,7 @@
 package com.cybetor.obvitro.plus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,8 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,12 +28,14 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.constraints.trackers.Trackers;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import com.obvitro.filters.EffectProcessorService;
 import com.obvitro.standin.ApiServer;
 import com.obvitro.standin.Store;
 import com.obvitro.ui.view.FallbackTextView;
 import com.obvitro.upload.UploadRealm;
 import com.obvitro.upload.model.UDraft;
 import com.obvitro.upload.model.UDraftGroup;
+import com.obvitro.upload.model.UImage;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -40,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -248,6 +254,47 @@ public class UploadJobsTest {
 			tap.performClick();
 			run.settle();
 			assertEquals("home", run.activity().getIntent().getStringExtra("NavIntent.key.path"));
+		}
+	}
+
+	/**
+	 * J29: an edit in the filters editor, opened as PhotoFiltering opens it for a pick (the app skips it
+	 * here, as RenderScript's kernels don't run under Robolectric: a rotation needs none), is rendered
+	 * by the service the editor starts, and compose takes the rendered photo.
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aFiltersEditReachesComposeWithItsRenderedImage() throws IOException {
+		Shadows.shadowOf(AppRun.app()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+		AppRun run = new AppRun().launch();
+		run.signIn("anna", "sunset-42");
+		File bridge = photo("bridge.jpg", 2400, 1800);
+		run.open(share(bridge));
+		assertTrue(run.waitFor(() -> run.activity().findViewById(R.id.et_caption) != null, 5000));
+		String draftId = run.activity().getIntent().getStringExtra("NavIntent.key.path").split("/")[1];
+		Intent editor;
+		try (Realm realm = UploadRealm.INSTANCE.get()) {
+			editor = PhotoFiltering.getPhotoIntent(run.activity(), UDraft.Companion.from(draftId, realm), null);
+		}
+		run.open(editor);
+		// the window gives the preview its surface (Robolectric makes none)
+		SurfaceView preview = run.activity().findViewById(R.id.ck_rs_image);
+		for (SurfaceHolder.Callback callback : Shadows.shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) callback.surfaceCreated(preview.getHolder());
+		run.activity().findViewById(R.id.ck_nav_format).performClick();
+		run.settle();
+		((View) shownText(run.activity().getWindow().getDecorView(), "Rotate").getParent()).performClick();
+		run.activity().findViewById(R.id.menu_button).performClick();
+		// compose waits for the rotated photo: its market switch is off
+		assertTrue(run.waitFor(() -> run.activity().findViewById(R.id.switch_market) != null, 5000));
+		assertFalse(run.activity().findViewById(R.id.switch_market).isClickable());
+
+		Robolectric.buildIntentService(EffectProcessorService.class, Shadows.shadowOf(AppRun.app()).getNextStartedService()).create().startCommand(0, 1);
+		// once the service has written it, the draft's image is rendered and compose offers the market
+		assertTrue(run.describe(), run.waitFor(() -> run.activity().findViewById(R.id.switch_market).isClickable(), 10000));
+		try (Realm realm = UploadRealm.INSTANCE.get()) {
+			UImage image = UDraft.Companion.from(draftId, realm).getSelectedImage();
+			assertTrue(image.getRendered());
+			assertFalse(bridge.getPath().equals(image.getFilename()));
 		}
 	}
 
