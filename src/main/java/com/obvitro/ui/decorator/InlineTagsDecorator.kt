@@ -333,9 +333,8 @@ class InlineTagsDecorator() : DraftBindableDeco(), Deco.OnMenuTapDecorator {
                 else it.type = UConcept.TYPE_MANUAL
                 it.text = item.value?.trim() }
         }
-        // With replace set, the filtered list becomes the draft's full tag set, so a removed tag
-        // is dropped from the draft too.
-        ModifyTagsTransaction(newTags, draftId = draftId, replace = true).executeForUpload()
+        // The page holds only the tags added on it: they join the ones the draft already has.
+        ModifyTagsTransaction(newTags, draftId = draftId).executeForUpload()
 
         commitingTags = true
         Tools.hideKeyboard(tagsRecyclerView)

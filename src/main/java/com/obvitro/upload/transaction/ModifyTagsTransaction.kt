@@ -20,8 +20,7 @@ import java.util.concurrent.ConcurrentHashMap
 class ModifyTagsTransaction(val add: List<UConcept> = listOf(),
                             val remove: List<UConcept> = listOf(),
                             val draftId: String,
-                            val upfront: Boolean = false,
-                            val replace: Boolean = false) : Preparation, Realm.Transaction {
+                            val upfront: Boolean = false) : Preparation, Realm.Transaction {
 
     companion object {
         val preparationStarts = ConcurrentHashMap<String, Long>()
@@ -33,8 +32,7 @@ class ModifyTagsTransaction(val add: List<UConcept> = listOf(),
     class InstantTransaction(val add: List<UConcept> = listOf(),
                              val remove: List<UConcept> = listOf(),
                              val draftId: String,
-                             val upfront: Boolean = false,
-                             val replace: Boolean = false) : Realm.Transaction {
+                             val upfront: Boolean = false) : Realm.Transaction {
 
         var shouldSkipSemanticTagging = false
 
@@ -46,8 +44,6 @@ class ModifyTagsTransaction(val add: List<UConcept> = listOf(),
             realm.where(UDraft::class.java)
                     ?.equalTo("id", draftId)
                     ?.findFirst()?.let { draft ->
-                // With replace, add becomes the whole selection.
-                if (replace) draft.selected.clear()
                 if (!remove.isEmpty()) {
                     // Matching is by text, so removing one concept also removes every selected
                     // concept that has the same text.
@@ -92,7 +88,7 @@ class ModifyTagsTransaction(val add: List<UConcept> = listOf(),
     }
 
     var client: TaggingRecommendationClient? = null
-    suspend fun instantTransaction() = InstantTransaction(add, remove, draftId, upfront, replace).apply {
+    suspend fun instantTransaction() = InstantTransaction(add, remove, draftId, upfront).apply {
         executeForUpload(this)
     }
 

@@ -332,9 +332,24 @@ public class UploadJobsTest {
 		assertTrue(caption.getText().toString(), caption.getText().toString().startsWith("Evening light over the gate"));
 
 		caption.setText("Gate in the evening");
+		// J32/J34: a tag typed on the create page joins the photo's own (the draft is named after the photo)
+		assertEquals(java.util.Arrays.asList("#sunset", "#berlin"), tagsOf("p1"));
+		run.activity().findViewById(R.id.btn_tag).performClick();
+		assertTrue(run.waitFor(() -> run.activity().findViewById(R.id.add_new_tag) != null, 5000));
+		run.activity().findViewById(R.id.add_new_tag).performClick();
+		assertTrue(run.describe(), waitOnClock(run, () -> typedTag(run) != null, 5000));
+		typedTag(run).setText("dusk");
+		typedTag(run).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+		assertTrue(tapMenuButton(run.activity().getWindow().getDecorView()));
+		assertTrue(run.describe(), waitOnClock(run, () -> tagsOf("p1").size() == 3, 5000));
+		assertEquals(java.util.Arrays.asList("#sunset", "#berlin", "dusk"), tagsOf("p1"));
+		assertTrue(tapMenuButton(run.activity().getWindow().getDecorView()));
+		assertTrue(run.describe(), run.waitFor(() -> run.activity().findViewById(R.id.et_caption) != null, 5000));
+
 		assertTrue(tapMenuButton(run.activity().getWindow().getDecorView()));
 		// the draft's tags go out with the caption (UDraft.getDescription)
 		assertTrue(server.store().photos.get("p1").description, run.waitFor(() -> server.store().photos.get("p1").description.startsWith("Gate in the evening"), 10000));
+		assertEquals("Gate in the evening [a:#sunset] [a:#berlin] [a:dusk]", server.store().photos.get("p1").description);
 	}
 
 	@Test
@@ -748,7 +763,7 @@ public class UploadJobsTest {
 			thirty.add(concept);
 		}
 		try (Realm realm = UploadRealm.INSTANCE.get()) {
-			realm.executeTransaction(new com.obvitro.upload.transaction.ModifyTagsTransaction.InstantTransaction(thirty, java.util.Collections.emptyList(), draftId, false, true));
+			realm.executeTransaction(new com.obvitro.upload.transaction.ModifyTagsTransaction.InstantTransaction(thirty, java.util.Collections.emptyList(), draftId, false));
 		}
 		assertTrue(tapMenuButton(run.activity().getWindow().getDecorView()));
 		assertTrue(run.waitFor(() -> run.activity().findViewById(R.id.add_new_tag) != null, 5000));
