@@ -355,9 +355,10 @@ public class UploadJobsTest {
 	@Test
 	public void theCameraButtonsPickerSelectsDevicePhotosIntoAMultiCompose() throws IOException {
 		Robolectric.setupContentProvider(CameraRoll.class, MediaStore.AUTHORITY);
-		File pier = cameraPhoto("pier.jpg", 3);
+		File quay = cameraPhoto("quay.jpg", 4);
+		cameraPhoto("pier.jpg", 3);
 		File dunes = cameraPhoto("dunes.jpg", 2);
-		File lighthouse = cameraPhoto("lighthouse.jpg", 1);
+		cameraPhoto("lighthouse.jpg", 1);
 		Shadows.shadowOf(AppRun.app()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
 		AppRun run = new AppRun().launch();
 		run.signIn("anna", "sunset-42");
@@ -365,19 +366,17 @@ public class UploadJobsTest {
 
 		run.activity().findViewById(R.id.camera_fab).performClick();
 		assertTrue(run.describe(), run.waitFor(() -> "photopicker/multi".equals(run.activity().getIntent().getStringExtra("NavIntent.key.path")), 5000));
-		// the recent page lists the device's three photos, newest first
+		// the recent page lists the device's four photos, newest first
 		RecyclerView recent = run.activity().findViewById(R.id.recycler);
-		assertTrue(run.waitFor(() -> recent.getAdapter() != null && recent.getAdapter().getItemCount() == 3 && recent.getChildCount() == 3, 5000));
+		assertTrue(run.waitFor(() -> recent.getAdapter() != null && recent.getAdapter().getItemCount() == 4 && recent.getChildCount() == 4, 5000));
 
-		// picked lighthouse, dunes and pier, then dropped lighthouse again: the others are renumbered
-		recent.getChildAt(0).findViewById(R.id.root).performClick();
-		recent.getChildAt(1).findViewById(R.id.root).performClick();
-		recent.getChildAt(2).findViewById(R.id.root).performClick();
-		recent.getChildAt(0).findViewById(R.id.root).performClick();
-		run.settle();
-		assertEquals("", ((TextView) recent.getChildAt(0).findViewById(R.id.index)).getText().toString());
-		assertEquals("1", ((TextView) recent.getChildAt(1).findViewById(R.id.index)).getText().toString());
-		assertEquals("2", ((TextView) recent.getChildAt(2).findViewById(R.id.index)).getText().toString());
+		// picked lighthouse, dunes and quay, then dropped lighthouse again: the others are renumbered, the unpicked show none
+		for (int tile : new int[] {0, 1, 3, 0}) {
+			recent.getChildAt(tile).findViewById(R.id.root).performClick();
+			run.settle();
+		}
+		assertTrue(waitOnClock(run, () -> java.util.Arrays.asList("", "1", "", "2").equals(java.util.Arrays.asList(
+				shownNumber(recent.getChildAt(0)), shownNumber(recent.getChildAt(1)), shownNumber(recent.getChildAt(2)), shownNumber(recent.getChildAt(3)))), 5000));
 
 		shownText(run.activity().getWindow().getDecorView(), AppRun.app().getString(R.string.next)).performClick();
 		assertTrue(run.describe(), run.waitFor(() -> String.valueOf(run.activity().getIntent().getStringExtra("NavIntent.key.path")).endsWith("/multicompose"), 15000));
@@ -386,9 +385,17 @@ public class UploadJobsTest {
 			UDraftGroup group = UDraftGroup.Companion.from(groupId, realm);
 			assertEquals(2, group.getDrafts().size());
 			assertEquals(dunes.getPath(), group.getDrafts().get(0).getOriginalFilename());
-			assertEquals(pier.getPath(), group.getDrafts().get(1).getOriginalFilename());
+			assertEquals(quay.getPath(), group.getDrafts().get(1).getOriginalFilename());
 		}
 		assertNotNull(shownText(run.activity().getWindow().getDecorView(), "Edit 1 of 2"));
+	}
+
+	/** The number a picker tile shows: its index, unless it or the mark it sits in is hidden or see-through. */
+	private static String shownNumber(View tile) {
+		for (View view = tile.findViewById(R.id.index); view != tile; view = (View) view.getParent()) {
+			if (view.getVisibility() != View.VISIBLE || view.getAlpha() == 0) return "";
+		}
+		return ((TextView) tile.findViewById(R.id.index)).getText().toString();
 	}
 
 	/** The edit page's avatar opens the picker in profile mode (request 3, Navigate.KEY_IS_PROFILE). */
