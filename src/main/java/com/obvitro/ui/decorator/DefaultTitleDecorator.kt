@@ -172,6 +172,9 @@ class DefaultTitleDecorator : Deco() {
                 "market_dashboard" -> {
                     title = R.string.label_market.asString()
                 }
+                "market_submit" -> {
+                    title = R.string.add_to_market.asString()
+                }
                 "market_releases" -> {
                     title = R.string.model_releases.asString()
                 }

@@ -194,7 +194,7 @@ public class MarketTest {
 		assertEquals("Marsh", user("cleo").seller.get("lastName").getAsString());
 	}
 
-	// J36: select all on the submit list, accept the copyright, ben's last photo goes on the market
+	// J36: select all on the submit list (titled), accept the copyright (Continue only once ticked), ben's last photo goes on the market
 	@Test
 	public void submittingAllPhotosAfterTheCopyrightPutsThemOnTheMarket() {
 		// WorkManager runs as on a phone, on a network that counts as validated (as BackgroundJobsTest)
@@ -214,6 +214,7 @@ public class MarketTest {
 			// from the dashboard, which the submit list hands its result to
 			com.cybetor.obvitro.plus.navi.Navigate.from(run.activity()).to("market/submit").go();
 			assertTrue(run.describe(), run.waitFor(() -> "market/submit".equals(path(run)), 3000));
+			assertEquals(AppRun.app().getString(R.string.add_to_market), String.valueOf(((androidx.appcompat.widget.Toolbar) run.activity().findViewById(R.id.toolbar)).getTitle()));
 			View add = run.activity().findViewById(R.id.btn_add);
 			add.performClick(); // nothing selected: select all
 			run.settle();
@@ -222,8 +223,13 @@ public class MarketTest {
 			run.settle();
 			android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 			assertNotNull(dialog);
+			// Continue stays off until the box is ticked
+			android.widget.TextView proceed = dialog.findViewById(R.id.btn_continue_copyright);
+			assertEquals(AppRun.app().getString(R.string.action_continue), proceed.getText().toString());
+			assertFalse(proceed.isEnabled());
 			dialog.findViewById(R.id.btn_checkbox).performClick();
-			dialog.findViewById(R.id.btn_continue_copyright).performClick();
+			assertTrue(proceed.isEnabled());
+			proceed.performClick();
 			assertTrue(run.waitFor(() -> server.store().photos.get("p6").market != null, 10000));
 			// the dashboard takes the result (fab, first tab, snackbar, refresh) and the list closes
 			assertTrue(run.describe(), run.waitFor(() -> "market/sell/dashboard".equals(path(run)), 5000));
