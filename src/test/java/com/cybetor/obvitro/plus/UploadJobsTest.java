@@ -1,6 +1,7 @@
 package com.cybetor.obvitro.plus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,8 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,12 +28,14 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.constraints.trackers.Trackers;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import com.obvitro.filters.EffectProcessorService;
 import com.obvitro.standin.ApiServer;
 import com.obvitro.standin.Store;
 import com.obvitro.ui.view.FallbackTextView;
 import com.obvitro.upload.UploadRealm;
 import com.obvitro.upload.model.UDraft;
 import com.obvitro.upload.model.UDraftGroup;
+import com.obvitro.upload.model.UImage;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -40,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -235,6 +241,63 @@ public class UploadJobsTest {
 		assertTrue(String.valueOf(run.activity()), !(run.activity() instanceof PhotoProcessStart));
 	}
 
+	/** J27: upload/start, where Start sends a new user after onboarding: both its buttons go on from the tap. */
+	@Test
+	public void theUploadStartsButtonsGoOnFromOnboarding() {
+		AppRun run = new AppRun().launch();
+		run.signIn("anna", "sunset-42");
+		// Next (on to the upload) and Not now both go home
+		for (int[] button : new int[][] {{R.id.btn_next, R.string.next}, {R.id.skip_button, R.string.not_now}}) {
+			run.link("upload/start?source=onboarding");
+			TextView tap = run.activity().findViewById(button[0]);
+			assertEquals(AppRun.app().getString(button[1]), tap.getText().toString());
+			tap.performClick();
+			run.settle();
+			assertEquals("home", run.activity().getIntent().getStringExtra("NavIntent.key.path"));
+		}
+	}
+
+	/**
+	 * J29: an edit in the filters editor, opened as PhotoFiltering opens it for a pick (the app skips it
+	 * here, as RenderScript's kernels don't run under Robolectric: a rotation needs none), is rendered
+	 * by the service the editor starts, and compose takes the rendered photo.
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aFiltersEditReachesComposeWithItsRenderedImage() throws IOException {
+		Shadows.shadowOf(AppRun.app()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+		AppRun run = new AppRun().launch();
+		run.signIn("anna", "sunset-42");
+		File bridge = photo("bridge.jpg", 2400, 1800);
+		run.open(share(bridge));
+		assertTrue(run.waitFor(() -> run.activity().findViewById(R.id.et_caption) != null, 5000));
+		String draftId = run.activity().getIntent().getStringExtra("NavIntent.key.path").split("/")[1];
+		Intent editor;
+		try (Realm realm = UploadRealm.INSTANCE.get()) {
+			editor = PhotoFiltering.getPhotoIntent(run.activity(), UDraft.Companion.from(draftId, realm), null);
+		}
+		run.open(editor);
+		// the window gives the preview its surface (Robolectric makes none)
+		SurfaceView preview = run.activity().findViewById(R.id.ck_rs_image);
+		for (SurfaceHolder.Callback callback : Shadows.shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) callback.surfaceCreated(preview.getHolder());
+		run.activity().findViewById(R.id.ck_nav_format).performClick();
+		run.settle();
+		((View) shownText(run.activity().getWindow().getDecorView(), "Rotate").getParent()).performClick();
+		run.activity().findViewById(R.id.menu_button).performClick();
+		// compose waits for the rotated photo: its market switch is off
+		assertTrue(run.waitFor(() -> run.activity().findViewById(R.id.switch_market) != null, 5000));
+		assertFalse(run.activity().findViewById(R.id.switch_market).isClickable());
+
+		Robolectric.buildIntentService(EffectProcessorService.class, Shadows.shadowOf(AppRun.app()).getNextStartedService()).create().startCommand(0, 1);
+		// once the service has written it, the draft's image is rendered and compose offers the market
+		assertTrue(run.describe(), run.waitFor(() -> run.activity().findViewById(R.id.switch_market).isClickable(), 10000));
+		try (Realm realm = UploadRealm.INSTANCE.get()) {
+			UImage image = UDraft.Companion.from(draftId, realm).getSelectedImage();
+			assertTrue(image.getRendered());
+			assertFalse(bridge.getPath().equals(image.getFilename()));
+		}
+	}
+
 	@Test
 	public void aComposedDraftGoesThroughTagsAndUploadsToTheProfile() throws IOException {
 		Shadows.shadowOf(AppRun.app()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
@@ -269,17 +332,33 @@ public class UploadJobsTest {
 		assertTrue(caption.getText().toString(), caption.getText().toString().startsWith("Evening light over the gate"));
 
 		caption.setText("Gate in the evening");
+		// J32/J34: a tag typed on the create page joins the photo's own (the draft is named after the photo)
+		assertEquals(java.util.Arrays.asList("#sunset", "#berlin"), tagsOf("p1"));
+		run.activity().findViewById(R.id.btn_tag).performClick();
+		assertTrue(run.waitFor(() -> run.activity().findViewById(R.id.add_new_tag) != null, 5000));
+		run.activity().findViewById(R.id.add_new_tag).performClick();
+		assertTrue(run.describe(), waitOnClock(run, () -> typedTag(run) != null, 5000));
+		typedTag(run).setText("dusk");
+		typedTag(run).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+		assertTrue(tapMenuButton(run.activity().getWindow().getDecorView()));
+		assertTrue(run.describe(), waitOnClock(run, () -> tagsOf("p1").size() == 3, 5000));
+		assertEquals(java.util.Arrays.asList("#sunset", "#berlin", "dusk"), tagsOf("p1"));
+		assertTrue(tapMenuButton(run.activity().getWindow().getDecorView()));
+		assertTrue(run.describe(), run.waitFor(() -> run.activity().findViewById(R.id.et_caption) != null, 5000));
+
 		assertTrue(tapMenuButton(run.activity().getWindow().getDecorView()));
 		// the draft's tags go out with the caption (UDraft.getDescription)
 		assertTrue(server.store().photos.get("p1").description, run.waitFor(() -> server.store().photos.get("p1").description.startsWith("Gate in the evening"), 10000));
+		assertEquals("Gate in the evening [a:#sunset] [a:#berlin] [a:dusk]", server.store().photos.get("p1").description);
 	}
 
 	@Test
 	public void theCameraButtonsPickerSelectsDevicePhotosIntoAMultiCompose() throws IOException {
 		Robolectric.setupContentProvider(CameraRoll.class, MediaStore.AUTHORITY);
-		File pier = cameraPhoto("pier.jpg", 3);
+		File quay = cameraPhoto("quay.jpg", 4);
+		cameraPhoto("pier.jpg", 3);
 		File dunes = cameraPhoto("dunes.jpg", 2);
-		File lighthouse = cameraPhoto("lighthouse.jpg", 1);
+		cameraPhoto("lighthouse.jpg", 1);
 		Shadows.shadowOf(AppRun.app()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
 		AppRun run = new AppRun().launch();
 		run.signIn("anna", "sunset-42");
@@ -287,19 +366,17 @@ public class UploadJobsTest {
 
 		run.activity().findViewById(R.id.camera_fab).performClick();
 		assertTrue(run.describe(), run.waitFor(() -> "photopicker/multi".equals(run.activity().getIntent().getStringExtra("NavIntent.key.path")), 5000));
-		// the recent page lists the device's three photos, newest first
+		// the recent page lists the device's four photos, newest first
 		RecyclerView recent = run.activity().findViewById(R.id.recycler);
-		assertTrue(run.waitFor(() -> recent.getAdapter() != null && recent.getAdapter().getItemCount() == 3 && recent.getChildCount() == 3, 5000));
+		assertTrue(run.waitFor(() -> recent.getAdapter() != null && recent.getAdapter().getItemCount() == 4 && recent.getChildCount() == 4, 5000));
 
-		// picked lighthouse, dunes and pier, then dropped lighthouse again: the others are renumbered
-		recent.getChildAt(0).findViewById(R.id.root).performClick();
-		recent.getChildAt(1).findViewById(R.id.root).performClick();
-		recent.getChildAt(2).findViewById(R.id.root).performClick();
-		recent.getChildAt(0).findViewById(R.id.root).performClick();
-		run.settle();
-		assertEquals("", ((TextView) recent.getChildAt(0).findViewById(R.id.index)).getText().toString());
-		assertEquals("1", ((TextView) recent.getChildAt(1).findViewById(R.id.index)).getText().toString());
-		assertEquals("2", ((TextView) recent.getChildAt(2).findViewById(R.id.index)).getText().toString());
+		// picked lighthouse, dunes and quay, then dropped lighthouse again: the others are renumbered, the unpicked show none
+		for (int tile : new int[] {0, 1, 3, 0}) {
+			recent.getChildAt(tile).findViewById(R.id.root).performClick();
+			run.settle();
+		}
+		assertTrue(waitOnClock(run, () -> java.util.Arrays.asList("", "1", "", "2").equals(java.util.Arrays.asList(
+				shownNumber(recent.getChildAt(0)), shownNumber(recent.getChildAt(1)), shownNumber(recent.getChildAt(2)), shownNumber(recent.getChildAt(3)))), 5000));
 
 		shownText(run.activity().getWindow().getDecorView(), AppRun.app().getString(R.string.next)).performClick();
 		assertTrue(run.describe(), run.waitFor(() -> String.valueOf(run.activity().getIntent().getStringExtra("NavIntent.key.path")).endsWith("/multicompose"), 15000));
@@ -308,9 +385,17 @@ public class UploadJobsTest {
 			UDraftGroup group = UDraftGroup.Companion.from(groupId, realm);
 			assertEquals(2, group.getDrafts().size());
 			assertEquals(dunes.getPath(), group.getDrafts().get(0).getOriginalFilename());
-			assertEquals(pier.getPath(), group.getDrafts().get(1).getOriginalFilename());
+			assertEquals(quay.getPath(), group.getDrafts().get(1).getOriginalFilename());
 		}
 		assertNotNull(shownText(run.activity().getWindow().getDecorView(), "Edit 1 of 2"));
+	}
+
+	/** The number a picker tile shows: its index, unless it or the mark it sits in is hidden or see-through. */
+	private static String shownNumber(View tile) {
+		for (View view = tile.findViewById(R.id.index); view != tile; view = (View) view.getParent()) {
+			if (view.getVisibility() != View.VISIBLE || view.getAlpha() == 0) return "";
+		}
+		return ((TextView) tile.findViewById(R.id.index)).getText().toString();
 	}
 
 	/** The edit page's avatar opens the picker in profile mode (request 3, Navigate.KEY_IS_PROFILE). */
@@ -700,7 +785,7 @@ public class UploadJobsTest {
 			thirty.add(concept);
 		}
 		try (Realm realm = UploadRealm.INSTANCE.get()) {
-			realm.executeTransaction(new com.obvitro.upload.transaction.ModifyTagsTransaction.InstantTransaction(thirty, java.util.Collections.emptyList(), draftId, false, true));
+			realm.executeTransaction(new com.obvitro.upload.transaction.ModifyTagsTransaction.InstantTransaction(thirty, java.util.Collections.emptyList(), draftId, false));
 		}
 		assertTrue(tapMenuButton(run.activity().getWindow().getDecorView()));
 		assertTrue(run.waitFor(() -> run.activity().findViewById(R.id.add_new_tag) != null, 5000));
