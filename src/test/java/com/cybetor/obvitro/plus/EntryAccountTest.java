@@ -316,6 +316,14 @@ public class EntryAccountTest {
 		assertEquals("2", opened.getQueryParameter("tab"));
 		assertEquals("the stale token is replaced", 1, opened.getQueryParameters("a").size());
 
+		// the market's pages in the app's browser open with a token too
+		run.link("market/sell/payout");
+		android.webkit.WebView web = run.activity().findViewById(R.id.web_view);
+		assertTrue(run.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null, 8000));
+		Uri loaded = Uri.parse(shadowOf(web).getLastLoadedUrl());
+		assertEquals("/market/sell/payout", loaded.getPath());
+		assertEquals("11", api.store().webTokens.get(loaded.getQueryParameter("a")));
+
 		// signed out, the token request is refused and nothing opens
 		AccountUtils.setAccount(null);
 		assertNull(webToken(Uri.parse("https://www.photoapp.example/market/sell/payout")));
