@@ -97,6 +97,8 @@ public class RouterLoader extends AbstractRouterLoader {
 
         @Override
         public Bundle outputFor(AbstractRouter<Bundle, Bundle>.RouteContext context) {
+            // a link's path ("/home_search/search") is the route's path as the map writes it
+            context._url = RouterUtils.cleanUrl(context._url);
             Bundle out = new Bundle();
             if (context.getExtras() != null) out.putAll(context.getExtras());
             if (!(options instanceof Map)) return out;

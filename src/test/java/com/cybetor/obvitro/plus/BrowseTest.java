@@ -171,7 +171,7 @@ public class BrowseTest {
 
 		// "Show me" opens the card's route
 		inCard("Popular today", "cta_button").performClick();
-		assertTrue(run.describe(), run.waitFor(() -> run.describe().startsWith("MainActivity /popular?cardId=popular_tip"), 8000));
+		assertTrue(run.describe(), run.waitFor(() -> run.describe().startsWith("MainActivity popular?cardId=popular_tip"), 8000));
 		assertTrue(run.describe(), shows("\"Popular\""));
 		run.activity().finish();
 		run.settle();
@@ -228,7 +228,8 @@ public class BrowseTest {
 	@Config(qualifiers = "h2000dp")
 	public void theSearchPageShowsThePeopleAndAlbumsLookedAtUntilTheirClearButtonIsTapped() throws Exception {
 		signIn("anna", "sunset-42");
-		open("home_search/search");
+		// opened from a link
+		run.link("home_search/search");
 		assertEquals("Search", ((androidx.appcompat.widget.Toolbar) run.activity().findViewById(R.id.toolbar)).getTitle().toString());
 		assertTrue(run.describe(), shows("\"People to follow\""));
 		assertFalse(run.describe().contains("\"Recent people\""));
