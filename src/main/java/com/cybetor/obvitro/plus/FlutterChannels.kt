@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 
 import com.cybetor.obvitro.plus.navi.Navigate
+import com.cybetor.obvitro.plus.notifications.FcmListenerService
 import com.obvitro.sdk.Account
 import com.obvitro.sdk.ObvitroApiV2
 import com.obvitro.traktor.Traktor
@@ -55,7 +56,7 @@ fun navCallback(initialPath: String, activityRef: WeakReference<Activity>): (Met
  * "login" (arguments: a map with "username" and "password") signs in by email and password through
  * ObvitroApiV2.login, off the main thread, and answers the account as JSON, or the API's error;
  * "signedIn" (argument: the API's sign in response as JSON) makes that account the signed-in one;
- * "signOut" forgets it.
+ * "signOut" forgets it. A sign-in registers the device's push token (FcmListenerService).
  */
 fun authCallback(): (MethodCall, MethodChannel.Result) -> Unit = { call, result ->
     when (call.method) {
@@ -66,6 +67,7 @@ fun authCallback(): (MethodCall, MethodChannel.Result) -> Unit = { call, result 
                 try {
                     val account = ObvitroApiV2.login(args?.get("username") as? String, args?.get("password") as? String)
                     val json = account.toJSON(JSONObject()).toString()
+                    FcmListenerService.registerWithObviTro()
                     main.post { result.success(json) }
                 } catch (t: Throwable) {
                     main.post { result.error("login", t.message, null) }
@@ -87,6 +89,7 @@ fun authCallback(): (MethodCall, MethodChannel.Result) -> Unit = { call, result 
                 com.obvitro.base.App.delegate().onSafeCalled(t)
                 false
             }
+            if (signedIn) FcmListenerService.registerWithObviTro()
             result.success(signedIn)
         }
         "signOut" -> {

@@ -240,12 +240,18 @@ public class EntryAccountTest {
 	@Test
 	public void aPushTokenIsPostedWithTheDeviceForTheSignedInUser() throws Exception {
 		AppRun run = new AppRun().launch();
+		android.content.SharedPreferences fcm = AppRun.app().getSharedPreferences("fcm_prefs", Context.MODE_PRIVATE);
+		fcm.edit().clear().commit();
 		run.signIn("fay", "glacier-13");
 
-		// without Play services the device has no FCM token, so a new-token call registers nothing
+		// the sign-in registers the device's push token, as does a new token; without Play
+		// services the device has none, so nothing is posted
+		assertTrue(run.waitFor(() -> fcm.contains("registered"), 5000));
+		fcm.edit().clear().commit();
 		Robolectric.setupService(FcmListenerService.class).onNewToken("fresh");
-		assertTrue(run.waitFor(() -> AppRun.app().getSharedPreferences("fcm_prefs", Context.MODE_PRIVATE).contains("registered"), 5000));
+		assertTrue(run.waitFor(() -> fcm.contains("registered"), 5000));
 		assertFalse(FcmListenerService.Companion.isRegisteredWithObviTro());
+		assertTrue(api.store().pushTokens.stream().noneMatch(p -> "13".equals(p.get("userId").getAsString())));
 
 		assertTrue(offMain(run, () -> ObvitroApiV2.registerPush("fcm-token-13")));
 		assertTrue(offMain(run, () -> ObvitroApiV2.registerPush("fcm-token-13b")));
