@@ -107,6 +107,9 @@ public class MainActivity extends DecoratedActivity {
                 // Flutter launches hand off to FlutterPathActivity with a fixed onboarding path
                 // and close this one.
                 if (isFlutter()) {
+                    // The Flutter screen can't show the user agreement: it shows here first, and
+                    // once accepted this screen starts over (UserAgreementDecorator).
+                    if (showPopup()) return;
                     Intent intent = new Intent(this, FlutterPathActivity.class);
                     intent.putExtra("flutterPath", "onboarding");
                     startActivity(intent);

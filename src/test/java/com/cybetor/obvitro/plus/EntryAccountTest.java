@@ -133,6 +133,24 @@ public class EntryAccountTest {
 	}
 
 	@Test
+	public void aNewUserWithAChineseSimAcceptsTheAgreementBeforeOnboardingAndThenSignsIn() {
+		simCountry("cn");
+		UserAgreementFragment.grantedPermission = false;
+		com.obvitro.base.App.initVolley();
+		AppRun run = new AppRun().launch();
+		// the Flutter screen can't show the agreement: the launcher shows it first
+		assertTrue(run.describe(), run.activity() instanceof Start);
+		DialogFragment agreement = (DialogFragment) ((FragmentActivity) run.activity()).getSupportFragmentManager()
+				.findFragmentByTag(UserAgreementFragment.TAG);
+		agreement.getDialog().findViewById(R.id.accept).performClick();
+		run.settle();
+		assertTrue(run.describe(), run.activity() instanceof FlutterPathActivity);
+		assertEquals("onboarding", run.callFlutter("com.obvitro.app/nav", "initialPath", null));
+		assertTrue(run.signIn("emil", "dunes-12") instanceof String);
+		assertTrue(AccountUtils.hasAccount());
+	}
+
+	@Test
 	public void theAgreementGatesByTheSimsCountryAndARememberedGrant() {
 		AppRun run = new AppRun().launch();
 		// no SIM: allowed, and no agreement on a native screen
