@@ -226,6 +226,26 @@ public class BrowseTest {
 
 	@Test
 	@Config(qualifiers = "h2000dp")
+	public void theDiscoverBarOpensTheSearchPageWhereATypedQueryShowsItsResults() {
+		signIn("anna", "sunset-42");
+		Activity home = run.activity();
+		assertTrue(run.describe(), count("search_input", 1) == 1);
+		views("search_input").get(0).performClick();
+		assertTrue(run.describe(), waitFor(() -> run.activity() != home, 8000));
+		assertTrue(run.describe(), run.describe().startsWith("MainActivity home_search/search"));
+		assertTrue(run.describe(), shows("\"People to follow\""));
+
+		TextView bar = (TextView) views("search_input").get(0);
+		bar.setText("ben");
+		assertTrue(run.describe(), waitFor(() -> run.describe().contains("\"People\"") && !run.describe().contains("\"People to follow\""), 8000));
+		assertTrue(run.describe(), shows("\"Ben Okafor\""));
+		// one or two characters ask for nothing and clear the list
+		bar.setText("be");
+		assertTrue(run.describe(), waitFor(() -> views("card_header_title").isEmpty(), 8000));
+	}
+
+	@Test
+	@Config(qualifiers = "h2000dp")
 	public void theSearchPageShowsThePeopleAndAlbumsLookedAtUntilTheirClearButtonIsTapped() throws Exception {
 		signIn("anna", "sunset-42");
 		// opened from a link
