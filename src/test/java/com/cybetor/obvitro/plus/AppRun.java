@@ -307,7 +307,11 @@ public class AppRun {
 			for (int i = run.stack.size() - 1; i >= 0; i--) {
 				try {
 					run.stack.get(i).get().finish();
-					run.stack.get(i).pause().stop().destroy();
+					// the screens below the top were stopped when the next one started: a second
+					// stop unregisters their decorators from the bus again, which throws, and the
+					// screen (with its subscriptions to the process's bus) would outlive the test
+					if (i == run.stack.size() - 1) run.stack.get(i).pause().stop();
+					run.stack.get(i).destroy();
 				} catch (RuntimeException alreadyGone) {
 					// a screen that finished itself has nothing left to end
 				}
