@@ -171,7 +171,7 @@ public class BrowseTest {
 
 		// "Show me" opens the card's route
 		inCard("Popular today", "cta_button").performClick();
-		assertTrue(run.describe(), run.waitFor(() -> run.describe().startsWith("MainActivity /popular?cardId=popular_tip"), 8000));
+		assertTrue(run.describe(), run.waitFor(() -> run.describe().startsWith("MainActivity popular?cardId=popular_tip"), 8000));
 		assertTrue(run.describe(), shows("\"Popular\""));
 		run.activity().finish();
 		run.settle();
@@ -226,9 +226,30 @@ public class BrowseTest {
 
 	@Test
 	@Config(qualifiers = "h2000dp")
+	public void theDiscoverBarOpensTheSearchPageWhereATypedQueryShowsItsResults() {
+		signIn("anna", "sunset-42");
+		Activity home = run.activity();
+		assertTrue(run.describe(), count("search_input", 1) == 1);
+		views("search_input").get(0).performClick();
+		assertTrue(run.describe(), waitFor(() -> run.activity() != home, 8000));
+		assertTrue(run.describe(), run.describe().startsWith("MainActivity home_search/search"));
+		assertTrue(run.describe(), shows("\"People to follow\""));
+
+		TextView bar = (TextView) views("search_input").get(0);
+		bar.setText("ben");
+		assertTrue(run.describe(), waitFor(() -> run.describe().contains("\"People\"") && !run.describe().contains("\"People to follow\""), 8000));
+		assertTrue(run.describe(), shows("\"Ben Okafor\""));
+		// one or two characters ask for nothing and clear the list
+		bar.setText("be");
+		assertTrue(run.describe(), waitFor(() -> views("card_header_title").isEmpty(), 8000));
+	}
+
+	@Test
+	@Config(qualifiers = "h2000dp")
 	public void theSearchPageShowsThePeopleAndAlbumsLookedAtUntilTheirClearButtonIsTapped() throws Exception {
 		signIn("anna", "sunset-42");
-		open("home_search/search");
+		// opened from a link
+		run.link("home_search/search");
 		assertEquals("Search", ((androidx.appcompat.widget.Toolbar) run.activity().findViewById(R.id.toolbar)).getTitle().toString());
 		assertTrue(run.describe(), shows("\"People to follow\""));
 		assertFalse(run.describe().contains("\"Recent people\""));

@@ -133,6 +133,24 @@ public class EntryAccountTest {
 	}
 
 	@Test
+	public void aNewUserWithAChineseSimAcceptsTheAgreementBeforeOnboardingAndThenSignsIn() {
+		simCountry("cn");
+		UserAgreementFragment.grantedPermission = false;
+		com.obvitro.base.App.initVolley();
+		AppRun run = new AppRun().launch();
+		// the Flutter screen can't show the agreement: the launcher shows it first
+		assertTrue(run.describe(), run.activity() instanceof Start);
+		DialogFragment agreement = (DialogFragment) ((FragmentActivity) run.activity()).getSupportFragmentManager()
+				.findFragmentByTag(UserAgreementFragment.TAG);
+		agreement.getDialog().findViewById(R.id.accept).performClick();
+		run.settle();
+		assertTrue(run.describe(), run.activity() instanceof FlutterPathActivity);
+		assertEquals("onboarding", run.callFlutter("com.obvitro.app/nav", "initialPath", null));
+		assertTrue(run.signIn("emil", "dunes-12") instanceof String);
+		assertTrue(AccountUtils.hasAccount());
+	}
+
+	@Test
 	public void theAgreementGatesByTheSimsCountryAndARememberedGrant() {
 		AppRun run = new AppRun().launch();
 		// no SIM: allowed, and no agreement on a native screen
@@ -240,12 +258,18 @@ public class EntryAccountTest {
 	@Test
 	public void aPushTokenIsPostedWithTheDeviceForTheSignedInUser() throws Exception {
 		AppRun run = new AppRun().launch();
+		android.content.SharedPreferences fcm = AppRun.app().getSharedPreferences("fcm_prefs", Context.MODE_PRIVATE);
+		fcm.edit().clear().commit();
 		run.signIn("fay", "glacier-13");
 
-		// without Play services the device has no FCM token, so a new-token call registers nothing
+		// the sign-in registers the device's push token, as does a new token; without Play
+		// services the device has none, so nothing is posted
+		assertTrue(run.waitFor(() -> fcm.contains("registered"), 5000));
+		fcm.edit().clear().commit();
 		Robolectric.setupService(FcmListenerService.class).onNewToken("fresh");
-		assertTrue(run.waitFor(() -> AppRun.app().getSharedPreferences("fcm_prefs", Context.MODE_PRIVATE).contains("registered"), 5000));
+		assertTrue(run.waitFor(() -> fcm.contains("registered"), 5000));
 		assertFalse(FcmListenerService.Companion.isRegisteredWithObviTro());
+		assertTrue(api.store().pushTokens.stream().noneMatch(p -> "13".equals(p.get("userId").getAsString())));
 
 		assertTrue(offMain(run, () -> ObvitroApiV2.registerPush("fcm-token-13")));
 		assertTrue(offMain(run, () -> ObvitroApiV2.registerPush("fcm-token-13b")));
@@ -315,6 +339,14 @@ public class EntryAccountTest {
 		assertEquals("11", api.store().webTokens.get(token));
 		assertEquals("2", opened.getQueryParameter("tab"));
 		assertEquals("the stale token is replaced", 1, opened.getQueryParameters("a").size());
+
+		// the market's pages in the app's browser open with a token too
+		run.link("market/sell/payout");
+		android.webkit.WebView web = run.activity().findViewById(R.id.web_view);
+		assertTrue(run.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null, 8000));
+		Uri loaded = Uri.parse(shadowOf(web).getLastLoadedUrl());
+		assertEquals("/market/sell/payout", loaded.getPath());
+		assertEquals("11", api.store().webTokens.get(loaded.getQueryParameter("a")));
 
 		// signed out, the token request is refused and nothing opens
 		AccountUtils.setAccount(null);
