@@ -156,7 +156,9 @@ class SubNavBase(val activity: BaseActivity) {
 
 
     @Subscribe fun onTapSearch(searchEvent: OnTapSearch) {
-        // Opens search at the page App.delegate() currently holds.
+        // Opens search at the page App.delegate() currently holds; a query submitted on that page
+        // (any other action) is only tracked.
+        if (searchEvent.action != OnTapSearch.ACTION_ACCESS_SEARCH) return
         Navigate.from(activity).to(RouterConstants.PATH_HOME_SEARCH(App.delegate().getSearchPage())).go()
     }
 

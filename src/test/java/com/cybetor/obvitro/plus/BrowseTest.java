@@ -150,7 +150,7 @@ public class BrowseTest {
 
 	@Test
 	@Config(qualifiers = "h2000dp")
-	public void discoverShowsTheCardsTheirCallsToActionActAndADismissedCardStaysGone() {
+	public void discoverShowsTheCardsTheirCallsToActionActAndADismissedCardStaysGone() throws Exception {
 		// as browse.json has it, should an earlier try of this test have changed it
 		api.store().dismissals.remove("1|popular_tip");
 		api.store().cards.removeIf(card -> "late_card".equals(card.get("id").getAsString()));
@@ -177,14 +177,14 @@ public class BrowseTest {
 		run.settle();
 
 		// a dismissed card goes at once and the stand-in holds the dismissal for the user: on a
-		// fresh install (no dismissals kept on the device) the card stays away
+		// fresh install (no dismissals or saved pages kept on the device) the card stays away
 		inCard("Popular today", "card_dismiss_frame").performClick();
 		assertTrue(run.waitFor(() -> !run.describe().contains("\"Popular today\""), 8000));
 		assertTrue(run.waitFor(() -> api.store().dismissals.contains("1|popular_tip"), 8000));
 		AppRun.endProcess();
 		AppRun.app().getSharedPreferences("discoverDismissals", 0).edit().clear().commit();
+		forgetSavedPages();
 		signIn("anna", "sunset-42");
-		// the page kept on the device shows first, then the stand-in's answer replaces it
 		assertTrue(run.describe(), waitFor(() -> run.describe().contains("\"Sell your photos\"") && !run.describe().contains("\"Popular today\""), 8000));
 	}
 
@@ -199,6 +199,16 @@ public class BrowseTest {
 
 		open("search/user/q?q=nobody");
 		assertFalse(run.waitFor(() -> !views("user_album_username").isEmpty(), 3000));
+	}
+
+	/**
+	 * Deletes the lists the app saved on the device, as a fresh install has none: a page read back
+	 * from them before the screen is shown is not fetched again.
+	 */
+	private static void forgetSavedPages() throws java.io.IOException {
+		try (java.util.stream.Stream<java.nio.file.Path> saved = java.nio.file.Files.walk(new java.io.File(AppRun.app().getFilesDir(), "storage").toPath())) {
+			saved.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(java.io.File::delete);
+		}
 	}
 
 	/** Pulls the shown list to refresh, as the user's swipe does. */
@@ -239,6 +249,11 @@ public class BrowseTest {
 		bar.setText("ben");
 		assertTrue(run.describe(), waitFor(() -> run.describe().contains("\"People\"") && !run.describe().contains("\"People to follow\""), 8000));
 		assertTrue(run.describe(), shows("\"Ben Okafor\""));
+		// the keyboard's search key leaves the results where they are
+		Activity search = run.activity();
+		bar.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		run.settle();
+		assertTrue(run.describe(), run.activity() == search && shows("\"Ben Okafor\""));
 		// one or two characters ask for nothing and clear the list
 		bar.setText("be");
 		assertTrue(run.describe(), waitFor(() -> views("card_header_title").isEmpty(), 8000));
@@ -408,7 +423,7 @@ public class BrowseTest {
 
 	@Test
 	@Config(qualifiers = "h2000dp")
-	public void theLocationCardAsksForTheLocationWhileItIsNotAllowedAndIsGoneOnceItIs() {
+	public void theLocationCardAsksForTheLocationWhileItIsNotAllowedAndIsGoneOnceItIs() throws Exception {
 		String fine = android.Manifest.permission.ACCESS_FINE_LOCATION;
 		// the page's request says the location is not allowed: the stand-in sends the card
 		signIn("anna", "sunset-42");
@@ -424,15 +439,15 @@ public class BrowseTest {
 		run.settle();
 		assertTrue(run.describe(), run.activity() == home && run.describe().contains("\"Photos near you\""));
 
-		// with the location allowed the button asks nothing more, and the next start reports it
-		// to the stand-in, which then leaves the card out
+		// with the location allowed the button asks nothing more, and the next start (with no page saved
+		// on the device) reports it to the stand-in, which then leaves the card out
 		shadowOf(AppRun.app()).grantPermissions(fine);
 		inCard("Photos near you", "cta_button").performClick();
 		run.settle();
 		assertTrue(shadowOf(home).getLastRequestedPermission() == asked);
 		AppRun.endProcess();
+		forgetSavedPages();
 		signIn("anna", "sunset-42");
-		// (the page kept on the device may show first)
 		assertTrue(run.describe(), waitFor(() -> run.describe().contains("\"Popular photos\"") && !run.describe().contains("\"Photos near you\""), 8000));
 	}
 }
