@@ -3,6 +3,7 @@ package com.cybetor.obvitro.plus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
@@ -249,6 +250,8 @@ public class UploadJobsTest {
 		// Next (on to the upload) and Not now both go home
 		for (int[] button : new int[][] {{R.id.btn_next, R.string.next}, {R.id.skip_button, R.string.not_now}}) {
 			run.link("upload/start?source=onboarding");
+			// one button goes on: no second, unwired "Upload" beside Next
+			assertNull(shownText(run.activity().getWindow().getDecorView(), AppRun.app().getString(R.string.upload)));
 			TextView tap = run.activity().findViewById(button[0]);
 			assertEquals(AppRun.app().getString(button[1]), tap.getText().toString());
 			tap.performClick();
@@ -504,7 +507,8 @@ public class UploadJobsTest {
 	/**
 	 * A city or place query the stand-in matches nothing for says so (the rotating 'no city' row runs
 	 * an endless animation, so the clock is only ever idled in steps); a city once picked is offered
-	 * under recent searches when the search is cleared.
+	 * under recent searches when the search is cleared; a city picked and kept with Done is the draft's
+	 * place.
 	 */
 	@Test
 	public void aLocationSearchMatchingNothingSaysSoAndPickedCitiesComeBackAsRecent() throws IOException {
@@ -532,6 +536,15 @@ public class UploadJobsTest {
 		} finally {
 			ShadowChoreographer.setPaused(false);
 		}
+
+		// a city typed and tapped, then Done: the page closes and compose shows the city as the draft's place
+		search.setText("ber");
+		assertTrue(run.describe(), waitOnClock(run, () -> shownText(screen, "Berlin, DE") != null && shownText(screen, "Recent searches") == null, 5000));
+		((View) shownText(screen, "Berlin, DE").getParent()).performClick();
+		assertTrue(run.describe(), waitOnClock(run, () -> shownText(screen, "Brandenburg Gate") != null, 5000));
+		assertTrue(run.describe(), tapMenuButton(screen));
+		assertTrue(run.describe(), waitOnClock(run, () -> run.activity().findViewById(R.id.tv_location) != null
+				&& "Berlin, DE".equals(((TextView) run.activity().findViewById(R.id.tv_location)).getText().toString()), 5000));
 	}
 
 	/** The shown notifications' titles (the "upload" channel's). */
