@@ -111,7 +111,7 @@ val traktorCallback: (MethodCall, MethodChannel.Result) -> Unit = { call, result
             val name = args?.get("name") as? String
             if (name != null) {
                 val event = Traktor.event(null, name)
-                (args["params"] as? Map<*, *>)?.forEach { (key, value) ->
+                (args?.get("params") as? Map<*, *>)?.forEach { (key, value) ->
                     if (key is String) event.param(key, value)
                 }
                 event.dispatch()
