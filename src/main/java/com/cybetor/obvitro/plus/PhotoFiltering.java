@@ -42,6 +42,7 @@ public class PhotoFiltering {
         colorKitIntent.putExtra(PhotoFiltering.CK_KEY_NEXT_ACTIVITY, "tora tora tora");
         colorKitIntent.putExtra(PhotoFiltering.CK_KEY_NEXT_ACTIVITY_PACKAGE, context.getPackageName());
         colorKitIntent.putExtra(PhotoFiltering.CK_KEY_NEXT_ACTIVITY_RESULT, REQUEST_UPLOAD);
+        colorKitIntent.putExtra(PhotoFiltering.CK_KEY_NEXT_ACTIVITY_EXTRA_BUNDLE, extras);
         draft.attachTo(colorKitIntent);
         return colorKitIntent;
     }
