@@ -631,7 +631,7 @@ class PhotoProcessStart : DecoratedActivity() {
 
         // single image upload
         if (images.size <= 1 && com.obvitro.base.App.delegate().carousel_single_upload <= 0L) {
-            val imagePath = images.first().path
+            val imagePath = images.firstOrNull()?.path
             val isProfile = try {
                 intent?.extras?.getBoolean(KEY_IS_PROFILE, false)
             } catch (t: Throwable) {
@@ -639,8 +639,14 @@ class PhotoProcessStart : DecoratedActivity() {
                 null
             } ?: false
 
-            // Throws NoSuchElementException if the image was filtered out for invalid dimensions.
-            val draft = makeMeDrafts(listOf(imagePath), isProfile).first()
+            // Null if there is no image or it was filtered out for invalid dimensions.
+            val draft = imagePath?.let { makeMeDrafts(listOf(it), isProfile).firstOrNull() }
+            if (draft == null) {
+                Advice.AcidCat().says(R.string.toast_photo_loading_failed)
+                setResult(Activity.RESULT_CANCELED)
+                finish()
+                return
+            }
 
             val bundle = Bundle()
             // The mission is fetched into MissionsStorage in the background so later screens can
