@@ -53,6 +53,11 @@ public class FourPhotoSpanSizeLookup extends GridSpanSizeLookup {
                 float rowHeight = addRow(rowList, widthSoFar);
                 rowHeights.add(rowHeight);
 
+                if (rowHeights.size() >= maxRowCount) {
+                    chosenItems.remove(chosenItems.size() - 1);
+                    break;
+                }
+
                 rowList.add(itemToAdd);
                 widthSoFar = itemWidth;
             }
@@ -89,7 +94,7 @@ public class FourPhotoSpanSizeLookup extends GridSpanSizeLookup {
         }
 
         // potentially adjust row height depending on available space
-        float spaceInBetween = space_row * (rowList.size() - 1);
+        float spaceInBetween = space_col * (rowList.size() - 1);
         float ratio = (totalWidth - spaceInBetween) / widthSoFar;
         float rowHeight = baseHeight * ratio;
 
