@@ -190,7 +190,7 @@ public class GridSpanSizeLookup extends GridLayoutManager.SpanSizeLookup impleme
         }
         // we have enough to calculate a row
         // so calculate...
-        float totalRowSpaceWidth = space_row * (row.size() - 1);
+        float totalRowSpaceWidth = space_col * (row.size() - 1);
         // The row is scaled so that its widths at baseHeight, plus the gaps, fill contentWidth.
         // Example: 1000 content, 2 items, a gap of 10 and a summed width of 1200 give a ratio of
         // 0.825.
