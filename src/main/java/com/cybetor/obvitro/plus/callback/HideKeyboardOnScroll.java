@@ -22,9 +22,9 @@ public class HideKeyboardOnScroll extends RecyclerView.OnScrollListener implemen
 
         // The detector is created once and kept across detach/attach; detach only detaches it from
         // the view.
-        if (view!=null && keyboardDetector==null) {
+        if (view!=null) {
             // listen to keyboard show
-            keyboardDetector = new KeyboardDetector();
+            if (keyboardDetector==null) keyboardDetector = new KeyboardDetector();
             keyboardDetector.attachToView(view, this);
         }
     }
