@@ -89,7 +89,7 @@ public abstract class DrawableWrapper extends Drawable implements Drawable.Callb
     @Override public boolean setVisible(boolean visible, boolean restart) {
         // Both calls must run: the platform flag is updated first, and the wrapped result counts
         // as a change even when this drawable's own visibility did not change.
-        return super.setVisible(visible, restart) ||
+        return super.setVisible(visible, restart) |
                 wrapped.setVisible(visible, restart);
     }
 
