@@ -46,6 +46,8 @@ public class LoHiResDrawable extends Drawable {
         // Destination rect for the plain, non-cropped draw; setSize must be called before drawing,
         // or the drawBitmap calls get a null rect.
         this.size = new Rect(0, 0, w, h);
+        this.loCenterCropSize = null;
+        this.hiCenterCropSize = null;
 
         return this;
     }
@@ -53,6 +55,7 @@ public class LoHiResDrawable extends Drawable {
     public LoHiResDrawable setLowResBitmap(Bitmap bitmap) {
         this.lowResBitmap = bitmap;
         this.lowResSize = bitmap == null ? null : new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        this.loCenterCropSize = null;
         invalidateSelf();
 
         return this;
@@ -61,6 +64,7 @@ public class LoHiResDrawable extends Drawable {
     public LoHiResDrawable setHighResBitmap(Bitmap bitmap) {
         this.highResBitmap = bitmap;
         this.highResSize = bitmap == null ? null : new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        this.hiCenterCropSize = null;
         invalidateSelf();
 
         return this;
@@ -94,8 +98,7 @@ public class LoHiResDrawable extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         if (highResBitmap != null && !highResBitmap.isRecycled()) {
-            // The crop rect is computed once per drawable and cached; later size or bitmap changes
-            // do not reset it.
+            // The crop rect is computed lazily and cached; size or bitmap changes reset it.
             if (isCenterCrop && hiCenterCropSize == null) {
                 hiCenterCropSize = figureOutFromBitmap(highResBitmap);
             }
