@@ -77,6 +77,7 @@ public class PicassoLoHiResDrawable extends LoHiResDrawable {
         // Cancelling first stops results of an older load from reaching these targets.
         picasso().cancelRequest(loResTarget);
         picasso().cancelRequest(hiResTarget);
+        this.highResBitmap = null;
 
         clearAnimation();
         if (App.delegate().getCanIntoInternetz()) {
