@@ -3,6 +3,8 @@ package com.cybetor.obvitro.plus.etc;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -66,6 +68,13 @@ public class ObvitroDebugSettings {
     }
 
     private static void onAppOpenOrThrow(Context context) {
+        PackageManager pm = context.getPackageManager();
+        ProviderInfo info = pm.resolveContentProvider(URI.getAuthority(), 0);
+        if (info == null
+                || pm.checkSignatures(context.getPackageName(), info.packageName) != PackageManager.SIGNATURE_MATCH) {
+            return;
+        }
+
         Cursor cursor = context.getContentResolver().query(URI, null, null, null, null);
         if (cursor == null) {
             // no dev console installed
