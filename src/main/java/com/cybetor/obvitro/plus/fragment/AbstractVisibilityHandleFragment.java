@@ -65,7 +65,7 @@ public abstract class AbstractVisibilityHandleFragment extends Fragment {
         super.onPause();
         // Runs at once rather than posted, so subclasses see onBecomeInvisible before the fragment
         // is fully paused.
-        if (getUserVisibleHint()) dispatchOnBecomeInvisible(true);
+        if (isUserVisible) dispatchOnBecomeInvisible(true);
     }
 
     @Override
