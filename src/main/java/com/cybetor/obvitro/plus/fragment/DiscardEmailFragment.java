@@ -12,6 +12,7 @@ import com.obvitro.ui.decorator.Presenter;
 import com.obvitro.ui.decorator.blueprint.BasePresenter;
 
 import butterknife.ButterKnife;
+import butterknife.OnClick;
 import butterknife.Unbinder;
 
 /**
@@ -41,6 +42,7 @@ public class DiscardEmailFragment extends DialogFragment {
         super.onDestroyView();
     }
 
+    @OnClick({R.id.btn_discard, R.id.btn_cancel})
     public void onClick(View view) {
         dismissAllowingStateLoss();
         if (view.getId() != R.id.btn_discard) return;
