@@ -95,14 +95,14 @@ public class FusedLocationProvider
                     best = current;
                 } else {
                     // look which sources gives the most accurate data
-                    float relativeAccuracy = current.getAccuracy() / best.getAccuracy();
+                    float relativeAccuracy = best.getAccuracy() / current.getAccuracy();
                     long timeFixDifference = (current.getTime() - best.getTime()) / MINUTE;
 
-                    // Fixes within 3 minutes of each other. For example, 30 m against a best of 20
+                    // Fixes within 3 minutes of each other. For example, 20 m against a best of 30
                     // m gives 1.5, which is over 1.3, so current replaces best.
                     boolean accuracyFirst = timeFixDifference >= -3 && timeFixDifference <= 3;
-                    // Current is 4 to 14 minutes older. It is taken only if its radius is over 5
-                    // times the best's.
+                    // Current is 4 to 14 minutes older. It is taken only if the best's radius is
+                    // over 5 times its own.
                     boolean moneyShot = timeFixDifference > -15 && timeFixDifference < -3;
 
                     if (accuracyFirst) {
