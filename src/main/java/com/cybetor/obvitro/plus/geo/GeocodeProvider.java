@@ -123,23 +123,29 @@ public class GeocodeProvider {
         if (cityCountry == null && types >= TYPE_DISK) {
             try {
                 Cursor c = context.getContentResolver().query(myUri, DbLocation.COL_ALL, where(location), null, null);
-                if (c != null && c.moveToFirst()) {
-                    final String key = c.getString(c.getColumnIndex("key"));
-                    final String city = c.getString(c.getColumnIndex("city"));
-                    final String countryCode = c.getString(c.getColumnIndex("countryCode"));
+                try {
+                    if (c != null && c.moveToFirst()) {
+                        final String key = c.getString(c.getColumnIndex("key"));
+                        final String city = c.getString(c.getColumnIndex("city"));
+                        final String countryCode = c.getString(c.getColumnIndex("countryCode"));
 
-                    // A row with any empty column is treated as a miss, so the lookup can fall
-                    // through to the network.
-                    if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(city) && !TextUtils.isEmpty(countryCode)) {
-                        cityCountry = new CityCountry(city, countryCode);
+                        // A row with any empty column is treated as a miss, so the lookup can fall
+                        // through to the network.
+                        if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(city) && !TextUtils.isEmpty(countryCode)) {
+                            cityCountry = new CityCountry(city, countryCode);
+                        }
+
+                        // If the row was incomplete, cityCountry is still null here, so toString
+                        // throws and the heartbeat is skipped.
+                        try {
+                            Log.v(this, "Found " + cityCountry.toString() + " in DISK");
+                            heartBeat(location);
+                        } catch (Exception ignored) {
+                        }
                     }
-
-                    // If the row was incomplete, cityCountry is still null here, so toString
-                    // throws and the heartbeat is skipped.
-                    try {
-                        Log.v(this, "Found " + cityCountry.toString() + " in DISK");
-                        heartBeat(location);
-                    } catch (Exception ignored) {
+                } finally {
+                    if (c != null) {
+                        c.close();
                     }
                 }
             } catch (Exception ignored) {
@@ -199,7 +205,7 @@ public class GeocodeProvider {
      * The key is also matched verbatim in SQL where clauses. For example, 52.5, 13.4 gives
      * "lat:52.5;lon:13.4".
      */
-    private static String key(double latitude, double longitude) {
+    private static synchronized String key(double latitude, double longitude) {
         return "lat:" + df.format(latitude) + ";lon:" + df.format(longitude);
     }
 
