@@ -128,10 +128,11 @@ public class ReactivationNotificationBuilder {
                 intent = getMainActivityBaseIntent(rich);
                 intent.putExtras(Navigate.to("_missions").build().route());
             } else if (isMission(rich)) {
-                intent = getMainActivityBaseIntent(rich);
-                // Unlike album and photo, rich.mission is not null checked here, so a mission page
-                // without a mission object throws.
-                intent.putExtras(Navigate.to(RouterConstants.PATH_MISSION(rich.mission.id)).build().route());
+                if (rich.mission != null) {
+                    intent = getMainActivityBaseIntent(rich);
+                    // Like album and photo, a mission page without a mission object leaves intent null.
+                    intent.putExtras(Navigate.to(RouterConstants.PATH_MISSION(rich.mission.id)).build().route());
+                }
             } else if (isFriends(rich)) {
                 intent = getMainActivityBaseIntent(rich);
                 intent.putExtras(Navigate.to("home?tabPage=feed/follow").build().route());
