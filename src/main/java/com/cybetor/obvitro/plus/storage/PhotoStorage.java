@@ -31,7 +31,7 @@ public class PhotoStorage extends Storage<Photo> {
     // singleton
     //
 
-    private static PhotoStorage sInstance;
+    private static volatile PhotoStorage sInstance;
 
     public static PhotoStorage getInstance() {
         if (sInstance == null) {
@@ -45,8 +45,9 @@ public class PhotoStorage extends Storage<Photo> {
 
     static private synchronized void initialize() {
         if (sInstance == null) {
-            sInstance = new PhotoStorage(App.the());
-            sInstance.init();
+            PhotoStorage instance = new PhotoStorage(App.the());
+            instance.init();
+            sInstance = instance;
         }
     }
 
