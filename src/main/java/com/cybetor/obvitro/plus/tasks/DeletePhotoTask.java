@@ -41,9 +41,8 @@ public class DeletePhotoTask extends ObviTroTask {
 
     @Override
     public void onSuccess() {
-        // This calls super.onStart(), not super.onSuccess(), so the parent's success handling does
-        // not run.
-        super.onStart();
+        // This calls super.onSuccess(), so the parent's success handling runs.
+        super.onSuccess();
         sync();
     }
     
