@@ -33,6 +33,8 @@ public class DeferredFileWatcher extends BroadcastReceiver
 
     private boolean isRegistered;
 
+    private boolean isResumed;
+
     /**
      * Each runnable is isolated: a throw is printed and the loop goes on, so one failing callback
      * never stops the rest.
@@ -72,6 +74,7 @@ public class DeferredFileWatcher extends BroadcastReceiver
      */
     public DeferredFileWatcher onResume()
     {
+        isResumed = true;
         check();
         if( !isComplete )
         {
@@ -83,6 +86,7 @@ public class DeferredFileWatcher extends BroadcastReceiver
 
     public void onPause()
     {
+        isResumed = false;
         unregister();
     }
 
@@ -154,6 +158,10 @@ public class DeferredFileWatcher extends BroadcastReceiver
         isComplete = false;
         draft = d;
         check();
+        if( isResumed && !isComplete )
+        {
+            register();
+        }
     }
 
     @Override
