@@ -113,12 +113,12 @@ public class UploadService extends CrashlyticsIntentService {
     }
 
     static void waitForBetterTimes(long millis, boolean retry) {
-        // Delay is raised to at least 20 seconds, so 10 * 1000 becomes 20000; the value is not
-        // passed on to schedule.
+        // Delay is raised to at least 20 seconds, so 10 * 1000 becomes 20000; the value is
+        // passed on to schedule as the initial delay.
         if (millis < TimeUnit.SECONDS.toMillis(20))
             millis = TimeUnit.SECONDS.toMillis(20);
         try {
-            schedule();
+            schedule(millis);
         } catch (IllegalStateException err) {
             // On a WorkManager state error, all queued work is dropped and scheduling is tried
             // once more; a second failure is ignored.
@@ -202,6 +202,10 @@ public class UploadService extends CrashlyticsIntentService {
     }
 
     static void schedule() {
+        schedule(0);
+    }
+
+    private static void schedule(long delayMillis) {
         Constraints constraints = new Constraints.Builder()
               .setRequiredNetworkType(NetworkType.CONNECTED)
               .setRequiresCharging(false)
@@ -210,6 +214,7 @@ public class UploadService extends CrashlyticsIntentService {
         WorkRequest request = new OneTimeWorkRequest.Builder(UploadWorker.class)
               .addTag(TAG)
               .setConstraints(constraints)
+              .setInitialDelay(delayMillis, TimeUnit.MILLISECONDS)
               .build();
 
         WorkManager.getInstance().enqueue(request);
