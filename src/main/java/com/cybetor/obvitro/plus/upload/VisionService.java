@@ -68,8 +68,8 @@ public class VisionService {
     private static final long CHECK_DIMENSIONS_PERIOD = 1000L * 60 * 60 * 24 * 30; // 30 days
 
     /**
-     * Plain HashMap with no locking: it is written from worker threads in _analyze and get, so
-     * concurrent access for the same draft is not guarded.
+     * Plain HashMap, locked on itself for every access: it is written from worker threads in
+     * _analyze and get; two workers for the same draft may still each build a client.
      */
     private static HashMap<String, TaggingRecommendationClient> clients = new HashMap<String, TaggingRecommendationClient>();
 
@@ -217,7 +217,7 @@ public class VisionService {
             taggingRecommendationClient.restore(UDraft.Companion.getActionInfos(draft.getId()));
         }
 
-        clients.put(draft.getId(), taggingRecommendationClient);
+        synchronized (clients) { clients.put(draft.getId(), taggingRecommendationClient); }
 
         return taggingRecommendationClient;
     }
@@ -255,7 +255,8 @@ public class VisionService {
     public static TaggingRecommendationClient get(String draftId) {
         // Memory first, then the payload file; a file that fails to parse is logged and null is
         // returned, while the file is left in place.
-        TaggingRecommendationClient taggingRecommendationClient = clients.get(draftId);
+        TaggingRecommendationClient taggingRecommendationClient;
+        synchronized (clients) { taggingRecommendationClient = clients.get(draftId); }
         if (taggingRecommendationClient == null) {
             File file = new File(semtagFilePath(draftId));
             if (file.exists()) {
@@ -263,7 +264,7 @@ public class VisionService {
                     Payload payload = XFileKt.toPayload(file);
                     taggingRecommendationClient = new TaggingRecommendationClient(concepts(), payload);
                     taggingRecommendationClient.restore(UDraft.Companion.getActionInfos(draftId));
-                    clients.put(draftId, taggingRecommendationClient);
+                    synchronized (clients) { clients.put(draftId, taggingRecommendationClient); }
                 } catch (Throwable e) {
                     Log.w(TAG, "failed to read payload file from internal storage", e);
                 }
@@ -277,7 +278,9 @@ public class VisionService {
      * afterwards.
      */
     public static boolean hasSemtagFileOrClient(String draftId) {
-        return clients.get(draftId) != null || (new File(VisionService.semtagFilePath(draftId)).exists());
+        boolean cached;
+        synchronized (clients) { cached = clients.get(draftId) != null; }
+        return cached || (new File(VisionService.semtagFilePath(draftId)).exists());
     }
 
     public static class VisionWorker extends Worker {
