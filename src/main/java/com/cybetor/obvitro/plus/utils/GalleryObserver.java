@@ -111,9 +111,12 @@ public class GalleryObserver extends ContentObserver implements Runnable {
 
     @Override
     public void run() {
-        // Iterates the live list with no lock, so adding or removing a listener at the same time
-        // can throw.
-        for(ChangeListener listener : getListeners()) {
+        // Iterates a copy taken under the lock, so listeners may be added or removed meanwhile.
+        ArrayList<ChangeListener> snapshot;
+        synchronized (lock) {
+            snapshot = new ArrayList<>(getListeners());
+        }
+        for(ChangeListener listener : snapshot) {
             listener.onChange(files);
         }
     }
