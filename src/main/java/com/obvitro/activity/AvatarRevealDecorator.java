@@ -271,8 +271,9 @@ public class AvatarRevealDecorator extends ActivityDeco {
             return;
         }
         MainActivity main = (MainActivity) presenter.activity();
-        // Returns without finishing; back keeps the activity open in this case.
+        // Without the presenter's activity there is no avatar to track, so finish without animation.
         if (main == null) {
+            getDecorated().finish();
             return;
         }
 
