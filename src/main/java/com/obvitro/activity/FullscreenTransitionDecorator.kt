@@ -277,7 +277,7 @@ open class FullscreenTransitionDecorator : ActivityDeco(), ImageViewTouch.OnImag
                 val maxHeight = (DeviceInfo.get((decorated as BaseActivity).application).widthPixels.toFloat() * imageHeight / imageWidth).toInt()
 
                 // getThumb() is looked up again for each size. If the thumb has gone, the `!!`
-                // throws, and the outer catch returns null with no animation started.
+                // throws, and the outer catch finishes the activity without animation and returns null.
                 widthAnimator = ValueAnimator.ofInt(DeviceInfo.get(imageView).widthPixels, getThumb()!!.width)
                 heightAnimator = ValueAnimator.ofInt(maxHeight, getThumb()!!.height)
 
@@ -372,6 +372,7 @@ open class FullscreenTransitionDecorator : ActivityDeco(), ImageViewTouch.OnImag
             exitAnimator
         } catch (throwable: Throwable) {
             App.delegate().onSafeCalled(throwable)
+            decorated.finish()
             null
         }
     }
