@@ -67,8 +67,8 @@ object RelatedArticles {
 
         // 2. try filling the "related articles" with pairs of equal tags
         if (document.relatedTags.isNotEmpty()) {
-            // The guard checks relatedTags but the match uses the article's own tags.
-            val relatedViaTags = localArticles.filter { it.tags.containsSome(document.tags) }
+            // Articles are matched against the document's related tags.
+            val relatedViaTags = localArticles.filter { it.tags.containsSome(document.relatedTags) }
                 .groupByReadCount()
             returnedArticles.addAll(relatedViaTags)
         }
