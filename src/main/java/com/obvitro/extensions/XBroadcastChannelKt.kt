@@ -23,10 +23,10 @@ suspend fun <E : Any> BroadcastChannel<E>.consumeDebounced(timeout: Long, action
             subscriptionJob?.cancel()
             if (!isClosedForReceive) {
                 subscriptionJob = launch {
-                    // The wait is the gap since the last delivered event, e.g. timeout 300 and gap
-                    // 100 waits 100 ms. A gap of 300 or more runs at once.
+                    // The wait is the rest of the timeout after the last delivered event, e.g. timeout 300 and gap
+                    // 100 waits 200 ms. A gap of 300 or more runs at once.
                     if (diff < timeout)
-                        delay(max(diff, 0))
+                        delay(max(timeout - diff, 0))
                     action(event)
                     // Set only after the action runs, so cancelled events never move the reference
                     // time.
