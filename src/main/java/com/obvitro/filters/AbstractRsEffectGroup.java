@@ -79,7 +79,10 @@ public abstract class AbstractRsEffectGroup extends AbstractRsEffect {
                 if (effect instanceof AbstractRsEffectGroup) {
                     // A nested group hands back the allocation holding its result, which takes the
                     // place of scratch in the swap below.
-                    oscratch = ((AbstractRsEffectGroup) effect).groupExecute(in, out, oscratch);
+                    // If that is the current input, nothing moved and no swap is needed.
+                    Allocation result = ((AbstractRsEffectGroup) effect).groupExecute(in, out, oscratch);
+                    if (result == in) continue;
+                    oscratch = result;
                 } else effect.execute(in, out, oscratch);
 
             } else continue;
