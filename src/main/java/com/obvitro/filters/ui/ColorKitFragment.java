@@ -380,7 +380,7 @@ public class ColorKitFragment extends Fragment implements ColorKitActivity.BackP
                         || matrixTransformations.haveCrop() || matrixTransformations.getRightAngleRotation() != 0
                         // you rarely stay at precisely 0 so a small tolerance is used
                         || GeometryUtils.changed(matrixTransformations.getRotateAngle(), 0, .05f) || GeometryUtils.changed(matrixTransformations.getSkewY(), 0, .05f)
-                        || GeometryUtils.changed(matrixTransformations.getSkewY(), 0, .05f))) {
+                        || GeometryUtils.changed(matrixTransformations.getSkewX(), 0, .05f))) {
             DialogUtil.getAlertDialogBuilder(getActivity())
                       .setTitle(getString(R.string.ck_confim_popup_title))
                       .setMessage(getString(R.string.ck_confirm_popup_message))
@@ -477,7 +477,7 @@ public class ColorKitFragment extends Fragment implements ColorKitActivity.BackP
         // away from zero.
         openEdit.rotated = (matrixTransformations.getRightAngleRotation() != 0) || GeometryUtils.changed(matrixTransformations.getRotateAngle(), 0, .05f);
         openEdit.perspective = !(!GeometryUtils.changed(matrixTransformations.getSkewY(), 0, .05f)
-                && !GeometryUtils.changed(matrixTransformations.getSkewY(), 0, .05f));
+                && !GeometryUtils.changed(matrixTransformations.getSkewX(), 0, .05f));
         openEdit.transformations = transformations;
         uploadSpec.openEdit = openEdit;
 
