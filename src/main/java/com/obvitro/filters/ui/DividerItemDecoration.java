@@ -64,8 +64,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 	}
 
 	public int getExtraPixelsForPosition(int pos){
-		// Positions at or beyond the array length get nothing, even if recorded there.
-		if(extraPixelsPos == null || pos < 0 || pos >= extraPixelsPos.length) return 0;
+		// Negative positions get nothing.
+		if(extraPixelsPos == null || pos < 0) return 0;
 		int ret = 0;
 		for(int i : extraPixelsPos){
 			// Counts repeats, because rounding can put more than one extra pixel on one position.
