@@ -42,8 +42,8 @@ public class LogGestureListener extends GestureDetector.SimpleOnGestureListener 
     }
 
     @Override public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-        // Either MotionEvent can be null on some platform versions, and toString would then throw.
-        Log.d(TAG, "onScroll \n" + e1.toString() + "\n" + e2.toString() + "\n" + distanceX + "\n" + distanceY);
+        // Either MotionEvent can be null on some platform versions, so they are logged via String.valueOf.
+        Log.d(TAG, "onScroll \n" + String.valueOf(e1) + "\n" + String.valueOf(e2) + "\n" + distanceX + "\n" + distanceY);
         return false;
     }
 
@@ -52,7 +52,7 @@ public class LogGestureListener extends GestureDetector.SimpleOnGestureListener 
     }
 
     @Override public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        Log.d(TAG, "onFling \n" + e1.toString() + "\n" + e2.toString() + "\n" + velocityX + "\n" + velocityY);
+        Log.d(TAG, "onFling \n" + String.valueOf(e1) + "\n" + String.valueOf(e2) + "\n" + velocityX + "\n" + velocityY);
         return false;
     }
 }
