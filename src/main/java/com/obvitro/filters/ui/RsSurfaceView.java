@@ -55,6 +55,7 @@ public class RsSurfaceView extends SurfaceView implements MatrixTransformations.
 
     private Drawable background;
     private Handler backgroundHandler;
+    private HandlerThread backgroundThread;
     private RsEffectProcessor effectProcessor;
     private MatrixTransformations transformations;
     private RS_Adjustments rsAdjustments;
@@ -107,7 +108,7 @@ public class RsSurfaceView extends SurfaceView implements MatrixTransformations.
      * lockCanvas/unlockCanvasAndPost pairs never overlap.
      */
     private void init() {
-        HandlerThread backgroundThread = new HandlerThread("RsSurfaceView-Thread", 1);
+        backgroundThread = new HandlerThread("RsSurfaceView-Thread", 1);
         backgroundThread.start();
         backgroundHandler = new Handler(backgroundThread.getLooper());
 
@@ -122,6 +123,25 @@ public class RsSurfaceView extends SurfaceView implements MatrixTransformations.
 
     public void postOnRsSurfaceViewThread(Runnable runnable) {
         backgroundHandler.post(runnable);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (backgroundThread == null) {
+            backgroundThread = new HandlerThread("RsSurfaceView-Thread", 1);
+            backgroundThread.start();
+            backgroundHandler = new Handler(backgroundThread.getLooper());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (backgroundThread != null) {
+            backgroundThread.quit();
+            backgroundThread = null;
+        }
     }
 
     /**
@@ -204,7 +224,7 @@ public class RsSurfaceView extends SurfaceView implements MatrixTransformations.
         }
 
         if (rsAdjustments != null) {
-            rsAdjustments.setPreviewMode(true);
+            rsAdjustments.setPreviewMode(false);
         }
 
         effectProcessor = null;
@@ -316,11 +336,8 @@ public class RsSurfaceView extends SurfaceView implements MatrixTransformations.
                     Canvas canvas =  holder.lockCanvas();
                     if(canvas != null) {
                         background.draw(canvas);
-                        // The surface can be destroyed on the UI thread while this thread draws.
-                        // The flag is checked again before posting the canvas.
-                        if (isSurfaceCreated.get()) {
-                            holder.unlockCanvasAndPost(canvas);
-                        }
+                        // Always posted so the holder's surface lock is released.
+                        holder.unlockCanvasAndPost(canvas);
                     }
                 }
 
@@ -393,10 +410,8 @@ public class RsSurfaceView extends SurfaceView implements MatrixTransformations.
 
                     canvas.restore();
 
-                    // Checked again because the surface may have been destroyed during drawing.
-                    if (isSurfaceCreated.get()) {
-                        holder.unlockCanvasAndPost(canvas);
-                    }
+                    // Always posted so the holder's surface lock is released.
+                    holder.unlockCanvasAndPost(canvas);
                 }
             }
 
@@ -428,8 +443,8 @@ public class RsSurfaceView extends SurfaceView implements MatrixTransformations.
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
-            // Cleared before the queue is emptied, so a frame already running skips locking or
-            // posting the canvas.
+            // Cleared before the queue is emptied, so a frame not yet running skips locking the
+            // canvas.
             isSurfaceCreated.set(false);
             backgroundHandler.removeCallbacks(process);
             reportToAnalytics();
