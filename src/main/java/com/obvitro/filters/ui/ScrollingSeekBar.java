@@ -373,7 +373,9 @@ public class ScrollingSeekBar extends View {
 
             // Only markers inside the value range are drawn, with centerThreshold of slack past
             // the maximum so the last marker is not dropped early.
-            if (markerLocationPx >= config.minValuePx && markerLocationPx < (config.maxValuePx + config.centerThreshold)) {
+            if (orientation == VERTICAL
+                    ? markerLocationPx > -(config.maxValuePx + config.centerThreshold) && markerLocationPx <= -config.minValuePx
+                    : markerLocationPx >= config.minValuePx && markerLocationPx < (config.maxValuePx + config.centerThreshold)) {
                 // TODO if marker is one item, we can keep a reference and never call getDrawableAt(marker)
                 Drawable item = config.drawables.getDrawableAt(markerIndex);
 
