@@ -48,8 +48,8 @@ public class SeekBarUtils {
         }
 
         d.getPadding(TEMP_RECT);
-        final int boundsWidth = Math.min(d.getIntrinsicWidth() + TEMP_RECT.width(), maxWidth);
-        final int boundsHeight = Math.min(d.getIntrinsicHeight() + TEMP_RECT.height(), maxHeight);
+        final int boundsWidth = Math.min(d.getIntrinsicWidth() + TEMP_RECT.left + TEMP_RECT.right, maxWidth);
+        final int boundsHeight = Math.min(d.getIntrinsicHeight() + TEMP_RECT.top + TEMP_RECT.bottom, maxHeight);
 
         final int center_x = boundsWidth / 2;
         final int center_y = boundsHeight / 2;
