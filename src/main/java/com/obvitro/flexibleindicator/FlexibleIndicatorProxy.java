@@ -84,6 +84,7 @@ public class FlexibleIndicatorProxy {
             State state = null;
             if(this.oldState == null) {
                 state = obtain(pageCount, null);
+                state.move(currentPage, Math.min(currentPage, pageCount - 1));
                 this.oldState = state;
             }
 
@@ -150,8 +151,9 @@ public class FlexibleIndicatorProxy {
             // The window shifts only when the new index leaves [startDot, endDot]; within it, only
             // the selection moves.
             if(pageIndex + delta < startDot || pageIndex + delta > endDot) {
-                startDot = Math.max(0, startDot + delta);
-                endDot = Math.min(pageCount - 1, endDot + delta);
+                int width = endDot - startDot;
+                startDot = Math.max(0, Math.min(pageCount - 1 - width, startDot + delta));
+                endDot = startDot + width;
             }
 
             pageIndex = Math.max(0, Math.min(pageCount - 1, currentPage));
