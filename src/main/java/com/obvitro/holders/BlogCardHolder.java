@@ -145,6 +145,9 @@ public class BlogCardHolder extends GenericHolder<NativeBlog> implements Impress
                     .into(photo);
 
 
+        } else {
+            Picasso.get().cancelRequest(photo);
+            photo.setImageDrawable(null);
         }
     }
 
