@@ -77,7 +77,7 @@ class CarouselAlbumHolder(itemView: View) : GenericHolder<BlockContentWrapper>(i
             // A null item, or content whose data is not an Album, leaves the views showing
             // whatever was bound before.
             if (item == null) return;
-            val data = item.content?.data as Album? ?: return
+            val data = item.content?.data as? Album ?: return
             val context = App.the()
             val r = context.resources
             title.text = data.name
