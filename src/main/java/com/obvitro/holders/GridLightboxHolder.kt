@@ -78,6 +78,7 @@ class GridLightboxHolder(itemView: View) : GenericHolder<BlockContentWrapper>(it
             } ?: return@also
 
             lastPhoto = photo
+            lastLightboxId = data.id
 
             val image = Utils.getThumbnailPathByHeight(size, photo!!.file_id)
 
