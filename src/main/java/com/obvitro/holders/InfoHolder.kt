@@ -86,6 +86,8 @@ class InfoHolder(itemView: View) : GenericHolder<BlockWrapper>(itemView), Impres
         if(!data.blockItem.ctaSuccessTitle.isNullOrBlank()) {
             animationButton.defaultText = data.blockItem.ctaTitle
             animationButton.activeText = data.blockItem.ctaSuccessTitle!!
+            animationButton.setFollowing(false, false)
+            animationButton.isClickable = true
             // A success title switches to the animated button, which replaces the plain CTA even
             // if that was just made visible.
             ctaButton.visibility = View.GONE
@@ -102,14 +104,14 @@ class InfoHolder(itemView: View) : GenericHolder<BlockWrapper>(itemView), Impres
         }
 
 
-        val photo = data.blockItem.items.firstOrNull()?.data as? Photo ?: return
-        val url = Utils.getThumbnailPathByWidth(data.contentWidth, photo.file_id) ?: return
-
         if (data.blockItem.dismissible) {
             dismissButtonFrame.visibility = View.VISIBLE
         } else {
             dismissButtonFrame.visibility = View.GONE
         }
+
+        val photo = data.blockItem.items.firstOrNull()?.data as? Photo ?: return
+        val url = Utils.getThumbnailPathByWidth(data.contentWidth, photo.file_id) ?: return
 
         // grey placeholder for the backdrop, derived from the url
         val alpha = url.asAlphaValueWithBounds()
