@@ -112,12 +112,11 @@ public class MissionHolder extends GenericHolder<Mission> {
         }
 
         // With no header photo the pending backdrop request is cancelled and the image cleared, so
-        // a recycled view does not show another mission's header. The early return also skips the
-        // logo update.
+        // a recycled view does not show another mission's header. The logo is bound below either
+        // way.
         if (data.headerPhoto == null) {
             Picasso.get().cancelRequest(backdrop);
             backdrop.setImageResource(0);
-            return;
         } else {
             if (size != null) {
                 loadWithSize(data);
