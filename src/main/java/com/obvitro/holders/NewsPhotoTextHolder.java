@@ -202,6 +202,9 @@ public class NewsPhotoTextHolder extends GenericHolder<News> implements
         List<User> users = new ArrayList<>();
         List<Album> albums = new ArrayList<>();
 
+        // A type that sets no listener of its own leaves the left image without one, so a
+        // recycled row does not open the item it showed before.
+        leftImg.setOnClickListener(null);
         if("like".equals(data.newsType)){
             if(data.photo != null) photoFileId = data.photo.file_id;
             rightImg.setOnClickListener(photoClickListener);
