@@ -146,9 +146,9 @@ public class ReleaseHolder extends GenericHolder<Release>{
 
 		// state
 		boolean edit = isEdit != null && isEdit;
-		// Statuses not listed here, such as "DENIED", leave the state views as a recycled row last
-		// set them.
-		switch (item.status) {
+		// Statuses not listed here, such as "DENIED", clear the state views so a recycled row shows
+		// no earlier state.
+		switch (item.status == null ? "" : item.status) {
 			case "NEEDED":
 				state(R.string.release_needed, R.string.ask, R.color.market_green, false, edit);
 				break;
@@ -161,6 +161,11 @@ public class ReleaseHolder extends GenericHolder<Release>{
 				break;
 			case "CLEARED":
 				state(R.string.release_received, 0, 0, true, edit);
+				break;
+			default:
+				modelState.setText("");
+				modelButton.setVisibility(View.GONE);
+				modelTick.setVisibility(View.GONE);
 				break;
 		}
 
