@@ -59,6 +59,9 @@ class RowHolder(itemView: View): GenericHolder<BlockWrapper>(itemView), Impressi
         title.text = blockWrapper.blockItem.title
         (blockWrapper.blockItem.items?.firstOrNull()?.data as? Lightbox)?.photos?.items?.firstOrNull()?.let {
             Picasso.get().load(Utils.getThumbnailPathByWidth(imageSide, it.file_id)).resize(imageSide, imageSide).centerCrop().into(image)
+        } ?: run {
+            Picasso.get().cancelRequest(image)
+            image.setImageDrawable(null)
         }
     }
 
