@@ -48,7 +48,7 @@ public class UserBioHolder extends GenericHolder<User> {
 
         CharSequence text;
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        builder.append(user.description);
+        builder.append(user.description != null ? user.description : "");
         // URLs and email addresses in the bio become clickable spans.
         text = BetterClickableSpan.createUrlEmailLinks(getContext(), builder, null, null, true);
         userBio.setText(text);
