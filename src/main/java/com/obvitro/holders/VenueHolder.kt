@@ -62,13 +62,16 @@ class VenueHolder(itemView: View) : GenericHolder<Venue>(itemView) {
         } else {
             iconBg.setBackgroundResource(R.drawable.fsq_gray_bg)
             val icon = venue?.categoryIcon
-            // A null or blank icon URL skips loading, so the view keeps whatever image it last
+            // A null or blank icon URL skips loading and clears whatever image the view last
             // showed.
             if (!icon.isNullOrBlank()) {
                 Picasso.get().load(icon)
                         .placeholder(ColorDrawable(Color.TRANSPARENT))
                         .resize(Tools.dp2px(32), Tools.dp2px(32))
                         .into(this.icon)
+            } else {
+                Picasso.get().cancelRequest(this.icon)
+                this.icon.setImageDrawable(null)
             }
         }
     }
