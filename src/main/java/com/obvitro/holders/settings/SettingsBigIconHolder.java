@@ -63,6 +63,7 @@ public class SettingsBigIconHolder extends BaseSettingsHolder {
                 } else if (item.image instanceof Integer) {
                     CirclePlaceholder placeholder = new CirclePlaceholder();
                     placeholder.setAlpha((int) item.image);
+                    Picasso.get().cancelRequest(imageView);
                     imageView.setImageDrawable(placeholder);
                 }
             } else {
