@@ -58,6 +58,7 @@ public class SettingsEditTextHolder extends GenericHolder<SettingsItem> implemen
     @Override
     public void onViewAttachedToWindow() {
         super.onViewAttachedToWindow();
+        editText.removeTextChangedListener(this);
         editText.addTextChangedListener(this);
     }
 
