@@ -41,7 +41,7 @@ public class SettingsHandleEditTextHolder extends SettingsEditTextHolder
     {
         super.bind(item, position);
         // Set on every bind, so any input type from create or a recycled view is replaced.
-        editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
     }
 
     @Override
