@@ -117,6 +117,9 @@ public class Roll {
     }
 
     public static void check(Context context) {
+        if(!INDEXER_ENABLED)
+            return;
+
         Intent intent = new Intent(context, Service.class);
         intent.putExtra(Service.IS_CHECK, true);
         // The intent built above is not passed on; only the context and the background handler
