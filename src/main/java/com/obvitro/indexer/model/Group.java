@@ -33,8 +33,7 @@ public class Group extends RealmObject {
 
     /**
      * An image with no group id gets its own path as the id. If no group matches, a new one is
-     * keyed by the path, so an image whose group id differs from its path starts a group under the
-     * path. Any existing list is replaced by one holding only this image.
+     * keyed by the image's group id. Any existing list is replaced by one holding only this image.
      */
     public static Group from(Image image, Realm realm) {
         if(image.getGroupId() == null) {
@@ -43,7 +42,7 @@ public class Group extends RealmObject {
 
         Group group = realm.where(Group.class).equalTo("id", image.getGroupId()).findFirst();
         if (group == null) {
-            group = realm.createObject(Group.class, image.getPath());
+            group = realm.createObject(Group.class, image.getGroupId());
         }
         long createdAt = image.getCreatedAt();
 
@@ -146,7 +145,7 @@ public class Group extends RealmObject {
 
             // The best image is replaced when it is missing or faulty; otherwise only a strictly
             // higher aesthetic score wins, so ties keep the current one.
-            if(image == null || image.isFaulty()) {
+            if(image == null || image.isFaulty() || !image.exists()) {
                 setBest(image1);
             }
             else {
