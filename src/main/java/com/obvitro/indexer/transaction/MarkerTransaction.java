@@ -66,7 +66,7 @@ public MarkerTransaction(String filePath, String reason, String owner, String no
     // realm.
     img.getMarkers().remove(removed);
     removed.deleteFromRealm();
-  } else {
+  } else if (!remove) {
     img.getMarkers().add(m);
   }
 }
