@@ -197,7 +197,7 @@ private static class InternalExecution{
     }
 
     // initialize with file last modification time as a backup
-    createdAt = file.lastModified();
+    createdAt = file.lastModified() / 1000;
     try {
       ExifInterface exif = new ExifInterface(filePath);
       orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
