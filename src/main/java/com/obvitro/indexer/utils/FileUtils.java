@@ -44,7 +44,7 @@ public static List<String> findImages(Context context, long after, String[] fold
     if (folders!=null && folders.length>0) {
       cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         projection,
-                        "date_modified NOT NULL AND date_modified > ? AND " + getFolderSelectionQuery(folders),
+                        "date_modified NOT NULL AND date_modified > ? AND (" + getFolderSelectionQuery(folders) + ")",
                         concat(new String[]{String.valueOf(after)}, getIncludedFolders(folders)),
                         "date_modified DESC");
     } else {
