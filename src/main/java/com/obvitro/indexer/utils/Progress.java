@@ -122,7 +122,7 @@ public class Progress {
     // other thread they are posted.
     if(UiRunnable.isUiThread()) {
       // call directly, no need for delay o_O
-      for(Progressable progressable : progressables) {
+      for(Progressable progressable : new Vector<>(progressables)) {
         progressable.onProgress(progress);
       }
     } else {
