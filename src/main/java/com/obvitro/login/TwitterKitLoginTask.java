@@ -54,15 +54,16 @@ public class TwitterKitLoginTask extends LoginTask {
     @Override
     protected void onRequestLogin() {
         try {
-            // The Throwable catch below swallows any exception from these checks. A failed check
-            // leaves the state unchanged and delivers no callback.
+            // The Throwable catch below reports any exception from these checks as an error
+            // message.
             checkCallback(callback);
 
             checkActivity(weakActivity.get());
 
             // requires activity to be set first
             getTwitterAuthClient().authorize(weakActivity.get(), callback);
-        } catch (Throwable ignored) {
+        } catch (Throwable e) {
+            setErrorMessage(e.getMessage());
         }
     }
 
@@ -148,12 +149,18 @@ public class TwitterKitLoginTask extends LoginTask {
                 // to the other.
                 new PostOauthServiceKeysTask(disregard, 2, val_oauth_token, val_oauth_token_secret, val_service_user_id, screenName, false).start();
 
-                // If the task was already collected, get() returns null and this line throws. The
-                // catch below then calls get() again.
-                _task.get().setState(3);
+                // If the task was already collected, get() returns null and there is nothing to
+                // notify.
+                TwitterKitLoginTask task = _task.get();
+                if (task != null) {
+                    task.setState(3);
+                }
             } catch (Exception e) {
                 Log.e(TAG, "Failed to authenticate. " + e.getMessage(), e);
-                _task.get().setErrorMessage(Advice.decodeException(e, false));
+                TwitterKitLoginTask task = _task.get();
+                if (task != null) {
+                    task.setErrorMessage(Advice.decodeException(e, false));
+                }
             }
         }
     }
