@@ -65,7 +65,7 @@ class Crate(val uuid: String = UUID.randomUUID().toString(),
 
         task?.run {
             // Only set when a task is given; the worker side looks the class up by this key.
-            result.putString(JAVA_CLASS_NAME, task.javaClass.canonicalName)
+            result.putString(JAVA_CLASS_NAME, task.javaClass.name)
         }
 
         result.putString(TASK_UUID, uuid)
