@@ -1,6 +1,7 @@
 package com.obvitro.mjolnir;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -18,6 +19,9 @@ public final class DateParser {
             "yyyy-MM-dd'T'HH:mm:ss.SSSZ",
             "yyyy-MM-dd'T'HH:mm:ssZ",
             "yyyy-MM-dd'T'HH:mmZ",
+            "yyyy-MM-dd'T'HH:mm:ss.SSS",
+            "yyyy-MM-dd'T'HH:mm:ss",
+            "yyyy-MM-dd'T'HH:mm",
             "yyyy-MM-dd HH:mm:ss",
             "yyyy-MM-dd"
     };
@@ -39,18 +43,18 @@ public final class DateParser {
         SimpleDateFormat[] formats = formats(domain);
         synchronized (formats) {
             for (SimpleDateFormat format : formats) {
-                try {
-                    Date parsed = format.parse(s);
-                    if (parsed != null) return parsed.getTime();
-                } catch (ParseException ignored) {
-                    // next pattern
-                }
+                ParsePosition pos = new ParsePosition(0);
+                Date parsed = format.parse(s, pos);
+                if (parsed != null && pos.getIndex() == s.length()) return parsed.getTime();
+                // next pattern
             }
         }
         throw new ParseException("unparseable date: " + date, 0);
     }
 
     private static String normalize(String s) {
+        // Fractions beyond milliseconds are cut: ".123456" -> ".123"
+        s = s.replaceFirst("(\\.\\d{3})\\d+", "$1");
         if (s.endsWith("Z")) {
             return s.substring(0, s.length() - 1) + "+0000";
         }
