@@ -110,6 +110,7 @@ public class MortarActivity extends AppCompatActivity {
             // A null pointer from findChild ends the activity before any scope is set up.
             activityScope = MortarScope.findChild(getApplicationContext(), scopeName);
         }catch (NullPointerException npe) {
+            super.onCreate(savedInstanceState);
             finish(); return;
         }
 
@@ -148,7 +149,7 @@ public class MortarActivity extends AppCompatActivity {
     protected void onDestroy() {
         // The scope is destroyed only when the activity is really finishing, so it survives
         // configuration changes.
-        if (isFinishing()) {
+        if (isFinishing() && activityScope != null) {
             MortarScope scope = MortarScope.findChild(getApplicationContext(), scopeName);
             if (scope != null) scope.destroy();
         }
@@ -173,23 +174,22 @@ public class MortarActivity extends AppCompatActivity {
     }
 
     /**
-     * Holds the bus and event weakly, so a delayed post keeps neither alive; if either is
-     * collected, the run does nothing.
+     * Holds the bus weakly and the event strongly; if the bus is collected, the run does nothing.
      */
     private static class Deferred implements Runnable {
 
         WeakReference<Bus> _bus;
-        WeakReference<Object> _event;
+        Object _event;
 
         private Deferred(Bus bus, Object event) {
             _bus = new WeakReference<>(bus);
-            _event = new WeakReference<>(event);
+            _event = event;
         }
 
         @Override
         public void run() {
             try{
-                _bus.get().post(_event.get());
+                _bus.get().post(_event);
             }catch (Throwable t){
                 // nothing
             }
