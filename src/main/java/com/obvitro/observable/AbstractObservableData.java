@@ -59,9 +59,9 @@ public abstract class AbstractObservableData<T> implements Storage.Subscription,
 
     AbstractObservableData(Storage<T> storage, String id, ObviTro ey) {
         this.storage = storage;
-        this.id = id;
+        this.id = new String(id);
         this.uiRunnable = new UiRunnable(this);
-        this.osre = ey.with(AccountUtils.compactAccount()).metaTag(id).storeObject(storage.classname()).in(storage);
+        this.osre = ey.with(AccountUtils.compactAccount()).metaTag(this.id).storeObject(storage.classname()).in(storage);
         this.listeners = new ArrayList<>(4);
     }
 
@@ -118,7 +118,7 @@ public abstract class AbstractObservableData<T> implements Storage.Subscription,
         // Listeners are never told about a missing object.
         if(data == null)return;
 
-        for(int i = 0, size = listeners.size(); i < size; i++) listeners.get(i).onDataUpdate(data);
+        for(ObservableDataListener<T> listener : new ArrayList<>(listeners)) listener.onDataUpdate(data);
     }
 
     @Override
