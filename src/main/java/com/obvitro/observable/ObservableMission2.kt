@@ -58,7 +58,7 @@ class ObservableMission2(coordinatorInstigator: Deco.DataCoordinatorInstigator, 
                 launch(Dispatchers.Main) {
                     try {
                         this@ObservableMission2.mission?.let {
-                            ref.get()?.onDataProvided(this, it)
+                            ref.get()?.onDataProvided(this@ObservableMission2, it)
                             MissionsStorage.getInstance().push(it)
                         }
                     } catch (e: Throwable) {
