@@ -1,7 +1,9 @@
 package com.obvitro.recyclerviewtools.adapter;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -313,7 +315,8 @@ public class WrapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == TYPE_CUSTOM_VIEW) {
-            return new OwnHolder(customView);
+            // the custom view is put in at bind, so a later one shows in the same row
+            return new OwnHolder(new CustomViewFrame(parent.getContext()));
         }
         if (viewType >= TYPE_FACTORY && viewType < TYPE_FACTORY + factoriesByType.size()) {
             return new OwnHolder(factoriesByType.get(viewType - TYPE_FACTORY).make(parent));
@@ -337,7 +340,9 @@ public class WrapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @SuppressWarnings("unchecked")
     private void bind(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
         int kind = rowKind(position);
-        if (kind == ROW_SECTION) {
+        if (kind == ROW_CUSTOM) {
+            showCustomView((ViewGroup) holder.itemView);
+        } else if (kind == ROW_SECTION) {
             sections.onBindSectionView(holder, sectionAt(position - topCount()));
         } else if (kind == ROW_ITEM) {
             int wrappedPosition = getWrappedPosition(position);
@@ -345,6 +350,15 @@ public class WrapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             else wrapped.onBindViewHolder(holder, wrappedPosition, payloads);
             if (onItemClickListener != null) holder.itemView.setOnClickListener(itemClick);
         }
+    }
+
+    private void showCustomView(ViewGroup frame) {
+        if (frame.getChildCount() == 1 && frame.getChildAt(0) == customView) return;
+        ViewGroup.LayoutParams own = customView.getLayoutParams();
+        if (own != null) frame.setLayoutParams(new RecyclerView.LayoutParams(own.width, own.height));
+        if (customView.getParent() instanceof ViewGroup) ((ViewGroup) customView.getParent()).removeView(customView);
+        frame.removeAllViews();
+        frame.addView(customView);
     }
 
     private final View.OnClickListener itemClick = new View.OnClickListener() {
@@ -376,6 +390,24 @@ public class WrapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static class OwnHolder extends RecyclerView.ViewHolder {
         OwnHolder(View itemView) {
             super(itemView);
+        }
+    }
+
+    /**
+     * Holds the custom view; a size in pixels that the view is given later (an empty state sized
+     * below a header) is the row's size too.
+     */
+    private static class CustomViewFrame extends FrameLayout {
+        CustomViewFrame(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            ViewGroup.LayoutParams own = getChildCount() == 1 ? getChildAt(0).getLayoutParams() : null;
+            if (own != null && own.width >= 0) widthMeasureSpec = MeasureSpec.makeMeasureSpec(own.width, MeasureSpec.EXACTLY);
+            if (own != null && own.height >= 0) heightMeasureSpec = MeasureSpec.makeMeasureSpec(own.height, MeasureSpec.EXACTLY);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 
