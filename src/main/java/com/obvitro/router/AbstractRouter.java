@@ -20,8 +20,8 @@ import java.util.Set;
  */
 public abstract class AbstractRouter<O, P> {
   /**
-   * Applied to every outputFor call, but only for keys that the matched URL and its query string
-   * did not already set.
+   * Applied to every outputFor call, but only for keys that the matched URL, its query string and
+   * the route's default params did not already set.
    */
   private HashMap<String, Object> globalParams = new HashMap<String, Object>();
 
@@ -136,6 +136,16 @@ public abstract class AbstractRouter<O, P> {
 
     // work on a copy so the cached params stay untouched
     final Map openParams = (Map) AbstractRouterLoader.copy((Serializable) routerParams.openParams);
+
+    // Route default params fill in keys the URL path and query did not set.
+    Map<String, String> defaultParams = routerOptions.getDefaultParams();
+    if (defaultParams != null) {
+      for (Map.Entry<String, String> entry : defaultParams.entrySet()) {
+        if (!openParams.containsKey(entry.getKey())) {
+          openParams.put(entry.getKey(), entry.getValue());
+        }
+      }
+    }
 
     // URL path and query values take precedence over global params with the same key.
     for (Map.Entry<String, Object> entry : globalParams.entrySet()) {
