@@ -138,14 +138,14 @@ public class Account extends ObviTro.Account {
     @Override
     public JSONObject toJSON(JSONObject json) throws JSONException {
         json.put("new", isNew);
-        JSONObject settings = this.settings.toJSON();
+        JSONObject settings = this.settings != null ? this.settings.toJSON() : new JSONObject();
         {
             // The ToS flag is stored inside the settings object rather than at the top level,
             // which is where fromJSON(Account, JSONObject) reads it back.
             settings.put("accepted_umbo_tos", acceptedUmboTos);
         }
         json.put("settings", settings);
-        json.put("services", services.toJSON());
+        json.put("services", services != null ? services.toJSON() : null);
         json.put("email", email);
         json.put("totalNews", totalNews);
         if (sellerData != null) {
