@@ -154,8 +154,7 @@ public final class Album implements Serializable {
     }
 
     /**
-     * equals is overridden without hashCode, so albums with the same id may land in different hash
-     * buckets.
+     * equals and hashCode are both based on the album id.
      */
     @Override
     public boolean equals(Object o) {
@@ -168,6 +167,11 @@ public final class Album implements Serializable {
             return false;
 
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 
 
