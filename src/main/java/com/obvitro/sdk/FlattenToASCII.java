@@ -6,7 +6,7 @@ package com.obvitro.sdk;
 public class FlattenToASCII {
 
     // replacement characters for U+00C0 .. U+024F
-    private static final String tab00c0 = "aaaaaaaceeeeiiiiDNOOOOO\u00d7\u00d8UUUUYI\u00dfaaaaaaaceeeeiiii\u00f0nooooo\u00f7\u00f8uuuuy\u00feyaaaaaaccccccccddddeeeeeeeeeegggggggghhhhiiiiiiiiiijjjjkkkllllllllllnnnnnnnnnoooooooorrrrrrssssssssttttttuuuuuuuuuuuuwwyyyzzzzzzfbbbbbboccddddoeeeffgyhltikklawnnooooopprsselttttuuuuyyzz3ee3255tplll!dddjjjnnnaaiioouuuuuuuuuueaaaaaaggggkkoooo33jdddgghpnnaaaaooaaaaeeeeiiiioooorrrruuuusstt33hhnd88zzaaeeooooooooyybnbjbpaccltsz??buaeejjqrrryy";
+    private static final String tab00c0 = "aaaaaaaceeeeiiiiDNOOOOO\u00d7\u00d8UUUUYI\u00dfaaaaaaaceeeeiiii\u00f0nooooo\u00f7\u00f8uuuuy\u00feyaaaaaaccccccccddddeeeeeeeeeegggggggghhhhiiiiiiiiiijjjjkkkllllllllllnnnnnnnnnoooooooorrrrrrssssssssttttttuuuuuuuuuuuuwwyyyzzzzzzfbbbbbboccddddoeeeffgyhlikklawnnooooopprsselttttuuuuyyzz3ee3255tplll!dddjjjnnnaaiioouuuuuuuuuueaaaaaaggggkkoooo33jdddgghpnnaaaaooaaaaeeeeiiiioooorrrruuuusstt33hhnd88zzaaeeooooooooyybnbjbpaccltsz??buaeejjqrrryy";
 
     private static char removeDiacritic(char ch)
     {
