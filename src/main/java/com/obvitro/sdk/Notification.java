@@ -179,9 +179,9 @@ public class Notification implements Serializable {
             title = res.getString(R.string.notificationTitle_twFriend);
             message = res.getString(R.string.notificationMsg_twFriend, getUsernameWithFallback());
 		} else if (TYPE_COMMENT_AFTER.equals(type)){
-			// Unlike the other comment branches, this one reads comment without a null check.
+			// Like the other comment branches, this one falls back to "" when there is no comment.
 			title = getUsernameWithFallback();
-			message = comment.message;
+			message = comment != null ? comment.message : "";
         } else if (TYPE_PHOTO_TAG.equals(type)) {
             title = res.getString(R.string.notificationTitle_taggedPerson);
             message = res.getString(R.string.notificationMsg_taggedPerson, getUsernameWithFallback());
