@@ -80,7 +80,7 @@ public class ObviTro extends RequestBuilder {
      * become default_headers. Null leaves each as it is.
      */
     public static void init(String host, String stagingHost, DefaultHeaders headers) {
-        initHost = host;
+        if (host != null) initHost = host;
         if (stagingHost != null) setStagingEnv(stagingHost);
         if (headers != null) default_headers = headers;
     }
