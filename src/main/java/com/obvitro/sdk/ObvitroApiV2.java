@@ -167,9 +167,14 @@ public class ObvitroApiV2 {
         String normalizedURL = "POST"+"&";
         normalizedURL += Tools.oauthPercentEncode(xrb.toUrl());
         normalizedURL += "&";
-        // combinedParams puts a leading "?" whenever any param exists; it is dropped here. The
+        // Each key and value is OAuth percent-encoded and the pairs are joined by "&". The
         // builder has params at this point, so the string is never empty.
-        String normalizedParameters = combinedParams(xrb).substring(1);//remove ? char;
+        String normalizedParameters = "";
+        for (Map.Entry<String, RequestBuilder.StringWrapper> entry : xrb.params.entrySet()) {
+            normalizedParameters += (normalizedParameters.isEmpty() ? "" : "&")
+                    + Tools.oauthPercentEncode(entry.getKey()) + "="
+                    + Tools.oauthPercentEncode(entry.getValue().value);
+        }
         normalizedURL += Tools.oauthPercentEncode(normalizedParameters);
         // With no token secret the key is the consumer secret followed by a bare "&".
         String signature = generateHmacSHA1Signature(normalizedURL, consumerSecret+"&");
