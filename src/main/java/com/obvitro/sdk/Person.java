@@ -125,6 +125,11 @@ public final class Person implements Serializable {
   }
 
   @Override
+  public int hashCode() {
+    return serviceId == null ? 0 : serviceId.hashCode();
+  }
+
+  @Override
   public String toString() {
     // Prefers fullname, then nickname, else "", never null.
     if (!TextUtils.isEmpty(fullname)) {
