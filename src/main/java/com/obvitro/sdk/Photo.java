@@ -260,9 +260,16 @@ public final class Photo implements Serializable {
 
   @Override
   public boolean equals(Object o) {
-    // Photos compare by id; this throws when the other Photo's id is null. Non-Photo objects fall
+    // Photos compare by id, where two null ids are equal. Non-Photo objects fall
     // back to identity.
-    return (o instanceof Photo) ? ((Photo) o).id.equals(id) : super.equals(o);
+    return (o instanceof Photo)
+        ? (id == null ? ((Photo) o).id == null : id.equals(((Photo) o).id))
+        : super.equals(o);
+  }
+
+  @Override
+  public int hashCode() {
+    return id == null ? 0 : id.hashCode();
   }
 
   public static ArrayList<Photo> fromJSONArray(JSONArray array) {
