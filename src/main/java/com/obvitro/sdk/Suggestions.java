@@ -130,7 +130,7 @@ public class Suggestions implements Serializable {
     /**
      * Parameters of the suggestion request; time is not read or written anywhere in this class.
      */
-    public static class Query {
+    public static class Query implements Serializable {
         public double lat;
         public double lng;
         public String query;
