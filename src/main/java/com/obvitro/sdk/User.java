@@ -126,10 +126,16 @@ public final class User implements Serializable
         User other = (User)o;
         if (TextUtils.isEmpty(other.id))
             return false;
-        // hashCode is not overridden, so equal users can hash differently in hash-based
+        // hashCode is derived from the id, so equal users hash alike in hash-based
         // collections.
         return id.equals(other.id);
 
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return id == null ? 0 : id.hashCode();
     }
 
     /**
