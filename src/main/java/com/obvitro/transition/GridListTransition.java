@@ -104,6 +104,7 @@ public class GridListTransition extends AbstractGridTransition {
                 View child = recyclerView.getChildAt(i);
 
                 ImageView childPhoto = (ImageView) child.findViewById(R.id.card_photo_image);
+                if( childPhoto==null ) continue;
                 // The rect is in window coordinates while the centre point is half the list size,
                 // so the two agree only when the list sits at the window origin.
                 childPhoto.getGlobalVisibleRect(rect);
