@@ -254,7 +254,8 @@ public class BottomSheetShareDecorator extends Deco
 
             // The caller's own intents are inserted at index 0, walking backwards, so they keep
             // their given order and sit before every resolved app. For these, resolveActivity is
-            // called, and its label or icon is used when KEY_NAME or both icon extras are absent.
+            // called, and its label or icon is used, if the intent resolves, when KEY_NAME or both
+            // icon extras are absent.
             Parcelable[] initialIntents = args.getParcelableArray(Intent.EXTRA_INITIAL_INTENTS);
             if (initialIntents != null) {
                 s = initialIntents.length;
@@ -267,7 +268,7 @@ public class BottomSheetShareDecorator extends Deco
 
                     data.intent = intent;
                     data.name = intent.getStringExtra(KEY_NAME);
-                    if (data.name == null)
+                    if (data.name == null && info != null)
                         data.name = info.loadLabel(pm);
 
                     Resources resources = App.the().getResources();
@@ -280,7 +281,7 @@ public class BottomSheetShareDecorator extends Deco
                         ivi = intent.getIntExtra(KEY_VC_ICON, 0);
                         if (ivi > 0) {
                             data.drawable = VectorDrawableCompat.create(resources, ivi, null);
-                        } else {
+                        } else if (info != null) {
                             data.drawable = info.loadIcon(pm);
                         }
                     }
