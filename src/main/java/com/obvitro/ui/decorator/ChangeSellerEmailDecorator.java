@@ -73,8 +73,8 @@ public class ChangeSellerEmailDecorator extends BindableDeco implements View.OnC
 
         emailEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         emailEditText.setText(email);
-        // email.length() here throws if email is still null at this point.
-        emailEditText.setSelection(email.length());
+        // the cursor is placed at the end of the current text.
+        emailEditText.setSelection(emailEditText.length());
 
         smartProgressBar = new SmartProgressBar(progress);
     }
@@ -102,10 +102,10 @@ public class ChangeSellerEmailDecorator extends BindableDeco implements View.OnC
     @Override
     public boolean onBackPressed() {
         // Leaving with unsaved changes asks for confirmation first, and finish() turns that check
-        // off. This reads sellerData.email directly.
+        // off. This reads the stored seller email, if any.
         if(showDismiss &&
                 // edit field differs from the stored email
-                !emailEditText.getText().toString().equals(App.the().account().sellerData.email)) {
+                !emailEditText.getText().toString().equals(storedEmail())) {
             showDismissDialog();
             // notify the chain
             return true;
@@ -116,6 +116,11 @@ public class ChangeSellerEmailDecorator extends BindableDeco implements View.OnC
 
     private void showDismissDialog() {
         new DiscardEmailFragment().show(getDecorated().activity().getSupportFragmentManager(), DIALOG_TAG);
+    }
+
+    private String storedEmail() {
+        SellerData sellerData = App.the().account().sellerData;
+        return sellerData != null && sellerData.email != null ? sellerData.email : "";
     }
 
     public void finish() {
@@ -220,7 +225,7 @@ public class ChangeSellerEmailDecorator extends BindableDeco implements View.OnC
         String email = emailEditText.getText().toString();
         // Saving is enabled only when the field is non-empty and differs from the stored seller
         // email.
-        saveButton.setEnabled(!email.equals(App.the().account().sellerData.email) && cs.length()!=0);
+        saveButton.setEnabled(!email.equals(storedEmail()) && cs.length()!=0);
     }
 
     @OnClick(R.id.btn_save_and_send)
