@@ -535,8 +535,13 @@ public class CommentsDecorator extends BindableDeco implements TextWatcher, Obse
         String currentString = commentInput.getText().toString();
 
         if (autoCompletingString.length() > 0) {
-            // Replaces every "@partial" in the text, not only the one at the cursor.
-            commentInput.setText(currentString.replace("@"+ autoCompletingString, "@" + nickname + " "));
+            // Replaces only the "@partial" that ends at the cursor.
+            int cursor = commentInput.getSelectionEnd();
+            int at = currentString.lastIndexOf("@" + autoCompletingString, cursor - autoCompletingString.length() - 1);
+            if (at >= 0) {
+                commentInput.setText(currentString.substring(0, at) + "@" + nickname + " "
+                        + currentString.substring(at + autoCompletingString.length() + 1));
+            }
         } else {
             // Used after a bare @, so only the nickname is appended.
             commentInput.setText(currentString + nickname + " ");
