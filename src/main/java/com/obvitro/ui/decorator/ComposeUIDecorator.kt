@@ -160,7 +160,8 @@ class ComposeUIDecorator : DraftBindableDeco(), KeyboardDetector.KeyboardListene
             suitableForMarket(draft!!.isValidMarketSize(), !it.rendered)
         }
         draft?.let {
-            Progress.observe(it.id, progressable)
+            imageId = it.id ?: ""
+            Progress.observe(imageId, progressable)
         }
         // Photo edits hide the market and sharing rows and always show tagging.
         if (draft?.isPhotoEdit == true){
@@ -183,7 +184,8 @@ class ComposeUIDecorator : DraftBindableDeco(), KeyboardDetector.KeyboardListene
 
     override fun onDropView(view: View) {
         saveCaption()
-        // Observation was registered in onTakeView with the draft id; this call passes imageId.
+        // Observation was registered in onTakeView under imageId, the draft id; the same id is
+        // passed here.
         Progress.unobserve(imageId, progressable)
         super.onDropView(view)
         keyboardDetector?.detachFromView()
@@ -426,7 +428,7 @@ class ComposeUIDecorator : DraftBindableDeco(), KeyboardDetector.KeyboardListene
             marketSwitch.isClickable = false
             btnSellOnMarket.isClickable = false
         } else {
-            btnSellOnMarket.isClickable = true
+            btnSellOnMarket.isClickable = isSuitable
             marketSwitch.isClickable = true
             // The switch shows only for suitable images; otherwise the info button, which opens
             // the size dialog, takes its place.
@@ -444,7 +446,7 @@ class ComposeUIDecorator : DraftBindableDeco(), KeyboardDetector.KeyboardListene
         }
     }
 
-    val progressable: (Progress) -> Unit = {
+    val progressable = Progress.Progressable {
         try {
             val progress = Progress.getProgress(draft!!.id)
             // When the draft's progress is not an active semantic tag load, the counter fades in
