@@ -32,6 +32,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.supervisorScope
+import kotlinx.coroutines.withContext
 import mortar.MortarScope
 import org.json.JSONException
 
@@ -84,7 +85,9 @@ open class DiscoverPageProvider: BindableDeco(), Storage.Subscription {
             list.loadSync()
           }
           if (list.size > 0) {
-            pushItems(list)
+            withContext(Dispatchers.Main) {
+              pushItems(list)
+            }
           }
         }
       }
