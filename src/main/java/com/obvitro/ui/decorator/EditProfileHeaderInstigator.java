@@ -240,9 +240,9 @@ public class EditProfileHeaderInstigator extends BindableDeco implements
 
         if(backdrop == null) return;
 
-        // The cover is loaded only when no load is already in flight. A cover the user has just
+        // The cover is loaded whenever it differs from the one already shown. A cover the user has just
         // picked in the settings decorator takes priority over the server's cover.
-        if(coverPhotoLoader == null && user.coverPhoto != null) {
+        if(user.coverPhoto != null) {
             Photo currentCoverPhoto = user.coverPhoto;
             EditProfileSettingsDecorator settings = getDecorators().getFirstDecoratorOfType(EditProfileSettingsDecorator.class);
             if(settings!=null && settings.newCoverPhoto!=null) {
