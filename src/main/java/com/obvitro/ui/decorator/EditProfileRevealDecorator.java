@@ -49,6 +49,9 @@ public class EditProfileRevealDecorator extends Deco {
         rv.post(new Runnable() {
             @Override
             public void run() {
+                if(stackDecorator == null) {
+                    return;
+                }
                 if(rv.getChildCount() > 0) {
                     views = new Views().bind(stackDecorator);
                 }
@@ -101,7 +104,7 @@ public class EditProfileRevealDecorator extends Deco {
             public void onAnimationEnd(Animator animator) {
                 // Runs when the circular hide ends; the bio layer is removed from layout so it no
                 // longer draws or takes touches.
-                if(views.bioView!=null) {
+                if(views != null && views.bioView!=null) {
                     views.bioView.setVisibility(View.GONE);
                 }
             }
@@ -125,6 +128,9 @@ public class EditProfileRevealDecorator extends Deco {
             public void onAnimationEnd(Animator animator) {
                 // The path is set only after the animation ends, so onBackPressed routes to the
                 // settings close only once the edit screen is fully shown.
+                if(stackDecorator == null) {
+                    return;
+                }
                 stackDecorator.setCurrentPath("settings/profile");
 
                 // lock slidr
@@ -248,6 +254,10 @@ public class EditProfileRevealDecorator extends Deco {
             return;
         }
         MainActivity activity = (MainActivity) presenter.activity();
+        if(activity==null) {
+            getDecorated().activity().finish();
+            return;
+        }
 
         View childLayout;
         View viewPagerAvatar;
