@@ -29,6 +29,7 @@ class LightboxMenuDecorator: BindableDeco(), Deco.MenuDecorator {
         super.onTakeView(view, savedInstanceState)
         // The subscription is kept so onExitScope can unsubscribe it; without that the storage
         // would keep calling back after the scope ends.
+        sub?.let { LightboxStorage.instance.unsubscribe(lightboxId, it) }
         sub = LightboxStorage.instance.subscribeAndGet(lightboxId) {
             // The lightbox field is written from inside decoratorScope rather than directly in the
             // storage callback.
