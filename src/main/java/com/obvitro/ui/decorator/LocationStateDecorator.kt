@@ -29,6 +29,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
@@ -138,7 +139,7 @@ class LocationStateDecorator : DraftBindableDeco() {
                                 .param("query", name)
                                 .jsonpath("suggestions.venues.items")
 
-                            withExtraJob = async(Dispatchers.IO) {
+                            withExtraJob = async(Dispatchers.IO + SupervisorJob()) {
                                 val client = request.sync()
                                 val declutter = client.rb.declutter
                                 ListRequest.fromArray(Venue::class.java, declutter.jsonArray(client.suspendedJson())) as List<Venue>
@@ -363,7 +364,7 @@ class LocationStateDecorator : DraftBindableDeco() {
 
         val request = ObviTro.venuesGeocode(key)
 
-        val loading: Deferred<List<Geocode>> = async(Dispatchers.IO) {
+        val loading: Deferred<List<Geocode>> = async(Dispatchers.IO + SupervisorJob()) {
             val client = request.sync()
             val declutter = client.rb.declutter
             ListRequest.fromArray(Geocode::class.java, declutter.jsonArray(client.suspendedJson())) as List<Geocode>
@@ -398,7 +399,7 @@ class LocationStateDecorator : DraftBindableDeco() {
             .param("query", venueQuery)
             .jsonpath("suggestions.venues.items")
 
-        val loading: Deferred<List<Venue>> = async(Dispatchers.IO) {
+        val loading: Deferred<List<Venue>> = async(Dispatchers.IO + SupervisorJob()) {
             val client = request.sync()
             val declutter = client.rb.declutter
             ListRequest.fromArray(Venue::class.java, declutter.jsonArray(client.suspendedJson())) as List<Venue>
