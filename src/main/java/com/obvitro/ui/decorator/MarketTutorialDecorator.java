@@ -358,14 +358,13 @@ public class MarketTutorialDecorator extends BindableDeco implements
         currentPage = position;
     }
 
-    @OnClick({ R.id.skip, R.id.skip_clickable }) public void onSkipClicked(View view) {
+    @OnClick({ R.id.skip, R.id.skip_clickable, R.id.txt_got_it_clickable }) public void onSkipClicked(View view) {
         switch (view.getId()) {
             case R.id.skip_clickable:
                 Traktor.market_tutorial_skip
                         .with().screen().value(getTrackPageName()).dispatch();
                 break;
-            // This branch is never reached here, because only skip and skip_clickable are bound to
-            // this handler.
+            // Reached when the clickable got-it text on the last page is tapped.
             case R.id.txt_got_it_clickable:
                 Traktor.market_tutorial_completed.with().screen().value(getTrackPageName()).dispatch();
                 break;
