@@ -57,11 +57,12 @@ class MenuButtonDecorator : BindableDeco(), Deco.MenuDecorator {
      */
     var customTitleRes: Int? = null
         set(value) {
-            // The title on the menu item changes only if the menu already exists; otherwise the
-            // value is kept for onTakeOptionsMenu.
+            // The title on the menu item and its button changes only if the menu already exists;
+            // otherwise the value is kept for onTakeOptionsMenu.
             val currentMenuItem = menuItem
             if (value != null && currentMenuItem != null) {
                 currentMenuItem.title = App.the().resources.getString(value)
+                button?.text = currentMenuItem.title
             }
             field = value
         }
