@@ -299,6 +299,7 @@ public class ModelReleaseDecorator extends BaseReleaseDecorator {
             try {
                 Date date = BIRTHDAY_FORMAT.parse(req.birthdate);
                 cal.setTime(date);
+                onDateChanged(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
             } catch (Exception e) {
 
             }
