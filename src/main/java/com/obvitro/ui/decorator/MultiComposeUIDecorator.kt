@@ -227,8 +227,12 @@ class MultiComposeUIDecorator : BindableDeco(), KeyboardDetector.KeyboardListene
                     single, !image.rendered))
         }
 
-        // items.first() throws NoSuchElementException when the group has no drafts with a selected
-        // image, so an empty or null group fails here before any spacer is added.
+        // A group with no drafts having a selected image shows an empty carousel without spacers.
+        if (items.isEmpty()) {
+            adapter?.replace(items)
+            previousItems = items
+            return
+        }
         val firstItem = items.first() as Draft
         val lastItem = items.last() as Draft
         // Spacers pad the strip so the first and last photo can sit in the middle of the screen.
@@ -356,6 +360,7 @@ class MultiComposeUIDecorator : BindableDeco(), KeyboardDetector.KeyboardListene
     }
 
     override fun onMenuTap(menuItem: MenuItem?): Boolean {
+        draftObserver.draft?.let(::onDraftWillChange)
         draftObserver.draft?.let(::onDraftChanged)
         db.uploadGroup(lastPosition?.draftIndex ?: 0)
         return true
@@ -719,7 +724,7 @@ class MultiComposeUIDecorator : BindableDeco(), KeyboardDetector.KeyboardListene
 
     fun suitableForMarket(isSuitable: Boolean, isLoading: Boolean = false) {
         // While the image is loading, both controls are made unclickable whatever isSuitable says.
-        // Otherwise the button is made clickable again, even when isSuitable is false.
+        // Otherwise the button is clickable only when isSuitable is true.
         btnSellOnMarket.isClickable = isSuitable
         if (isLoading) {
             tvSellOnMarket.setAdvanceFont(16f, allCaps = false, color = R.color.colorTextDisabled)
@@ -728,7 +733,7 @@ class MultiComposeUIDecorator : BindableDeco(), KeyboardDetector.KeyboardListene
         } else {
             // reset
             tvSellOnMarket.setAdvanceFont(16f, allCaps = false, color = R.color.colorTextPrimary)
-            btnSellOnMarket.isClickable = true
+            btnSellOnMarket.isClickable = isSuitable
             marketSwitch.isClickable = true
 
             if (isSuitable) {
