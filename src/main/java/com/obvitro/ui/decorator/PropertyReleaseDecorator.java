@@ -367,9 +367,8 @@ public class PropertyReleaseDecorator extends BaseReleaseDecorator {
    @Override
    @OnClick(R.id.checkbox_text)
    public void onCheckBoxTextTap(View v) {
-      // Tapping the disclaimer text toggles the owner checkbox, which in turn switches the owner
-      // address group through onOwnerCheckBoxChanged.
-      ownerCheckBox.toggle();
+      // Tapping the disclaimer text toggles the accept-terms checkbox next to it.
+      checkBox.toggle();
    }
 
    @OnCheckedChanged(R.id.owner_checkbox)
