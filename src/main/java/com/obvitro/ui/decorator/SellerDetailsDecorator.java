@@ -220,7 +220,7 @@ public class SellerDetailsDecorator extends BindableDeco
     }
 
     /**
-     * A country chosen earlier in this scope wins, and only its tag is restored. Otherwise text
+     * A country chosen or prepopulated earlier in this scope wins, and only its tag is restored. Otherwise text
      * the user already has is left alone. Else the SIM country is used, falling back to the US.
      */
     private void prepopulateCountry() {
@@ -233,9 +233,11 @@ public class SellerDetailsDecorator extends BindableDeco
                 // SIM country codes can be lowercase, but the tag must match the uppercase codes
                 // in countriesWithoutPaypal and the countryIso request parameter.
                 String simIsoUpperCase = simIso.toUpperCase();
+                selectedCountryIso = simIsoUpperCase;
                 countryText.setTag(simIsoUpperCase);
                 countryText.setText(new Locale(Locale.getDefault().getLanguage(), simIsoUpperCase).getDisplayCountry());
             } else {
+                selectedCountryIso = Locale.US.getCountry();
                 countryText.setTag(Locale.US.getCountry());
                 countryText.setText(new Locale(Locale.getDefault().getLanguage(), Locale.US.getCountry()).getDisplayCountry());
             }
