@@ -190,10 +190,10 @@ class TagsListDecorator : DraftBindableDeco(), Deco.OnMenuTapDecorator {
             }
         }
 
-        // Progress is observed under the selected image id; the same id is used to unobserve in
-        // onDropView, and stays empty when there is no selected image.
+        // Progress is observed under the draft id, which it is set under; the same id is used to
+        // unobserve in onDropView, and stays empty when there is no selected image.
         draft?.selectedImage?.let {
-            imageId = it.id ?: ""
+            imageId = draft?.id ?: ""
             // track the tagging progress to update the ui accordingly
             Progress.observe(imageId, progressable)
         }
@@ -344,7 +344,7 @@ class TagsListDecorator : DraftBindableDeco(), Deco.OnMenuTapDecorator {
      * Any progress change only re-runs the visibility logic, which reads the current progress
      * itself.
      */
-    val progressable: (Progress?) -> Unit = {
+    val progressable = Progress.Progressable {
         emptyStateCallback(false)
     }
 
