@@ -31,6 +31,7 @@ class TagsSuggestedDecorator : BindableDeco() {
         // With a minimum of 1, any non-empty query shows the suggestion list and an empty one
         // shows recent tags instead.
         val queryLongEnough = query.length >= MIN_CHARACTER_COUNT
+        lastQuery = query
         topicDataCoordinator.query = query
         // Computed before the visibility change, so the fade runs only on a transition from hidden
         // to shown, not on every keystroke.
