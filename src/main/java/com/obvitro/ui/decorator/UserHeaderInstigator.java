@@ -550,7 +550,10 @@ public class UserHeaderInstigator extends Deco
             instigator.getDecorators().onTakeOptionsMenu(instigator.profileToolbar.getMenu());
 
             // Shows current data at once, since updates before binding were skipped.
-            instigator.onDataUpdate(instigator.observableUser.getData());
+            User user = instigator.observableUser.getData();
+            if (user != null) {
+                instigator.onDataUpdate(user);
+            }
             return root;
         }
 
