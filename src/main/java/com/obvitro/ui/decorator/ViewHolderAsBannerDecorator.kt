@@ -128,7 +128,6 @@ abstract class ViewHolderAsBannerDecorator<T: Any, TWrapper: Any>(
     fun removeHeader() {
         data = null
         header?.let { wrapAdapter?.removeHeaderFactory(it, true) }
-        header = null
     }
 
     override fun onTakeView(view: View?, savedInstanceState: Bundle?) {
