@@ -170,9 +170,12 @@ public class ViewPagerDecorator extends Deco implements Deco.InstigateGetTrackPa
             Map<String, String> queryMap = (Map<String, String>) object;
             String idx = queryMap.get(TAB_NUMBER);
             if (!TextUtils.isEmpty(idx)) {
-                // A non-numeric tabNumber query value throws NumberFormatException here; e.g. "2"
+                // A non-numeric tabNumber query value is ignored so the first tab opens; e.g. "2"
                 // opens the third tab.
-                mortarBundle.putInt(TAB_NUMBER, Integer.valueOf(idx));
+                try {
+                    mortarBundle.putInt(TAB_NUMBER, Integer.parseInt(idx));
+                } catch (NumberFormatException ignored) {
+                }
             }
         }
         // Always true, so routing continues whether or not a tab number was found.
