@@ -105,7 +105,7 @@ public class NewsPushHandler {
         // previous pending intent.
         PendingIntent pendingNotificationIntent =
                 PendingIntent.getActivity(context, REQ_CODE, notificationIntent,
-                        PendingIntent.FLAG_CANCEL_CURRENT);
+                        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         notificationBuilder.setContentIntent(pendingNotificationIntent);
 
