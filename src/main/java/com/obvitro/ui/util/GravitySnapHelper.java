@@ -46,7 +46,7 @@ public class GravitySnapHelper extends LinearSnapHelper {
             out[0] = distanceToStart(targetView, getHorizontalHelper(layoutManager), false);
         }
         if (layoutManager.canScrollVertically()) {
-            out[1] = distanceToEnd(targetView, getVerticalHelper(layoutManager), false);
+            out[1] = distanceToStart(targetView, getVerticalHelper(layoutManager), true);
         }
         return out;
     }
@@ -55,6 +55,9 @@ public class GravitySnapHelper extends LinearSnapHelper {
     public View findSnapView(RecyclerView.LayoutManager layoutManager) {
         if (!(layoutManager instanceof LinearLayoutManager)) {
             return super.findSnapView(layoutManager);
+        }
+        if (layoutManager.canScrollVertically()) {
+            return findEdgeView(layoutManager, getVerticalHelper(layoutManager), true);
         }
         return findEdgeView(layoutManager, getHorizontalHelper(layoutManager), !mIsRtlHorizontal);
     }
