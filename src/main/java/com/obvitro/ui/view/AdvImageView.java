@@ -191,7 +191,7 @@ public class AdvImageView extends ImageView {
 		// The height is taken from the width size, so a parent offering 400x600 yields 400x400,
 		// limited further by the height spec.
 		if (staySquared) {
-			int widthMeasure = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.AT_MOST);
+			int widthMeasure = MeasureSpec.getSize(widthMeasureSpec);
 			setMeasuredDimension(resolveSize(widthMeasure, widthMeasureSpec), resolveSize(widthMeasure, heightMeasureSpec));
 
 			// maxH follows the width here because the view is square.
@@ -354,6 +354,7 @@ public class AdvImageView extends ImageView {
 		}
 		canvas.translate(translateX, translateY);
 		canvas.drawBitmap(bitmap, bitmapBounds, r, paint);
+		canvas.translate(-translateX, -translateY);
 	}
 
 	/**
@@ -378,6 +379,7 @@ public class AdvImageView extends ImageView {
 		}
 		canvas.translate(translateX, translateY);
 		canvas.drawBitmap(bitmap, bitmapBounds, r, paint);
+		canvas.translate(-translateX, -translateY);
 	}
 
 	private void bestFitPicassoLoHiResDraw(Canvas canvas, PicassoLoHiResDrawable pic) {
@@ -399,6 +401,7 @@ public class AdvImageView extends ImageView {
 
 		canvas.translate(translateX, translateY);
 		pic.drawBestFit(canvas, r);
+		canvas.translate(-translateX, -translateY);
 	}
 
 	private BitmapDrawable getBitmapDrawable() {
@@ -451,6 +454,7 @@ public class AdvImageView extends ImageView {
 		this.overlay = drawable;
 		if (this.overlay != null) {
 			this.overlay.setCallback(this);
+			this.overlay.setBounds(0, 0, getWidth(), getHeight());
 		}
 	}
 
@@ -467,6 +471,7 @@ public class AdvImageView extends ImageView {
 		this.feedback = drawable;
 		if (this.feedback != null) {
 			this.feedback.setCallback(this);
+			this.feedback.setBounds(0, 0, getWidth(), getHeight());
 		}
 	}
 
