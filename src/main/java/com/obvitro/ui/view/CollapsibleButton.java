@@ -378,7 +378,7 @@ public class CollapsibleButton extends FallbackButton {
         // its path instead of restarting.
         if (isAnimating()) {
             if (collapse) {
-                if (bgFadeOut.isStarted()) {
+                if (bgFadeOut != null && bgFadeOut.isStarted()) {
                     bgFadeDuration = bgFadeOut.getCurrentPlayTime();
                     bgCollapseDuration = 0;
                     textFadeDuration = 0;
@@ -387,7 +387,7 @@ public class CollapsibleButton extends FallbackButton {
                     drawableFadeDuration = drawableFadeIn.getCurrentPlayTime();
                     bgCollapseDuration = 0;
                     textFadeDuration = 0;
-                } else if (bgCollapse.isStarted()) {
+                } else if (bgCollapse != null && bgCollapse.isStarted()) {
                     bgCollapseDuration = bgCollapse.getCurrentPlayTime();
                     textFadeDuration = 0;
                 } else if (textFade.isStarted()) {
@@ -399,14 +399,14 @@ public class CollapsibleButton extends FallbackButton {
                     bgCollapseDuration = 0;
                     bgFadeDuration = 0;
                     drawableFadeDuration = 0;
-                } else if (bgCollapse.isStarted()) {
+                } else if (bgCollapse != null && bgCollapse.isStarted()) {
                     bgCollapseDuration = bgCollapse.getCurrentPlayTime();
                     bgFadeDuration = 0;
                     drawableFadeDuration = 0;
                 } else if (drawableFadeIn.isStarted()) {
                     drawableFadeDuration = drawableFadeIn.getCurrentPlayTime();
                     bgFadeDuration = 0;
-                } else if (bgFadeOut.isStarted()) {
+                } else if (bgFadeOut != null && bgFadeOut.isStarted()) {
                     bgFadeDuration = bgFadeOut.getCurrentPlayTime();
                 }
             }
