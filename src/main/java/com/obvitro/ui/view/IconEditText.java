@@ -93,6 +93,10 @@ public class IconEditText extends FallbackEditText {
         iconInactive = ContextCompat.getDrawable(context, typedArray.getResourceId(2, R.drawable.signup_dont_show));
         isIconVisible = typedArray.getBoolean(0, false);
         isPassword = typedArray.getBoolean(3, false);
+        if (isPassword) {
+            isActive = true;
+            onClickListener = defaultOnClickListener;
+        }
 
         setup();
     }
@@ -127,8 +131,8 @@ public class IconEditText extends FallbackEditText {
         if (isIconVisible && event.getAction() == MotionEvent.ACTION_UP) {
             int drawableWidth = getCompoundDrawables()[2].getBounds().width();
             // A tap counts as on the icon when it lands within the icon's width of the right edge,
-            // less the right margin.
-            if (event.getX() >= (this.getRight() - layoutParams.rightMargin - drawableWidth)) {
+            // less the right padding.
+            if (event.getX() >= (this.getWidth() - this.getPaddingRight() - drawableWidth)) {
                 if (isPassword) {
                     // Outside password mode the state does not toggle; the listener just receives
                     // the current value.
