@@ -164,7 +164,7 @@ open class UDraft: RealmObject() {
             when {
                 "last" == id ->
                     return realm.where(UDraft::class.java).notUploaded()
-                            .sort("createdAt", Sort.DESCENDING).findAll().first()
+                            .sort("createdAt", Sort.DESCENDING).findAll().firstOrNull()
                 else ->
                     return realm.where(UDraft::class.java)
                             .equalTo("id", id)
