@@ -43,9 +43,8 @@ open class UDraftGroup: RealmObject() {
      * Allow to return the current group for the upload by passing the "last" keyword
      */
     fun from(id: String, realm: Realm): UDraftGroup? {
-      // "last" picks the newest unconfirmed group; first() throws when there is none, rather than
-      // returning null.
-      return if ("last" == id) realm.where(UDraftGroup::class.java).notUploaded().sort("createdAt", Sort.DESCENDING).findAll().first()
+      // "last" picks the newest unconfirmed group; findFirst() returns null when there is none.
+      return if ("last" == id) realm.where(UDraftGroup::class.java).notUploaded().sort("createdAt", Sort.DESCENDING).findFirst()
         else realm.where(UDraftGroup::class.java).equalTo("id", id).findFirst()
     }
 
