@@ -86,7 +86,7 @@ class Impressionism:RecyclerView.OnScrollListener() {
             }
 
 
-            if (from < 0 || to < 0 || to > from) {
+            if (from >= 0 && to >= 0 && to >= from) {
                 for (i in from..to) {
                     val holder = recyclerView.findViewHolderForAdapterPosition(i)
                     if (holder is Impressionist) {
