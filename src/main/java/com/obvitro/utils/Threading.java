@@ -70,8 +70,8 @@ public class Threading {
     }
 
     /**
-     * Posts the event to the bus on the UI thread after the delay, holding both only weakly so a
-     * pending post does not keep them alive.
+     * Posts the event to the bus on the UI thread after the delay, holding the bus only weakly so a
+     * pending post does not keep it alive.
      */
     public static void defer(final Object event, final Bus bus, final long delay) {
         UI.postDelayed(new Deferred(bus, event), delay);
@@ -79,20 +79,20 @@ public class Threading {
 
     private static class Deferred implements Runnable {
         WeakReference<Bus> _bus;
-        WeakReference<Object> _event;
+        Object _event;
 
         private Deferred(Bus bus, Object event) {
             _bus = new WeakReference<Bus>(bus);
-            _event = new WeakReference<Object>(event);
+            _event = event;
         }
 
         /**
-         * If the bus or event was collected first, get() yields null and the resulting exception
+         * If the bus was collected first, get() yields null and the resulting exception
          * is swallowed, so the post is silently dropped.
          */
         @Override public void run() {
             try {
-                _bus.get().post(_event.get());
+                _bus.get().post(_event);
             } catch (Throwable t) {}
         }
     }
