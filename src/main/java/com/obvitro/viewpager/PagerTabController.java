@@ -70,6 +70,9 @@ public class PagerTabController implements ViewPager.OnPageChangeListener, TabLa
                 TabLayout.Tab selectedTab = tabLayout.getTabAt(currentPosition);
                 if (selectedTab != null) {
                   selectedTab.select();
+                  // The pager is already on this page, so no onPageSelected echo will consume
+                  // the block.
+                  blockPagerListenerPosition = -1;
                 }
             }
         }
