@@ -11,7 +11,6 @@ import com.obvitro.sdk.BlockItem
 import com.obvitro.sdk.Empty
 import com.obvitro.ui.util.asListWithData
 import com.squareup.otto.Subscribe
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import mortar.MortarScope
 import android.content.res.Resources
@@ -94,7 +93,7 @@ class SearchPageProvider : DiscoverPageProvider() {
         // One- or two-character queries, including "  ", clear the list without storing the query
         // or fetching. Length 0 falls through to the recent-searches fetch.
         if (query.length in 1..2) {
-            decoratorScope.launch(Dispatchers.IO) { pushItems(emptyList()) }
+            decoratorScope.launch { pushItems(emptyList()) }
             return
         }
         searchQuery = query
