@@ -699,7 +699,7 @@ public class BottomSheetShareDecorator extends Deco
 
     private static class AppUsageStorageData extends Storage<AppUsageData> {
         private static final String LIST_NAME = "AppUsageStorageData";
-        private static AppUsageStorageData sInstance;
+        private static volatile AppUsageStorageData sInstance;
 
         /**
          * Lazy singleton. The synchronized re-check in initialize keeps two threads from creating
@@ -714,8 +714,9 @@ public class BottomSheetShareDecorator extends Deco
 
         private static synchronized void initialize() {
             if (sInstance == null) {
-                sInstance = new AppUsageStorageData(App.the());
-                sInstance.init();
+                AppUsageStorageData instance = new AppUsageStorageData(App.the());
+                instance.init();
+                sInstance = instance;
             }
         }
 

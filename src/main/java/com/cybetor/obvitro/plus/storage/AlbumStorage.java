@@ -32,7 +32,7 @@ public class AlbumStorage extends Storage<Album> {
     // singleton
     //
 
-    private static AlbumStorage sInstance;
+    private static volatile AlbumStorage sInstance;
 
     /**
      * Lazily creates the shared instance; initialize() rechecks under the class lock, so
@@ -45,8 +45,9 @@ public class AlbumStorage extends Storage<Album> {
 
     static private synchronized void initialize() {
         if (sInstance == null) {
-            sInstance = new AlbumStorage(App.the());
-            sInstance.init();
+            AlbumStorage instance = new AlbumStorage(App.the());
+            instance.init();
+            sInstance = instance;
         }
     }
 

@@ -26,7 +26,7 @@ public class BlockItemStorage extends Storage<BlockItem> {
     // singleton
     //
 
-    private static BlockItemStorage sInstance;
+    private static volatile BlockItemStorage sInstance;
 
     /**
      * Lazily creates the shared instance; initialize() rechecks under the class lock, so
@@ -42,8 +42,9 @@ public class BlockItemStorage extends Storage<BlockItem> {
      */
     static private synchronized void initialize() {
         if (sInstance == null) {
-            sInstance = new BlockItemStorage(App.the());
-            sInstance.init();
+            BlockItemStorage instance = new BlockItemStorage(App.the());
+            instance.init();
+            sInstance = instance;
         }
     }
     //

@@ -32,7 +32,7 @@ public class CommentStorage extends Storage<Comment> {
     // singleton
     //
 
-    private static CommentStorage sInstance;
+    private static volatile CommentStorage sInstance;
 
     public static CommentStorage getInstance() {
         if (sInstance == null) initialize();
@@ -41,8 +41,9 @@ public class CommentStorage extends Storage<Comment> {
 
     static private synchronized void initialize() {
         if (sInstance == null) {
-            sInstance = new CommentStorage(App.the());
-            sInstance.init();
+            CommentStorage instance = new CommentStorage(App.the());
+            instance.init();
+            sInstance = instance;
         }
     }
     //

@@ -26,7 +26,7 @@ public class FavoriteAlbumStorage extends Storage<Album> {
     // singleton
     //
 
-    private static FavoriteAlbumStorage sInstance;
+    private static volatile FavoriteAlbumStorage sInstance;
 
     /**
      * Lazily creates the shared instance; initialize() rechecks under the class lock, so
@@ -42,8 +42,9 @@ public class FavoriteAlbumStorage extends Storage<Album> {
      */
     static private synchronized void initialize() {
         if (sInstance == null) {
-            sInstance = new FavoriteAlbumStorage(App.the());
-            sInstance.init();
+            FavoriteAlbumStorage instance = new FavoriteAlbumStorage(App.the());
+            instance.init();
+            sInstance = instance;
         }
     }
     //

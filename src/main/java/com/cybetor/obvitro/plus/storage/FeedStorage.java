@@ -25,7 +25,7 @@ public class FeedStorage extends Storage<FeedItem> {
     // singleton
     //
 
-    private static FeedStorage sInstance;
+    private static volatile FeedStorage sInstance;
 
     /**
      * Lazily creates the shared instance; initialize() rechecks under the class lock, so
@@ -38,8 +38,9 @@ public class FeedStorage extends Storage<FeedItem> {
 
     static private synchronized void initialize() {
         if (sInstance == null) {
-            sInstance = new FeedStorage(App.the());
-            sInstance.init();
+            FeedStorage instance = new FeedStorage(App.the());
+            instance.init();
+            sInstance = instance;
         }
     }
 

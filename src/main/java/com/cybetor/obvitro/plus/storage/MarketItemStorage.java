@@ -26,7 +26,7 @@ public class MarketItemStorage extends Storage<MarketItem> {
     // singleton
     //
 
-    private static MarketItemStorage sInstance;
+    private static volatile MarketItemStorage sInstance;
 
     /**
      * Lazily creates the shared instance; initialize() rechecks under the class lock, so
@@ -42,8 +42,9 @@ public class MarketItemStorage extends Storage<MarketItem> {
      */
     static private synchronized void initialize() {
         if (sInstance == null) {
-            sInstance = new MarketItemStorage(App.the());
-            sInstance.init();
+            MarketItemStorage instance = new MarketItemStorage(App.the());
+            instance.init();
+            sInstance = instance;
         }
     }
     //

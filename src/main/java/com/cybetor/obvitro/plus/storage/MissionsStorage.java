@@ -28,7 +28,7 @@ public class MissionsStorage extends Storage<Mission> {
     // singleton
     //
 
-    private static MissionsStorage sInstance;
+    private static volatile MissionsStorage sInstance;
 
     /**
      * Lazily creates the shared instance; initialize() rechecks under the class lock, so
@@ -41,8 +41,9 @@ public class MissionsStorage extends Storage<Mission> {
 
     static private synchronized void initialize() {
         if (sInstance == null) {
-            sInstance = new MissionsStorage(App.the());
-            sInstance.init();
+            MissionsStorage instance = new MissionsStorage(App.the());
+            instance.init();
+            sInstance = instance;
         }
     }
     //

@@ -40,7 +40,7 @@ public class NewsStorage extends Storage<News> {
     // singleton
     //
 
-    private static NewsStorage sInstance;
+    private static volatile NewsStorage sInstance;
 
     public static NewsStorage getInstance() {
         if (sInstance == null) initialize();
@@ -49,8 +49,9 @@ public class NewsStorage extends Storage<News> {
 
     static private synchronized void initialize() {
         if (sInstance == null) {
-            sInstance = new NewsStorage(App.the());
-            sInstance.init();
+            NewsStorage instance = new NewsStorage(App.the());
+            instance.init();
+            sInstance = instance;
         }
     }
     //

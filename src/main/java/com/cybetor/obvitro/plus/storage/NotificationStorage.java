@@ -25,7 +25,7 @@ public class NotificationStorage extends Storage<Notification> {
     //
     // singleton
     //
-    private static NotificationStorage sInstance;
+    private static volatile NotificationStorage sInstance;
 
     /**
      * Private, so other code reaches this storage only through getNotifications and
@@ -40,8 +40,9 @@ public class NotificationStorage extends Storage<Notification> {
 
     static private synchronized void initialize() {
         if (sInstance == null) {
-            sInstance = new NotificationStorage(App.the());
-            sInstance.init();
+            NotificationStorage instance = new NotificationStorage(App.the());
+            instance.init();
+            sInstance = instance;
         }
     }
 

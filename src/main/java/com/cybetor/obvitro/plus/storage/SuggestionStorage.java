@@ -9,7 +9,7 @@ import com.obvitro.sdk.Suggestions;
 import com.obvitro.storage.Storage;
 
 public class SuggestionStorage extends Storage<Suggestions> {
-    private static SuggestionStorage sInstance;
+    private static volatile SuggestionStorage sInstance;
     Storage<Suggestions>.List all;
 
     public SuggestionStorage(Context context) {
@@ -41,8 +41,9 @@ public class SuggestionStorage extends Storage<Suggestions> {
      */
     private synchronized static void initialize() {
         if (sInstance == null) {
-            sInstance = new SuggestionStorage(App.the());
-            sInstance.init();
+            SuggestionStorage instance = new SuggestionStorage(App.the());
+            instance.init();
+            sInstance = instance;
         }
     }
     

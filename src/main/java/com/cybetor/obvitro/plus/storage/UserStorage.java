@@ -14,7 +14,7 @@ import java.util.Locale;
 public class UserStorage extends Storage<User> {
 
     private HashMap<String, String> usernameToId = new HashMap<>();
-    private static UserStorage sInstance;
+    private static volatile UserStorage sInstance;
     public static String previousFilename;
 
     public UserStorage(Context context) {
@@ -40,8 +40,9 @@ public class UserStorage extends Storage<User> {
 
     private synchronized static void initialize() {
         if (sInstance == null) {
-            sInstance = new UserStorage(App.the());
-            sInstance.init();
+            UserStorage instance = new UserStorage(App.the());
+            instance.init();
+            sInstance = instance;
         }
     }
 
