@@ -597,7 +597,7 @@ public class ActivityNotificationBuilder {
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with the same request code, so a
         // tap always carries the newest notification's extras. The distinct codes keep the content
         // tap and each button from overwriting one another.
-        return PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private PendingIntent getViewUserProfilePendingIntent(
@@ -621,7 +621,7 @@ public class ActivityNotificationBuilder {
 
         Intent intent = getMainIntent(navigate);
 
-        return PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private PendingIntent getViewAlbumPendingIntent(
@@ -638,7 +638,7 @@ public class ActivityNotificationBuilder {
 
         Intent intent = getMainIntent(navigate);
 
-        return PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private PendingIntent getAddPhotoToAlbumPendingIntent(
@@ -655,7 +655,7 @@ public class ActivityNotificationBuilder {
 
         Intent intent = getMainIntent(navigate);
 
-        return PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private PendingIntent getCommentReplyPendingIntent(
@@ -679,7 +679,7 @@ public class ActivityNotificationBuilder {
 
         Intent intent = getMainIntent(navigate);
 
-        return PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     private PendingIntent getFollowUserPendingIntent(
@@ -693,7 +693,7 @@ public class ActivityNotificationBuilder {
                         .entry_screen().news()
                         .notification_type().value(formatNotificationType(notification.type))
                         .notification_position(Integer.valueOf(position(requestCode)))));
-        return PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private PendingIntent getViewNewsPendingIntent(int requestCode, com.obvitro.sdk.Notification optNotification, int count) {
@@ -712,7 +712,7 @@ public class ActivityNotificationBuilder {
 
         Intent intent = getMainIntent(navigate);
 
-        return PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private PendingIntent getRequestPayoutPendingIntent(int requestCode, boolean getty) {
@@ -727,7 +727,7 @@ public class ActivityNotificationBuilder {
 
         Intent mainIntent = getMainIntent(intent);
 
-        return PendingIntent.getActivity(context, requestCode, mainIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getActivity(context, requestCode, mainIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -736,7 +736,7 @@ public class ActivityNotificationBuilder {
      */
     private PendingIntent getDismissNotificationsPendingIntent(int count) {
         Intent intent = new Intent(context, RichNotificationService.class);
-        return PendingIntent.getService(context, REQ_CODE_DELETE, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getService(context, REQ_CODE_DELETE, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /*

@@ -155,7 +155,7 @@ public class ReactivationNotificationBuilder {
 
         // The fixed request code with FLAG_CANCEL_CURRENT means each new reactivation notification
         // replaces the pending intent of the previous one.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, REQ_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, REQ_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pendingIntent);
 
         return builder.build();

@@ -145,13 +145,13 @@ public class UploadNotification
             intent = new Intent();
         }
 
-        builder.setContentIntent(PendingIntent.getActivity(App.the(), ONGOING_PI_MAIN, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setContentIntent(PendingIntent.getActivity(App.the(), ONGOING_PI_MAIN, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         if ((task.isSingleUpload() && (progress < 94)) || (!task.isSingleUpload()))
         {
             Intent cancelIntent = UploadService.cancelIntent(task.draftId, task.draftGroupId);
             cancelIntent.putExtra(KEY_NOTIFICATION_ID, ONGOING_NOTIFICATION);
-            builder.addAction( R.drawable.notification_cancel, App.the().getString(R.string.action_cancel), PendingIntent.getService(App.the(), ONGOING_PI_CANCEL, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.addAction( R.drawable.notification_cancel, App.the().getString(R.string.action_cancel), PendingIntent.getService(App.the(), ONGOING_PI_CANCEL, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         }
 
         try
@@ -209,7 +209,7 @@ public class UploadNotification
         Bundle trackingData = TraktorBundler.bundle(Traktor.photo_details_view.with());
         intent.putExtras(Navigate.to(path).slideshow(DeviceInfo.get(App.the()).isTablet).addTrackBundle(trackingData).build().route());
 
-        PendingIntent viewPendingIntent = PendingIntent.getActivity(App.the(), photo.id.hashCode(), intent, 0);
+        PendingIntent viewPendingIntent = PendingIntent.getActivity(App.the(), photo.id.hashCode(), intent, PendingIntent.FLAG_IMMUTABLE);
 
         builder.setContentIntent(viewPendingIntent);
         builder.addAction(R.drawable.notification_view, App.the().getString(R.string.action_view), viewPendingIntent);
@@ -218,7 +218,7 @@ public class UploadNotification
         {
             Intent shareIntent = UploadNotificationActivity.getShareIntent(photo);
             shareIntent.putExtra(KEY_NOTIFICATION_ID, nId);
-            PendingIntent sharePendingIntent = PendingIntent.getActivity(App.the(), (photo.id + "!").hashCode(), shareIntent, 0);
+            PendingIntent sharePendingIntent = PendingIntent.getActivity(App.the(), (photo.id + "!").hashCode(), shareIntent, PendingIntent.FLAG_IMMUTABLE);
             builder.addAction(R.drawable.notification_share, App.the().getString(R.string.action_share), sharePendingIntent);
         }
 
@@ -253,19 +253,19 @@ public class UploadNotification
         Intent intent = UploadNotificationActivity.getIntent(ONGOING_PI_CANCEL, task.draftId, task.draftGroupId);
         intent.putExtra(KEY_NOTIFICATION_ID, nId);
 
-        builder.setContentIntent(PendingIntent.getActivity(App.the(), task.draftId.hashCode(), intent, 0));
+        builder.setContentIntent(PendingIntent.getActivity(App.the(), task.draftId.hashCode(), intent, PendingIntent.FLAG_IMMUTABLE));
 
         Intent retryIntent = UploadService.retryIntent(task.draftId);
         retryIntent.putExtra(KEY_NOTIFICATION_ID, nId);
 
         // Separate "!" and "?" suffixes keep the retry and cancel PendingIntents from replacing
         // each other.
-        PendingIntent servicePendingIntent = PendingIntent.getService(App.the(), (task.draftId+"!").hashCode(), retryIntent, 0);
+        PendingIntent servicePendingIntent = PendingIntent.getService(App.the(), (task.draftId+"!").hashCode(), retryIntent, PendingIntent.FLAG_IMMUTABLE);
         builder.addAction(R.drawable.notification_retry, App.the().getString(R.string.action_retry), servicePendingIntent);
 
         Intent cancelIntent = UploadService.cancelIntent(task.draftId, task.draftGroupId);
         cancelIntent.putExtra(KEY_NOTIFICATION_ID, nId);
-        builder.addAction(R.drawable.notification_cancel, App.the().getString(R.string.action_cancel), PendingIntent.getService(App.the(), (task.draftId + "?").hashCode(), cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.addAction(R.drawable.notification_cancel, App.the().getString(R.string.action_cancel), PendingIntent.getService(App.the(), (task.draftId + "?").hashCode(), cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         getManager().notify(nId, builder.build());
 
