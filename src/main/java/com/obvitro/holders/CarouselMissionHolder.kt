@@ -81,7 +81,7 @@ class CarouselMissionHolder(itemView: View) : GenericHolder<BlockContentWrapper>
     override fun bind(item: BlockContentWrapper?, position: Int) {
         if (item == null) return
         // Items whose content is not a Mission2 leave the row unbound.
-        val mission = (item.content.data as Mission2?) ?: return
+        val mission = (item.content.data as? Mission2) ?: return
 
         avatarPlaceholderDrawable.setAlphaWithBounds(mission.brandLogoUrl)
         Picasso.get()
@@ -158,7 +158,7 @@ class CarouselMissionHolder(itemView: View) : GenericHolder<BlockContentWrapper>
     fun onBackdropTap(view: View) {
         // The mission is read from the bound data at tap time; a tap before binding, or on
         // non-mission content, does nothing.
-        val mm = data?.content?.data as Mission2? ?: return
+        val mm = data?.content?.data as? Mission2 ?: return
         val mission = mm.asMission()
 
         val missionDataStorage = MissionsStorage.getInstance()

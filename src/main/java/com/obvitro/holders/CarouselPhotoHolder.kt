@@ -91,7 +91,7 @@ class CarouselPhotoHolder(itemView: View) : GenericHolder<BlockContentWrapper>(i
 
     override fun bind(blockContentWrapper: BlockContentWrapper?, position: Int) {
         if (blockContentWrapper == null) return
-        val photo = blockContentWrapper.content.data as Photo? ?: return
+        val photo = blockContentWrapper.content.data as? Photo ?: return
 
         // Height-to-width ratio, so a 1000x1500 photo gives 1.5 and, with HEIGHT 300, a 200 px
         // wide card.
@@ -200,7 +200,7 @@ class CarouselPhotoHolder(itemView: View) : GenericHolder<BlockContentWrapper>(i
     }
 
     fun onTapUser(view: View) {
-        val photo = data?.content?.data as Photo? ?: return
+        val photo = data?.content?.data as? Photo ?: return
         bus?.post(OnTapPhoto(photo, view, 1))
 
         bus?.post(HomeElement.from(data, context, "USER_HEADER"))

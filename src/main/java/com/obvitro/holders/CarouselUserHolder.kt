@@ -73,7 +73,7 @@ class CarouselUserHolder(itemView: View) : GenericHolder<BlockContentWrapper>(it
             return
 
         val content = blockContentWrapper.content
-        val user = content.data as User?
+        val user = content.data as? User
         if (user == null)
             return
 
