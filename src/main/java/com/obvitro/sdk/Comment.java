@@ -104,7 +104,7 @@ public final class Comment implements Serializable {
   }
 
   /**
-   * hashCode is not overridden, so equal comments can hash differently in sets and maps.
+   * equals and hashCode are both based on the comment id.
    */
   @Override
   public boolean equals(Object obj) {
@@ -123,6 +123,11 @@ public final class Comment implements Serializable {
     }
 
     return id.equals(other.id);
+  }
+
+  @Override
+  public int hashCode() {
+    return id == null ? 0 : id.hashCode();
   }
 
   /**
