@@ -151,6 +151,13 @@ public class BackgroundJobsTest {
 		run.open(shadowOf(pagePush.contentIntent).getSavedIntent());
 		assertTrue(run.describe(), run.describe().contains("\"" + AppRun.app().getString(R.string.popular) + "\""));
 
+		// a mission page push that carries no mission still shows
+		nm.cancel(9703);
+		page.putString("json", "{\"newsType\":\"page\",\"itemType\":\"mission\",\"title\":\"New mission\",\"body\":\"Join in\"}");
+		service.onMessageReceived(new RemoteMessage(page));
+		assertTrue(run.waitFor(() -> shadowOf(nm).getNotification(9703) != null, 8000));
+		assertEquals("New mission", shadowOf(nm).getNotification(9703).extras.getString(Notification.EXTRA_TITLE));
+
 		// a news push of a later version than the app reads is refused
 		Bundle future = new Bundle();
 		future.putString("version", "3");
@@ -162,6 +169,8 @@ public class BackgroundJobsTest {
 		service.onMessageReceived(new RemoteMessage(news));
 		assertTrue(run.waitFor(() -> shadowOf(nm).getNotification(9704) != null, 8000));
 		assertEquals("New missions", shadowOf(nm).getNotification(9704).extras.getString(Notification.EXTRA_TITLE));
+		// Android 12 and later refuse a pending intent that says neither immutable nor mutable
+		assertTrue(shadowOf(shadowOf(nm).getNotification(9704).contentIntent).isImmutable());
 		assertTrue(WorkManager.getInstance().getWorkInfosByTag("FcmJob").get().stream().anyMatch(w -> w.getState() == WorkInfo.State.FAILED));
 	}
 

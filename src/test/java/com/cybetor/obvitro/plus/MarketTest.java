@@ -367,6 +367,11 @@ public class MarketTest {
 		type(run, R.id.owner_last_name, "Okafor");
 		type(run, R.id.owner_email, "ben@example.org");
 		((android.widget.CheckBox) run.activity().findViewById(R.id.owner_checkbox)).setChecked(true); // the owner lives at the property
+		pastDebounce();
+		run.activity().findViewById(R.id.checkbox_text).performClick(); // the terms' text ticks the terms, not the owner box
+		run.settle();
+		assertTrue(((android.widget.CheckBox) run.activity().findViewById(R.id.checkbox)).isChecked());
+		assertTrue(((android.widget.CheckBox) run.activity().findViewById(R.id.owner_checkbox)).isChecked());
 		((android.widget.CheckBox) run.activity().findViewById(R.id.checkbox)).setChecked(true);
 		pastDebounce();
 		run.activity().findViewById(R.id.btnConnect).performClick();
@@ -561,6 +566,19 @@ public class MarketTest {
 	}
 
 	// the release rows' names: unnamed releases are numbered per type, named ones keep the name
+	@Test
+	public void withoutASellerEmailTheChangeEmailPageOpensEmptyAndBackLeavesIt() {
+		AppRun run = new AppRun().launch();
+		run.signIn("anna", "sunset-42");
+		pastDebounce();
+		run.link("market/native/changeSellerEmail");
+		assertEquals("market/native/changeSellerEmail", path(run));
+		assertEquals("", ((android.widget.EditText) run.activity().findViewById(R.id.et_email)).getText().toString());
+
+		run.activity().onBackPressed(); // nothing typed: no discard dialog
+		assertTrue(run.describe(), run.waitFor(() -> !"market/native/changeSellerEmail".equals(path(run)), 3000));
+	}
+
 	@Test
 	public void unnamedReleasesAreNumberedPerType() {
 		new AppRun().launch();

@@ -242,6 +242,25 @@ public class UploadJobsTest {
 		assertTrue(String.valueOf(run.activity()), !(run.activity() instanceof PhotoProcessStart));
 	}
 
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the legacy graphics read any file as an image
+	public void aSharedFileThatIsNoImageMakesNoDraftAndTheScreenCloses() throws IOException {
+		Shadows.shadowOf(AppRun.app()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+		File notes = new File(AppRun.app().getFilesDir(), "notes.jpg");
+		try (FileOutputStream out = new FileOutputStream(notes)) {
+			out.write("not a picture".getBytes());
+		}
+		AppRun run = new AppRun().launch();
+		run.signIn("anna", "sunset-42");
+		long before = drafts();
+
+		run.open(share(notes));
+
+		assertTrue(run.describe(), run.waitFor(() -> !(run.activity() instanceof PhotoProcessStart), 5000));
+		assertEquals(before, drafts());
+		assertEquals(AppRun.app().getString(R.string.toast_photo_loading_failed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
 	/** J27: upload/start, where Start sends a new user after onboarding: both its buttons go on from the tap. */
 	@Test
 	public void theUploadStartsButtonsGoOnFromOnboarding() {
