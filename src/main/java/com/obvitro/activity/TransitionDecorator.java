@@ -208,11 +208,11 @@ public class TransitionDecorator extends ActivityDeco implements DefaultTransiti
 		}
 
 		BaseActivity activity = getDecorated();
-		boolean transluent = navigate.transitionClass == null ? false : TranslucentTransition.class.isAssignableFrom(navigate.transitionClass);
+		boolean translucent = navigate.transitionClass == null ? false : TranslucentTransition.class.isAssignableFrom(navigate.transitionClass);
 		Intent intent;
 		if (XBundleKt.isDialog(route))
 			intent = app.intentDialog(activity);
-		else if (transluent)
+		else if (translucent)
 			intent = app.intentMainTranslucent(activity);
 		else
 			intent = app.intentMain(activity);
@@ -245,7 +245,7 @@ public class TransitionDecorator extends ActivityDeco implements DefaultTransiti
 			Bundle options;
 
 			// Translucent targets use a scene transition with no shared elements.
-			if (transluent) {
+			if (translucent) {
 				options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity).toBundle();
 
 			} else {

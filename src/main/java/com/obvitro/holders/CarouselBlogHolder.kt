@@ -34,12 +34,12 @@ class CarouselBlogHolder(itemView: View) : GenericHolder<BlockContentWrapper>(it
     }
 
     var bus: Bus? = null
-    val innerHoler = BlogCardHolderHorizontal(itemView)
+    val innerHolder = BlogCardHolderHorizontal(itemView)
 
     override fun create() {
         // The inner holder shares this view, so it needs the context before its own create().
-        innerHoler.context = context
-        innerHoler.create()
+        innerHolder.context = context
+        innerHolder.create()
         // Size is forced here to the fixed 260dp by 336dp, whatever the layout declares.
         itemView.layoutParams.width = WIDTH
         itemView.layoutParams.height = HEIGHT
@@ -55,9 +55,9 @@ class CarouselBlogHolder(itemView: View) : GenericHolder<BlockContentWrapper>(it
         if (item == null || (item.content.data !is NativeBlog)) {
             return
         }
-        innerHoler.bind(item.content.data as NativeBlog, position)
-        innerHoler.setData(item.content.data as NativeBlog, position)
-        innerHoler.setLast(item.isLast)
+        innerHolder.bind(item.content.data as NativeBlog, position)
+        innerHolder.setData(item.content.data as NativeBlog, position)
+        innerHolder.setLast(item.isLast)
     }
 
     fun onCardTap(view: View) {
@@ -65,15 +65,15 @@ class CarouselBlogHolder(itemView: View) : GenericHolder<BlockContentWrapper>(it
             // The home event is posted before the inner holder handles the same tap.
             post(HomeElement.from(data, context))
         }
-        innerHoler.onCardTap(view)
+        innerHolder.onCardTap(view)
     }
 
     override fun wasImpressed(): Boolean {
-        return innerHoler.wasImpressed()
+        return innerHolder.wasImpressed()
     }
 
     override fun onImpressed() {
-        innerHoler.onImpressed()
+        innerHolder.onImpressed()
         // Both the inner holder's impression and the block impression are recorded.
         markBlockImpression()
     }

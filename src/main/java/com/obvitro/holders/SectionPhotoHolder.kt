@@ -114,9 +114,9 @@ class SectionPhotoHolder(itemView: View) : GenericHolder<SectionPhoto>(itemView)
 
         val commentVC = VectorDrawableCompat.create(r, R.drawable.vc_comments_black, theme)
 
-        val likSlidDR = VectorDrawableCompat.create(r, R.drawable.vc_heart_white_off, theme) as Drawable?
-        val likeSlidEN = VectorDrawableCompat.create(r, R.drawable.vc_heart_white_on, theme) as Drawable?
-        likeImageDrawable = SlidingDrawable(likSlidDR, likeSlidEN, null, null)
+        val likeOffDrawable = VectorDrawableCompat.create(r, R.drawable.vc_heart_white_off, theme) as Drawable?
+        val likeOnDrawable = VectorDrawableCompat.create(r, R.drawable.vc_heart_white_on, theme) as Drawable?
+        likeImageDrawable = SlidingDrawable(likeOffDrawable, likeOnDrawable, null, null)
         likeImageDrawable.setVertical(true)
 
         like.setImageDrawable(likeImageDrawable)
@@ -207,11 +207,11 @@ class SectionPhotoHolder(itemView: View) : GenericHolder<SectionPhoto>(itemView)
         val placeholder: Drawable
 
         // a cached bitmap of the photo replaces the grey placeholder
-        val cachedBitrmap = BitmapCache.ofPhotos().get(photo)
+        val cachedBitmap = BitmapCache.ofPhotos().get(photo)
         // Wrapping the cached bitmap at the laid-out size keeps the placeholder from jumping to
         // its own intrinsic size before the full image arrives.
-        if (cachedBitrmap != null) {
-            val bitmapDrawable = BitmapDrawable(itemView.resources, cachedBitrmap)
+        if (cachedBitmap != null) {
+            val bitmapDrawable = BitmapDrawable(itemView.resources, cachedBitmap)
             val w = image.layoutParams.width
             val h = image.layoutParams.height
             placeholder = IntrinsicSizeDrawable(bitmapDrawable, w, h)

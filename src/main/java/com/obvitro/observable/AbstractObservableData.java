@@ -52,7 +52,7 @@ public abstract class AbstractObservableData<T> implements Storage.Subscription,
 
     private final String id;
     private UiRunnable uiRunnable;
-    private final ObjectStorageRequestExecutor osre;
+    private final ObjectStorageRequestExecutor requestExecutor;
     private final Storage<T> storage;
     private T data;
     private ArrayList<ObservableDataListener<T>> listeners;
@@ -61,12 +61,12 @@ public abstract class AbstractObservableData<T> implements Storage.Subscription,
         this.storage = storage;
         this.id = new String(id);
         this.uiRunnable = new UiRunnable(this);
-        this.osre = ey.with(AccountUtils.compactAccount()).metaTag(this.id).storeObject(storage.classname()).in(storage);
+        this.requestExecutor = ey.with(AccountUtils.compactAccount()).metaTag(this.id).storeObject(storage.classname()).in(storage);
         this.listeners = new ArrayList<>(4);
     }
 
     public String getTag() {
-        return osre.requestBuilder.metaTag();
+        return requestExecutor.requestBuilder.metaTag();
     }
 
     public T getData() {
@@ -107,7 +107,7 @@ public abstract class AbstractObservableData<T> implements Storage.Subscription,
     }
 
     public void refresh() {
-        osre.fetch(null).enqueue(com.cybetor.obvitro.plus.App.queue);
+        requestExecutor.fetch(null).enqueue(com.cybetor.obvitro.plus.App.queue);
     }
 
     protected abstract boolean needsRefresh(T curData);

@@ -119,14 +119,14 @@ public class ObvitroApiV2 {
     /**
      * Signs an xAuth access-token request with OAuth 1.0 HMAC-SHA1 and returns the raw response
      * split on "&", one "key=value" string per element. Only socialType 2 and 4 set a request
-     * builder; any other type leaves xrb null and the first param call throws
+     * builder; any other type leaves xAuthRequest null and the first param call throws
      * NullPointerException.
      */
     public static String[] performXAuth(String username, String password, int socialType) throws Exception {
         BlackBox.assertInternet();
         String[] socialKeys = getSocialServiceKeys(socialType);
 
-        RequestBuilder xrb  = null;
+        RequestBuilder xAuthRequest  = null;
         // getSocialServiceKeys returns the secret at index 0 and the key at index 1, so the order
         // here is swapped on purpose.
         String consumerKey = socialKeys[1];
@@ -135,11 +135,11 @@ public class ObvitroApiV2 {
         // only twitter (2) and tumblr (4) support xAuth
         switch (socialType) {
             case 2 : {
-                xrb = new RequestBuilder("https://api.twitter.com", "/oauth/access_token").post();
+                xAuthRequest = new RequestBuilder("https://api.twitter.com", "/oauth/access_token").post();
                 break;
             }
             case 4 : {
-                xrb = new RequestBuilder("https://www.tumblr.com", "/oauth/access_token").post();
+                xAuthRequest = new RequestBuilder("https://www.tumblr.com", "/oauth/access_token").post();
                 break;
             }
             default:{
@@ -149,28 +149,28 @@ public class ObvitroApiV2 {
         String timestamp = Long.toString(Calendar.getInstance().getTimeInMillis()/1000);
         // 130 random bits printed in base 32 give a nonce of at most 26 characters, unique per
         // request.
-        String oauthNonse = new BigInteger(130, new SecureRandom()).toString(32);
+        String oauthNonce = new BigInteger(130, new SecureRandom()).toString(32);
 
-        xrb.param("oauth_consumer_key", consumerKey);
-        xrb.param("oauth_nonce", oauthNonse);
-        xrb.param("oauth_signature_method", "HMAC-SHA1");
-        xrb.param("oauth_timestamp", timestamp);
-        xrb.param("oauth_version", "1.0");
-        xrb.param("x_auth_mode", "client_auth");
-        xrb.param("x_auth_password", password);
-        xrb.param("x_auth_username", username);
+        xAuthRequest.param("oauth_consumer_key", consumerKey);
+        xAuthRequest.param("oauth_nonce", oauthNonce);
+        xAuthRequest.param("oauth_signature_method", "HMAC-SHA1");
+        xAuthRequest.param("oauth_timestamp", timestamp);
+        xAuthRequest.param("oauth_version", "1.0");
+        xAuthRequest.param("x_auth_mode", "client_auth");
+        xAuthRequest.param("x_auth_password", password);
+        xAuthRequest.param("x_auth_username", username);
 
         // OAuth base string: method, encoded URL and encoded parameter string, joined by "&". The
         // parameter string is built from the params in the order they were added, so the param
         // calls above must stay alphabetical for the base string to match what the server
         // rebuilds.
         String normalizedURL = "POST"+"&";
-        normalizedURL += Tools.oauthPercentEncode(xrb.toUrl());
+        normalizedURL += Tools.oauthPercentEncode(xAuthRequest.toUrl());
         normalizedURL += "&";
         // Each key and value is OAuth percent-encoded and the pairs are joined by "&". The
         // builder has params at this point, so the string is never empty.
         String normalizedParameters = "";
-        for (Map.Entry<String, RequestBuilder.StringWrapper> entry : xrb.params.entrySet()) {
+        for (Map.Entry<String, RequestBuilder.StringWrapper> entry : xAuthRequest.params.entrySet()) {
             normalizedParameters += (normalizedParameters.isEmpty() ? "" : "&")
                     + Tools.oauthPercentEncode(entry.getKey()) + "="
                     + Tools.oauthPercentEncode(entry.getValue().value);
@@ -181,9 +181,9 @@ public class ObvitroApiV2 {
 
         // A fresh builder repeats the same params plus oauth_signature. Nonce and timestamp must
         // be reused unchanged or the signature no longer matches.
-        RequestBuilder rb = new RequestBuilder(xrb.host, xrb.path).post();
+        RequestBuilder rb = new RequestBuilder(xAuthRequest.host, xAuthRequest.path).post();
         rb.param("oauth_consumer_key", consumerKey);
-        rb.param("oauth_nonce", oauthNonse);
+        rb.param("oauth_nonce", oauthNonce);
         rb.param("oauth_signature", signature);
         rb.param("oauth_signature_method", "HMAC-SHA1");
         rb.param("oauth_timestamp", timestamp);

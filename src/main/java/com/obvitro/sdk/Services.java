@@ -82,11 +82,11 @@ public final class Services implements Serializable {
         return json;
     }
 
-    public static JSONArray toJSONArray(ArrayList<Services> servicess) {
+    public static JSONArray toJSONArray(ArrayList<Services> servicesList) {
         JSONArray arr = new JSONArray();
 
-        if (servicess != null) {
-            for (Services p: servicess) {
+        if (servicesList != null) {
+            for (Services p: servicesList) {
                 arr.put(p.toJSON());
             }
         }
@@ -98,10 +98,10 @@ public final class Services implements Serializable {
      * Null or empty input gives an empty list; entries that are not objects are skipped.
      */
     public static ArrayList<Services> fromJSONArray(JSONArray json) {
-        ArrayList<Services> servicess = new ArrayList<Services>();
+        ArrayList<Services> servicesList = new ArrayList<Services>();
 
         if (json == null || json.length() < 1) {
-            return servicess;
+            return servicesList;
         }
 
         int l = json.length();
@@ -109,11 +109,11 @@ public final class Services implements Serializable {
             JSONObject servicesJson = json.optJSONObject(i);
 
             if (servicesJson != null) {
-                servicess.add(new Services(servicesJson));
+                servicesList.add(new Services(servicesJson));
             }
         }
 
-        return servicess;
+        return servicesList;
     }
 
     public static Services fromJSON(JSONObject json) {

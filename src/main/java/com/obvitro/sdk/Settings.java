@@ -363,11 +363,11 @@ public final class Settings implements Serializable {
     /**
      * A null list yields an empty array.
      */
-    public static JSONArray toJSONArray(ArrayList<Settings> settingss) {
+    public static JSONArray toJSONArray(ArrayList<Settings> settingsList) {
         JSONArray arr = new JSONArray();
 
-        if (settingss != null) {
-            for (Settings p: settingss) {
+        if (settingsList != null) {
+            for (Settings p: settingsList) {
                 arr.put(p.toJSON());
             }
         }
@@ -379,10 +379,10 @@ public final class Settings implements Serializable {
      * Null or empty input gives an empty list; non-object entries are skipped.
      */
     public static ArrayList<Settings> fromJSONArray(JSONArray json) {
-        ArrayList<Settings> settingss = new ArrayList<Settings>();
+        ArrayList<Settings> settingsList = new ArrayList<Settings>();
 
         if (json == null || json.length() < 1) {
-            return settingss;
+            return settingsList;
         }
 
         int l = json.length();
@@ -390,11 +390,11 @@ public final class Settings implements Serializable {
             JSONObject settingsJson = json.optJSONObject(i);
 
             if (settingsJson != null) {
-                settingss.add(new Settings(settingsJson));
+                settingsList.add(new Settings(settingsJson));
             }
         }
 
-        return settingss;
+        return settingsList;
     }
 
     public static Settings fromJSON(JSONObject json) {

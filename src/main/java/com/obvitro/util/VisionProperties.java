@@ -100,11 +100,11 @@ public class VisionProperties {
     private static Progress.Progressable progressable = new Progress.Progressable() {
         @Override
         public void onProgress(Progress progress) {
-            IndexProgress vixProgress = (IndexProgress) progress;
+            IndexProgress indexProgress = (IndexProgress) progress;
             // Rescans when the indexer reports state 3 or after every 30th indexed image, e.g. at
             // 30, 60, 90.
-            if (vixProgress.state == 3
-                    || (vixProgress.imagesIndexed > 0 && vixProgress.imagesIndexed % 30 == 0)) {
+            if (indexProgress.state == 3
+                    || (indexProgress.imagesIndexed > 0 && indexProgress.imagesIndexed % 30 == 0)) {
                 Threading.BG.post(runnable);
             }
         }

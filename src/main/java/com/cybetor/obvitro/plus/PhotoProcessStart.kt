@@ -224,8 +224,8 @@ class PhotoProcessStart : DecoratedActivity() {
             // After recreation, a stored permission state means the permission check is still
             // running and will call back itself. Only when it is absent is the granted path run
             // directly here.
-            val permissionControll = savedInstanceState.getSerializable("PermissionControll.KEY_STATE")
-            if (permissionControll == null) {
+            val permissionState = savedInstanceState.getSerializable("PermissionControll.KEY_STATE")
+            if (permissionState == null) {
                 onCreateWithPermissionGranted(false)
             }
         }

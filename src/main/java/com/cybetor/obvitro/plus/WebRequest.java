@@ -74,8 +74,8 @@ public class WebRequest extends DecoratedActivity {
         try {
             // A route whose type string is "sign_release" is let through without an account. Any
             // routing failure here leaves the login requirement in place.
-            String nati = Router.from(App.the()).outputFor(newUri.getPath()).getString("NavIntent.key.typeString");
-            boolean pass = "sign_release".equals(nati);
+            String typeString = Router.from(App.the()).outputFor(newUri.getPath()).getString("NavIntent.key.typeString");
+            boolean pass = "sign_release".equals(typeString);
             if( pass ) {
                 notLoggedIn = false;
             }

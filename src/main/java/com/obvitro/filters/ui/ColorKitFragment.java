@@ -616,7 +616,7 @@ public class ColorKitFragment extends Fragment implements ColorKitActivity.BackP
     RsSurfaceView.RenderListener renderListener = new RsSurfaceView.RenderListener() {
         Transformation ongoingTransformation;
         Vector<Transformation> executedTransformations = new Vector<>();
-        boolean initalized = false;
+        boolean initialized = false;
 
         @Override
         public void onRenderStart(Object object) {
@@ -626,9 +626,9 @@ public class ColorKitFragment extends Fragment implements ColorKitActivity.BackP
         public synchronized void onRenderComplete(Object object)
         {
             // once initialized, completions without a tag are ignored
-            if(initalized && object == null) return;
+            if(initialized && object == null) return;
 
-            initalized = true;
+            initialized = true;
 
             if(object instanceof Transformation)
             {

@@ -127,12 +127,12 @@ public class HighlightDecoration extends RecyclerView.ItemDecoration {
 
             // This assumes every child has the same width. For example, with width 100, divider 4
             // and s = 2, the band starts 208 px left of this child.
-            int ss = s * (right - left + dividerSize);
+            int extendLeft = s * (right - left + dividerSize);
             // With 5 children still left in the section, the band extends 4 * 104 = 416 px past
             // this child's right edge.
-            int sss = (size - 1) * (right - left + dividerSize);
+            int extendRight = (size - 1) * (right - left + dividerSize);
 
-            left -= ss; right += sss;
+            left -= extendLeft; right += extendRight;
 
             i+=size;
 

@@ -166,11 +166,11 @@ open class DiscoverPageProvider: BindableDeco(), Storage.Subscription {
       // flag is always turned off afterwards.
       supervisorScope {
         try {
-          val jegoJson = async(Dispatchers.IO) {
+          val fetched = async(Dispatchers.IO) {
             fetchItems()
           }
 
-          val ok = jegoJson.await()
+          val ok = fetched.await()
           // With useStorage false the last argument is true, so persisting is told storage is not
           // in use for this page.
           val list = ok.persist(pageName, !useStorage)
@@ -229,10 +229,10 @@ open class DiscoverPageProvider: BindableDeco(), Storage.Subscription {
   open suspend fun fetchItems(): List<BlockItem> {
     val userProperties = App.delegate().userProperties
     // Copied so the request body does not share the map held by the app delegate.
-    val prop2 = HashMap<String, Any?>(userProperties)
+    val properties = HashMap<String, Any?>(userProperties)
     // The base request is copied so per-call content does not build up on the shared builder.
     val nextRb = baseRequest.copy()
-    return nextRb.contentJson(prop2).sync().let { client ->
+    return nextRb.contentJson(properties).sync().let { client ->
       val json = client.rb.declutter.jsonArray(client.suspendedJson())
       ListRequest.fromArray(BlockItem::class.java, json)
     }

@@ -33,12 +33,12 @@ public fun UDraft.goFullscreen(v: AdvImageView) {
         }
         intent.putExtra("FullscreenActivity.key.noAnimation", true)
         // The offset is the view's top-left corner in window coordinates, not its center.
-        val centerPffset = PointF()
+        val centerOffset = PointF()
         val location = IntArray(2)
         v.getLocationInWindow(location)
-        centerPffset.x = location[0].toFloat()
-        centerPffset.y = location[1].toFloat()
-        FullscreenActivity.startFromView(activity, v, intent, v.lastTouchPoint, centerPffset, true)
+        centerOffset.x = location[0].toFloat()
+        centerOffset.y = location[1].toFloat()
+        FullscreenActivity.startFromView(activity, v, intent, v.lastTouchPoint, centerOffset, true)
     } catch (t: Throwable) {
         App.delegate().onSafeCalled(t)
     }

@@ -299,11 +299,11 @@ public class EditProfileHeaderInstigator extends BindableDeco implements
      * the user's thumbnail URL. A null user with no picked file leaves the avatar untouched.
      */
     void loadAvatar(User user) {
-        int avaterWidth = avatar.getLayoutParams().width;
+        int avatarWidth = avatar.getLayoutParams().width;
         Object toBind = null;
 
         if (user != null) {
-            toBind = user.thumbUrl(Tools.dp2px(avaterWidth));
+            toBind = user.thumbUrl(Tools.dp2px(avatarWidth));
         }
 
         EditProfileSettingsDecorator settings = getDecorators().getFirstDecoratorOfType(EditProfileSettingsDecorator.class);
@@ -331,7 +331,7 @@ public class EditProfileHeaderInstigator extends BindableDeco implements
             File file = (File) toBind;
             placeholder.setAlpha(Tools.stringToAlpha(file.getAbsolutePath()));
             Picasso.get().load(file).tag(App.PICASSO_TAG).noFade()
-                    .resize(avaterWidth, avaterWidth)
+                    .resize(avatarWidth, avatarWidth)
                     .centerCrop().placeholder(placeholder).into(avatar);
         } else if (toBind instanceof Integer) {
             placeholder.setAlpha((Integer) toBind);

@@ -236,16 +236,16 @@ public class FantasticFourDecorator extends Deco
     @Override
     public void onPageSelected(int position, int state) {
 
-        boolean isUserTaped = false;
+        boolean isUserTapped = false;
         switch (state) {
-            case 1: isUserTaped = true; break;
-            case 2: isUserTaped = false; break;
+            case 1: isUserTapped = true; break;
+            case 2: isUserTapped = false; break;
             // Only states 1 (user tap) and 2 are tracked. Any other state returns early, so
             // isBackPress is not reset and carries over to the next tracked selection.
             default: return;
         }
 
-        Track.sendAccessPageEvent(pages(), position, true, isUserTaped, isBackPress);
+        Track.sendAccessPageEvent(pages(), position, true, isUserTapped, isBackPress);
         isBackPress = false;
         if (position == getPagePosition("_missions")) {
             setMissionsNotification(false);

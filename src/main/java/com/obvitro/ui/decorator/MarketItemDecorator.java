@@ -220,19 +220,19 @@ public class MarketItemDecorator extends BindableDeco implements AbstractObserva
      * caller's objects. Unnamed models and properties are numbered separately, both starting from
      * 1: for example MODEL, PROPERTY, MODEL gives model 1, property 1, model 2.
      */
-    public static ArrayList<Release> formatReleases(ArrayList<Release> kraps) {
+    public static ArrayList<Release> formatReleases(ArrayList<Release> releases) {
         int indexProperty = 0;
         int indexModel = 0;
 
         ArrayList<Release> list = new ArrayList<>();
-        for(Release krap : kraps) {
-            Release krap2 = new Release(krap.toJSON());
-            if(TextUtils.isEmpty(krap2.firstName) && "MODEL".equals(krap2.releaseType)) {
-                krap2.firstName = App.the().getString(R.string.model_no, String.valueOf(++indexModel));
-            } else if(TextUtils.isEmpty(krap2.ownerFirstName) && "PROPERTY".equals(krap2.releaseType)) {
-                krap2.firstName = App.the().getString(R.string.property_no, String.valueOf(++indexProperty));
+        for(Release release : releases) {
+            Release formatted = new Release(release.toJSON());
+            if(TextUtils.isEmpty(formatted.firstName) && "MODEL".equals(formatted.releaseType)) {
+                formatted.firstName = App.the().getString(R.string.model_no, String.valueOf(++indexModel));
+            } else if(TextUtils.isEmpty(formatted.ownerFirstName) && "PROPERTY".equals(formatted.releaseType)) {
+                formatted.firstName = App.the().getString(R.string.property_no, String.valueOf(++indexProperty));
             }
-            list.add(krap2);
+            list.add(formatted);
         }
         return list;
     }

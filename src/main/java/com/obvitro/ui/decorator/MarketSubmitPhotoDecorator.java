@@ -94,8 +94,8 @@ public class MarketSubmitPhotoDecorator extends BindableDeco {
    }
 
    @Override
-   public void onTakeView(View biewww, Bundle savedInstance) {
-      super.onTakeView(biewww, savedInstance);
+   public void onTakeView(View view, Bundle savedInstance) {
+      super.onTakeView(view, savedInstance);
 
       updateButtonsView();
 

@@ -53,7 +53,7 @@ public class MarketTitleDecorator extends Deco implements Deco.RequestBuilderDec
    }
 
    @Override
-   public void onTakeView(View biewww, Bundle intent) {
+   public void onTakeView(View view, Bundle intent) {
       getDecorators().onNewTitle(titleForPath(screenPath));
    }
 

@@ -36,7 +36,7 @@ class MissionSubmitPhotoDecorator : PickerToolbar() {
         _getDecorators().getFirstDecoratorOfType(CoroutineScopeDecorator::class.java) as CoroutineScopeDecorator
     }
 
-    private val cooridinator by lazy {
+    private val coordinator by lazy {
         _getDecorators().getFirstDecoratorOfType(PhotosMissionCoordinator::class.java) as PhotosMissionCoordinator
     }
 
@@ -96,7 +96,7 @@ class MissionSubmitPhotoDecorator : PickerToolbar() {
      * nothing is tracked.
      */
     override fun onNext() {
-        cooridinator.mission?.let { mission ->
+        coordinator.mission?.let { mission ->
             val nSelected = selected.size
             if (nSelected == 0) {
                 return
@@ -107,7 +107,7 @@ class MissionSubmitPhotoDecorator : PickerToolbar() {
                 // A photo that cannot be looked up is reported and skipped, so the remaining
                 // selections are still submitted.
                 val photo = runCatching {
-                    cooridinator.getPhotoById(photoId)
+                    coordinator.getPhotoById(photoId)
                 }.onFailure { t ->
                     App.delegate().onSafeCalled(t)
                 }.getOrNull()

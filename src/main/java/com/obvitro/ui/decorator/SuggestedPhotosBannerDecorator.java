@@ -200,13 +200,13 @@ public class SuggestedPhotosBannerDecorator
                 Math.min(itemsCount, allSuggestedGroups.size())
         ));
 
-        final CoordinatorLayout.LayoutParams cfap =
+        final CoordinatorLayout.LayoutParams layoutParams =
                 (CoordinatorLayout.LayoutParams) getDecorated().view().findViewById(R.id.camera_fab).getLayoutParams();
 
         // Animates the camera button's bottom margin down to 0 over 250 ms so it sits above the
         // banner.
-        final ValueAnimator marginAnim = ValueAnimator.ofInt(cfap.bottomMargin, 0);
-        marginAnim.addUpdateListener(new MarginValueAnimationListener(cfap));
+        final ValueAnimator marginAnim = ValueAnimator.ofInt(layoutParams.bottomMargin, 0);
+        marginAnim.addUpdateListener(new MarginValueAnimationListener(layoutParams));
         marginAnim.setDuration(250);
         marginAnim.setStartDelay(0);
         marginAnim.start();
@@ -267,11 +267,11 @@ public class SuggestedPhotosBannerDecorator
     @Subscribe
     public void onDismiss(OnTap.SuggestedPhotosSnackbarDismiss onDismiss) {
         try {
-            final CoordinatorLayout.LayoutParams cfap =
+            final CoordinatorLayout.LayoutParams layoutParams =
                     (CoordinatorLayout.LayoutParams) getDecorated().view().findViewById(R.id.camera_fab).getLayoutParams();
             // The bottom margin is set to the left margin, restoring the button's offset from the
             // bottom.
-            cfap.setMargins(cfap.leftMargin, cfap.topMargin, cfap.rightMargin, cfap.leftMargin);
+            layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin, layoutParams.leftMargin);
 
             getDecorated().view().findViewById(R.id.camera_fab).requestLayout();
         } catch (Throwable t) {
@@ -283,13 +283,13 @@ public class SuggestedPhotosBannerDecorator
 
     public void animateContentOut() {
         try {
-            final CoordinatorLayout.LayoutParams cfap =
+            final CoordinatorLayout.LayoutParams layoutParams =
                     (CoordinatorLayout.LayoutParams) getDecorated().view().findViewById(R.id.camera_fab).getLayoutParams();
 
             // Animates the bottom margin from 0 back to the left margin, the reverse of the
             // animation in syncUI.
-            final ValueAnimator marginAnim = ValueAnimator.ofInt(0, cfap.leftMargin);
-            marginAnim.addUpdateListener(new MarginValueAnimationListener(cfap));
+            final ValueAnimator marginAnim = ValueAnimator.ofInt(0, layoutParams.leftMargin);
+            marginAnim.addUpdateListener(new MarginValueAnimationListener(layoutParams));
             marginAnim.setDuration(250);
             marginAnim.setStartDelay(0);
             marginAnim.start();

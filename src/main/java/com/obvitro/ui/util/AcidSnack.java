@@ -332,11 +332,11 @@ public class AcidSnack implements ObservableRequestQueue.Listener {
     }
 
     public static Interface get(Context context) {
-        Interface errorant = null;
-        if( context != null ) errorant = (Interface)context.getSystemService(SERVICE_NAME);
+        Interface snack = null;
+        if( context != null ) snack = (Interface)context.getSystemService(SERVICE_NAME);
         // Never returns null, so callers can call showError without checking.
-        if( errorant == null ) errorant = new DummyInterface();
-        return errorant;
+        if( snack == null ) snack = new DummyInterface();
+        return snack;
     }
 
     public static void showDefaultSnack(View anchorView, String errorText) {

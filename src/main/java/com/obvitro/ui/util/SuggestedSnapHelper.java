@@ -94,12 +94,12 @@ public class SuggestedSnapHelper extends GravitySnapHelper implements View.OnTou
 			return distanceToEnd(targetView, helper, true);
 		} else {
 			// Moves the view back to the first item of its page, so the page start lines up with
-			// the edge. For example, with position 7 and 3 per page, darn is 6 and the distance is
+			// the edge. For example, with position 7 and 3 per page, pageStart is 6 and the distance is
 			// cut by one item width.
 			int position = layoutManager.getPosition(targetView);
-			int darn = roundMe(position, itemsPerPage);
+			int pageStart = roundMe(position, itemsPerPage);
 
-			int offsetMyIndex = position - darn;
+			int offsetMyIndex = position - pageStart;
 			return helper.getDecoratedStart(targetView) - helper.getStartAfterPadding() - offsetMyIndex * targetView.getWidth();
 		}
 	}

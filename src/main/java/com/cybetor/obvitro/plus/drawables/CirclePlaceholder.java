@@ -20,7 +20,7 @@ public class CirclePlaceholder extends Drawable {
     /**
      * -1 means no size has been set, so the Drawable defaults are used.
      */
-    int intristicSize = -1;
+    int intrinsicSize = -1;
 
     public CirclePlaceholder() {
         paint = new Paint();
@@ -85,25 +85,25 @@ public class CirclePlaceholder extends Drawable {
         return this;
     }
 
-    public void setIntristicSize(int size) {
-        this.intristicSize = size;
+    public void setIntrinsicSize(int size) {
+        this.intrinsicSize = size;
     }
 
     @Override
     public int getIntrinsicWidth() {
-        if (intristicSize == -1) {
+        if (intrinsicSize == -1) {
             return super.getIntrinsicWidth();
         }
 
-        return intristicSize;
+        return intrinsicSize;
     }
 
     @Override
     public int getIntrinsicHeight() {
-        if (intristicSize == -1) {
+        if (intrinsicSize == -1) {
             return super.getIntrinsicHeight();
         }
 
-        return intristicSize;
+        return intrinsicSize;
     }
 }

@@ -124,45 +124,45 @@ public class ActivityNotificationBuilder {
             } else {
                 // Each flag starts at 1 and is cleared to 0 by the first item that breaks it. It
                 // stays 1 only if every item agrees. Three likes on the same photo keep
-                // likesInAgregate and photoInAgregate at 1.
-                int likesInAgregate = 1;
-                int commentsInAgregate = 1;
-                int photoInAgregate = 1;
-                int userInAgregate = 1;
-                int mentionsInAgregate = 1;
-                int invitesInAgregate = 1;
+                // likesInAggregate and photoInAggregate at 1.
+                int likesInAggregate = 1;
+                int commentsInAggregate = 1;
+                int photoInAggregate = 1;
+                int userInAggregate = 1;
+                int mentionsInAggregate = 1;
+                int invitesInAggregate = 1;
                 Random rnd = new Random();
                 String randomPhotoUrl = null;
                 String randomUser = null;
                 String groupingAlbumId = null;
                 for (com.obvitro.sdk.Notification n : list) {
-                    if (!"like".equals(n.type)) likesInAgregate = 0;
-                    if (!"comment".equals(n.type)) commentsInAgregate = 0;
-                    if (!"commentMention".equals(n.type)) mentionsInAgregate = 0;
-                    if (!"albumInvite".equals(n.type)) invitesInAgregate = 0;
+                    if (!"like".equals(n.type)) likesInAggregate = 0;
+                    if (!"comment".equals(n.type)) commentsInAggregate = 0;
+                    if (!"commentMention".equals(n.type)) mentionsInAggregate = 0;
+                    if (!"albumInvite".equals(n.type)) invitesInAggregate = 0;
 
                     if (n.photo != null) {
                         // The first non-empty photo id becomes the reference. Any item with a
-                        // different id, or with no photo, clears photoInAgregate.
+                        // different id, or with no photo, clears photoInAggregate.
                         if (TextUtils.isEmpty(randomPhotoUrl)) {
                             randomPhotoUrl = n.photo.id;
                         } else if (!randomPhotoUrl.equals(n.photo.id)) {
-                            photoInAgregate = 0;
+                            photoInAggregate = 0;
                         }
                     } else {
-                        photoInAgregate = 0;
+                        photoInAggregate = 0;
                     }
 
                     if (n.user != null) {
                         // Same rule as for photos, keyed on the user id. An item without a user
-                        // clears userInAgregate.
+                        // clears userInAggregate.
                         if (TextUtils.isEmpty(randomUser)) {
                             randomUser = n.user.id;
                         } else if (!randomUser.equals(n.user.id)) {
-                            userInAgregate = 0;
+                            userInAggregate = 0;
                         }
                     } else {
-                        userInAgregate = 0;
+                        userInAggregate = 0;
                     }
 
                     if (n.album != null) {
@@ -181,8 +181,8 @@ public class ActivityNotificationBuilder {
                 // the comment branch.
                 NotificationCompat.Builder builder = null;
 
-                if (likesInAgregate != 0) { // agregate likes
-                    if (photoInAgregate != 0) {
+                if (likesInAggregate != 0) { // agregate likes
+                    if (photoInAggregate != 0) {
                         // A random item supplies the name shown. The count in the text is
                         // notificationCount - 1, so 5 likes read as that user plus 4 others.
                         com.obvitro.sdk.Notification n = list.get(rnd.nextInt(notificationCount));
@@ -210,7 +210,7 @@ public class ActivityNotificationBuilder {
                                         notificationCount)
                         );
 
-                    } else if (userInAgregate != 0) {
+                    } else if (userInAggregate != 0) {
                         // Every item shares one user here, so the first item stands for all of
                         // them. It still needs a photo because of n.photo.photoUrl.
                         com.obvitro.sdk.Notification n = list.get(0);
@@ -249,10 +249,10 @@ public class ActivityNotificationBuilder {
                                 notificationCount));
 
                     }
-                } else if (commentsInAgregate != 0 || mentionsInAgregate != 0) {
+                } else if (commentsInAggregate != 0 || mentionsInAggregate != 0) {
                     // When every item is a mention, the mention text is used. Otherwise, every
                     // item is a comment.
-                    String title = mentionsInAgregate != 0 ? context.getString(R.string.notificationMsgAgr_MultMention, Integer.toString(notificationCount)) : context.getString(R.string.notificationMsgAgr_MultComment, Integer.toString(notificationCount));
+                    String title = mentionsInAggregate != 0 ? context.getString(R.string.notificationMsgAgr_MultMention, Integer.toString(notificationCount)) : context.getString(R.string.notificationMsgAgr_MultComment, Integer.toString(notificationCount));
 
                     String[] lines = new String[notificationCount];
                     com.obvitro.sdk.Notification n = null;
@@ -268,14 +268,14 @@ public class ActivityNotificationBuilder {
                     builder = getBaseInboxBuild(title, lines[0], lines, notificationCount, "personal");
                     // If all comments are on one photo, the tap opens that photo. Otherwise it
                     // opens the news tab.
-                    if (photoInAgregate != 0) {
+                    if (photoInAggregate != 0) {
                         builder.setContentIntent(getViewPhotoPendingIntent(n.photo.id, REQ_CODE, n, notificationCount));
                         setLargeIcon(builder, n.photo.photoUrl);
                     } else {
                         builder.setContentIntent(getViewNewsPendingIntent(REQ_CODE, n, notificationCount));
                     }
 
-                } else if (invitesInAgregate != 0) {
+                } else if (invitesInAggregate != 0) {
                     String title = context.getString(R.string.notificationTitleAgr_MultInvite);
 
                     String[] lines = new String[notificationCount];
