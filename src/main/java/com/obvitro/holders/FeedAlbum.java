@@ -77,7 +77,7 @@ public class FeedAlbum extends GenericHolder<FeedItem> implements GridHelper.Lis
     }
 
     @Override public void onViewDetachedFromWindow() {
-        helper.dettach();
+        helper.detach();
     }
 
     @Override public void onGridPhotoClicked(OnTapPhoto onTapPhoto, View view) {

@@ -105,7 +105,7 @@ public class FeedPhotoGroup extends GenericHolder<FeedItem> implements GridHelpe
     }
 
     @Override public void onViewDetachedFromWindow() {
-        helper.dettach();
+        helper.detach();
     }
 
     @Override public void onGridPhotoClicked(OnTapPhoto onTapPhoto, View view) {

@@ -135,13 +135,13 @@ public class GridHelper {
 
 
     /**
-     * Pair every attach() with dettach(); without attach() taps from the cells are never handled.
+     * Pair every attach() with detach(); without attach() taps from the cells are never handled.
      */
     public void attach() {
         innerBus.register(this);
     }
 
-    public void dettach() {
+    public void detach() {
         innerBus.unregister(this);
     }
 

@@ -138,7 +138,7 @@ public class ColorKitFragment extends Fragment implements ColorKitActivity.BackP
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // silence the fx listener if still around
-        image.setRenderListner(null);
+        image.setRenderListener(null);
         uiHandler.removeCallbacksAndMessages(null);
 
         // The filter and adjustment values live in the RS effects. They are copied into State
@@ -209,7 +209,7 @@ public class ColorKitFragment extends Fragment implements ColorKitActivity.BackP
         // The replay listener is attached only when the draft carries try-edit steps. Without it,
         // renders simply draw.
         if(state.tryEditTransformations != null && state.tryEditTransformations.size() > 0) {
-            image.setRenderListner(renderListener);
+            image.setRenderListener(renderListener);
         }
         loadTheImage();
     }
@@ -518,7 +518,7 @@ public class ColorKitFragment extends Fragment implements ColorKitActivity.BackP
 
     @Override public void onDestroy() {
         if (image != null) {
-            image.setRenderListner(null);
+            image.setRenderListener(null);
             image = null;
         }
 
@@ -646,7 +646,7 @@ public class ColorKitFragment extends Fragment implements ColorKitActivity.BackP
             else
             {
                 ongoingTransformation = null;
-                image.setRenderListner(null);
+                image.setRenderListener(null);
                 popAllDone();
             }
 

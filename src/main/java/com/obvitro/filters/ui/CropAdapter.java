@@ -27,7 +27,7 @@ public class CropAdapter extends RecyclerView.Adapter<CropAdapter.VH> implements
     private int currentSelectedIndex =0;
 
     public interface CropAspectRatioSelectedListener{
-        void onCropAspectRationSelected(int position, float widthRatio, float heightRatio);
+        void onCropAspectRatioSelected(int position, float widthRatio, float heightRatio);
     }
 
     public CropAdapter(CropAspectRatioSelectedListener listener){
@@ -112,7 +112,7 @@ public class CropAdapter extends RecyclerView.Adapter<CropAdapter.VH> implements
         currentSelectedView.setSelected(true);
         currentSelectedIndex = vh.position;
         if(listener != null){
-            listener.onCropAspectRationSelected(vh.position, ASPECT_RATIOS[vh.position].x, ASPECT_RATIOS[vh.position].y);
+            listener.onCropAspectRatioSelected(vh.position, ASPECT_RATIOS[vh.position].x, ASPECT_RATIOS[vh.position].y);
         }
     }
 

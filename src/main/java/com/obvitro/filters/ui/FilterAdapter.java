@@ -131,7 +131,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.VH> implem
     }
 
     @Override
-    public HighlightDecoration.Description desciptionAtPosition(int position) {
+    public HighlightDecoration.Description descriptionAtPosition(int position) {
         return items.getKeyAt(position);
     }
 

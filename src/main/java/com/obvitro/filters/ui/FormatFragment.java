@@ -321,18 +321,18 @@ public class FormatFragment extends BaseFragment
     /**
      * Position 0 uses the image's own aspect ratio rather than a fixed one.
      */
-    @Override public void onCropAspectRationSelected(int position, float widthRation,
-                                                     float heightRation) {
+    @Override public void onCropAspectRatioSelected(int position, float widthRatio,
+                                                     float heightRatio) {
         if (!image.isReady()) {
             return;
         }
 
         if (position == 0) {
             RectF imageArea = matrixTransformations.getImageArea();
-            widthRation = imageArea.width();
-            heightRation = imageArea.height();
+            widthRatio = imageArea.width();
+            heightRatio = imageArea.height();
         }
-        cropOverlay.changeRatio(widthRation, heightRation);
+        cropOverlay.changeRatio(widthRatio, heightRatio);
     }
 
     /**

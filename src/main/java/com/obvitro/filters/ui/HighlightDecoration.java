@@ -45,7 +45,7 @@ public class HighlightDecoration extends RecyclerView.ItemDecoration {
 
         if( orientation == VERTICAL_LIST ) {
             int pos = parent.getChildPosition(view);
-            Description des = helper.desciptionAtPosition( pos );
+            Description des = helper.descriptionAtPosition( pos );
             // Space for a header is reserved only above the first child of a section, so the
             // header sits in the gap that drawVertical paints.
             if(des.start() == pos) outRect.top += height + dividerSize;
@@ -74,7 +74,7 @@ public class HighlightDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
             int pos = parent.getChildPosition(child);
-            Description des = helper.desciptionAtPosition( pos );
+            Description des = helper.descriptionAtPosition( pos );
             if(des.start() == pos) {
                 // This mirrors getItemOffsets: the header fills the reserved gap, with the divider
                 // between it and the child.
@@ -108,7 +108,7 @@ public class HighlightDecoration extends RecyclerView.ItemDecoration {
         // once however many of its children are visible.
         for (int i = 0; i < childCount; ) {
             View child = parent.getChildAt(i);
-            Description des = helper.desciptionAtPosition( parent.getChildPosition(child) );
+            Description des = helper.descriptionAtPosition( parent.getChildPosition(child) );
 
             paint.setColor(des.bgColor());
             textPaint.setColor(des.textColor());
@@ -142,7 +142,7 @@ public class HighlightDecoration extends RecyclerView.ItemDecoration {
     }
 
     public interface Describer {
-        Description desciptionAtPosition(int pos);
+        Description descriptionAtPosition(int pos);
     }
 
     /**

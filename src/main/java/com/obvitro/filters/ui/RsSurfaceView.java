@@ -86,7 +86,7 @@ public class RsSurfaceView extends SurfaceView implements MatrixTransformations.
     private int bmpWidth = -1;
     private int bmpHeight = -1;
 
-    private RenderListener renderListner;
+    private RenderListener renderListener;
 
     public RsSurfaceView(Context context) {
         super(context);
@@ -344,8 +344,8 @@ public class RsSurfaceView extends SurfaceView implements MatrixTransformations.
                 return;
             }
 
-            if (renderListner != null) {
-                renderListner.onRenderStart(tag);
+            if (renderListener != null) {
+                renderListener.onRenderStart(tag);
             }
 
             startProcessingAnalytics();
@@ -415,8 +415,8 @@ public class RsSurfaceView extends SurfaceView implements MatrixTransformations.
                 }
             }
 
-            if (renderListner != null) {
-                renderListner.onRenderComplete(tag);
+            if (renderListener != null) {
+                renderListener.onRenderComplete(tag);
             }
         }
     }
@@ -618,7 +618,7 @@ public class RsSurfaceView extends SurfaceView implements MatrixTransformations.
     private GestureDetector.SimpleOnGestureListener showOriginalListener = new GestureDetector.SimpleOnGestureListener() {
         @Override
         public void onShowPress(MotionEvent e) {
-            setShowOrignal(true);
+            setShowOriginal(true);
         }
     };
 
@@ -638,7 +638,7 @@ public class RsSurfaceView extends SurfaceView implements MatrixTransformations.
             return;
         }
 
-        setShowOrignal(false);
+        setShowOriginal(false);
         currentFragTag = tag;
     }
 
@@ -722,7 +722,7 @@ public class RsSurfaceView extends SurfaceView implements MatrixTransformations.
             gestureDetector.onTouchEvent(event);
             // Lifting or cancelling always ends the show-original state started by onShowPress.
             if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-                setShowOrignal(false);
+                setShowOriginal(false);
             }
         }
         return true;
@@ -742,7 +742,7 @@ public class RsSurfaceView extends SurfaceView implements MatrixTransformations.
      * Ignored when not ready or when the state doesn't change. Transformation mode re-lays out the
      * matrices, while bitmap mode just re-renders without the effect.
      */
-    private void setShowOrignal(boolean showOriginal) {
+    private void setShowOriginal(boolean showOriginal) {
         if (!isReady())
             return;
 
@@ -775,8 +775,8 @@ public class RsSurfaceView extends SurfaceView implements MatrixTransformations.
         setPadding(padding, padding, padding, padding);
     }
 
-    public void setRenderListner(RenderListener renderListner) {
-        this.renderListner = renderListner;
+    public void setRenderListener(RenderListener renderListener) {
+        this.renderListener = renderListener;
     }
 
     /**

@@ -125,7 +125,7 @@ public abstract class BaseReleaseDecorator {
     /**
      * The picked date, at midnight.
      */
-    protected Date getDateFromDatePicket(DatePicker datePicker) {
+    protected Date getDateFromDatePicker(DatePicker datePicker) {
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
         calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());

@@ -50,7 +50,7 @@ class DraftObserverDecorator : BindableDeco() {
         image, _ ->
         onImageChanged.forEach {
             try {
-                // Assumes a draft is observed whenever an image is; unboserveDraft drops the image
+                // Assumes a draft is observed whenever an image is; unobserveDraft drops the image
                 // subscription before clearing draft.
                 it.invoke(draft!!, image)
             } catch (t: Throwable){ App.delegate().onSafeCalled(t) }
@@ -66,7 +66,7 @@ class DraftObserverDecorator : BindableDeco() {
         super.onExitScope()
         // Listeners must be removed before the Realm is closed, since both objects belong to that
         // Realm instance.
-        unboserveDraft()
+        unobserveDraft()
         uRealm?.close()
         uRealm = null
     }
@@ -77,7 +77,7 @@ class DraftObserverDecorator : BindableDeco() {
         }
         // The outgoing draft is handed to draftWillChange callbacks only after its listeners are
         // removed, so they get no further updates from it.
-        draftWillChange(unboserveDraft())
+        draftWillChange(unobserveDraft())
         observeDraft(draftId)
         return true
     }
@@ -104,7 +104,7 @@ class DraftObserverDecorator : BindableDeco() {
             }
             // Next id is read before deletion because the group's list changes once the
             // transaction runs.
-            unboserveDraft()
+            unobserveDraft()
             realm?.executeTransaction(RemoveDraftTransaction(draftId))
             nextDraftId?.let { observeDraft(it) }
         }
@@ -120,7 +120,7 @@ class DraftObserverDecorator : BindableDeco() {
      * Returns the draft that was observed, or null, so callers can notify about the outgoing
      * draft.
      */
-    private fun unboserveDraft() : UDraft? {
+    private fun unobserveDraft() : UDraft? {
         subscribeToImage(null)
         val temp = draft
         if (draft != null) {

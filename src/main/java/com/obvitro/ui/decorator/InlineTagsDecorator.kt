@@ -113,7 +113,7 @@ class InlineTagsDecorator() : DraftBindableDeco(), Deco.OnMenuTapDecorator {
 
                 // Focus and keyboard are skipped while tags are being committed, so the screen can
                 // close or reset without the keyboard reopening.
-                if (allowTagInsertion && !isComittingTags()) {
+                if (allowTagInsertion && !isCommittingTags()) {
                     tagsInput.requestFocus()
                     // Showing the keyboard is posted so it runs after the view has taken focus and
                     // is attached.
@@ -129,8 +129,8 @@ class InlineTagsDecorator() : DraftBindableDeco(), Deco.OnMenuTapDecorator {
             }
         }
 
-        fun isComittingTags(): Boolean {
-            return (context.getSystemService(INLINE_TAGS_DECORATOR) as InlineTagsDecorator?)?.commitingTags ?: false
+        fun isCommittingTags(): Boolean {
+            return (context.getSystemService(INLINE_TAGS_DECORATOR) as InlineTagsDecorator?)?.committingTags ?: false
         }
 
         fun canAddTags(): Boolean {
@@ -222,7 +222,7 @@ class InlineTagsDecorator() : DraftBindableDeco(), Deco.OnMenuTapDecorator {
             // The last position is the open input field, so reaching it shows the keyboard and
             // scrolling away hides it; while tags are being committed the keyboard stays hidden.
             if (lastPosition == items.size - 1) {
-                if (!commitingTags)
+                if (!committingTags)
                     Tools.showKeyboard(manager.findViewByPosition(lastPosition)?.findViewById<View>(R.id.tags_input))
             } else {
                 Tools.hideKeyboard(manager.findViewByPosition(lastPosition)?.findViewById<View>(R.id.tags_input))
@@ -238,7 +238,7 @@ class InlineTagsDecorator() : DraftBindableDeco(), Deco.OnMenuTapDecorator {
     val items: ArrayList<TagIO> = ArrayList()
     lateinit var draftId: String
 
-    var commitingTags = false
+    var committingTags = false
 
     override fun onEnterScope(scope: MortarScope?) {
         super.onEnterScope(scope)
@@ -336,7 +336,7 @@ class InlineTagsDecorator() : DraftBindableDeco(), Deco.OnMenuTapDecorator {
         // The page holds only the tags added on it: they join the ones the draft already has.
         ModifyTagsTransaction(newTags, draftId = draftId).executeForUpload()
 
-        commitingTags = true
+        committingTags = true
         Tools.hideKeyboard(tagsRecyclerView)
 
         if (StackDecorator.isStack(decorated.arguments)) {
@@ -349,7 +349,7 @@ class InlineTagsDecorator() : DraftBindableDeco(), Deco.OnMenuTapDecorator {
                     addTag()
                     // The flag stays set briefly so that binding the fresh input field right after
                     // the reset does not pop the keyboard back up.
-                    Threading.UI.postDelayed({ commitingTags = false }, 300)
+                    Threading.UI.postDelayed({ committingTags = false }, 300)
                 }
             }
         } else {

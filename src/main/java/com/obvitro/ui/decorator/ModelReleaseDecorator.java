@@ -206,8 +206,8 @@ public class ModelReleaseDecorator extends BaseReleaseDecorator {
         req.state = stateText.getText().toString();
         req.email = emailText.getText().toString();
         req.countryIso = selectedCountryIso;
-        final Date dateFromDatePicket = getDateFromDatePicket(datePicker);
-        req.birthdate = BIRTHDAY_FORMAT.format(dateFromDatePicket);
+        final Date dateFromDatePicker = getDateFromDatePicker(datePicker);
+        req.birthdate = BIRTHDAY_FORMAT.format(dateFromDatePicker);
 
         // Gender is left unchanged when no button is checked; isFormValid rejects that case before
         // submit.

@@ -383,12 +383,12 @@ public class PropertyReleaseDecorator extends BaseReleaseDecorator {
     * not cleared here.
     */
    @OnTextChanged(R.id.property_category)
-   void onPropetyCategoryChanged() {
+   void onPropertyCategoryChanged() {
       Tools.error.removeError(propertyCategory);
    }
 
    @OnTextChanged(R.id.property_city)
-   void onPropetyCityChanged() {
+   void onPropertyCityChanged() {
       Tools.error.removeError(propertyCity);
    }
 

@@ -24,13 +24,13 @@ import com.cybetor.obvitro.plus.R;
 public class PropertyReleaseDecorator_ViewBinding implements Unbinder {
   private PropertyReleaseDecorator target;
 
-  private View onPropetyCategoryChangedView;
+  private View onPropertyCategoryChangedView;
 
-  private TextWatcher onPropetyCategoryChangedTextWatcher;
+  private TextWatcher onPropertyCategoryChangedTextWatcher;
 
-  private View onPropetyCityChangedView;
+  private View onPropertyCityChangedView;
 
-  private TextWatcher onPropetyCityChangedTextWatcher;
+  private TextWatcher onPropertyCityChangedTextWatcher;
 
   private View onPropertyZipChangedView;
 
@@ -91,12 +91,12 @@ public class PropertyReleaseDecorator_ViewBinding implements Unbinder {
     target.ownerEmailAddress = Utils.findRequiredViewAsType(source, R.id.owner_email, "field 'ownerEmailAddress'", EditText.class);
     target.ownerCompany = Utils.findRequiredViewAsType(source, R.id.owner_company, "field 'ownerCompany'", EditText.class);
     target.ownerAddressGroup = Utils.findRequiredView(source, R.id.owner_address_group, "field 'ownerAddressGroup'");
-    view = Utils.findRequiredView(source, R.id.property_category, "method 'onPropetyCategoryChanged'");
-    onPropetyCategoryChangedView = view;
-    onPropetyCategoryChangedTextWatcher = new TextWatcher() {
+    view = Utils.findRequiredView(source, R.id.property_category, "method 'onPropertyCategoryChanged'");
+    onPropertyCategoryChangedView = view;
+    onPropertyCategoryChangedTextWatcher = new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
-        target.onPropetyCategoryChanged();
+        target.onPropertyCategoryChanged();
       }
       @Override
       public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -105,13 +105,13 @@ public class PropertyReleaseDecorator_ViewBinding implements Unbinder {
       public void afterTextChanged(Editable s) {
       }
     };
-    ((TextView) view).addTextChangedListener(onPropetyCategoryChangedTextWatcher);
-    view = Utils.findRequiredView(source, R.id.property_city, "method 'onPropetyCityChanged'");
-    onPropetyCityChangedView = view;
-    onPropetyCityChangedTextWatcher = new TextWatcher() {
+    ((TextView) view).addTextChangedListener(onPropertyCategoryChangedTextWatcher);
+    view = Utils.findRequiredView(source, R.id.property_city, "method 'onPropertyCityChanged'");
+    onPropertyCityChangedView = view;
+    onPropertyCityChangedTextWatcher = new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
-        target.onPropetyCityChanged();
+        target.onPropertyCityChanged();
       }
       @Override
       public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -120,7 +120,7 @@ public class PropertyReleaseDecorator_ViewBinding implements Unbinder {
       public void afterTextChanged(Editable s) {
       }
     };
-    ((TextView) view).addTextChangedListener(onPropetyCityChangedTextWatcher);
+    ((TextView) view).addTextChangedListener(onPropertyCityChangedTextWatcher);
     view = Utils.findRequiredView(source, R.id.property_zip, "method 'onPropertyZipChanged'");
     onPropertyZipChangedView = view;
     onPropertyZipChangedTextWatcher = new TextWatcher() {
@@ -285,12 +285,12 @@ public class PropertyReleaseDecorator_ViewBinding implements Unbinder {
     target.ownerCompany = null;
     target.ownerAddressGroup = null;
 
-    ((TextView) onPropetyCategoryChangedView).removeTextChangedListener(onPropetyCategoryChangedTextWatcher);
-    onPropetyCategoryChangedTextWatcher = null;
-    onPropetyCategoryChangedView = null;
-    ((TextView) onPropetyCityChangedView).removeTextChangedListener(onPropetyCityChangedTextWatcher);
-    onPropetyCityChangedTextWatcher = null;
-    onPropetyCityChangedView = null;
+    ((TextView) onPropertyCategoryChangedView).removeTextChangedListener(onPropertyCategoryChangedTextWatcher);
+    onPropertyCategoryChangedTextWatcher = null;
+    onPropertyCategoryChangedView = null;
+    ((TextView) onPropertyCityChangedView).removeTextChangedListener(onPropertyCityChangedTextWatcher);
+    onPropertyCityChangedTextWatcher = null;
+    onPropertyCityChangedView = null;
     ((TextView) onPropertyZipChangedView).removeTextChangedListener(onPropertyZipChangedTextWatcher);
     onPropertyZipChangedTextWatcher = null;
     onPropertyZipChangedView = null;

@@ -63,11 +63,11 @@ public class ScrollCheck implements Runnable {
 
 				if (totalHeight <= rootHeight) {
 					appBarLayoutBehavior.setDragCallback(new NoDragCallback());
-					((Fixed.VerticalScrollEnabledSetter) recycler.getLayoutManager()).setVericalScrollEnabled(false);
+					((Fixed.VerticalScrollEnabledSetter) recycler.getLayoutManager()).setVerticalScrollEnabled(false);
 					appBarLayout.setExpanded(true);
 				} else {
 					appBarLayoutBehavior.setDragCallback(null);
-					((Fixed.VerticalScrollEnabledSetter) recycler.getLayoutManager()).setVericalScrollEnabled(true);
+					((Fixed.VerticalScrollEnabledSetter) recycler.getLayoutManager()).setVerticalScrollEnabled(true);
 					// This runs on every pass that does not fit, so repeated passes add the same
 					// listener again.
 					appBarLayout.addOnOffsetChangedListener(_onOffsetChangedListener.get());

@@ -64,9 +64,9 @@ public class CollapsibleButton extends FallbackButton {
 
     // Animation durations
     private int textFadeAnimationDuration = 150;
-    private int backgSizeAnimationDuration = 233;
-    private int drawaFadeAnimationDuration = 150;
-    private int backgFadeAnimationDuration = 150;
+    private int backgroundSizeAnimationDuration = 233;
+    private int drawableFadeAnimationDuration = 150;
+    private int backgroundFadeAnimationDuration = 150;
 
     // State
     private boolean isCollapsed = false;
@@ -119,9 +119,9 @@ public class CollapsibleButton extends FallbackButton {
         textFadeAnimationDuration = typedArray.getInt(R.styleable.CollapsibleButton_textFadeDuration, textFadeAnimationDuration);
         // All four durations read the textFadeDuration attribute, so one styled value overrides
         // every phase at once.
-        backgSizeAnimationDuration = typedArray.getInt(R.styleable.CollapsibleButton_textFadeDuration, backgSizeAnimationDuration);
-        drawaFadeAnimationDuration = typedArray.getInt(R.styleable.CollapsibleButton_textFadeDuration, drawaFadeAnimationDuration);
-        backgFadeAnimationDuration = typedArray.getInt(R.styleable.CollapsibleButton_textFadeDuration, backgFadeAnimationDuration);
+        backgroundSizeAnimationDuration = typedArray.getInt(R.styleable.CollapsibleButton_textFadeDuration, backgroundSizeAnimationDuration);
+        drawableFadeAnimationDuration = typedArray.getInt(R.styleable.CollapsibleButton_textFadeDuration, drawableFadeAnimationDuration);
+        backgroundFadeAnimationDuration = typedArray.getInt(R.styleable.CollapsibleButton_textFadeDuration, backgroundFadeAnimationDuration);
 
         // Text font
         String typefaceString = typedArray.getString(R.styleable.CollapsibleButton_textFontFace);
@@ -369,9 +369,9 @@ public class CollapsibleButton extends FallbackButton {
         long textFadeDuration = textFadeAnimationDuration;
         // With no background the two background phases get zero length and are left out of the
         // set.
-        long bgFadeDuration = bgExists ? backgFadeAnimationDuration : 0;
-        long bgCollapseDuration = bgExists ? backgSizeAnimationDuration : 0;
-        long drawableFadeDuration = drawaFadeAnimationDuration;
+        long bgFadeDuration = bgExists ? backgroundFadeAnimationDuration : 0;
+        long bgCollapseDuration = bgExists ? backgroundSizeAnimationDuration : 0;
+        long drawableFadeDuration = drawableFadeAnimationDuration;
 
         // On reversal, phases that had not started yet in the old direction are skipped, and the
         // running phase is replayed for only the time it had already played, so the view retraces

@@ -101,7 +101,7 @@ public class Fixed {
         }
 
         @Override
-        public void setVericalScrollEnabled(boolean enabled) {
+        public void setVerticalScrollEnabled(boolean enabled) {
             verticalScrollEnabled = enabled;
         }
 
@@ -220,7 +220,7 @@ public class Fixed {
     }
 
     public interface VerticalScrollEnabledSetter {
-        void setVericalScrollEnabled(boolean enabled);
+        void setVerticalScrollEnabled(boolean enabled);
     }
 
     static public Point size(Context context) {
