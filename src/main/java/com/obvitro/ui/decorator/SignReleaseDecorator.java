@@ -71,7 +71,7 @@ public class SignReleaseDecorator extends BindableDeco implements ObservableRequ
     @BindView(R.id.focusable_view)
     LinearLayout focusableView;
 
-    BaseReleaseDecorator brd;
+    BaseReleaseDecorator releaseDecorator;
 
     String releaseId;
     String modelIdentity;
@@ -114,8 +114,8 @@ public class SignReleaseDecorator extends BindableDeco implements ObservableRequ
 
     @Override
     public void onDropView(View screen) {
-        if (brd != null) {
-            brd.onDropView(screen);
+        if (releaseDecorator != null) {
+            releaseDecorator.onDropView(screen);
         }
         super.onDropView(screen);
     }
@@ -126,15 +126,15 @@ public class SignReleaseDecorator extends BindableDeco implements ObservableRequ
     @Subscribe
     public void onStop(BaseActivity.OnStop e) {
         // onStop copies the current form values into rr, so onTakeView restores them via setData.
-        if (rr == null || brd == null) return;
-        rr = brd.getData(rr); // <- should save form data
+        if (rr == null || releaseDecorator == null) return;
+        rr = releaseDecorator.getData(rr); // <- should save form data
     }
 
     @Override
     protected void onExitScope() {
-        if (brd != null) {
-            brd.onExitScope();
-            brd = null;
+        if (releaseDecorator != null) {
+            releaseDecorator.onExitScope();
+            releaseDecorator = null;
         }
         App.queue.unregisterListener(this);
         super.onExitScope();
@@ -242,8 +242,8 @@ public class SignReleaseDecorator extends BindableDeco implements ObservableRequ
                 syncPhotoStorage(event);
                 setProgress(false);
                 Advice.HappySeverin().says(R.string.good_job);
-                if (brd != null) {
-                    brd.trackSubmit(true);
+                if (releaseDecorator != null) {
+                    releaseDecorator.trackSubmit(true);
                 }
                 getDecorated().activity().finish();
                 break;
@@ -283,14 +283,14 @@ public class SignReleaseDecorator extends BindableDeco implements ObservableRequ
     }
 
     public void sendRelease() {
-        if (brd == null) return;
-        if (brd instanceof ModelReleaseDecorator) {
+        if (releaseDecorator == null) return;
+        if (releaseDecorator instanceof ModelReleaseDecorator) {
             // The "myself" data is saved before the PATCH, so it is kept even if the submit fails.
-            saveMyselfData((ModelReleaseDecorator) brd);
+            saveMyselfData((ModelReleaseDecorator) releaseDecorator);
         }
         Request req = sign(
                 ObviTro.path("/v2/market/releases/" + releaseId).patch(),
-                brd.getData(new ReleaseRequest(rr.toJSON()))
+                releaseDecorator.getData(new ReleaseRequest(rr.toJSON()))
         ).raw();
         req.setTag(tag());
         App.queue.add(req);
@@ -302,17 +302,17 @@ public class SignReleaseDecorator extends BindableDeco implements ObservableRequ
 
         // The form type is fixed by the first release seen; the stub is inflated only once,
         // because after inflation it is no longer a ViewStub.
-        if (brd == null) {
-            brd = "MODEL".equals(rr.releaseType) ? new ModelReleaseDecorator() : new PropertyReleaseDecorator();
-            brd.onEnterScope(MortarScope.getScope(v.getContext()), getDecorated());
+        if (releaseDecorator == null) {
+            releaseDecorator = "MODEL".equals(rr.releaseType) ? new ModelReleaseDecorator() : new PropertyReleaseDecorator();
+            releaseDecorator.onEnterScope(MortarScope.getScope(v.getContext()), getDecorated());
         }
         View stub = v.findViewById(R.id.form_stub);
         if (stub instanceof ViewStub) {
-            ((ViewStub) stub).setLayoutResource(brd.getFormLayoutId());
+            ((ViewStub) stub).setLayoutResource(releaseDecorator.getFormLayoutId());
             ((ViewStub) stub).inflate();
         }
-        brd.onTakeView(v, null);
-        brd.setData(rr, modelIdentity);
+        releaseDecorator.onTakeView(v, null);
+        releaseDecorator.setData(rr, modelIdentity);
     }
 
     public void setProgress(boolean inProgress) {
@@ -348,17 +348,17 @@ public class SignReleaseDecorator extends BindableDeco implements ObservableRequ
             case R.id.btnConnect:
                 //verify form fields
                 hideKeyboard();
-                if (brd != null) {
-                    if (brd.isFormValid()) {
+                if (releaseDecorator != null) {
+                    if (releaseDecorator.isFormValid()) {
                         sendRelease();
                     } else{
-                        brd.trackSubmit(false);
+                        releaseDecorator.trackSubmit(false);
                     }
                 }
                 break;
             case R.id.btnNotNow:
-                if (brd != null) {
-                    brd.trackNotNow();
+                if (releaseDecorator != null) {
+                    releaseDecorator.trackNotNow();
                 }
                 hideKeyboard();
                 getDecorated().activity().finish();
@@ -371,11 +371,11 @@ public class SignReleaseDecorator extends BindableDeco implements ObservableRequ
         focusableView.requestFocus();
     }
 
-    private void saveMyselfData(ModelReleaseDecorator brd) {
+    private void saveMyselfData(ModelReleaseDecorator releaseDecorator) {
         // Parental mode data describes someone else, so it is never stored as "myself".
-        if (brd.isInParentalMode() || rr == null) return;
+        if (releaseDecorator.isInParentalMode() || rr == null) return;
         try {
-            JSONObject myself = brd.getData(new ReleaseRequest(rr.toJSON())).toJSON();
+            JSONObject myself = releaseDecorator.getData(new ReleaseRequest(rr.toJSON())).toJSON();
             myself = keep(myself, SignReleaseDecorator.MYSELF_FIELDS);
             prefs().edit().putString("myself", myself.toString()).apply();
         } catch (Throwable t) {
