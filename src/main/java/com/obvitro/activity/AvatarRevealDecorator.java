@@ -447,8 +447,7 @@ public class AvatarRevealDecorator extends ActivityDeco {
                 .setInterpolator(new AvatarScaleInterpolator((Interpolator) secondaryRevealAnimator.getInterpolator(), startRadius, endRadius, toAnimate.getWidth()));
 
         // Caller adds further animators to this builder so they start together.
-        AnimatorSet.Builder builder = set.play(secondaryRevealAnimator).with(secondaryAvatar);
-        return builder;
+        return set.play(secondaryRevealAnimator).with(secondaryAvatar);
     }
 
     /**

@@ -277,8 +277,7 @@ public class RS_Adjustments extends AbstractRsEffect {
 		w = Math.min(w, GRAIN_W);
 		h = Math.min(h, GRAIN_H);
 		try {
-			Bitmap bmp = Picasso.get().load("file:///android_asset/" + GRAIN_ASSET).resize(w, h).get();
-			return bmp;
+			return Picasso.get().load("file:///android_asset/" + GRAIN_ASSET).resize(w, h).get();
 		} catch (IOException e) {
 		}
 		return null;

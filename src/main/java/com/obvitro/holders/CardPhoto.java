@@ -477,8 +477,7 @@ public class CardPhoto extends GenericHolder<Photo> implements View.OnClickListe
 
         @Override
         public Object event(View v, CardPhoto target) {
-            OnTapPhoto event = new OnTapPhoto(target, v, getAction());
-            return event;
+            return new OnTapPhoto(target, v, getAction());
         }
     }
 

@@ -114,8 +114,8 @@ class SectionPhotoHolder(itemView: View) : GenericHolder<SectionPhoto>(itemView)
 
         val commentVC = VectorDrawableCompat.create(r, R.drawable.vc_comments_black, theme)
 
-        val likeOffDrawable = VectorDrawableCompat.create(r, R.drawable.vc_heart_white_off, theme) as Drawable?
-        val likeOnDrawable = VectorDrawableCompat.create(r, R.drawable.vc_heart_white_on, theme) as Drawable?
+        val likeOffDrawable = VectorDrawableCompat.create(r, R.drawable.vc_heart_white_off, theme)
+        val likeOnDrawable = VectorDrawableCompat.create(r, R.drawable.vc_heart_white_on, theme)
         likeImageDrawable = SlidingDrawable(likeOffDrawable, likeOnDrawable, null, null)
         likeImageDrawable.setVertical(true)
 

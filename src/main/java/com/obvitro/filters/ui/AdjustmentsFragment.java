@@ -171,7 +171,7 @@ public class AdjustmentsFragment extends BaseFragment implements AdapterListener
         // A "None" control has no slider; selecting it flips its position between 0 and 1, acting
         // as an on/off switch.
         if (adjustmentItem != null && "None".equals(adjustmentItem.getControlType())) {
-            adjustmentItem.setPosition(((AdjustmentItem) adjustmentItem).getPosition() == 0 ? 1 : 0);
+            adjustmentItem.setPosition(adjustmentItem.getPosition() == 0 ? 1 : 0);
         }
     }
 

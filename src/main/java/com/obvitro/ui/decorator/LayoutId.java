@@ -19,8 +19,7 @@ public class LayoutId extends Deco implements Deco.InstigateGetLayoutId {
         Bundle arguments = decorated.getArguments();
         // Bundle.getInt returns 0 when the key is absent, so a route without a layout yields 0
         // rather than throwing.
-        int layoutId = arguments.getInt(LAYOUT_ID);
-        return layoutId;
+        return arguments.getInt(LAYOUT_ID);
     }
 
     /**

@@ -123,7 +123,7 @@ public class MarketItemDecorator extends BindableDeco implements AbstractObserva
         if(photo != null)
             Picasso.get()
                     .load(Tools.getThumbnailPathByDimensions(width, height, photo))
-                    .into((Target) this);
+                    .into(this);
     }
 
     @Override

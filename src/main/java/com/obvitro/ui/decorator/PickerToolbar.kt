@@ -36,8 +36,7 @@ abstract class PickerToolbar : BindableDeco(), Toolbar.OnMenuItemClickListener, 
         if (hideButton) {
             return
         } else {
-            val diId = R.menu.menu_next
-            toolbar.inflateMenu(diId)
+            toolbar.inflateMenu(R.menu.menu_next)
         }
 
         val padding = if (DeviceInfo.get(toolbar).isTablet) 24.dp else 16.dp

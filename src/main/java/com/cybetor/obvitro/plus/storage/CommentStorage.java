@@ -56,8 +56,7 @@ public class CommentStorage extends Storage<Comment> {
         Bundle outputData = Router.from(App.the()).outputFor(RouterConstants.PATH_COMMENTS(photoId));
         // The cast assumes the router bundle holds a RequestBuilder under this key; a missing
         // entry yields null.
-        RequestBuilder builder = (RequestBuilder) outputData.getSerializable("NavigationIntent.key.requestBuilder");
-        return builder;
+        return (RequestBuilder) outputData.getSerializable("NavigationIntent.key.requestBuilder");
     }
 
     public Storage<Comment>.List photoCommentsListManaged(String photoId) {
