@@ -54,8 +54,8 @@ public class AvatarRevealDecorator extends ActivityDeco {
      */
     private static final int SLOW_DOWN_FACTOR = 1;
     private static final int ANIM_DURATION_REVEAL = MS_300 * SLOW_DOWN_FACTOR;
-    private static final int ANIM_DURATION_BG = 200 * SLOW_DOWN_FACTOR;
-    private static final int ANIM_DURATION_TOOLBAR = 300 * SLOW_DOWN_FACTOR;
+    private static final int ANIM_DURATION_BG = MS_200 * SLOW_DOWN_FACTOR;
+    private static final int ANIM_DURATION_TOOLBAR = MS_300 * SLOW_DOWN_FACTOR;
     public static final Interpolator FAST_OUT_LINEAR_IN_INTERPOLATOR = new FastOutLinearInInterpolator();
     public static final Interpolator LINEAR_OUT_SLOW_IN_INTERPOLATOR = new LinearOutSlowInInterpolator();
     @BindView(R.id.backdrop)

@@ -103,7 +103,7 @@ public class VisionProperties {
             IndexProgress indexProgress = (IndexProgress) progress;
             // Rescans when the indexer reports state 3 or after every 30th indexed image, e.g. at
             // 30, 60, 90.
-            if (indexProgress.state == 3
+            if (indexProgress.state == IndexProgress.STATE_COMPLETE
                     || (indexProgress.imagesIndexed > 0 && indexProgress.imagesIndexed % 30 == 0)) {
                 Threading.BG.post(runnable);
             }

@@ -119,7 +119,7 @@ public class Service {
 			if(!(p instanceof IndexProgress))
 				return;
 
-			if (((IndexProgress)p).state != 0) {
+			if (((IndexProgress)p).state != IndexProgress.STATE_IDLE) {
 			}
 		}
 	}
@@ -167,9 +167,9 @@ public class Service {
 				// Publishes a final state: 4 when serviceDown is set, otherwise 3 with the scanned
 				// count as both done and total.
 				if (serviceDown) {
-					IndexProgress.setProgress(TAG, new IndexProgress(4));
+					IndexProgress.setProgress(TAG, new IndexProgress(IndexProgress.STATE_BROKEN));
 				} else {
-					IndexProgress.setProgress(TAG, new IndexProgress(totalScanned.get(), 0L, totalScanned.get(), 3));
+					IndexProgress.setProgress(TAG, new IndexProgress(totalScanned.get(), 0L, totalScanned.get(), IndexProgress.STATE_COMPLETE));
 				}
 				// Cleanup of missing images and orphan groups runs after the main database is
 				// closed, even when indexing failed.
@@ -179,7 +179,7 @@ public class Service {
 		}
 
 		private void execution() {
-			IndexProgress.setProgress(TAG, new IndexProgress(0));
+			IndexProgress.setProgress(TAG, new IndexProgress(IndexProgress.STATE_IDLE));
 			Log.d(TAG, "Running photo index service");
 
 			String includePaths = Assets.from(context, "include.in.roll");

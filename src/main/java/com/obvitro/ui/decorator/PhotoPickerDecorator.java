@@ -198,7 +198,7 @@ public class PhotoPickerDecorator extends Deco implements Progress.Progressable,
         if(emptyView == null) return;
         try {
             int photoCount = images != null? images.size() : 0;
-            boolean indexerDone = lastProgress != null && (lastProgress.state == 3 || lastProgress.state == 4);
+            boolean indexerDone = lastProgress != null && (lastProgress.state == IndexProgress.STATE_COMPLETE || lastProgress.state == IndexProgress.STATE_BROKEN);
             boolean empty;
             if(indexerDone && photoCount == 0) {
                 empty = true;

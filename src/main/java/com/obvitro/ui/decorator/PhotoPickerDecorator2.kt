@@ -161,7 +161,7 @@ class PhotoPickerDecorator2 : Deco(), Progress.Progressable, Deco.InstigateGetLa
                 "photopicker/multi/suggested" -> {
                     // Only lexical states 3 and 4 make the adapter count meaningful here. Before
                     // that the empty view stays hidden and photoCount is left alone.
-                    val stateAvailable = lastProgress?.state in listOf(3, 4)
+                    val stateAvailable = lastProgress?.state in listOf(IndexProgress.STATE_COMPLETE, IndexProgress.STATE_BROKEN)
                     if (stateAvailable) {
                         // On this path photoCount comes from the adapter, not from MediaStore.
                         photoCount.set(adapterItemCount)

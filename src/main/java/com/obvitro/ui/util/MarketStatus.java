@@ -44,8 +44,7 @@ public class MarketStatus {
     public static final int SELECTED_FOR_PREMIUM = 4;
 
     /**
-     * Raw values of photo.market.status; tell() and State compare against the literals 1, 2, 3 and
-     * 5 rather than these names.
+     * Raw values of photo.market.status.
      */
     public static final int MARKET_STATUS_ON_HOLD = 1;
     public static final int MARKET_STATUS_EDITORIAL = 2;
@@ -93,16 +92,16 @@ public class MarketStatus {
             // marketplace status; refused maps to not selected for market
             int marketStatus = (int) photo.market.status;
             // Refused is checked before the switch, so code 5 never reaches the default branch.
-            if (marketStatus == 5) return NOT_SELECTED_FOR_MARKET;
+            if (marketStatus == MARKET_STATUS_REFUSED) return NOT_SELECTED_FOR_MARKET;
 
             switch (marketStatus) {
-                case 1:
+                case MARKET_STATUS_ON_HOLD:
                     return PENDING_VERIFICATION;
-                case 2:
-                case 3:
+                case MARKET_STATUS_EDITORIAL:
+                case MARKET_STATUS_COMMERCIAL:
                     // Editorial and commercial photos both stay UNDER_REVIEW until the review
                     // status is 2.
-                    if (photo.market.reviewStatus != 2) {
+                    if (photo.market.reviewStatus != REVIEW_STATUS_REVIEWED) {
                         return UNDER_REVIEW;
                     } else {
                         // One partner on sale wins over any number of submitted or selected
@@ -251,16 +250,16 @@ public class MarketStatus {
         boolean isCommercial;
 
         public State(Photo photo) {
-            this.needsModelRelease = photo.market.modelStatus == 1;
-            this.needsPropertyRelease = photo.market.propertyStatus == 1;
+            this.needsModelRelease = photo.market.modelStatus == MODEL_STATUS_NEEDED;
+            this.needsPropertyRelease = photo.market.propertyStatus == PROPERTY_STATUS_NEEDED;
             this.needsModelAndPropertyRelease = needsPropertyRelease && needsModelRelease;
             // True only when neither release is still needed, review is pending and at least one
             // release exists, e.g. modelStatus 3, propertyStatus 0, reviewStatus 0, modelAmount 1.
-            this.reviewingReleases = (photo.market.propertyStatus == 3 || photo.market.modelStatus == 3 ||
-                            photo.market.propertyStatus == 0 || photo.market.modelStatus == 0)
-                            && photo.market.reviewStatus == 0
+            this.reviewingReleases = (photo.market.propertyStatus == PROPERTY_STATUS_AVAILABLE || photo.market.modelStatus == MODEL_STATUS_AVAILABLE ||
+                            photo.market.propertyStatus == PROPERTY_STATUS_NOT_NEEDED || photo.market.modelStatus == MODEL_STATUS_NOT_NEEDED)
+                            && photo.market.reviewStatus == REVIEW_STATUS_PENDING
                             && (photo.market.propertyAmount > 0 || photo.market.modelAmount > 0);
-            this.isCommercial = photo.market.status == 3;
+            this.isCommercial = photo.market.status == MARKET_STATUS_COMMERCIAL;
         }
     }
 
