@@ -280,6 +280,8 @@ public class BackgroundJobsTest {
 		android.content.Intent email = shadowOf(AppRun.app()).getNextStartedActivity();
 		if (android.content.Intent.ACTION_CHOOSER.equals(email.getAction())) email = email.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
 		assertEquals(android.content.Intent.ACTION_SEND, email.getAction());
+		// its attachment is handed on through the app's file provider, not as a file path
+		assertEquals("content", ((android.net.Uri) email.getParcelableExtra(android.content.Intent.EXTRA_STREAM)).getScheme());
 
 		// opted out: launches are no longer counted, and the prompt never comes back
 		for (int i = 0; i < 7; i++) run.link("home");

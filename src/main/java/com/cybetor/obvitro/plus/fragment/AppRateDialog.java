@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
 import com.cybetor.obvitro.plus.App;
@@ -173,6 +174,7 @@ public class AppRateDialog extends DialogFragment implements View.OnClickListene
                     // The feedback mail is still sent without the attachment if writing it fails.
                     Uri uri = generateEmailAttachment();
                     emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                    emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } catch (IOException e) {
                     Log.e(this, "Failed to create e-mail attachment for user feedback.", e);
                 }
@@ -253,7 +255,7 @@ public class AppRateDialog extends DialogFragment implements View.OnClickListene
             }
         }
 
-        return Uri.fromFile(attachment);
+        return FileProvider.getUriForFile(ctx, "com.cybetor.obvitro.plus.fileprovider", attachment);
     }
 
     private String getConnectionType() {
