@@ -24,11 +24,8 @@ public class RenderscriptCache {
 	private static final String YES = "yes";
 
 	public static void clear() {
-		// Destroys the shared instance, which invalidates it for every other holder as well.
-		RenderScript rs = cached == null? null : cached.get();
-		if(rs != null) {
-			rs.destroy();
-		}
+		// Only forgets the shared instance: other holders may still be using it, and it is
+		// collected once none holds it.
 		cached = null;
 	}
 

@@ -119,8 +119,7 @@ public final class RsEffectProcessor extends AbstractRsEffectGroup {
 				tempBitmap.recycle();
 				tempBitmap = null;
 			}
-			// Also destroys the shared RenderScript instance, which affects any other processor
-			// still using it.
+			// The shared RenderScript instance is left alive for any other processor still using it.
 			RenderscriptCache.clear();
 		} catch (Throwable t) {
 		}
