@@ -88,7 +88,7 @@ class UploadStartDecorator : BindableDeco(), Deco.InstigateGetLayoutId {
         }
     }
 
-    @OnClick(R.id.action_upload)
+    @OnClick(R.id.btn_next)
     internal fun onClick() {
         Navigate.from(self.activity() as Context)
             .to("home")
