@@ -120,18 +120,20 @@ public final class Realm extends BaseRealm implements Closeable {
         return inTransaction;
     }
 
-    /** Runs the transaction in a write; commits unless it cancelled itself, cancels if it throws. */
+    /**
+     * Runs the transaction in a write and commits it; cancels if it throws. A transaction that
+     * cancels itself leaves nothing to commit, so the commit throws.
+     */
     public void executeTransaction(Transaction transaction) {
         if (transaction == null) throw new IllegalArgumentException("no transaction given");
         beginTransaction();
         try {
             transaction.execute(this);
+            commitTransaction();
         } catch (RuntimeException | Error e) {
             if (isInTransaction()) cancelTransaction();
             throw e;
         }
-        // A transaction may cancel itself; then there is nothing left to commit.
-        if (isInTransaction()) commitTransaction();
     }
 
     // ---- writing

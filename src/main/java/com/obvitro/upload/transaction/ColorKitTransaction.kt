@@ -9,8 +9,7 @@ class ColorKitTransaction(val spec: UploadSpec, val draftId: String, val ratio: 
     override fun execute(realm: Realm) {
         val draft = UDraft.from(draftId, realm)
         if (draft == null) {
-            // Rolls back the transaction when the draft does not exist, so nothing is written.
-            realm.cancelTransaction()
+            // Nothing is written when the draft does not exist; the caller commits the empty write.
             return
         }
 

@@ -11,9 +11,7 @@ class SelectEditTransaction(val draftId: String, val selectedImageId: String? = 
         val selectedId = selectedImageId ?: draft?.originalImage?.id
 
         if (draft == null) {
-            // Cancels the enclosing transaction when the draft is missing, so nothing in it is
-            // committed.
-            realm.cancelTransaction()
+            // Nothing is written when the draft is missing; the caller commits the empty write.
             return
         }
 

@@ -13,15 +13,13 @@ class UploadBinaryTransaction(val binaryId: String,
         .equalTo("id", imageId)
         .findFirst()
 
-    // The binary id is written once: a missing image or one that already has a binary id rolls the
-    // write back.
+    // The binary id is written once: a missing image or one that already has a binary id is left
+    // as it is.
     if (image != null) {
       if (TextUtils.isEmpty(image.binaryId)) {
         image.binaryId = binaryId
         return
       }
     }
-
-    realm.cancelTransaction()
   }
 }

@@ -10,12 +10,10 @@ class UploadResultTransaction(val resultJSON: String,
                               val draftId: String) : Realm.Transaction {
   override fun execute(realm: Realm?) {
     val draft = UDraft.from(draftId, realm!!)
-    // The result is stored once; a missing draft or an existing result cancels the transaction.
+    // The result is stored once; a missing draft or an existing result is left as it is.
     if (draft != null && TextUtils.isEmpty(draft.resultJSON)) {
       draft.resultJSON = resultJSON
       return
     }
-
-    realm.cancelTransaction()
   }
 }
