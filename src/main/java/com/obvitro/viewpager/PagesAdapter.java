@@ -136,10 +136,10 @@ public class PagesAdapter extends ScreenPagerAdapter<PageHolder> {
       Bundle screenState = new Bundle();
       try {
         BundleServiceRunner.getBundleServiceRunner(scope).onSaveInstanceState(screenState);
+        savedState.putBundle(scope.getName(), screenState);
       } catch (IllegalStateException e) {
-        // ignore when onUnbind called again
+        // ignore when onUnbind called again: the state saved the first time stays
       }
-      savedState.putBundle(scope.getName(), screenState);
       activeScopes.remove(scope);
     }
   }
