@@ -777,7 +777,8 @@ class MultiComposeUIDecorator : BindableDeco(), KeyboardDetector.KeyboardListene
     override fun onBackPressed(): Boolean {
         // The prompt runs asynchronously while this call already returns true, which consumes the
         // back press. The positive choice clears the flag and then repeats the back press on the
-        // activity. The neutral and negative choices do nothing here.
+        // activity; the neutral choice first saves the shown draft's caption and market status.
+        // The negative choice does nothing here.
         if (wasEdited) {
             scopeDecorator.launch {
                 val result = alertDecorator.show {
@@ -790,6 +791,11 @@ class MultiComposeUIDecorator : BindableDeco(), KeyboardDetector.KeyboardListene
                 }
                 when {
                     result.isPositive -> {
+                        wasEdited = false
+                        self.activity().onBackPressed()
+                    }
+                    result == AlertResult.Neutral -> {
+                        draftObserver.draft?.let(::onDraftWillChange)
                         wasEdited = false
                         self.activity().onBackPressed()
                     }

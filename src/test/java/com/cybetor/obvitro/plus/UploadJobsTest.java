@@ -410,6 +410,16 @@ public class UploadJobsTest {
 			assertEquals(quay.getPath(), group.getDrafts().get(1).getOriginalFilename());
 		}
 		assertNotNull(shownText(run.activity().getWindow().getDecorView(), "Edit 1 of 2"));
+
+		// an edited caption, then back and "Save and exit": the caption is kept and the screen left
+		((EditText) run.activity().findViewById(R.id.et_caption)).setText("Dunes at noon");
+		run.activity().onBackPressed();
+		run.settle();
+		((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+		assertTrue(run.describe(), run.waitFor(() -> !String.valueOf(run.activity().getIntent().getStringExtra("NavIntent.key.path")).endsWith("/multicompose"), 5000));
+		try (Realm realm = UploadRealm.INSTANCE.get()) {
+			assertEquals("Dunes at noon", UDraftGroup.Companion.from(groupId, realm).getDrafts().get(0).getCaption());
+		}
 	}
 
 	/** The number a picker tile shows: its index, unless it or the mark it sits in is hidden or see-through. */
