@@ -473,8 +473,6 @@ public class UploadJobsTest {
 		stack.getChildAt(0).findViewById(R.id.menu_item_save).performClick();
 		assertTrue(run.waitFor(() -> !avatarBefore.equals(anna.avatar), 10000));
 		assertEquals(640, Store.imageSize(server.store().images.get(anna.avatar))[0]);
-		// the stand-in holds the avatar before the app has handled its answer
-		run.waitFor(() -> ("file://" + meadow.getPath()).equals(AccountUtils.account().user.thumbUrl), 5000);
 		assertEquals("file://" + meadow.getPath(), AccountUtils.account().user.thumbUrl);
 	}
 
