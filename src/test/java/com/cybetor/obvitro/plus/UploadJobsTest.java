@@ -473,7 +473,10 @@ public class UploadJobsTest {
 		stack.getChildAt(0).findViewById(R.id.menu_item_save).performClick();
 		assertTrue(run.waitFor(() -> !avatarBefore.equals(anna.avatar), 10000));
 		assertEquals(640, Store.imageSize(server.store().images.get(anna.avatar))[0]);
-		assertEquals("file://" + meadow.getPath(), AccountUtils.account().user.thumbUrl);
+		// the account shows the picked file until the upload's own answer brings the stand-in's thumb
+		java.util.function.Predicate<String> newAvatar = url -> url.equals("file://" + meadow.getPath()) || url.contains("/thumb/" + anna.avatar + "/");
+		run.waitFor(() -> newAvatar.test(AccountUtils.account().user.thumbUrl), 5000);
+		assertTrue(AccountUtils.account().user.thumbUrl, newAvatar.test(AccountUtils.account().user.thumbUrl));
 	}
 
 	/** Anna shares a photo and taps compose's location button; gives the draft's id. */
